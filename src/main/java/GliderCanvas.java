@@ -1,7 +1,9 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -664,7 +666,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				// remember the current screen and switch to screen 0x5f
 				if (((phase == 1) && ((screenState == 0x15) || (screenState == 0x60) || (screenState == 0x62) || (screenState == 0x1A) || (screenState == 0x19) || (screenState == 0x10))) || ((phase == 2) && (screenState == 0x1B)) || ((screenState == 0x1A) && (phase == 0)))
 				{
-					if (this.resetStep())
+					if (this.resetCursor())
 					{
 						this.returnState = screenState;
 						GliderCanvas.frameCount = GliderCanvas.counter2;
@@ -707,4 +709,8152 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			currentTime = System.currentTimeMillis();
 		}
 	}
+
+    /**
+     * Each numbered group has its own try, so a missing file stops only that group. The remaining
+     * slots of that group stay null and loading goes on with the next group. The outer catch
+     * swallows anything else silently.
+     */
+    private void loadImages()
+    {
+        try {
+            meterImage = Image.createImage("/EFont.png");
+            fontImage = Image.createImage("/INTERBACK_0.png");
+            effectFrames = new Image[10];
+            effectFrames[7] = Image.createImage("/SHOP_KEY_01.png");
+            effectFrames[8] = Image.createImage("/LOAD_ICON.png");
+            effectFrames[9] = Image.createImage("/TUNE_8.png");
+            dataStream = null;
+            try {
+                if (dataStream != null)
+                    dataStream.close();
+            } catch(Exception e) { }
+            badgeIcons = new Image[4];
+            dataStream = null;
+            try {
+                for (byte i = 0; i < 4; i++)
+                    badgeIcons[i] = Image.createImage((new StringBuffer()).append("/[Cloud[").append(i).append("].png").toString());
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (dataStream != null)
+                        dataStream.close();
+                } catch(Exception e) { }
+            }
+            gliderFrames = new Image[6];
+            dataStream = null;
+            try {
+                for (byte i = 0; i < 6; i++)
+                    gliderFrames[i] = Image.createImage((new StringBuffer()).append("/[Interface[").append(i).append("].png").toString());
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (dataStream != null)
+                        dataStream.close();
+                } catch(Exception e) { }
+            }
+            digits = new Image[3];
+            dataStream = null;
+            try {
+                for (byte i = 0; i < 3; i++)
+                    digits[i] = Image.createImage((new StringBuffer()).append("/[popupImg[").append(i).append("].png").toString());
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (dataStream != null)
+                        dataStream.close();
+                } catch(Exception e) { }
+            }
+            helpImage = Image.createImage("/timebg.png");
+            // Loaded only when absent. releaseImages nulls flagImage, so the next call reloads it.
+            if (bannerImg == null)
+                bannerImg = Image.createImage("/start_flag.png");
+            backImages = new Image[16];
+            dataStream = null;
+            try {
+                for (byte i = 0; i < 16; i++)
+                    backImages[i] = Image.createImage((new StringBuffer()).append("/[Object_All[").append(i).append("].png").toString());
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (dataStream != null)
+                        dataStream.close();
+                } catch(Exception e) { }
+            }
+            buttons = new Image[14];
+            dataStream = null;
+            try {
+                for (byte i = 0; i < 14; i++)
+                    buttons[i] = Image.createImage((new StringBuffer()).append("/[Speed_Num[").append(i).append("].png").toString());
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (dataStream != null)
+                        dataStream.close();
+                } catch(Exception e) { }
+            }
+            playerFrames = new Image[10];
+            dataStream = null;
+            try {
+                for (byte i = 0; i < 10; i++)
+                    playerFrames[i] = Image.createImage((new StringBuffer()).append("/[Meter_Num[").append(i).append("].png").toString());
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (dataStream != null)
+                        dataStream.close();
+                } catch(Exception e) { }
+            }
+            // Allocated empty here; loadStageImages(92) fills only slot 1.
+            bossParts = new Image[4];
+            loadLogoImages();
+            System.gc();
+        }
+        catch(Exception ee) { }
+    }
+
+    public final boolean loadFlyImages()
+    {
+        try {
+            buttonIcons = new Image[8];
+            // Slots 4 and 5 are never filled here and stay null. The method returns true even when
+            // a load fails.
+            buttonIcons[0] = Image.createImage("/HANG_FLY_0.png");
+            buttonIcons[1] = Image.createImage("/HANG_FLY_1.png");
+            buttonIcons[2] = Image.createImage("/HANG_SIDE_00.png");
+            buttonIcons[3] = Image.createImage("/HANG_SIDE_02.png");
+            buttonIcons[6] = Image.createImage("/FLY_PEO1.png");
+            buttonIcons[7] = Image.createImage("/FLY_PEO2.png");
+            System.gc();
+        }
+        catch(Exception ee) { }
+        return true;
+    }
+
+    private boolean loadMenuBackgrounds()
+    {
+        dataStream = null;
+        try {
+            if (dataStream != null)
+                dataStream.close();
+        } catch (Exception e) {
+        }
+        dataStream = null;
+        try {
+            if (dataStream != null)
+                dataStream.close();
+        } catch (Exception e) {
+        }
+        dataStream = null;
+        try {
+            if (dataStream != null)
+                dataStream.close();
+        } catch (Exception e) {
+        }
+        dataStream = null;
+        try {
+            if (dataStream != null)
+                dataStream.close();
+        } catch (Exception e) {
+        }
+        try {
+            font = new Image[2];
+            // Always returns true, so callers cannot tell whether either background loaded.
+            font[0] = Image.createImage("/MenuBGImg.png");
+            font[1] = Image.createImage("/MenuBGImg2.png");
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dataStream != null)
+                    dataStream.close();
+            } catch (Exception e) {
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Drops per-state images so the collector can reclaim them before the next state loads its
+     * own. Font, interface, number, cloud, popup, bonus, fly and menu images are kept.
+     */
+    private void releaseImages()
+    {
+        bonusImages = null;
+        buttonSprites = null;
+        bossParts = null;
+        cursorImages = null;
+        menuBgImgs = null;
+        italics = null;
+        gaugeIcons = null;
+        flagImage = null;
+        bannerImg = null;
+        System.gc();
+    }
+
+    private void resetToState2()
+    {
+        // StateMachineCur is set before drawing so drawScreen sees the new state. StateMachine2 is
+        // set last to the same value.
+        screenState = 2;
+        // Released before the background and menu images are loaded, so old and new sets are not
+        // held together on a small heap.
+        releaseImages();
+        drawBackground();
+        paintBackdrop(screenState);
+        loadMenuBackgrounds();
+        phase = 0;
+        holdTimer = 0;
+        hudPhase = 0;
+        levelProgress = 0;
+        timer = 0;
+        counter2 = 2;
+    }
+
+    private void resetToState3()
+    {
+        screenState = 3;
+        releaseImages();
+        drawBackground();
+        loadMenuBackgrounds();
+        phase = 0;
+        holdTimer = 0;
+        hudPhase = 0;
+        levelProgress = 0;
+        timer = 0;
+        counter2 = 3;
+    }
+
+    private void enterEndState()
+    {
+        // Released first, so loadStageImages(92) below allocates into freed memory.
+        releaseImages();
+        screenState = 92;
+        paintBackdrop(screenState);
+        loadStageImages(screenState);
+        phase = 0;
+        timer = 0;
+        prevMode = 1;
+        hudPhase = 0;
+        // The end sequence starts with cursor at -121 rather than 0.
+        levelProgress = -121;
+        timer = 0;
+        counter2 = 92;
+        totalScore = 0;
+        holdTimes = new int[]{0, 0, 0, 0, 0, 0};
+        lockedLevel = 0;
+        clearTouch();
+    }
+
+    /**
+     * Paints straight onto the screen graphics, not the back buffer. Anchor 0x14 is Graphics.TOP |
+     * Graphics.LEFT.
+     */
+    private void drawBackground()
+    {
+        try
+        {
+            pieceParts = new Image[3];
+            pieceParts[0] = Image.createImage("/BACK_0.png");
+            pieceParts[1] = Image.createImage("/BACK_1.png");
+            pieceParts[2] = Image.createImage("/SIDEBACK_1.png");
+            if (screenWidth > 128)
+                backgrounds = new Image[4];
+            // The sky is drawn only on screens taller than 144 px. Smaller screens get only the
+            // ground strip.
+            if (screenHeight > 144) {
+                fillRectColor(screenBuffer, 0, 0, screenWidth, offsetY2, 28159);
+                // Two copies side by side starting at offsetX2 tile the image across the width.
+                screenBuffer.drawImage(pieceParts[0], offsetX2, offsetY, 0x14);
+                screenBuffer.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(), offsetY, 0x14);
+                // This fill runs from offsetY + 56 to the bottom edge. For screenHeight 208 and
+                // offsetY 0 its height is 152. The 23 px bands after it paint over it in order at
+                // +75, +98 and +121, ending at +144.
+                fillRectColor(screenBuffer, 0, 56+offsetY, screenWidth, screenHeight - (56+offsetY), 0xb0ffff);
+                fillRectColor(screenBuffer, 0, offsetY + 75, screenWidth, 23, 0xc8f8ff);
+                fillRectColor(screenBuffer, 0, offsetY + 98, screenWidth, 23, 0xe5faff);
+                fillRectColor(screenBuffer, 0, offsetY + 121, screenWidth, 23, 0xffffff);
+            }
+            // The ground strip is anchored 60 px above the bottom edge whatever the screen height.
+            screenBuffer.drawImage(pieceParts[1], offsetX2, screenHeight - 60, 0x14);
+            screenBuffer.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(), screenHeight - 60, 0x14);
+            if (screenWidth > 128) {
+                screenBuffer.drawImage(backgrounds[2], offsetX - 24, screenHeight - 60, 0x14);
+                screenBuffer.drawImage(backgrounds[3], screenWidth - 24, screenHeight - 60, 0x14);
+                resetClip(screenBuffer);
+                // Six 32 px tiles from offsetX - 24 cover 192 px.
+                for (int i = 0; i < 6; i++)
+                    screenBuffer.drawImage(pieceParts[2], (offsetX - 24) + i * 32, screenHeight - 37, 0x14);
+
+            }
+            resetClip(screenBuffer);
+            if (backgrounds != null)
+                backgrounds = null;
+            // References are dropped once painted; the pixels stay on screen.
+            pieceParts = null;
+            System.gc();
+        }
+        catch(Exception ee) { return; }
+
+    }
+
+    /**
+     * The off-screen buffer is created once at screen size and reused afterwards. Only its
+     * contents are repainted on later calls.
+     */
+    final void buildBackBuffer()
+    {
+        try{if (backBuffer == null) {
+            backBuffer = Image.createImage(screenWidth, screenHeight);
+            offscreenGraphics = backBuffer.getGraphics();
+        }
+            pieceParts = new Image[4];
+            pieceParts[0] = Image.createImage("/BACK_0.png");
+            pieceParts[1] = Image.createImage("/BACK_6.png");
+            pieceParts[3] = Image.createImage("/SIDEBACK_2.png");
+            if (screenWidth > 128)
+                backgrounds = new Image[6];
+            if (screenHeight > 144) {
+                fillRectColor(offscreenGraphics, 0, 0, screenWidth, offsetY2, 28415);
+                offscreenGraphics.drawImage(pieceParts[0], offsetX2, offsetY, 0x14);
+                offscreenGraphics.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(), offsetY, 0x14);
+                // This 23 px band (+56 to +79) overlaps the next one starting at +75. The later
+                // fill wins for those 4 rows, so the draw order matters.
+                fillRectColor(offscreenGraphics, 0, 56+offsetY, screenWidth, 23, 0xa7fbfe);
+                fillRectColor(offscreenGraphics, 0, offsetY + 75, screenWidth, 23, 0xc8f8ff);
+                fillRectColor(offscreenGraphics, 0, offsetY + 98, screenWidth, 23, 0xe5faff);
+                fillRectColor(offscreenGraphics, 0, offsetY + 121, screenWidth, 23, 0xffffff);
+            }
+            // Here the ground sits 82 px above the bottom and the side strip 62 px above. That
+            // differs from the 60/37 used in drawBackground.
+            offscreenGraphics.drawImage(pieceParts[1], offsetX2, screenHeight - 82, 0x14);
+            offscreenGraphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(), screenHeight - 82, 0x14);
+            if (screenWidth > 128) {
+                for (int i = 0; i < 6; i++)
+                    offscreenGraphics.drawImage(pieceParts[3], (offsetX - 24) + i * 32, screenHeight - 62, 0x14);
+
+            }
+        }catch (Exception e) {}
+        // Outside the try, so the temporary images are dropped even after a load failure.
+        if (backgrounds != null)
+            backgrounds = null;
+        pieceParts = null;
+        System.gc();
+    }
+
+    private void onTouch(int touchX, int touchY)
+    {
+        // only a touch with a zero first coordinate is handled
+        if (touchX != 0)
+            return;
+        // Because of the check above, bonusX is always 0 when set here.
+        this.touchX = touchX;
+        this.touchY = touchY;
+        // Sound and the static flag are switched on only when soundOn is set. clearTouch switches
+        // both off unconditionally.
+        if (soundOn == true) {
+            isDebugMode = true;
+            scene.play();
+        }
+    }
+
+    private void clearTouch()
+    {
+        isDebugMode = false;
+        scene.stop();
+    }
+
+    /**
+     * Only states 2 and 3 drop stateImages. The collector is asked to run for any value, and the
+     * result is always true.
+     */
+    private boolean releaseStateImages(int stateMachine)
+    {
+        if (stateMachine == 2)
+            buttonSprites = null;
+        if (stateMachine == 3)
+            buttonSprites = null;
+        System.gc();
+        return true;
+    }
+
+    private boolean loadStateImages2()
+    {
+        try {
+            buttonSprites = new Image[9];
+            dataStream = null;
+            try {
+                for (int i = 0; i < 9; i++)
+                    buttonSprites[i] = Image.createImage((new StringBuffer()).append("/[state_Img2[").append(i).append("].png").toString());
+
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (dataStream != null)
+                        dataStream.close();
+                } catch (Exception e) {
+                }
+            }
+            System.gc();
+        }
+        catch (Exception e) {}
+        return true;
+    }
+
+    /**
+     * Loads the images one state needs: 20 gives three side frames (only if none are loaded), 92
+     * gives the end image, 1 gives nine state images. Any other value loads nothing but still
+     * triggers collection.
+     */
+    private void loadStageImages(int i)
+    {
+        try {
+            System.gc();
+            if (i == 20) {
+                if (bonusImages == null) {
+                    bonusImages = new Image[3];
+                    for (int j = 0; j < bonusImages.length; j++)
+                        bonusImages[j] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(j).append(".png").toString());
+                }
+            } else
+            if (i == 92) {
+                bossParts = new Image[4];
+                bossParts[1] = Image.createImage("/END_0.png");
+            } else
+            if (i == 1) {
+                buttonSprites = new Image[9];
+                try {
+                    for (int k = 0; k < 9; k++)
+                        buttonSprites[k] = Image.createImage((new StringBuffer()).append("/[state_Img2_[").append(k).append("].png").toString());
+
+                } catch (Exception e) {
+                }
+            }
+        }
+        catch (Exception e) {}
+        System.gc();
+    }
+
+    public final void loadSideImages()
+    {
+        try {
+            bonusImages = new Image[4];
+            for (byte byte0 = 0; byte0 < bonusImages.length; byte0++)
+                bonusImages[byte0] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(byte0).append(".png").toString());
+
+            // Reached only if all four frames loaded. Any exception skips it and leaves animStage
+            // unchanged.
+            hudPhase = 10;
+        }
+        catch (Exception e) {}
+        System.gc();
+    }
+
+    private boolean releaseSelectImages()
+    {
+        bonusImages = null;
+        cursorImages = null;
+        menuBgImgs = null;
+        italics = null;
+        gaugeIcons = null;
+        System.gc();
+        return true;
+    }
+
+    /**
+     * All four object arrays are cleared and collected first, so only the set for i remains
+     * afterwards. Mapping: 0, 2, 9 give stones; 1, 3 give Select_Object3; 4, 6, 7, 8 give towers;
+     * 5, 10 give Select_Object4. Other values leave all four null. hangSideImages is kept.
+     */
+    public final boolean loadSelectObjects(int i)
+    {
+        try {
+            cursorImages = null;
+            menuBgImgs = null;
+            italics = null;
+            gaugeIcons = null;
+            System.gc();
+            if (i == 0) {
+                cursorImages = new Image[2];
+                cursorImages[0] = Image.createImage("/S_STONE00.png");
+                cursorImages[1] = Image.createImage("/S_STONE01.png");
+            } else
+            if (i == 1) {
+                loadSelectObject3();
+            } else
+            if (i == 2) {
+                cursorImages = new Image[2];
+                cursorImages[0] = Image.createImage("/S_STONE00.png");
+                cursorImages[1] = Image.createImage("/S_STONE01.png");
+            } else
+            if (i == 3) {
+                loadSelectObject3();
+            } else
+            if (i == 4) {
+                menuBgImgs = new Image[2];
+                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
+                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+            } else
+            if (i == 5) {
+                gaugeIcons = new Image[4];
+                dataStream = null;
+                try {
+                    for (int j = 0; j < 4; j++)
+                        gaugeIcons[j] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(j).append("].png").toString());
+
+                } catch (Exception e) {
+                } finally {
+                    try {
+                        if (dataStream != null)
+                            dataStream.close();
+                    } catch (Exception e) {
+                    }
+                }
+            } else
+            if (i == 6) {
+                menuBgImgs = new Image[2];
+                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
+                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+            } else
+            if (i == 7) {
+                menuBgImgs = new Image[2];
+                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
+                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+            } else
+            if (i == 8) {
+                menuBgImgs = new Image[2];
+                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
+                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+            } else
+            if (i == 9) {
+                cursorImages = new Image[2];
+                cursorImages[0] = Image.createImage("/S_STONE00.png");
+                cursorImages[1] = Image.createImage("/S_STONE01.png");
+            } else
+            if (i == 10) {
+                gaugeIcons = new Image[4];
+                dataStream = null;
+                try {
+                    for (int k = 0; k < 4; k++)
+                        gaugeIcons[k] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(k).append("].png").toString());
+
+                } catch (Exception e) {
+                } finally {
+                    try {
+                        if (dataStream != null)
+                            dataStream.close();
+                    }
+                    catch (Exception exception1) { }
+                }
+            }
+            System.gc();
+        }
+        catch (Exception e) {}
+        return true;
+    }
+
+    /**
+     * Unlike loadSelectObjects, nothing is cleared first, so these sets add to whatever is already
+     * loaded. 1 gives stones plus Select_Object3; 2 gives towers plus Select_Object3; 3 gives
+     * towers plus Select_Object4.
+     */
+    public final boolean loadSelectObjectsAlt(int i)
+    {
+        try {
+            if (i == 0) {
+                cursorImages = new Image[2];
+                cursorImages[0] = Image.createImage("/S_STONE00.png");
+                cursorImages[1] = Image.createImage("/S_STONE01.png");
+            } else
+            if (i == 1) {
+                cursorImages = new Image[2];
+                cursorImages[0] = Image.createImage("/S_STONE00.png");
+                cursorImages[1] = Image.createImage("/S_STONE01.png");
+                loadSelectObject3();
+            } else
+            if (i == 2) {
+                menuBgImgs = new Image[2];
+                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
+                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+                loadSelectObject3();
+            } else
+            if (i == 3) {
+                menuBgImgs = new Image[2];
+                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
+                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+                gaugeIcons = new Image[4];
+                dataStream = null;
+                try {
+                    for (int j = 0; j < 4; j++)
+                        gaugeIcons[j] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(j).append("].png").toString());
+
+                } catch (Exception e) {
+                } finally {
+                    try {
+                        if (dataStream != null)
+                            dataStream.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            System.gc();
+        }
+        catch (Exception e) {}
+        return true;
+    }
+
+    /**
+     * The inner try catches load failures, so callers never see an exception from here. Slots
+     * after a failed file stay null.
+     */
+    private void loadSelectObject3()
+    {
+        italics = new Image[5];
+        dataStream = null;
+        try {
+            for (int i = 0; i < 5; i++)
+                italics[i] = Image.createImage((new StringBuffer()).append("/[Select_Object3[").append(i).append("].png").toString());
+
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dataStream != null)
+                    dataStream.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private boolean releaseHangImages()
+    {
+        bonusImages = null;
+        cursorImages = null;
+        System.gc();
+        return true;
+    }
+
+    /**
+     * Only 25 also loads six stone images. Every value loads four side frames, replacing any
+     * earlier array.
+     */
+    private void loadObjectImages(byte byte0)
+    {
+        try {
+            if (byte0 == 25) {
+                cursorImages = new Image[6];
+                dataStream = null;
+                try {
+                    for (int i = 0; i < 6; i++)
+                        cursorImages[i] = Image.createImage((new StringBuffer()).append("/[Select_Object1[").append(i).append("].png").toString());
+
+                } catch (Exception e) {
+                } finally {
+                    try {
+                        if (dataStream != null)
+                            dataStream.close();
+                    }
+                    catch (Exception exception) { }
+                }
+            }
+            bonusImages = new Image[4];
+            for (int i = 0; i < bonusImages.length; i++)
+                bonusImages[i] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(i).append(".png").toString());
+
+            System.gc();
+        }
+        catch (Exception e) {}
+    }
+
+    private boolean loadHangSideImages()
+    {
+        try {
+            // Slot 1 holds frame 03, not 01, so indices here do not match file numbers.
+            bonusImages = new Image[2];
+            bonusImages[0] = Image.createImage("/HANG_SIDE_00.png");
+            bonusImages[1] = Image.createImage("/HANG_SIDE_03.png");
+            cursorImages = new Image[6];
+            dataStream = null;
+            try {
+                for (int i = 0; i < 6; i++)
+                    cursorImages[i] = Image.createImage((new StringBuffer()).append("/[Select_Object1[").append(i).append("].png").toString());
+
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (dataStream != null)
+                        dataStream.close();
+                } catch (Exception e) {
+                }
+            }
+            System.gc();
+        }
+        catch (Exception e1) { }
+        return true;
+    }
+
+    private boolean releaseFlyImages()
+    {
+        buttonSprites = null;
+        buttonIcons = null;
+        System.gc();
+        return true;
+    }
+
+    /**
+     * Only cursor is reset; the timer field is left as it is. Always returns true.
+     */
+    private boolean resetTimer()
+    {
+        levelProgress = 0;
+        return true;
+    }
+
+    private boolean resetTimerAlt()
+    {
+        levelProgress = 0;
+        return true;
+    }
+
+  /**
+   * Loads the four backdrop layers and the banner for one of eight backdrop variants, 0 to 7. Any
+   * other kind leaves all four slots null. A failed load is swallowed, so slots after the failing
+   * image stay null, and the method still returns true.
+   */
+  public final boolean loadBackImages(int kind) {
+	try {
+	  pieceParts = new Image[4];
+
+	  if (kind == 0) {
+		pieceParts[0] = Image.createImage("/BACK_00.png");
+		pieceParts[1] = Image.createImage("/BACK_1.png");
+		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
+		pieceParts[3] = Image.createImage("/SIDEBACK_2.png");
+		flagImage = Image.createImage("/LAND_TAIL0.png");
+	  }
+	  else if (kind == 1) {
+		pieceParts[0] = Image.createImage("/BACK_00.png");
+		pieceParts[1] = Image.createImage("/BACK_6.png");
+		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
+		pieceParts[3] = Image.createImage("/SIDEBACK_1.png");
+		flagImage = Image.createImage("/LAND_TAIL2.png");
+	  }
+	  else if (kind == 2) {
+		pieceParts[0] = Image.createImage("/BACK_00.png");
+		pieceParts[1] = Image.createImage("/BACK_6.png");
+		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
+		pieceParts[3] = Image.createImage("/SIDEBACK_3.png");
+		flagImage = Image.createImage("/LAND_TAIL1.png");
+	  }
+	  else if (kind == 3) {
+		pieceParts[0] = Image.createImage("/BACK_0.png");
+		pieceParts[1] = Image.createImage("/BACK_02.png");
+		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
+		pieceParts[3] = Image.createImage("/SIDEBACK_1.png");
+		flagImage = Image.createImage("/LAND_TAIL2.png");
+	  }
+	  else if (kind == 4) {
+		pieceParts[0] = Image.createImage("/BACK_0.png");
+		pieceParts[1] = Image.createImage("/BACK_02.png");
+		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
+		pieceParts[3] = Image.createImage("/SIDEBACK_3.png");
+		flagImage = Image.createImage("/LAND_TAIL1.png");
+	  }
+	  else if (kind == 5) {
+		pieceParts[0] = Image.createImage("/BACK_0.png");
+		pieceParts[1] = Image.createImage("/BACK_01.png");
+		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
+		pieceParts[3] = Image.createImage("/SIDEBACK_1.png");
+		flagImage = Image.createImage("/LAND_TAIL2.png");
+	  }
+	  else if (kind == 6) {
+		pieceParts[0] = Image.createImage("/BACK_0.png");
+		pieceParts[1] = Image.createImage("/BACK_01.png");
+		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
+		pieceParts[3] = Image.createImage("/SIDEBACK_3.png");
+		flagImage = Image.createImage("/LAND_TAIL1.png");
+	  }
+	  else if (kind == 7) {
+		pieceParts[0] = Image.createImage("/BACK_0.png");
+		pieceParts[1] = Image.createImage("/BACK_1.png");
+		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
+		pieceParts[3] = Image.createImage("/SIDEBACK_3.png");
+		flagImage = Image.createImage("/LAND_TAIL1.png");
+	  }	  
+	}
+	catch (Exception e) {}
+	return true;
+  }
+
+  public final boolean paintBackground(Graphics graphics) {
+	if (screenHeight > 144) {
+	  if (restTimer >= 0 && restTimer < 3 || restTimer == 10) {
+		// Each layer is drawn twice, side by side, so the strip still covers the screen as scrollX
+		// moves left of 0.
+		graphics.drawImage(pieceParts[0], offsetX2, 0, 20);
+		graphics.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(), 0, 20);
+		// The gradient bands are only painted on screens taller than 144 pixels. They are drawn
+		// after the sky image, so they cover it from y=55 down.
+		fillRectColor(graphics, 0, 55, screenWidth, screenHeight - 55, 16772515);
+		fillRectColor(graphics, 0, 75 + offsetY, screenWidth, 23, 16774344);
+		fillRectColor(graphics, 0, 98 + offsetY, screenWidth, 23, 16775650);
+		fillRectColor(graphics, 0, 121 + offsetY, screenWidth, 23,
+					  16777215);
+	  }
+	  else {
+		fillRectColor(graphics, 0, 0, screenWidth, offsetY2, 28415);
+		graphics.drawImage(pieceParts[0], offsetX2, offsetY, 20);
+		graphics.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(),
+						   offsetY, 20);
+		fillRectColor(graphics, 0, 55, screenWidth, screenHeight - 55,
+					  11599871);
+		fillRectColor(graphics, 0, 75 + offsetY, screenWidth, 23, 13171199);
+		fillRectColor(graphics, 0, 98 + offsetY, screenWidth, 23, 15071999);
+		fillRectColor(graphics, 0, 121 + offsetY, screenWidth, 23,
+					  16777215);
+	  }
+	}
+
+	// hudX picks the vertical offset of the ground strip. Values outside 0 to 10 draw no strip.
+	if (restTimer == 0 || restTimer == 7 || restTimer == 10) {
+	  graphics.drawImage(pieceParts[1], offsetX2, screenHeight - 85, 20);
+	  graphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+						 screenHeight - 85, 20);
+	}
+	else if (restTimer == 1 || restTimer == 2) {
+	  graphics.drawImage(pieceParts[1], offsetX2, screenHeight - 82, 20);
+	  graphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+						 screenHeight - 82, 20);
+	}
+	else if (restTimer == 3 || restTimer == 4 || restTimer == 9) {
+	  graphics.drawImage(pieceParts[1], offsetX2, screenHeight - 79, 20);
+	  graphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+						 screenHeight - 79, 20);
+	}
+	else if (restTimer == 5 || restTimer == 6 || restTimer == 8) {
+	  graphics.drawImage(pieceParts[1], offsetX2, screenHeight - 83, 20);
+	  graphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+						 screenHeight - 83, 20);
+	}
+
+	// Six side tiles 32 pixels apart cover 192 pixels, starting 24 pixels left of offsetX. They
+	// are only drawn on screens wider than 128.
+	if (screenWidth > 128) {
+			  for (byte keyIndex = 0; keyIndex < 6; ++keyIndex) {
+				graphics.drawImage(pieceParts[3], offsetX - 24 + keyIndex * 32, screenHeight - 62, 20);
+			  }
+			}
+
+	// The images are released after one paint, so loadBackImages must run again before the next
+	// call.
+	pieceParts = null;
+	if (backgrounds != null) {
+	  backgrounds = null;
+	}
+
+	return true;
+  }
+
+  /**
+   * Paints a backdrop into screenGraphics once, then frees its images and runs gc, so only the
+   * buffer keeps the picture.
+   */
+  private void paintBackdrop(int code) {
+	try {
+	  if (code == 26) {
+		screenBuffer.setColor(18176);
+		screenBuffer.fillRect(0, 0, screenWidth, screenHeight);
+		screenBuffer.setColor(26624);
+		screenBuffer.fillRect(0, offsetY2 + 12, screenWidth, 120);
+		screenBuffer.setColor(37376);
+		screenBuffer.fillRect(0, offsetY2 + 28, screenWidth, 88);
+		screenBuffer.setColor(4241152);
+		screenBuffer.fillRect(0, offsetY2 + 52, screenWidth, 40);
+
+		// The step sizes shrink toward the middle: the upper lines fall at offsetY+17, 34, 45, 53,
+		// 58, 61 and 63. The second loop reads the table backwards, so the lower lines mirror them
+		// at offsetY+80, 82, 85, 90, 98, 109 and 126.
+		int[] pos = {
+		  0, 17, 11, 8, 5, 3, 2, 0};
+		screenBuffer.setColor(65280);
+
+		int y = offsetY2 + 17;
+		for (int i = 0; i < 7; ++i) {
+		  y += pos[i];
+		  screenBuffer.drawLine(0, y, screenWidth, y);
+		}
+
+		y = offsetY2 + 80;
+		for (int i = 7; i > 0; --i) {
+		  y += pos[i];
+		  screenBuffer.drawLine(0, y, screenWidth, y);
+		}
+
+		// Five pairs of diagonals, 36 pixels apart, cross at the horizontal centre.
+		for (byte jo = 0; jo < 5; ++jo) {
+		  int x1 = screenWidth / 2 + jo * 36;
+		  int x2 = screenWidth / 2 - jo * 36;
+
+		  screenBuffer.drawLine(x1, 0, x2, screenHeight);
+		  screenBuffer.drawLine(x2, 0, x1, screenHeight);
+		}
+
+		// This band is filled after the lines, so it hides them between offsetY+64 and offsetY+80.
+		screenBuffer.setColor(4241152);
+		screenBuffer.fillRect(0, offsetY2 + 64, screenWidth, 16);
+	  }
+	  else if (code == 40) {
+		pieceParts = new Image[3];
+		pieceParts[1] = Image.createImage("/SHOP_KEY_00.png");
+		pieceParts[2] = Image.createImage("/SHOP_KEY_01.png");
+
+		System.gc();
+		screenBuffer.setColor(14408618);
+		screenBuffer.fillRect(0, 0, screenWidth, screenHeight);
+		screenBuffer.setColor(19797);
+		screenBuffer.fillRoundRect(5, screenHeight - 12, screenWidth - 10, 11,
+									 2, 2);
+		screenBuffer.setColor(9605717);
+		screenBuffer.drawLine(0, 10, screenWidth, 10);
+		screenBuffer.drawLine(5, 24, screenWidth - 6, 24);
+		screenBuffer.setColor(534090);
+		screenBuffer.drawLine(0, 11, screenWidth, 11);
+		screenBuffer.fillRect(5, 25, screenWidth - 10, screenHeight - 38);
+		screenBuffer.drawRoundRect(5, screenHeight - 12, screenWidth - 11, 10,
+									 2, 2);
+		screenBuffer.setColor(16777130);
+		screenBuffer.drawLine(4, 25, 4, screenHeight - 14);
+		screenBuffer.drawLine(screenWidth - 5, 25, screenWidth - 5, screenHeight - 14);
+		screenBuffer.drawImage(pieceParts[1], screenWidth - 27, screenHeight - 10, 20);
+		screenBuffer.drawImage(pieceParts[2], 7, screenHeight - 10, 20);
+	  }
+	  else if (code == 92) {
+		pieceParts = new Image[4];
+		pieceParts[0] = Image.createImage("/BACK_0.png");
+		pieceParts[1] = Image.createImage("/BACK_1.png");
+		pieceParts[2] = Image.createImage("/SIDEBACK_2.png");
+		if (screenWidth > 128) {
+		  backgrounds = new Image[6];
+		}
+
+		System.gc();
+
+		if (screenHeight > 144) {
+		  fillRectColor(screenBuffer, 0, 0, screenWidth, offsetY2, 28159);
+		  screenBuffer.drawImage(pieceParts[0], offsetX2, offsetY, 20);
+		  screenBuffer.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(),
+							 offsetY, 20);
+		  fillRectColor(screenBuffer, 0, 56 + offsetY, screenWidth, screenHeight - (56 + offsetY), 11009022);
+		  fillRectColor(screenBuffer, 0, 75 + offsetY, screenWidth, 23, 13170943);
+		  fillRectColor(screenBuffer, 0, 98 + offsetY, screenWidth, 23, 15071999);
+		  fillRectColor(screenBuffer, 0, 121 + offsetY, screenWidth, 23, 16777215);
+		}
+
+		screenBuffer.drawImage(pieceParts[1], offsetX2, screenHeight - 91, 20);
+		screenBuffer.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+						   screenHeight - 91, 20);
+
+		if (screenWidth > 128) {
+		  for (byte jo = 0; jo < 6; ++jo) {
+			screenBuffer.drawImage(pieceParts[2], offsetX - 24 + jo * 32, screenHeight - 69, 20);
+		  }
+		}
+		// The black fills come last so they mask everything except the band from height-114 to
+		// height-60.
+		screenBuffer.setColor(0);
+		screenBuffer.fillRect(0, 0, screenWidth, screenHeight - 114);
+		screenBuffer.fillRect(0, screenHeight - 60, screenWidth, 60);
+	  }
+	}
+	catch (Exception e) {}
+	pieceParts = null;
+	if (backgrounds != null) {
+	  backgrounds = null;
+	}
+	System.gc();
+  }
+
+  public final void initState(int state) {
+	if (state == 26) {
+	  phase = 0;
+	  attempts = 2;
+	  errCount = 0;
+	  cooldown = screenHeight / 2 - 10;
+	  duration = 0;
+	  bonusMode = 0;
+	  mode = 0;
+	  condition = 0;
+	  coins = 0;
+	  bossState = 0;
+	  foodX = new int[] {
+		0, 20, 40, 60, 80, 100, 120, 140, 160, 180, 200};
+	  obstacleX = new int[] {
+		screenWidth, screenWidth + 10, screenWidth + 20, screenWidth + 30, screenWidth + 40};
+	  obstacleY = new int[5];
+
+	  for (byte to = 0; to < obstacleY.length; ++to) {
+		obstacleY[to] = 25 + offsetY2 + to * 20;
+	  }
+
+	  accum = new int[5];
+
+	  byte i;
+	  for (i = 0; i < 5; ++i) {
+		// Shifting right by one clears the sign bit, so the remainder is never negative; each
+		// value is 1 or 2.
+		accum[i] = (rndom.nextInt() >>> 1) % 2 + 1;
+	  }
+
+	  itemFlags = new byte[5];
+
+	  for (i = 0; i < itemFlags.length; ++i) {
+		itemFlags[i] = 0;
+	  }
+
+	  animCounter = 1;
+	  frameCounter = 80;
+	  messageTimer = 2;
+	}
+	else {
+	  if (state == 21) {
+		byte i;
+		// Rows are indexed by chapter-1 below, while levelScores is indexed by chapter, so chapter
+		// must be 1 to 6 here.
+		courseLayouts = new int[][] {
+		  {
+		  highScores[0], 1424, 1514, 1499, 1367, 1308, 1390}, {
+		  highScores[1], 3956, 3995, 4012, 3841, 3879, 3821}, {
+		  highScores[2], 4412, 4442, 4524, 4028, 4301, 4283}, {
+		  highScores[3], 6210, 6294, 6303, 6035, 6196, 6109}, {
+		  highScores[4], 7084, 6799, 6589, 6588, 6411, 6365}, {
+		  highScores[5], 583, 599, 613, 650, 703, 717}};
+		choice2 = 0;
+		phase = 0;
+		difficulty2 = 0;
+		animCounter = 1;
+		coins = 0;
+		itemCount = 0;
+		direction = 2;
+		columnX = new int[4];
+		enemyY = new int[4];
+		enemyType = new int[4];
+		columnX = new int[] {
+		  screenWidth, screenWidth + 30, screenWidth + 60, screenWidth + 90};
+		frameCounter = costs[chapter];
+
+		i = 0;
+		while (i < 4) {
+		  // Objects start 0, 30, 60 and 90 pixels past the right edge. Their y lies between
+		  // offsetY+5 and offsetY+44, and their type is 0 to 3.
+		  enemyY[i] = (rndom.nextInt() >>> 1) % 40 + (5 + offsetY2);
+		  enemyType[i] = (rndom.nextInt() >>> 1) % 4;
+		  ++i;
+		}
+
+		hitCount = 20;
+		distance = 0;
+		cellCounts = new int[3];
+		cellCounts[0] = 0;
+		// The three picks are column 0, one of columns 1 to 3, and one of columns 4 to 6. In
+		// chapter 1, picking columns 2 and 5 gives levelIds[0], 1514 and 1308 before the
+		// descending sort.
+		cellCounts[1] = (rndom.nextInt() >>> 1) % 3 + 1;
+		cellCounts[2] = (rndom.nextInt() >>> 1) % 3 + 4;
+		cellCounts[0] = courseLayouts[chapter - 1][cellCounts[0]];
+		cellCounts[1] = courseLayouts[chapter - 1][cellCounts[1]];
+		cellCounts[2] = courseLayouts[chapter - 1][cellCounts[2]];
+		cellCounts = sortDescending(cellCounts);
+		optionCount = 0;
+		busy2 = false;
+		alive = new byte[] {
+		  0, 0, 0, 0, 0};
+		resetGame();
+	  }
+	  else if (state == 98) {
+		phase = 0;
+		difficulty2 = 0;
+		animCounter = 1;
+		coins = 0;
+		itemCount = 0;
+		direction = 2;
+		columnX = new int[4];
+		enemyY = new int[4];
+		enemyType = new int[4];
+		columnX = new int[] {
+		  screenWidth, screenWidth + 30, screenWidth + 60, screenWidth + 90};
+		busy2 = false;
+
+		for (byte index = 0; index < 4; ++index) {
+		  enemyY[index] = (rndom.nextInt() >>> 1) % 40 + (5 + offsetY2);
+		  enemyType[index] = (rndom.nextInt() >>> 1) % 4;
+		}
+
+		hitCount = 20;
+		distance = 0;
+		resetGame();
+	  }
+	  else if (state == 20) {
+		phase = 0;
+		difficulty2 = 0;
+		errCount = 5;
+		cooldown = 25;
+		duration = 0;
+		level1Time = 0;
+		attempts = 0;
+		itemCount = 0;
+		direction = 2;
+		animCounter = 0;
+		animating = false;
+	  }
+	  else if (state == 15 || state == 16 || state == 25 || state == 96) {
+		dirFlag = 0;
+		phase = 0;
+		itemCount = 0;
+		levelProgress = 0;
+		hitCount = 0;
+		altitudeMax = 76;
+		coins = 0;
+		landState = 0;
+		resetRound();
+		// phase is set after resetRound so that each state chooses its own starting phase.
+		if (state == 25) {
+		  phase = 0;
+		}
+		else if (state == 96) {
+		  phase = 1;
+		}
+		else if (state == 16) {
+		  animating = false;
+		  lastScore = 8;
+		  phase = 1;
+		}
+
+		counter2 = 6;
+	  }
+	  else if (state == 40) {
+		phase = 0;
+		levelProgress = 0;
+		holdTimer = 0;
+		actionStage = 0;
+		// returnMode decides whether the next state is 40 or 1.
+		if (totalScore == 0) {
+		  counter2 = 40;
+		}
+		else {
+		  counter2 = 1;
+		}
+	  }
+	  else if (state == 93) {
+		phase = 0;
+		levelProgress = 0;
+		holdTimer = 0;
+		actionStage = 0;
+		counter2 = 93;
+	  }
+	  else if (state == 1) {
+		bgX = new int[] {
+		  -135, -105, -75, -55, -35, -15, 0, 15, 15, 15, 15, 15, 15, 15, 15};
+		bgY = new int[] {
+		  164, 134, 104, 84, 64, 44, 29, 14, 14, 14, 14, 14, 14, 14, 14};
+		enemyType = new int[] {
+		  1, 2, 2, 2, 3, 3};
+		int[] offsetsX = new int[] {
+		  40 + offsetX, 24 + offsetX, offsetX - 15, 100 + offsetX, offsetX, 80 + offsetX, -125};
+		int[] offsetsY = new int[] {
+		  70 + offsetY2, 44 + offsetY2, 60 + offsetY2, 33 + offsetY2, 20 + offsetY2, 5 + offsetY2};
+		int[] sizes = new int[] {
+		  115, 79, 79, 79, 54, 54};
+	  }
+	}
+  }
+
+  /**
+   * Places 20 objects 25 pixels apart starting at the right edge, the last at width+475, and
+   * clears their ages and slots.
+   */
+  private boolean resetRound() {
+	columnX = new int[20];
+
+	for (byte jk = 0; jk < columnX.length; ++jk) {
+	  columnX[jk] = screenWidth + jk * 25;
+	}
+
+	levelTimes = new int[20];
+	enemyType = new int[20];
+	freeSlots = new int[20];
+
+	for (byte t = 0; t < freeSlots.length; ++t) {
+	  freeSlots[t] = 0;
+	  levelTimes[t] = 0;
+	}
+
+	dropTimes = new int[20];
+	bonusMode = 0;
+	mode = 0;
+	condition = 0;
+	timeLeft = 0;
+	jumpFlag = true;
+	attempts = 3;
+	timer = 0;
+	errCount = offsetX - 17;
+	cooldown = screenHeight - 58;
+	landState = 0;
+	return true;
+  }
+
+  /** Draws a number digit by digit, ending at x; only the last digit when both display values are 0. */
+  private void drawDigits(Graphics graphics, int value, Image[] images, int x, int y, int digitWidth, int digits) {
+	if (cameraY == 0 && cameraX == 0) {
+	  // Digits are right-aligned: digit kl is drawn at x+1-(digits-kl)*(digitWidth+1). With 3
+	  // digits of width 7 they sit at x-23, x-15 and x-7. A negative value gives a negative index
+	  // and throws.
+	  graphics.drawImage(images[value % 10], x + 1 - digits * (digitWidth + 1), y, 20);
+	}
+	else {
+	  for (byte kl = 0; kl < digits; ++kl) {
+		if (kl == 0) {
+		  graphics.drawImage(images[value / powerOfTen(digits)], x + 1 - (digits - kl) * (digitWidth + 1), y, 20);
+		}
+		else if (kl == digits - 1) {
+		  graphics.drawImage(images[value % 10], x + 1 - (digits - kl) * (digitWidth + 1), y, 20);
+		}
+		else {
+		  graphics.drawImage(images[value % powerOfTen(digits - (kl - 1)) / powerOfTen(digits - kl)], x + 1 - (digits - kl) * (digitWidth + 1), y, 20);
+		}
+	  }
+	}
+  }
+  
+  private void drawHud2(Graphics graphics) {
+	drawPanel(graphics, 0, 0, screenWidth, screenHeight, 534090);
+	graphics.setColor(16777215);
+	drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 76 + offsetY2, 17);
+	graphics.setColor(16777215);
+	// The outline spans offsetX+13 to offsetX+114, leaving 100 pixels inside. loadProgress 10
+	// fills it, and larger values run past the frame.
+	graphics.drawRect(13 + offsetX, screenHeight - 29, 101, 6);
+	graphics.setColor(8954000);
+	graphics.drawLine(14 + offsetX, screenHeight - 28, 113 + offsetX, screenHeight - 28);
+	graphics.setColor(10874885);
+	graphics.fillRect(14 + offsetX, screenHeight - 27, hudPhase * 10, 4);
+	// The badge sits 10 pixels left of the end of the fill.
+	graphics.drawImage(effectFrames[8], 4 + offsetX + hudPhase * 10, screenHeight - 39, 20);
+  }
+
+  private void drawMenuBox(Graphics graphics) {
+	// Subtraction binds tighter than the shift, so this centres the 96-wide box; a width of 176
+	// gives 40.
+	bgShift = screenWidth - 96 >> 1;
+	boxY = screenHeight - 42 >> 1;
+	graphics.setColor(534090);
+	graphics.fillRect(bgShift, boxY, 96, 42);
+	graphics.setColor(10526884);
+	graphics.drawRect(bgShift - 1, boxY - 1, 97, 43);
+	graphics.setColor(7631731);
+	// Rows are 10 pixels apart, so cursor 0 to 3 highlights one of the four labels.
+	graphics.fillRect(bgShift, levelProgress * 10 + boxY + 2, 96, 9);
+	int x = bgShift + 48;
+	int y = boxY - 2;
+	// Anchor 17 is TOP|HCENTER, so the labels are centred on the middle of the box.
+	drawLabel(graphics, 4, 25, 25, x, y, 17);
+	y += 10;
+	drawLabel(graphics, 4, 2, 2, x, y, 17);
+	y += 10;
+	drawLabel(graphics, 4, 3, 3, x, y, 17);
+	y += 10;
+	drawLabel(graphics, 4, 6, 6, x, y, 17);
+	// bgShift is left centring a 123-wide area for code that draws after this box.
+	bgShift = screenWidth - 123 >> 1;
+  }
+  
+  /**
+   * The state code picks which setup steps run for screenState. In states 1 and 2 the backdrop is
+   * painted before loadState. Other codes only clear busy.
+   */
+  private void runState(byte state) {
+	transitioning = true;
+
+	if (state == 1) {
+	  paintBackdrop(screenState);
+	  loadStageImages(screenState);
+	}
+	else if (state == 2) {
+	  paintBackdrop(screenState);
+	  loadStageImages(screenState);
+	  initState(screenState);
+	}
+	else if (state == 3) {
+	  loadStageImages(screenState);
+	  initState(screenState);
+	}
+	else if (state == 5) {
+	  loadObjectImages(screenState);
+	  initState(screenState);
+	}
+
+	prevMode = 0;
+	transitioning = false;
+  }
+
+  private boolean resetCursor() {
+	levelProgress = 0;
+	return true;
+  }
+
+  public final void paint(Graphics graphics)
+  {
+    setHudFlags(false, false, false, false);
+    // Returning here skips both the clearing of dirty and the notify at the end of this method, so
+    // a thread waiting on this canvas is not woken by a game-over frame.
+    if (playAgain == true) {
+      drawHud(graphics);
+      return;
+    }
+
+    // Queued input is handled from inside paint, at most once per change: dirty is cleared at the
+    // end of every completed frame, and nothing is dispatched while a transition is running.
+    if ((transitioning != true) && (dirty == true)) {
+      dispatchKey(counter2, lastKey);
+    }
+    // Every screen except the logo starts from black; the logo screen fills itself with white
+    // further down.
+    if (screenState != 0) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+    // run the one-shot action queued for a newly entered screen
+    if (currentMode != screenState) {
+      if (prevMode > 0) {
+        runState(prevMode);
+      }
+      // Recording the mode only after runState means the entry action runs exactly once per change
+      // of screenState, on the first frame painted in the new screen.
+      currentMode = screenState;
+    }
+    if (screenState == 100) {
+      if (starting == true)
+      {
+        // Screen 100 is a holding screen; once the action reports done, the stored keyState
+        // becomes the screen again, and clearing transitioning lets input through on the next
+        // frame.
+        screenState = keyState;
+        starting = false;
+        transitioning = false; } else
+        drawHud2(graphics);  }
+    else if (screenState == 95) {
+      if (animStage == 0) {
+        graphics.drawImage(background, 0, 0, 0);
+      } else {
+        drawPanel(graphics, 0, 0, screenWidth, screenHeight, 279191);
+      }
+      if (animStage == 0) {
+        resetClip(graphics);
+        drawMenuBox(graphics);
+
+        // When the screen being returned to is 26, the overlay drawn by drawHud3 is left out of
+        // this menu.
+        if (returnState != 26) {
+          drawHud3(graphics);
+        }
+      } else if (animStage == 1) {
+        drawFrame(graphics);
+        drawUpgradeScreen(graphics);
+      } else if (animStage == 2) {
+        drawFrame(graphics);
+        drawLanguage(graphics);
+      }
+    } else if (screenState == 101) {
+      drawOptionsMenu(graphics);
+    } else if (screenState == 98) {
+      graphics.drawImage(background, 0, 0, 20);
+      if (phase == 0)
+      {
+        drawEnemies(graphics);
+        drawHud3(graphics);
+        drawButtonStack(graphics, 3);
+
+        if (target > 0) {
+          drawLabel(graphics, 0, 1, 1, 64 + offsetX, 59 + offsetY2 - 7, 17);
+          drawLabel(graphics, 0, 2, 2, 64 + offsetX, 59 + offsetY2 + 26 - 7, 17);
+          drawProgressBox(graphics, bgShift + 29, 67 + offsetY2, true);
+          // The best result is drawn with the number of digits it actually has, followed by the
+          // separator image at index 10.
+          drawNumber(graphics, target, buttons, 76 + offsetX, 70 + offsetY2, 8, digitCount(target), false);
+          graphics.drawImage(buttons[10], 77 + offsetX, 69 + offsetY2, 20);
+
+        } else {
+          drawLabel(graphics, 0, 3, 3, 64 + offsetX, 59 + offsetY2, 17);
+          drawLabel(graphics, 0, 2, 2, 64 + offsetX, 59 + offsetY2 + 20, 17);
+        }
+      } else if (phase == 1) {
+        drawBackground(graphics);
+        paintScrollingGround(graphics);
+        drawObjects(graphics);
+        updatePlayer();
+        drawEnemies(graphics);
+        paintPlayerPose(graphics);
+        drawTimer(graphics);
+        drawHud3(graphics);
+        // Once busy2 is set, the run no longer advances; the sinking and the switch to phase 3
+        // replace all object and ground handling.
+        if (busy2) {
+          // let the glider sink before switching to the result phase
+          if (cooldown < screenHeight - 50) {
+            cooldown += 5;
+          } else {
+            coins = 0;
+            phase = 3;
+            holdTimer = 0;
+            onTouch(1, 1);
+          }
+        } else {
+          for (int i = 0; i < itemFlags.length; i++) {
+            rain(i);
+            if (itemFlags[i] == 1) {
+              checkHit(i, obstacleX[i], obstacleY[i]);
+              moveObject(i, obstacleX[i], obstacleY[i]);
+            }
+          }
+
+          // touching the ground costs height, speed and time
+          if (difficulty2 == 0) {
+            // The ground line is screenHeight - 30, and each difficulty uses its own offset from
+            // playerY; with screenHeight 220 and difficulty 0, any playerY of 174 or more counts
+            // as a touch.
+            if (cooldown + 16 >= screenHeight - 30) {
+              cooldown -= 10;
+              // This branch never lowers level below 2, so a run keeps at least 2 units of
+              // distance per frame.
+              if (attempts > 2) {
+                attempts -= 1;
+              }
+              timeLeft -= 3;
+            }
+          }
+          else if (difficulty2 == 1) {
+            if (cooldown + 19 >= screenHeight - 30) {
+              cooldown -= 10;
+              if (attempts > 2) {
+                attempts -= 1;
+              }
+              timeLeft -= 3;
+            }
+          }
+          else if ((difficulty2 == 2) &&
+            (cooldown + 15 >= screenHeight - 30)) {
+            cooldown -= 10;
+            if (attempts > 2) {
+              attempts -= 1;
+            }
+            timeLeft -= 3;
+          }
+
+          // animTick cycles through 1..100 and wraps back to 1, never to 0.
+          if (animCounter < 100) {
+            animCounter += 1;
+          } else
+            animCounter = 1;
+          // Distance grows by the current level every frame; hitCount is derived from it, e.g.
+          // distance 137 gives 137 / 5 + 20 = 47.
+          distance += attempts;
+          hitCount = (distance / 5 + 20);
+          if (timeLeft <= 0) {
+            // Setting busy2 stops further updates, and timeLeft is clamped so that a ground
+            // penalty of 3 cannot leave it negative.
+            busy2 = true;
+            timeLeft = 0;
+            if (target < hitCount) {
+              target = hitCount;
+              // lastScore is only raised here when maxLevel has just improved, so it never drops
+              // below the best stored result.
+              if (alarmIds < target) {
+                alarmIds = target;
+              }
+            }
+            // Subtract the coins used this run only when enough remain; otherwise clamp to zero so
+            // the index into speedCaps never goes negative.
+            if (counts[3] >= coins) {
+              counts[3] -= coins;
+            } else {
+              counts[3] = 0;
+            }
+          } else if (coins >= speedCaps[counts[3]]) {
+            // Reaching the coin cap ends the run and resets the stored coin count entirely, unlike
+            // a timeout, which only deducts the coins used.
+            busy2 = true;
+            counts[3] = 0;
+            if (target < hitCount) {
+              target = hitCount;
+              if (alarmIds < target) {
+                alarmIds = target;
+              }
+            }
+          }
+        }
+      } else if (phase == 2) {
+        clearTouch();
+        drawFrame(graphics);
+        drawCenterBox(graphics, 152, 116);
+        drawLabel(graphics, 0, 4, 4, 65 + offsetX, 53, 17);
+        drawProgressBox(graphics, 78 + offsetX - 47, 62 + offsetY2, true);
+        drawNumber(graphics, hitCount, buttons, 77 + offsetX, 65 + offsetY2, 7, digitCount(hitCount), false);
+        graphics.drawImage(buttons[10], 78 + offsetX, 64 + offsetY2, 20);
+        drawLabel(graphics, 0, 5, 5, 64 + offsetX, 45 + offsetY2, 17);
+        if (restTimer == 7) {
+          drawLabel(graphics, 0, 6, 6, 64 + offsetX, 80 + offsetY2, 17);
+        } else {
+          drawLabel(graphics, 0, 7, 7, 64 + offsetX, 80 + offsetY2 + 3, 17);
+        }
+      } else if (phase == 3)
+      {
+        clearTouch();
+        drawFrame(graphics);
+        drawCenterBox(graphics, 152, 116);
+        drawLabel(graphics, 0, 8, 8, 65 + offsetX, 51, 17);
+        drawProgressBox(graphics, 78 + offsetX - 47, 62 + offsetY2, true);
+        drawNumber(graphics, hitCount, buttons, 77 + offsetX, 65 + offsetY2, 7, digitCount(hitCount), false);
+        graphics.drawImage(buttons[10], 78 + offsetX, 64 + offsetY2, 20);
+        drawLabel(graphics, 0, 9, 9, 64 + offsetX, 45 + offsetY2, 17);
+      }
+    } else if (screenState == 21) {
+      graphics.drawImage(background, 0, 0, 20);
+      if (phase == 0) {
+        drawEnemies(graphics);
+        drawTimerAndLevel(graphics);
+        drawHud3(graphics);
+        drawPanel(graphics);
+      }
+      else if (phase == 1)
+      {
+        drawBackground(graphics);
+        paintScrollingGround(graphics);
+        drawObjects(graphics);
+        updatePlayer();
+        drawEnemies(graphics);
+        paintPlayerPose(graphics);
+        drawTimerAndLevel(graphics);
+        drawHud3(graphics);
+        if (busy2 == false) {
+          for (int i = 0; i < itemFlags.length; i++) {
+            rain(i);
+            if (itemFlags[i] == 1) {
+              checkHit(i, obstacleX[i], obstacleY[i]);
+              moveObject(i, obstacleX[i], obstacleY[i]);
+            }
+          }
+
+          // touching the ground costs height, speed and time
+          if (difficulty2 == 0) {
+            if (cooldown + 16 >= screenHeight - 30) {
+              cooldown -= 10;
+              if (attempts > 2) {
+                attempts -= 1;
+              }
+              timeLeft -= 3;
+            }
+          }
+          else if (difficulty2 == 1) {
+            if (cooldown + 19 >= screenHeight - 30) {
+              cooldown -= 10;
+              if (attempts > 2) {
+                attempts -= 1;
+              }
+              timeLeft -= 3;
+            }
+          }
+          else if ((difficulty2 == 2) &&
+            (cooldown + 15 >= screenHeight - 30)) {
+            cooldown -= 10;
+            if (attempts > 2) {
+              attempts -= 1;
+            }
+            timeLeft -= 3;
+          }
+
+          if (animCounter < 100) {
+            animCounter += 1;
+          } else
+            animCounter = 1;
+          distance += attempts;
+          hitCount = (distance / 5 + 20);
+        }
+        // Unlike screen 98, this check runs even after busy2 is set, so the glider keeps sinking 5
+        // pixels per frame until it reaches screenHeight - 50, and only then is the round
+        // finished.
+        if (timeLeft <= 0) {
+          busy2 = true;
+          timeLeft = 0;
+          if (cooldown < screenHeight - 50) {
+            cooldown += 5;
+          }
+          else {
+            // Subtract first and clamp afterwards, because coins may exceed the stored count; for
+            // example 2 stored minus 5 used gives -3, which is then reset to 0.
+            if (counts[3] > 0) {
+              counts[3] -= coins;
+            } else {
+              counts[3] = 0;
+            }
+            if (counts[3] < 0) {
+              counts[3] = 0;
+            }
+            coins = 0;
+            finishLevel();
+          }
+        } else if (coins >= speedCaps[counts[3]]) {
+          busy2 = true;
+          if (cooldown < screenHeight - 50) {
+            cooldown += 5;
+          } else {
+            counts[3] = 0;
+            coins = 0;
+            finishLevel();
+          }
+        }
+      } else if (phase == 2) {
+        clearTouch();
+        drawFrame(graphics);
+        drawCenterBox(graphics, 142, 115);
+        drawLabel(graphics, 0, 4, 4, offsetX + 64, offsetY + 47, 17);
+        drawProgressBox(graphics, 13 + offsetX, 38 + offsetY2, true);
+        drawNumber(graphics, hitCount, buttons, 50 + offsetX, 40 + offsetY2, 7, digitCount(hitCount), false);
+        graphics.drawImage(buttons[10], 65 + offsetX, 40 + offsetY2, 17);
+        drawOptionRow(graphics, 0, 11, 11, 65 + offsetX, 55 + offsetY2, 17);
+        drawOptionRow(graphics, 0, 7, 7, 64 + offsetX, 75 + offsetY2, 17);
+
+        if (alarmIds < hitCount) {
+          alarmIds = hitCount;
+        }
+      }
+      else if ((phase >= 3) && (phase < 10)) {
+        drawFrame(graphics);
+        drawCenterBox(graphics, 160, 94);
+        if (alarmIds < hitCount) {
+          alarmIds = hitCount;
+        }
+        clearTouch();
+
+        if (phase == 9) {
+          drawLabel(graphics, 0, 12, 12, 64 + offsetX, offsetY + 55, 17);
+        }
+        else {
+          // This is (screenHeight - 94) >> 1 plus 2; with screenHeight 220 it gives 63 + 2 = 65,
+          // which centers the text on the 94-pixel dialog.
+          drawLabel(graphics, 0, 13, 13, 64 + offsetX, (screenHeight - 94 >> 1) + 2, 17);
+          if (alarmIds < hitCount) {
+            alarmIds = hitCount;
+          }
+        }
+        // the row being counted up blinks on odd frames
+        if ((phase != 3) && (phase != 4)) {
+          if ((phase == 5) || (phase == 6)) {
+            drawProgressBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
+            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            graphics.drawImage(buttons[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
+
+            graphics.drawImage(buttons[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
+            if (phase == 5) {
+              drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+              graphics.drawImage(buttons[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
+            }
+            else {
+              drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+              graphics.drawImage(buttons[12], 30 + offsetX, 69 + offsetY2 + 12, 20);
+            }
+            drawProgressBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
+            drawNumber(graphics, cellCounts[0], buttons, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(cellCounts[0]), false);
+            // On frames where mode is odd this row is skipped, so the value being counted blinks.
+            if (animFrame % 2 == 0) {
+              drawProgressBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
+              drawNumber(graphics, hitCount, buttons, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(hitCount), false);
+            }
+
+            drawProgressBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
+            drawNumber(graphics, cellCounts[1], buttons, 89 + offsetX, 69 + offsetY2 + 12, 8, digitCount(cellCounts[1]), false);
+          }
+          else if ((phase == 7) || (phase == 8)) {
+            drawProgressBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
+            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+            graphics.drawImage(buttons[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
+
+            graphics.drawImage(buttons[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
+
+            graphics.drawImage(buttons[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
+
+            drawProgressBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
+            drawProgressBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
+            drawNumber(graphics, cellCounts[0], buttons, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(cellCounts[0]), false);
+            drawNumber(graphics, cellCounts[1], buttons, 89 + offsetX, (54 + offsetY2 + 12), 8, digitCount(cellCounts[1]), false);
+            if (animFrame % 2 == 0) {
+              drawProgressBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
+              drawNumber(graphics, hitCount, buttons, 89 + offsetX, 69 + offsetY2 + 12, 8, digitCount(hitCount), false);
+            }
+          }
+          else {
+            drawProgressBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
+            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+            graphics.drawImage(buttons[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
+            graphics.drawImage(buttons[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
+
+            graphics.drawImage(buttons[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
+            // The layout of label 14 depends on columnIndex: values 2 to 4 shift it 20 pixels
+            // further left and 3 pixels higher than every other value.
+            if (logoIndex >= 2) {
+              if (logoIndex <= 4) {
+                drawLabel(graphics, 0, 14, 14, 35 + offsetX - 43, 79 + offsetY2 + 4 + 19, 20);
+              }
+              else
+              {
+                drawLabel(graphics, 0, 14, 14, 35 + offsetX - 23, 79 + offsetY2 + 22, 20);
+              }
+            }
+            else
+            {
+              drawLabel(graphics, 0, 14, 14, 35 + offsetX - 23, 79 + offsetY2 + 22, 20);
+            }
+
+            drawLabel(graphics, 0, 2, 2, 8 + offsetX + 20, 94 + offsetY2 + 12 + 10, 20);
+
+            drawProgressBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
+            drawProgressBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
+            drawProgressBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
+            drawNumber(graphics, cellCounts[0], buttons, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(cellCounts[0]), false);
+            drawNumber(graphics, cellCounts[1], buttons, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(cellCounts[1]), false);
+            drawNumber(graphics, cellCounts[2], buttons, 89 + offsetX, (69 + offsetY2 + 12), 8, digitCount(cellCounts[2]), false);
+            drawProgressBox(graphics, 52 + offsetX + 12, 94 + offsetY2 + 10, true);
+            drawNumber(graphics, hitCount, buttons, 92 + offsetX + 12, 94 + offsetY2 + 12, 8, digitCount(hitCount), false);
+            graphics.drawImage(buttons[10], 93 + offsetX + 12, 93 + offsetY2 + 12, 20);
+          }
+        }
+        else {
+          drawProgressBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
+          drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+          graphics.drawImage(buttons[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
+          graphics.drawImage(buttons[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
+          if (phase == 3) {
+            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            graphics.drawImage(buttons[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
+          }
+          else {
+            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            graphics.drawImage(buttons[11], 30 + offsetX, 54 + offsetY2 + 12, 20);
+          }
+          if (animFrame % 2 == 0) {
+            drawProgressBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
+            drawNumber(graphics, hitCount, buttons, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(hitCount), false);
+          }
+
+          drawProgressBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
+          drawProgressBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
+          drawNumber(graphics, cellCounts[0], buttons, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(cellCounts[0]), false);
+          drawNumber(graphics, cellCounts[1], buttons, 89 + offsetX, (69 + offsetY2 + 12), 8, digitCount(cellCounts[1]), false);
+        }
+        // The separator image is drawn on all three rows in every phase from 3 to 9, including
+        // rows whose number is currently blinked off.
+        graphics.drawImage(buttons[10], 90 + offsetX, 38 + offsetY2 + 12, 20);
+        graphics.drawImage(buttons[10], 90 + offsetX, 53 + offsetY2 + 12, 20);
+        graphics.drawImage(buttons[10], 90 + offsetX, 68 + offsetY2 + 12, 20);
+        if ((phase >= 3) && (phase <= 8)) {
+          drawLabel(graphics, 0, 28, 28, offsetX + 37, 94 + offsetY2 + 10, 30);
+          drawLabel(graphics, 0, 2, 2, 30 + offsetX, 94 + offsetY2 + 12 + 10, 20);
+          drawLabel(graphics, 3, 34, 34, 80 + offsetX - 5, 94 + offsetY2 + 10, 20);
+          // Bonus points are stored in units of ten and shown multiplied by 10, e.g. 12 is shown
+          // as 120.
+          drawNumber(graphics, usedCount * 10, buttons, 78 + offsetX - 5, 94 + offsetY2 + 12, 8, digitCount(usedCount * 10), false);
+        }
+        // The panel is drawn last, so when flashTicks is 1 it covers the table for that frame.
+        if (holdTimer == 1) {
+          drawPanel(graphics, 14 + offsetX, 40 + offsetY2, 100, 60, 279191);
+        }
+      }
+      else if (phase == 10) {
+        drawFrame(graphics);
+      }
+    } else if (screenState == 16) {
+      graphics.drawImage(backBuffer, 0, 0, 20);
+      if (phase > 0) {
+        drawStartLine(graphics);
+      }
+      drawSequence(graphics);
+      if (phase < 4)
+        drawHud3(graphics);
+    } else if (screenState == 96) {
+      graphics.drawImage(backBuffer, 0, 0, 20);
+      drawSequence(graphics);
+      drawHud3(graphics);
+    } else if (screenState == 25) {
+      graphics.drawImage(backBuffer, 0, 0, 20);
+      if (phase == 0) {
+        if (dirFlag == 1) {
+          drawButtonStack(graphics, 4);
+          graphics.setColor(16777215);
+          drawLabel(graphics, 3, 31, 31, 64 + offsetX, 53 + offsetY2, 17);
+
+          drawLabel(graphics, 3, 32, 32, 80 + offsetX, 69 + offsetY2, 20);
+          drawNumber(graphics, bonusX, playerFrames, 80 + offsetX + 17, 69 + offsetY2 + 4, 8, digitCount(bonusX), false);
+
+          drawLabel(graphics, 0, 2, 2, 40 + offsetX, 71 + offsetY2 + 17 - 5, 20);
+          for (int i = 0; i < bonusY; i++) {
+            graphics.drawImage(backImages[11], 65 - i * 13 + offsetX, 71 + offsetY2, 20);
+          }
+
+        } else {
+          drawButtonStack(graphics, 4);
+          graphics.setColor(16777215);
+          drawLabel(graphics, 3, 33, 33, 64 + offsetX, 61 + offsetY2, 17);
+          drawLabel(graphics, 0, 2, 2, 64 + offsetX, 61 + offsetY2 + 15, 17);
+        }
+      }
+      else
+      {
+        drawSequence(graphics);
+      }
+      drawHud3(graphics);
+
+    } else if (screenState == 26) {
+      graphics.drawImage(background, 0, 0, 20);
+      if (phase == 0) {
+        paintGame(graphics);
+        updatePlayerY(graphics);
+      } else if (phase == 1) {
+        paintBackground2(graphics);
+        paintObstacles(graphics);
+        paintGame(graphics);
+        updatePlayerY(graphics);
+      }
+      else if (phase == 2) {
+        paintBackground2(graphics);
+        // The shift binds more loosely than the subtraction, so this centers the panel: with
+        // screenWidth 176, x is (176 - 128) >> 1 = 24.
+        drawPanel(graphics, screenWidth - 128 >> 1, 41 + offsetY2, 128, 64, 5404584);
+
+        // count the collected items up one per frame before showing the total
+        if (mode < coins) {
+          // bossState is raised one per frame toward coins, so the count-up takes as many frames
+          // as there are items collected.
+          mode += 1;
+        }
+        else if (dirFlag == 2) {
+          // In bonus mode 2 the total is items times ammoLeft times 10, e.g. 7 items and ammoLeft
+          // 3 show 210; on frames where bossState is still counting up, no total is drawn.
+          drawNumber(graphics, mode * bonusX * 10, buttons, 56 + offsetX, 82 + offsetY2, 8, digitCount(mode * bonusX * 10), false);
+
+          // All three arguments are zero, which in MIDP means the system face, plain style and
+          // medium size.
+          graphics.setFont(Font.getFont(0, 0, 0));
+          drawLabel(graphics, 3, 34, 34, 15 + offsetX + 42, 83 + offsetY2 - 5, 20); } else {
+          drawNumber(graphics, mode * 10, buttons, 56 + offsetX, 82 + offsetY2, 8, digitCount(mode * 10), false);
+
+          graphics.setFont(Font.getFont(0, 0, 0));
+          drawLabel(graphics, 3, 34, 34, 15 + offsetX + 42, 83 + offsetY2 - 5, 20);
+        }
+        if (dirFlag == 2) {
+          graphics.drawImage(backImages[4], 30 + offsetX, 54 + offsetY2, 20);
+          graphics.drawImage(cursorImages[5], 45 + offsetX, 58 + offsetY2, 20);
+          graphics.drawImage(cursorImages[5], 77 + offsetX, 58 + offsetY2, 20);
+          drawNumber(graphics, (mode), buttons, 56 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
+          drawNumber(graphics, bonusX, buttons, 87 + offsetX, 58 + offsetY2, 8, digitCount(bonusX), true);
+
+        }
+        else {
+          graphics.drawImage(backImages[4], 42 + offsetX, 54 + offsetY2, 20);
+          graphics.drawImage(cursorImages[5], 57 + offsetX, 58 + offsetY2, 20);
+          drawNumber(graphics, (mode), buttons, 68 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
+
+        }
+
+      }
+      else if (phase == 3) {
+        drawPanel(graphics, screenWidth - 130 >> 1, 41 + offsetY2, 130, 70, 534090);
+        graphics.drawImage(backImages[4], 42 + offsetX, 54 + offsetY2, 20);
+        graphics.drawImage(cursorImages[5], 57 + offsetX, 58 + offsetY2, 20);
+        // This panel uses the meter digit images instead of the normal digits for the collected
+        // count.
+        drawNumber(graphics, mode, playerFrames, 68 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
+        drawLabel(graphics, 0, 15, 15, 64 + offsetX, 80 + offsetY2, 17);
+        drawLabel(graphics, 0, 2, 2, 37 + offsetX, 80 + offsetY2 + 12, 20);
+      }
+    }
+    else if (screenState == 27) {
+      graphics.drawImage(background, 0, 0, 20);
+      drawHud3(graphics);
+      if (phase == 0) {
+        paintMenu(graphics);
+      }
+      else if (phase == 1) {
+        drawButtonStack(graphics, 6);
+        graphics.setColor(16777215);
+        if (bonusPoints == 0) {
+          drawOptionRow(graphics, 0, 16, 16, 64 + offsetX, 55 + offsetY2 - 17, 17);
+          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, 75 + offsetY2 + 15 - 17, 17);
+        }
+        else if (bonusPoints == 1) {
+          graphics.drawImage(backImages[11], 20 + offsetX - 8, boxY + 17 - 6, 20);
+          drawOptionRow(graphics, 0, 17, 17, 38 + offsetX - 12, boxY + 16 - 25, 20);
+          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, boxY + 48, 17);
+        } else if (bonusPoints == 2) {
+          drawOptionRow(graphics, 0, 18, 18, 64 + offsetX, boxY - 8, 17);
+          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, boxY + 48, 17);
+        } else if (bonusPoints == 3) {
+          drawOptionRow(graphics, 0, 19, 19, 64 + offsetX, boxY + 16 - 17, 17);
+          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, boxY + 48, 17);
+        }
+      }
+      else if (phase == 2) {
+        drawBackground(graphics);
+        paintScrollingGround(graphics);
+        drawObjects(graphics);
+        updatePlayer();
+        drawEnemies(graphics);
+        paintPlayerPose(graphics);
+        drawHud3(graphics);
+        updateStage();
+        if (busy2 == false) {
+          for (int i = 0; i < itemFlags.length; i++) {
+            // Screen 27 advances objects with its own stage-specific routine, while hit tests and
+            // movement stay the same as in the other runs.
+            rainr(i);
+            if (itemFlags[i] == 1) {
+              checkHit(i, obstacleX[i], obstacleY[i]);
+              moveObject(i, obstacleX[i], obstacleY[i]);
+            }
+          }
+
+          // touching the ground costs height, speed and time
+          if (difficulty2 == 0) {
+            if (cooldown + 16 >= screenHeight - 30) {
+              cooldown -= 10;
+              if (attempts > 2) {
+                attempts -= 1;
+              }
+              timeLeft -= 3;
+            }
+          }
+          else if (difficulty2 == 1) {
+            if (cooldown + 19 >= screenHeight - 30) {
+              cooldown -= 10;
+              if (attempts > 2) {
+                attempts -= 1;
+              }
+              timeLeft -= 3;
+            }
+          }
+          else if ((difficulty2 == 2) &&
+            (cooldown + 15 >= screenHeight - 30)) {
+            cooldown -= 10;
+            if (attempts > 2) {
+              attempts -= 1;
+            }
+            timeLeft -= 3;
+          }
+
+          distance += attempts;
+          // In screen 27 the displayed count has no +20 base, so distance 137 gives 27.
+          hitCount = (distance / 5);
+        }
+        if (timeLeft <= 0) {
+          busy2 = true;
+          timeLeft = 0;
+          if (cooldown < screenHeight - 50) {
+            cooldown += 5;
+          }
+          else {
+            if (counts[3] > 0) {
+              counts[3] -= coins;
+            } else {
+              counts[3] = 0;
+            }
+            if (counts[3] < 0) {
+              counts[3] = 0;
+            }
+            coins = 0;
+            phase = 3;
+          }
+        } else if (coins >= speedCaps[counts[3]]) {
+          busy2 = true;
+          if (cooldown < screenHeight - 50) {
+            cooldown += 5;
+          } else {
+            counts[3] = 0;
+            coins = 0;
+            phase = 3;
+          }
+        }
+      }
+      else if (phase == 3)
+      {
+        graphics.drawImage(background, 0, 0, 20);
+        paintMenu(graphics);
+      }
+    }
+    else if (screenState == 93) {
+      drawBackdrop(graphics);
+      drawMainPanel(graphics);
+    }
+    else if (screenState == 40) {
+      drawBackdrop(graphics);
+      drawMenuScreen(graphics);
+    }
+    else if (screenState == 5) {
+      if (phase == 0) {
+        drawBackdrop(graphics);
+        drawMenuScreen(graphics);
+      }
+    } else if (screenState == 4) {
+      // The background is redrawn only while flashTicks is below 4; after that, the loading
+      // overlay draws over whatever the previous frame left.
+      if (holdTimer < 4) {
+        graphics.drawImage(background, 0, 0, 20);
+      }
+      drawSettingsScreen(graphics);
+    } else if (screenState == 3) {
+      graphics.drawImage(background, 0, 0, 20);
+      drawLevelScreen(graphics);
+    } else if (screenState == 2) {
+      graphics.drawImage(background, 0, 0, 20);
+      drawListMenu(graphics);
+    } else if (screenState == 1) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 176, 220);
+      graphics.drawImage(background, 0, 0, 20);
+      drawIntro(graphics);
+    }
+    else if (screenState == 60) {
+      graphics.drawImage(background, 0, 0, 20);
+      drawSelectScreen(graphics);
+    } else if (screenState == 70) {
+      graphics.drawImage(background, 0, 0, 20);
+      drawCursor(graphics);
+    }
+    else if (screenState == 75) {
+      graphics.drawImage(background, 0, 0, 20);
+      drawLanguage(graphics);
+    }
+    else if (screenState == 80) {
+      graphics.drawImage(background, 0, 0, 20);
+      drawOptions(graphics);
+    }
+    else if (screenState == 90) {
+      graphics.drawImage(background, 0, 0, 20);
+      drawInfo(graphics);
+    }
+    else if (screenState == 0) {
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      drawLogo(graphics);
+      // after the logo has shown long enough, free it and go to the title
+      if (++timer > 38) {
+        // Releasing and nulling the logo images before System.gc and loading the game images lets
+        // the logo memory be reclaimed before the game images are allocated.
+        releaseLogoImages();
+        logoImages = null;
+        System.gc();
+        loadGameState();
+        timer = 0;
+        resetScores();
+        screenState = 1;
+        initState(screenState);
+        loadStageImages(screenState);
+        // Input is marked pending before entering the title screen, so the dispatch at the top of
+        // paint can act on it once dirty is set.
+        counter2 = 1;
+        onTouch(0, 1);
+      } else {
+        placeLogoSlots(timer);
+      }
+    } else if (screenState == 92) {
+      graphics.drawImage(background, 0, 0, 20);
+      paintTransition(graphics);
+    }
+    // Clearing dirty only after a full frame ensures queued input is dispatched once per change.
+    dirty = false;
+    // When columnIndex is 5, the footer label below is moved 18 pixels further left.
+    int i = 0;
+    if (logoIndex == 5)
+      i = 18;
+    // The footer label sits 12 pixels above the footer image while a run is in progress in screens
+    // 21, 98 and 27, but only 2 pixels above it in screen 26, phase 0.
+    if ((screenState == 21) || (screenState == 98))
+      if (phase == 1)
+        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - helpImage.getHeight() - 12, 20);
+
+    if (screenState == 26) {
+      if (phase == 0) {
+        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - helpImage.getHeight() - 2, 20);
+      }
+    }
+    if (screenState == 27) {
+      if (phase == 2) {
+        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - helpImage.getHeight() - 12, 20);
+      }
+    }
+    drawHudIcons(graphics);
+
+    // wake the thread waiting for this frame to be painted
+    synchronized (this)
+    {
+      // notify() must be called while holding this object's monitor, or it throws
+      // IllegalMonitorStateException; the synchronized block provides that.
+      notify();
+    }
+  }
+
+  // Picks a random score multiplier; when it is above zero a bonus round with 3..5 targets starts
+  private boolean rollMultiplier()
+  {
+    // The unsigned shift clears the sign bit, so the remainder is 0..9. The chain below maps 0..2
+    // to 0, 3..4 to 2, 5..6 to 3, 7..8 to 4 and 9 to 5, so a multiplier is rolled 70% of the time
+    // and is never 1.
+    this.bonusX = ((this.rndom.nextInt() >>> 1) % 10);
+    if ((this.bonusX > 0) && (this.bonusX < 3))
+      this.bonusX = 0;
+    else if ((this.bonusX == 3) || (this.bonusX == 4))
+      this.bonusX = 2;
+    else if ((this.bonusX == 5) || (this.bonusX == 6))
+      this.bonusX = 3;
+    else if ((this.bonusX == 7) || (this.bonusX == 8))
+      this.bonusX = 4;
+    else if (this.bonusX == 9)
+      this.bonusX = 5;
+    if (this.bonusX > 0)
+    {
+      this.dirFlag = 1;
+      this.bonusY = ((this.rndom.nextInt() >>> 1) % 3 + 3);
+    }
+    // Always returns true.
+    return true;
+  }
+
+  private void updateStage()
+  {
+    // Every 15th frame removes one unit, never taking a positive timeLeft below zero. frameCounter
+    // is incremented only after the checks.
+    if ((this.frameCounter % 15 == 0) && (this.timeLeft > 0)) {
+      this.timeLeft -= 1;
+    }
+
+    // Targets per bonus: 0 needs 200 hits, 1 needs bonusCount 4, 2 needs 600 hits and 3 needs 1000
+    // hits. Any other bonus value never finishes here.
+    if (this.bonusPoints == 0) {
+      if (this.hitCount >= 200) {
+        phase = 3;
+        this.exitFlag = 1;
+        clearTouch();
+      }
+    } else if (this.bonusPoints == 1) {
+      if (this.bonusCount >= 4) {
+        phase = 3;
+        this.exitFlag = 1;
+        clearTouch();
+      }
+    } else if (this.bonusPoints == 2) {
+      if (this.hitCount >= 600) {
+        phase = 3;
+        this.exitFlag = 1;
+        clearTouch();
+      }
+    } else if ((this.bonusPoints == 3) && 
+      (this.hitCount >= 1000)) {
+      phase = 3;
+      this.exitFlag = 1;
+      clearTouch();
+    }
+
+    this.frameCounter += 1;
+  }
+
+  private void paintMenu(Graphics graphics)
+  {
+    // Anchor 20 is TOP|LEFT; anchor 17, used below, is TOP|HCENTER.
+    graphics.drawImage(this.background, 0, -40, 20);
+
+    fillRectColor(graphics, 0, 0, 
+      this.screenWidth, this.screenHeight - 154, 0);
+    fillRectColor(graphics, 0, this.screenHeight - 100, this.screenWidth, 
+      100, 0);
+    graphics.setColor(16777215);
+    setHudFlags(true, false, false, false);
+
+    if (phase == 0)
+    {
+      this.drawMode = 0;
+      if (this.bonusPoints == 0)
+        drawOptionRow(graphics, 0, 21, 21, 64 + 
+          this.offsetX, this.screenHeight - 53 - 24 - 40, 17);
+      else if (this.bonusPoints == 1)
+        drawOptionRow(graphics, 0, 22, 22, 64 + 
+          this.offsetX, this.screenHeight - 53 - 24 - 40, 17);
+      else if (this.bonusPoints == 2)
+        drawOptionRow(graphics, 0, 23, 23, 64 + 
+          this.offsetX, this.screenHeight - 53 - 24 - 40, 17);
+      else if (this.bonusPoints == 3) {
+        drawOptionRow(graphics, 0, 24, 24, 64 + 
+          this.offsetX, this.screenHeight - 53 - 24 - 40, 17);
+      }
+
+    }
+    else if (phase == 3)
+    {
+      this.drawMode = 0;
+      if (this.bonusPoints == 0) {
+        // exitFlag 1 is set only by updateStage on reaching the target; otherwise row 26 is drawn.
+        if (this.exitFlag == 1)
+          drawOptionRow(graphics, 0, 25, 25, 64 + 
+            this.offsetX, this.screenHeight - 50 - 24, 17);
+        else {
+          clearTouch();
+          drawOptionRow(graphics, 0, 26, 26, 64 + 
+            this.offsetX, this.screenHeight - 50 - 24, 17);
+        }
+      }
+      else if (this.bonusPoints == 1) {
+        if (this.exitFlag == 1)
+          drawOptionRow(graphics, 0, 25, 25, 64 + 
+            this.offsetX, this.screenHeight - 50 - 24, 17);
+        else {
+          clearTouch();
+          drawOptionRow(graphics, 0, 26, 26, 64 + 
+            this.offsetX, this.screenHeight - 50 - 24, 17);
+        }
+      }
+      else if (this.bonusPoints == 2) {
+        if (this.exitFlag == 1)
+          drawOptionRow(graphics, 0, 25, 25, 64 + 
+            this.offsetX, this.screenHeight - 50 - 24, 17);
+        else {
+          clearTouch();
+          drawOptionRow(graphics, 0, 26, 26, 64 + 
+            this.offsetX, this.screenHeight - 50 - 24, 17);
+        }
+      }
+      else if (this.bonusPoints == 3) {
+        if (this.exitFlag == 1)
+          drawOptionRow(graphics, 0, 25, 25, 64 + 
+            this.offsetX, this.screenHeight - 50 - 24, 17);
+        else {
+          clearTouch();
+          drawOptionRow(graphics, 0, 26, 26, 64 + this.offsetX, this.screenHeight - 50 - 24, 17);
+        }
+      }
+    }
+  }
+
+  private void paintTransition(Graphics graphics)
+  {
+    if (phase == 0) {
+      // Each phase shows for a fixed number of frames and advances on the next frame, which draws
+      // nothing from that branch.
+      if (this.timer < 15) {
+        graphics.drawImage(this.bossParts[1], 64 + 
+          this.offsetX, this.screenHeight - 110, 17);
+
+        drawOptionRow(graphics, 4, 36, 36, 64 + 
+          this.offsetX, this.screenHeight - 90, 17);
+
+        this.timer += 1;
+      } else {
+        this.timer = 0;
+        phase = 1;
+      }
+    }
+    else if (phase == 1) {
+      if (this.timer < 10) {
+        // Slides 5 px per frame, from screenHeight-110 at timer 0 to screenHeight-65 at timer 9.
+        graphics.drawImage(this.bossParts[1], 64 + 
+          this.offsetX, this.screenHeight - (110 - this.timer * 5), 17);
+
+        this.timer += 1;
+      } else {
+        phase = 3;
+        this.timer = 0;
+      }
+
+      graphics.setColor(0);
+      graphics.fillRect(0, this.screenHeight - 60, 
+        this.screenWidth, 60);
+    } else if (phase == 2) {
+      if (this.timer < 20)
+        this.timer += 1;
+      else {
+        this.timer = 0;
+        phase = 3;
+      }
+    }
+    else if (phase == 3) {
+      drawOptionRow(graphics, 0, 2, 2, 64 + this.offsetX, this.screenHeight - 53, 17);
+
+      // Set on every paint while phase is 3.
+      this.animating = true;
+    }
+  }
+
+  private void setupLevel()
+  {
+    this.bonusMode = 0;
+    this.mode = 0;
+    this.condition = 0;
+    this.coins = 0;
+    this.foodX = new int[6];
+    this.foodX[0] = 70;
+    this.foodX[1] = 20;
+    this.foodX[2] = 51;
+    this.foodX[3] = 43;
+    this.foodX[4] = 66;
+    this.foodX[5] = 51;
+    this.foodY = new int[6];
+    this.foodY[0] = 33;
+    this.foodY[1] = 41;
+    this.foodY[2] = 55;
+    this.foodY[3] = 87;
+    this.foodY[4] = 100;
+    this.foodY[5] = 110;
+    // paintObstacles reads these, indexed by sprite kind, as how far past the left edge an
+    // obstacle travels before it is recycled.
+    this.accum = new int[4];
+    this.accum[0] = 69;
+    this.accum[1] = 57;
+    this.accum[2] = 62;
+    this.accum[3] = 62;
+    // Sprite kinds index buttonSprites and bestScores, so they stay within 0..3.
+    this.cellTimes = new int[6];
+    this.cellTimes[0] = 2;
+    this.cellTimes[1] = 1;
+    this.cellTimes[2] = 3;
+    this.cellTimes[3] = 0;
+    this.cellTimes[4] = 2;
+    this.cellTimes[5] = 2;
+
+    this.levelTimes = new int[4];
+    this.levelTimes[0] = 0; this.levelTimes[1] = 0; this.levelTimes[2] = 0; this.levelTimes[3] = 0;
+    this.cellEnabled = new boolean[6];
+    this.cellEnabled[0] = true; this.cellEnabled[1] = true; this.cellEnabled[2] = true; this.cellEnabled[3] = true; this.cellEnabled[4] = true; this.cellEnabled[5] = true;
+
+    // Each row has three items 20 px apart, starting at the right edge.
+    this.obstacleX = new int[6];
+    this.obstacleX[0] = this.screenWidth;
+    this.obstacleX[1] = (this.screenWidth + 20);
+    this.obstacleX[2] = (this.screenWidth + 40);
+    this.obstacleX[3] = this.screenWidth;
+    this.obstacleX[4] = (this.screenWidth + 20);
+    this.obstacleX[5] = (this.screenWidth + 40);
+
+    this.obstacleY = new int[2];
+
+    this.freeSlots = new int[4];
+    // Place both rows in distinct random free lanes
+    for (int i = 0; i < 2; i++) {
+      int j = 0;
+      for (int k = 0; k < this.levelTimes.length; k++)
+        if (this.levelTimes[k] == 0) {
+          j++;
+          this.freeSlots[(j - 1)] = k;
+        }
+      // j counts the free lanes found. ages was just cleared, so the first row picks from 4 and
+      // the second from 3.
+      int x = (this.rndom.nextInt() >>> 1) % j;
+      this.scrollPos[i] = this.freeSlots[x];
+      this.levelTimes[this.freeSlots[x]] = 1;
+      // Lanes are 24 px apart: lane 0 sits at 29 and lane 3 at 101, plus offsetY2.
+      this.obstacleY[i] = (29 + this.freeSlots[x] * 24 + this.offsetY2);
+    }
+
+    this.screenBuffer.setColor(0);
+    this.screenBuffer.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    this.screenBuffer.setColor(16748288);
+    this.screenBuffer.fillRect(0, 27 + this.offsetY2, this.screenWidth, 90);
+
+    int i1 = 16764416;
+    this.screenBuffer.setColor(i1);
+    this.screenBuffer.fillRect(0, 50 + this.offsetY2, this.screenWidth, 44);
+    // Gaps between horizontal lines. The first loop walks down from 17, giving 17, 34, 45, 53, 58,
+    // 61, 63; the second walks from 80, giving 80, 82, 85, 90, 98, 109, 126 (all plus offsetY2).
+    // The lines bunch toward the middle band.
+    int[] ai = { 0, 17, 11, 8, 5, 3, 2, 0 };
+    this.screenBuffer.setColor(16777215);
+    int i2 = 17 + this.offsetY2;
+    for (int l1 = 0; l1 < 7; l1++) {
+      i2 += ai[l1];
+      this.screenBuffer.drawLine(0, i2, this.screenWidth, i2);
+    }
+    i2 = 80 + this.offsetY2;
+    for (int i3 = 7; i3 > 0; i3--) {
+      i2 += ai[i3];
+      this.screenBuffer.drawLine(0, i2, this.screenWidth, i2);
+    }
+
+    onTouch(3, 0);
+    this.animating = false;
+    this.msgDisp = true;
+  }
+
+  private void paintBackground2(Graphics graphics)
+  {
+    graphics.setColor(16777215);
+    // animStep cycles 0..2*frameLimit. For the first frameLimit steps the lines cross at 36 px
+    // spacing; afterwards they shift by 18 px, giving the alternating pattern.
+    if ((this.bonusMode >= 0) && (this.bonusMode < this.messageTimer)) {
+      int j = 0;
+      for (int k = 0; k < 5; k++) {
+        int i = this.screenWidth / 2 + k * 36;
+        int i1 = this.screenWidth / 2 - k * 36;
+        graphics.drawLine(i, 0, i1, this.screenHeight);
+        graphics.drawLine(i1, 0, i, this.screenHeight);
+      }
+    }
+    else {
+      int j = 0; int i2 = 0;
+      for (int l = 0; l < 5; l++) {
+        int i = this.screenWidth / 2 - 18 - l * 36;
+        int i1 = this.screenWidth / 2 + 18 + l * 36;
+        graphics.drawLine(i, 0, i1, this.screenHeight);
+        graphics.drawLine(i1, 0, i, this.screenHeight);
+      }
+    }
+
+    // Black out everything outside the band 27..117 plus offsetY2, so the lines only show inside
+    // it.
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, this.screenWidth, 27 + this.offsetY2);
+    graphics.fillRect(0, 117 + this.offsetY2, this.screenWidth, this.screenHeight - (117 + this.offsetY2));
+
+    graphics.setColor(16764416);
+    graphics.fillRect(0, 64 + this.offsetY2, this.screenWidth, 16);
+
+    if (this.msgDisp)
+      if (this.bonusMode < this.messageTimer * 2)
+        this.bonusMode += 1;
+      else
+        this.bonusMode = 0;
+  }
+
+  // Tests an item at (screenX, screenY) against the player's hit box
+  private void handleTouch(int idx, int kind, int screenX, int screenY)
+  {
+    if (phase == 0) {
+      this.boxX = (this.errCount + 13);
+      this.boxY2 = (this.cooldown + 2);
+      this.boxW = 24;
+      this.boxH = 16;
+      if (kind == 0) {
+        // Only two corners are tested: the item's top-left and its bottom-right (11 px further on
+        // for kind 0, 13x12 for kinds 1 and 2). Each must lie strictly inside the 24x16 box at
+        // (cooldown+13, playerY+2), so a corner exactly on an edge does not count.
+        if (((screenX > this.boxX) && (screenX < this.boxX + this.boxW) && (screenY > this.boxY2) && (screenY < this.boxY2 + this.boxH)) || ((screenX + 11 > this.boxX) && (screenX + 11 < this.boxX + this.boxW) && (screenY + 11 > this.boxY2) && (screenY + 11 < this.boxY2 + this.boxH)))
+        {
+          this.itemFlags[idx] = 1;
+          this.bossState += 1;
+
+          // Collecting enough kind 0 items switches bonusMode to 2. That stops kind 0 from
+          // spawning and lets the coin reward be multiplied by ammoLeft.
+          if (this.bossState >= this.bonusY) {
+            this.dirFlag = 2;
+          }
+
+          onTouch(6, 0);
+        }
+      }
+      else if (kind == 1) {
+        if (((screenX > this.boxX) && (screenX < this.boxX + this.boxW) && (screenY > this.boxY2) && (screenY < this.boxY2 + this.boxH)) || ((screenX + 13 > this.boxX) && (screenX + 13 < this.boxX + this.boxW) && (screenY + 12 > this.boxY2) && (screenY + 12 < this.boxY2 + this.boxH)))
+        {
+          this.itemFlags[idx] = 1;
+          this.coins = ((byte)(this.coins + 1));
+
+          onTouch(6, 0);
+        }
+      }
+      else if ((kind == 2) && (((screenX > this.boxX) && (screenX < this.boxX + this.boxW) && (screenY > this.boxY2) && (screenY < this.boxY2 + this.boxH)) || ((screenX + 13 > this.boxX) && (screenX + 13 < this.boxX + this.boxW) && (screenY + 12 > this.boxY2) && (screenY + 12 < this.boxY2 + this.boxH))))
+      {
+        this.itemFlags[idx] = 1;
+        this.coins = ((byte)(this.coins - 1));
+
+        onTouch(7, 0);
+      }
+
+      // Coins never stay below zero. Reaching 10 starts the exit, heading down when the player is
+      // at or above screenHeight/2-10 and up when at or below screenHeight/2.
+      if (this.coins < 0) {
+        this.coins = 0;
+      }
+      else if (this.coins >= 10) {
+        this.duration = 0;
+        this.mode = 1;
+        if (this.cooldown <= this.screenHeight / 2 - 10) {
+          this.condition = 1;
+        }
+        else if (this.cooldown >= this.screenHeight / 2)
+        {
+          this.condition = 2;
+        }
+      }
+    }
+    else if (phase == 1) {
+      this.boxX = (this.errCount + 13);
+      this.boxY2 = (this.cooldown + 2);
+      this.boxW = 24;
+      this.boxH = 16;
+      // Uses frame 8's size, 13x13, as the item's extent.
+      if (((screenX > this.boxX) && (screenX < this.boxX + this.boxW) && (screenY > this.boxY2) && (screenY < this.boxY2 + this.boxH)) || ((screenX + this.frameWidths[8] > this.boxX) && (screenX + this.frameWidths[8] < this.boxX + this.boxW) && (screenY + this.frameHeights[8] > this.boxY2) && (screenY + this.frameHeights[8] < this.boxY2 + this.boxH)))
+      {
+        this.coins = ((byte)(this.coins + 1));
+        this.cellEnabled[idx] = false;
+
+        onTouch(5, 0);
+      }
+    }
+  }
+
+  private void paintGame(Graphics graphics)
+  {
+    if (phase == 0) {
+      if (this.mode == 0)
+      {
+        for (int idx = 0; idx < 5; idx++) {
+          graphics.drawImage(this.backImages[(this.accum[idx] + 11)], this.obstacleX[idx], this.obstacleY[idx], 20);
+
+          handleTouch(idx, this.accum[idx], this.obstacleX[idx], this.obstacleY[idx]);
+
+          if ((this.obstacleX[idx] > -13) && (this.itemFlags[idx] != 1)) {
+            this.obstacleX[idx] -= this.attempts;
+          } else {
+            this.obstacleX[idx] = this.screenWidth;
+
+            int j = (this.rndom.nextInt() >>> 1) % 5;
+            // Respawn rows are 20 px apart, so y is 25..105 plus offsetY2.
+            this.obstacleY[idx] = (25 + this.offsetY2 + j * 20);
+            // Past 40 frames only kinds 1 and 2 appear; kind 0, the counted target, can spawn only
+            // while bonusMode is 1.
+            if (this.frameCounter > 40) {
+              this.accum[idx] = ((this.rndom.nextInt() >>> 1) % 2 + 1);
+            }
+            else if (this.dirFlag == 1) {
+              this.accum[idx] = ((this.rndom.nextInt() >>> 1) % 3);
+            }
+            else
+            {
+              this.accum[idx] = ((this.rndom.nextInt() >>> 1) % 2 + 1);
+            }
+            this.itemFlags[idx] = 0;
+          }
+        }
+      } else if (this.mode == 1) {
+        // Moving 5 px a frame cannot skip the 9 px window between screenHeight/2-10 and
+        // screenHeight/2, both ends excluded. For example, from screenHeight/2-15 the next step
+        // lands on the excluded edge and the one after at screenHeight/2-5.
+        if ((this.cooldown < this.screenHeight / 2) && (this.cooldown > this.screenHeight / 2 - 10)) {
+          this.cooldown = (this.screenHeight / 2 - 10);
+          this.mode = 2;
+        }
+        else if (this.condition == 1)
+          this.cooldown += 5;
+        else if (this.condition == 2)
+          this.cooldown -= 5;
+      }
+      else if (this.mode == 2) {
+        // Slide right 5 px a frame to x 20 before the next stage is built.
+        if (this.errCount < 20) {
+          this.errCount += 5;
+        } else {
+          setupLevel();
+          phase = 1;
+          this.mode = 0;
+        }
+      }
+
+      if (this.dirFlag == 1) {
+        graphics.drawImage(this.backImages[11], this.screenWidth - 12, this.screenHeight - 12, 20);
+
+        drawNumber(graphics, this.bossState, this.playerFrames, this.screenWidth - 12, this.screenHeight - 10, 8, digitCount(this.bossState), false);
+      }
+
+      graphics.drawImage(this.backImages[12], 1, this.screenHeight - 13, 20);
+
+      drawNumber(graphics, this.coins, this.playerFrames, 15, this.screenHeight - 10, 7, digitCount(this.coins), true);
+
+      drawNumber(graphics, this.frameCounter, this.playerFrames, this.screenWidth - 1, 1, 7, digitCount(this.frameCounter), false);
+
+      if (this.mode == 0) {
+        if (this.animCounter < 100)
+          this.animCounter += 1;
+        else {
+          this.animCounter = 1;
+        }
+        // animCounter cycles 1..100, so the countdown drops by one every 5 frames. Reaching 1 ends
+        // the stage with coins reset.
+        if (this.animCounter % 5 == 0)
+          if (this.frameCounter > 1)
+            this.frameCounter -= 1;
+          else
+          {
+            phase = 3;
+            this.coins = 0;
+          }
+      }
+    }
+    else if (phase == 1) {
+      if (this.mode == 0) {
+        for (int idx = 0; idx < 6; idx++)
+          if (this.cellEnabled[idx]) {
+            if (idx < 3) {
+              graphics.drawImage(this.backImages[4], this.obstacleX[idx], this.obstacleY[0], 20);
+
+              handleTouch(idx, 8, this.obstacleX[idx], this.obstacleY[0]);
+
+            }
+            else
+            {
+              graphics.drawImage(this.backImages[4], this.obstacleX[idx], this.obstacleY[1], 20);
+
+              handleTouch(idx, 8, this.obstacleX[idx], this.obstacleY[1]);
+            }
+
+            // 10 px per frame; the cell is disabled once fully past the left edge.
+            this.obstacleX[idx] -= 10;
+
+            if (this.obstacleX[idx] < -12) {
+              this.cellEnabled[idx] = false;
+            }
+          }
+        if ((!this.cellEnabled[0]) && (!this.cellEnabled[1]) && (!this.cellEnabled[2])) {
+          // Release this row's lane before choosing again, so the same lane may be picked. The
+          // other row's lane stays marked, so the rows never share a lane and three lanes are
+          // free.
+          this.levelTimes[this.scrollPos[0]] = 0;
+          int i1 = 0;
+          for (int i2 = 0; i2 < this.levelTimes.length; i2++)
+            if (this.levelTimes[i2] == 0) {
+              i1++;
+              this.freeSlots[(i1 - 1)] = i2;
+            }
+          int i = (this.rndom.nextInt() >>> 1) % i1;
+          this.scrollPos[0] = this.freeSlots[i];
+          this.levelTimes[this.scrollPos[0]] = 1;
+          this.obstacleY[0] = (29 + this.scrollPos[0] * 24 + this.offsetY2);
+          this.obstacleX[0] = this.screenWidth;
+          this.obstacleX[1] = (this.screenWidth + 20);
+          this.obstacleX[2] = (this.screenWidth + 40);
+          this.cellEnabled[0] = true;
+          this.cellEnabled[1] = true;
+          this.cellEnabled[2] = true;
+        }
+        if ((!this.cellEnabled[3]) && (!this.cellEnabled[4]) && (!this.cellEnabled[5])) {
+          this.levelTimes[this.scrollPos[1]] = 0;
+          int i1 = 0;
+          for (int i2 = 0; i2 < this.levelTimes.length; i2++)
+            if (this.levelTimes[i2] == 0) {
+              i1++;
+              this.freeSlots[(i1 - 1)] = i2;
+            }
+          int i = (this.rndom.nextInt() >>> 1) % i1;
+          this.scrollPos[1] = this.freeSlots[i];
+          this.levelTimes[this.scrollPos[1]] = 1;
+          this.obstacleY[1] = (29 + this.scrollPos[1] * 24 + this.offsetY2);
+          this.obstacleX[3] = this.screenWidth;
+          this.obstacleX[4] = (this.screenWidth + 20);
+          this.obstacleX[5] = (this.screenWidth + 40);
+          this.cellEnabled[3] = true;
+          this.cellEnabled[4] = true;
+          this.cellEnabled[5] = true;
+        }
+        graphics.drawImage(this.backImages[4], 0, 0, 20);
+
+        drawNumber(graphics, this.coins, this.playerFrames, 15, 4, 8, digitCount(this.coins), true);
+
+        // Integer math: with timeLeft equal to the cap, altitude is 76 and barLength 0; at
+        // timeLeft 0 barLength is 76. The selected caps entry must not be zero.
+        this.combo = (this.timeLeft * 152 / this.caps[this.counts[1]] / 2);
+        this.altitudeMax = (76 - this.combo);
+
+        if (this.animCounter < 100)
+          this.animCounter += 1;
+        else {
+          this.animCounter = 1;
+        }
+        if (this.animCounter % 5 == 0) {
+          if (this.timeLeft > 0) {
+            this.timeLeft -= 2;
+          } else {
+            this.duration = 0;
+            this.mode = 1;
+            if (this.cooldown <= this.screenHeight / 2 - 10)
+              this.condition = 1;
+            else
+              if (this.cooldown >= this.screenHeight / 2) {
+                this.condition = 2;
+              }
+          }
+        }
+      }
+      else if (this.mode == 1) {
+        if ((this.cooldown < this.screenHeight / 2) && (this.cooldown > this.screenHeight / 2 - 10)) {
+          this.cooldown = (this.screenHeight / 2 - 10);
+          this.mode = 2;
+          return;
+        }if (this.condition == 1) {
+          this.cooldown += 5;
+          return;
+        }if (this.condition == 2) {
+          this.cooldown -= 5;
+          return;
+        }
+      }
+      else if (this.mode == 2) {
+        // Fly off the right edge at 10 px a frame before the reward is applied.
+        if (this.errCount < this.screenWidth) {
+          this.errCount += 10;
+        } else {
+          phase = 2;
+          this.mode = 0;
+
+          // The multiplier applies only if enough targets were collected (bonusMode 2); ammoLeft
+          // is 0 or 2..5 from rollMultiplier.
+          if (this.dirFlag == 2)
+            this.timeLimit += this.coins * this.bonusX;
+          else
+            this.timeLimit += this.coins;
+        }
+      }
+    }
+  }
+
+  private void updatePlayerY(Graphics graphics)
+  {
+    if (this.animFrame % 2 == 0)
+      graphics.drawImage(this.bonusImages[0], this.errCount, this.cooldown, 20);
+    else {
+      graphics.drawImage(this.bonusImages[1], this.errCount, this.cooldown, 20);
+    }
+    // While an exit sequence runs, paintGame moves the player instead.
+    if (this.mode == 0) {
+      this.cooldown += this.duration;
+    }
+    // Phase 0 keeps the 20 px sprite between 0 and screenHeight-30. Other phases keep it within
+    // the band 27..117 plus offsetY2.
+    if (phase == 0) {
+      if (this.cooldown <= 0) {
+        this.cooldown = 0;
+        this.duration = 0;
+      }
+      else if (this.cooldown + 20 > this.screenHeight - 10) {
+        this.cooldown = (this.screenHeight - 30);
+        this.duration = 0;
+      }
+    } else if (this.cooldown <= 27 + this.offsetY2) {
+      this.cooldown = (27 + this.offsetY2);
+      this.duration = 0;
+    } else if (this.cooldown + 20 > 117 + this.offsetY2) {
+      this.cooldown = (97 + this.offsetY2);
+      this.duration = 0;
+    }
+  }
+
+  private void paintObstacles(Graphics graphics)
+  {
+    for (int idx = 0; idx < 6; idx++) {
+      // The null case is only logged; drawing goes ahead.
+      if (this.cursorImages[this.cellTimes[idx]] == null) {
+        System.out.println("============null  Select_Object1[Effect_Kind[i]]" + idx);
+      }
+
+      graphics.drawImage(this.cursorImages[this.cellTimes[idx]], this.foodX[idx], this.foodY[idx] + this.offsetY2, 20);
+
+      if (this.foodX[idx] <= -this.accum[this.cellTimes[idx]]) {
+        this.foodX[idx] = this.screenWidth;
+
+        int i1 = (this.rndom.nextInt() >>> 1) % 4;
+        this.cellTimes[idx] = i1;
+      } else if ((idx == 0) || (idx == 5))
+        this.foodX[idx] -= 10;
+      else if ((idx == 1) || (idx == 4))
+        this.foodX[idx] -= 15;
+      else if ((idx == 2) || (idx == 3)) {
+        this.foodX[idx] -= 20;
+      }
+    }
+  }
+
+  private boolean checkAllCleared() {
+    // Only the first four of the six holdTimes entries are checked.
+    if ((this.holdTimes[0] == 1) && (this.holdTimes[1] == 1) && (this.holdTimes[2] == 1) && (this.holdTimes[3] == 1))
+    {
+      this.totalScore = 1;
+      return true;
+    }
+
+    return false;
+  }
+
+  // Bubble sort, largest first; sorts the array in place and returns it
+  private static int[] sortDescending(int[] Arr) {
+    // n-1 passes of adjacent swaps; empty and one-element arrays return unchanged.
+    for (int j = 0; j < Arr.length - 1; j++) {
+      for (int i = 0; i < Arr.length - 1; i++) {
+        if (Arr[i] < Arr[(i + 1)]) {
+          int Temp = Arr[i];
+          Arr[i] = Arr[(i + 1)];
+          Arr[(i + 1)] = Temp;
+        }
+      }
+    }
+
+    return Arr;
+  }
+
+  // Ranks the score against the top three and awards the matching share of the chapter reward
+  private void finishLevel()
+  {
+    // Sorting is in place, so this reassigns the same array. The ranking below needs at least
+    // three entries.
+    this.cellCounts = sortDescending(this.cellCounts);
+
+    // chapter is 1-based. Beating the top score records it in levelIds and holdTimes, while a tie
+    // sets holdTimes only. Phases 3..9 encode the rank: above or equal first, between or equal
+    // second, between or equal third, then below.
+    if (this.hitCount > this.cellCounts[0]) {
+      phase = 3;
+      this.holdTimes[(this.chapter - 1)] = 1;
+      this.highScores[(this.chapter - 1)] = this.hitCount;
+    }
+    else if (this.hitCount == this.cellCounts[0]) {
+      phase = 4;
+      this.holdTimes[(this.chapter - 1)] = 1;
+    }
+    else if ((this.hitCount < this.cellCounts[0]) && (this.hitCount > this.cellCounts[1])) {
+      phase = 5;
+    }
+    else if (this.hitCount == this.cellCounts[1])
+      phase = 6;
+    else if ((this.hitCount < this.cellCounts[1]) && (this.hitCount > this.cellCounts[2])) {
+      phase = 7;
+    }
+    else if (this.hitCount == this.cellCounts[2])
+      phase = 8;
+    else {
+      phase = 9;
+    }
+    if ((phase == 3) || (phase == 4)) {
+      this.usedCount = this.levelScores[(this.chapter - 1)];
+      this.timeLimit += this.usedCount;
+    }
+    else if ((phase == 5) || (phase == 6)) {
+      // Integer division truncates: a cost of 15 yields 10 here and 7 for the 50% share. Phase 9
+      // earns nothing.
+      this.usedCount = (this.levelScores[(this.chapter - 1)] * 70 / 100);
+      this.timeLimit += this.usedCount;
+    }
+    else if ((phase == 7) || (phase == 8)) {
+      this.usedCount = (this.levelScores[(this.chapter - 1)] * 50 / 100);
+      this.timeLimit += this.usedCount;
+    }
+
+    if (this.hitCount > this.bestByLevel[(this.chapter - 1)]) {
+      this.bestByLevel[(this.chapter - 1)] = this.hitCount;
+    }
+
+    this.holdTimer = 0;
+
+    // Cap at 5 before marking the first optionCount entries of alive.
+    if (this.optionCount > 5) {
+      this.optionCount = 5;
+    }
+    for (int idx = 0; idx < this.optionCount; idx++) {
+      this.alive[idx] = 1;
+    }
+
+    onTouch(1, 1);
+  }
+
+  private void resetGame()
+  {
+    this.jumpFlag = false;
+    difficulty2 = 0;
+
+    this.errCount = 5;
+    this.cooldown = 25;
+    this.duration = 0;
+    this.level1Time = 0;
+    this.attempts = 2;
+    // prevLevel equals level, so updatePlayer does not treat the start as a level change.
+    this.altitude = this.attempts;
+
+    this.box1 = new int[13];
+    this.box2 = new int[13];
+    for (int idx = 0; idx < this.box1.length; idx++) {
+      this.box1[idx] = 0;
+    }
+    for (int idx = 0; idx < this.box2.length; idx++) {
+      this.box2[idx] = 0;
+    }
+
+    this.itemFlags = new byte[13];
+    this.foodType = new int[13];
+    for (int idx = 0; idx < this.itemFlags.length; idx++) {
+      this.itemFlags[idx] = 0;
+      this.foodType[idx] = this.attempts;
+    }
+
+    this.bonusMode = 0;
+    this.mode = 0;
+    this.condition = 0;
+    this.currentLevel2 = 0;
+
+    this.animating = false;
+    this.dirty = false;
+    this.availTimes = 0;
+
+    this.obstacleX = new int[13];
+    this.obstacleY = new int[13];
+
+    this.hudVisible = false;
+
+    this.collected = new byte[6];
+    for (int idx = 0; idx < this.collected.length; idx++) {
+      this.collected[idx] = 0;
+    }
+
+    // Five ground tiles 45 px apart, starting at the right edge.
+    this.dropTimes = new int[] { this.screenWidth, this.screenWidth + 45, 
+      this.screenWidth + 45 * 2, this.screenWidth + 45 * 3, this.screenWidth + 45 * 4 };
+
+    if (screenState == 98)
+      this.frameCounter = 120;
+  }
+
+  private void updatePlayer()
+  {
+    // A new level starts a random vertical drift of 1..3 px per frame and shows the bonus until
+    // counter reaches 0.
+    if (this.altitude != this.attempts) {
+      this.itemCount = ((this.rndom.nextInt() >>> 1) % 3 + 1);
+      this.duration = this.itemCount;
+      this.altitude = this.attempts;
+      this.jumpFlag = true;
+    }
+
+    if (this.duration == 0) {
+      this.jumpFlag = false;
+      difficulty2 = 0;
+    }
+
+    // busy2 freezes movement, but the clamps below still apply.
+    if (!this.busy2) {
+      this.cooldown += this.duration;
+      this.errCount += this.level1Time;
+    }
+
+    // Keeps the 20 px sprite between 0 and screenHeight-45, and x between 0 and 20. Hitting a
+    // limit also stops movement on that axis.
+    if (this.cooldown < 0) {
+      this.cooldown = 0;
+      this.duration = 0;
+    } else if (this.cooldown + 20 > this.screenHeight - 25) {
+      this.cooldown = (this.screenHeight - 45);
+      this.duration = 0;
+    }
+
+    if (this.errCount < 0) {
+      this.errCount = 0;
+      this.level1Time = 0;
+    } else if (this.errCount > 20) {
+      this.errCount = 20;
+      this.level1Time = 0;
+    }
+  }
+
+  private void paintPlayerPose(Graphics graphics)
+  {
+    // Values other than 0..2 draw nothing.
+    if (difficulty2 == 0)
+    {
+      if (this.animFrame % 2 == 0)
+        graphics.drawImage(this.bonusImages[0], this.errCount, this.cooldown, 20);
+      else
+        graphics.drawImage(this.bonusImages[3], this.errCount, this.cooldown, 20);
+    }
+    else if (difficulty2 == 1)
+      graphics.drawImage(this.bonusImages[1], this.errCount, this.cooldown, 20);
+    else if (difficulty2 == 2)
+      graphics.drawImage(this.bonusImages[2], this.errCount, this.cooldown, 20);
+  }
+
+  private boolean updateSpeed()
+  {
+    // Raising level costs the current level in timeLeft and happens only when timeLeft exceeds it.
+    // For example, level 2 with timeLeft 10 leaves 8 and level 3. The cap is
+    // maxScrollSpeeds[counts[2]].
+    if (this.attempts < this.maxScrollSpeeds[this.counts[2]]) {
+      if (this.timeLeft > this.attempts) {
+        this.timeLeft -= this.attempts;
+        this.attempts += 1;
+      }
+      if (this.timeLeft < 0)
+        this.timeLeft = 0;
+    }
+    // Always returns true.
+    return true;
+  }
+
+  private void paintScrollingGround(Graphics graphics)
+  {
+    for (int idx = 0; idx < 5; idx++) {
+      // Tiles start off-screen and are drawn only once their x is left of the right edge. They
+      // move level+3 px per frame.
+      if (this.dropTimes[idx] < this.screenWidth) {
+        graphics.drawImage(this.flagImage, this.dropTimes[idx], this.screenHeight - 62, 20);
+      }
+      this.dropTimes[idx] -= this.attempts + 3;
+      // Recycle an off-screen tile behind the one before it
+      if (this.dropTimes[idx] + 28 < 0) {
+        // Tile 0 follows tile 4, closing the ring.
+        if (idx == 0) {
+          this.dropTimes[idx] = (this.dropTimes[4] + 45);
+        }
+        else if (idx == 1) {
+          this.dropTimes[idx] = (this.dropTimes[0] + 45);
+        }
+        if (idx == 2) {
+          this.dropTimes[idx] = (this.dropTimes[1] + 45);
+        }
+        if (idx == 3) {
+          this.dropTimes[idx] = (this.dropTimes[2] + 45);
+        }
+        if (idx == 4)
+          this.dropTimes[idx] = (this.dropTimes[3] + 45);
+      }
+    } }
+
+    /**
+     * Slots 0-8 leave the screen by objWidth; slots 9, 10 and 12 use bigObjWidth[idx - 9]. Slot 11
+     * is never moved here. An object is gone once its right edge is at or left of x 0. It is then
+     * deactivated, its hit mark cleared, and it is parked at the right edge; slot 8 goes ten
+     * pixels further, as in resetObject.
+     */
+    private void moveObject(int objectIdx, int xOffset, int frameStep) {
+        if (objectIdx < 9) {
+            if ((xOffset + this.frameWidths[objectIdx]) <= 0) {
+                if (objectIdx == 0) {
+                    this.collected[0] = 0;
+                } else if (objectIdx == 3) {
+                    this.collected[1] = 0;
+                }
+
+                this.itemFlags[objectIdx] = 0;
+                if (objectIdx == 8) {
+                    this.obstacleX[objectIdx] = (this.screenWidth + 10);
+                } else {
+                    this.obstacleX[objectIdx] = this.screenWidth;
+                }
+
+            } else if (objectIdx == 0) {
+                // The fish moves 3 left per call and bobs 5 vertically: down until y reaches 40 +
+                // offsetY, then up until y is 0.
+                this.foodType[objectIdx] = 3;
+                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                if (this.condition == 0) {
+                    if (this.obstacleY[objectIdx] < 40 + this.offsetY2) {
+                        this.obstacleY[objectIdx] = (frameStep + 5);
+                    } else {
+                        this.condition = 1;
+                    }
+                } else if (this.obstacleY[objectIdx] > 0) {
+                    this.obstacleY[objectIdx] = (frameStep - 5);
+                } else {
+                    this.condition = 0;
+                }
+
+            } else if (objectIdx == 1) {
+                // Speeds follow level. At level 5, slot 1 moves 3 and slot 2 moves 2 per call; at
+                // level 2, both move 1.
+                if (this.attempts > 2) {
+                    this.foodType[objectIdx] = (this.attempts - 2);
+                    this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                } else {
+                    this.foodType[objectIdx] = (this.attempts - 1);
+                    this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                }
+
+            } else if (objectIdx == 2) {
+                if (this.attempts > 3) {
+                    this.foodType[objectIdx] = (this.attempts - 3);
+                    this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                } else {
+                    this.foodType[objectIdx] = (this.attempts - 1);
+                    this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                }
+
+            } else if (objectIdx == 3) {
+                this.foodType[objectIdx] = (this.attempts + 2);
+                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+            } else if (objectIdx == 4) {
+                this.foodType[objectIdx] = this.attempts;
+                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+            } else if (objectIdx == 5) {
+                this.foodType[objectIdx] = (this.attempts - 1);
+                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+            } else if (objectIdx == 6) {
+                this.foodType[objectIdx] = (this.attempts + 1);
+                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+            } else {
+                this.foodType[objectIdx] = this.attempts;
+                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+            }
+
+        } else if (objectIdx != 11) {
+            if ((this.obstacleX[objectIdx] + this.iconOffsetsX[objectIdx - 9]) <= 0) {
+                if (objectIdx == 9) {
+                    this.collected[2] = 0;
+                } else if (objectIdx == 10) {
+                    this.collected[3] = 0;
+                } else if (objectIdx == 12) {
+                    this.currentLevel2 = 0;
+                }
+
+                this.itemFlags[objectIdx] = 0;
+                this.obstacleX[objectIdx] = this.screenWidth;
+            } else {
+                this.foodType[objectIdx] = this.attempts;
+                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+            }
+
+        }
+    }
+
+    private void checkHit(int itemType, int xOffset, int frameStep) {
+        // The hit box offsets from the player depend on diff. A diff outside 0 to 2 keeps the box
+        // from the previous call.
+        if (difficulty2 == 0) {
+            this.boxX = this.errCount + 14;
+            this.boxY2 = this.cooldown + 2;
+            this.boxW = 22;
+            this.boxH = 14;
+        } else if (difficulty2 == 1) {
+            this.boxX = this.errCount + 12;
+            this.boxY2 = this.cooldown + 2;
+            this.boxW = 23;
+            this.boxH = 17;
+        } else if (difficulty2 == 2) {
+            this.boxX = this.errCount + 15;
+            this.boxY2 = this.cooldown + 3;
+            this.boxW = 21;
+            this.boxH = 12;
+        }
+
+        if (itemType < 9) {
+            // A small object hits in four cases: its top-left corner lies strictly inside the hit
+            // box, its bottom-right corner does, or it straddles the box's top-left or
+            // bottom-right corner. Because the comparisons are strict, edges that only touch do
+            // not count.
+            if ((xOffset > this.boxX && xOffset < this.boxX + this.boxW
+                    && frameStep > this.boxY2 && frameStep < this.boxY2 + this.boxH)
+                || (xOffset + this.frameWidths[itemType] > this.boxX
+                    && xOffset + this.frameWidths[itemType] < this.boxX + this.boxW
+                    && frameStep + this.frameHeights[itemType] > this.boxY2
+                    && frameStep + this.frameHeights[itemType] < this.boxY2 + this.boxH)
+                || (xOffset < this.boxX && xOffset + this.frameWidths[itemType] > this.boxX
+                    && frameStep < this.boxY2 && frameStep + this.frameHeights[itemType] > this.boxY2)
+                || (xOffset < this.boxX + this.boxW
+                    && xOffset + this.frameWidths[itemType] > this.boxX + this.boxW
+                    && frameStep < this.boxY2 + this.boxH
+                    && frameStep + this.frameHeights[itemType] > this.boxY2 + this.boxH)) {
+
+                // enemies[n] marks a hazard as already hit on this pass, so contact costs health
+                // once. The mark is cleared when the hazard leaves the screen, or for the boss and
+                // net when their animation ends.
+                if (itemType == 0 && this.collected[0] == 0) {
+                    this.collected[0] = 1;
+                    // Penalty for a hazard: lose health, go back to x 0, count the hit, and drop
+                    // one level but never below 2.
+                    this.timeLeft -= 8;
+                    this.errCount = 0;
+                    this.coins++;
+                    if (this.attempts > 2) {
+                        --this.attempts;
+                    }
+                } else if (itemType == 1) {
+                    this.itemFlags[itemType] = 0;
+                    // The gain uses integer maths: a bonus of 50 gives 50 * 30 / 100 = 15. Health
+                    // is then clamped to maxHealth for the current upgrade.
+                    this.timeLeft += this.dropHeights[this.counts[0]] * 30 / 100;
+                    if (this.timeLeft >= this.caps[this.counts[1]]) {
+                        this.timeLeft = this.caps[this.counts[1]];
+                    }
+                } else if (itemType == 2) {
+                    this.itemFlags[itemType] = 0;
+                    // Level 9 goes straight to 10. Any other level is replaced by
+                    // speedLevels[upgrades[2]], which can be lower than the current one. The
+                    // player also moves to x 20 and diff resets to 0.
+                    if (this.attempts == 9) {
+                        this.attempts = 10;
+                    } else {
+                        this.attempts = this.maxScrollSpeeds[this.counts[2]];
+                    }
+
+                    this.errCount = 20;
+                    difficulty2 = 0;
+                } else if (itemType == 3 && this.collected[1] == 0) {
+                    this.collected[1] = 1;
+                    this.timeLeft -= 8;
+                    this.errCount = 0;
+                    this.coins++;
+                    if (this.attempts > 2) {
+                        --this.attempts;
+                    }
+                } else if (itemType == 4) {
+                    this.itemFlags[itemType] = 0;
+                    this.distance += 1000;
+                    // Also adds 20 to the remaining time.
+                    this.frameCounter += 20;
+                } else if (itemType == 5) {
+                    this.itemFlags[itemType] = 0;
+                    // The score has no floor, so it can go negative.
+                    this.distance -= 500;
+                } else if (itemType == 6) {
+                    // A coin first cancels one earlier hit. Only with no hits outstanding does it
+                    // raise upgrades[3], capped at 6, and in screen state 27 also bonusCoins.
+                    if (this.coins > 0) {
+                        --this.coins;
+                    } else {
+                        if (this.counts[3] < 6) {
+                            ++this.counts[3];
+                        }
+
+                        if (screenState == 27) {
+                            ++this.bonusCount;
+                        }
+                    }
+
+                    this.itemFlags[itemType] = 0;
+                    // Starts the burst display, which the timer ends after seven steps.
+                    this.hitFlag = true;
+                } else if (itemType == 8) {
+                    this.itemFlags[itemType] = 0;
+                    this.distance += 1000;
+                }
+            }
+        } else if (itemType == 9 && this.collected[2] == 0) {
+            if ((xOffset + 10 > this.boxX && xOffset + 10 < this.boxX + this.boxW
+                    && frameStep > this.boxY2 && frameStep < this.boxY2 + this.boxH)
+                || (xOffset + 20 > this.boxX
+                    && xOffset + 20 < this.boxX + this.boxW
+                    && frameStep + 10 > this.boxY2
+                    && frameStep + 10 < this.boxY2 + this.boxH)) {
+                this.collected[2] = 1;
+                this.timeLeft -= 5;
+                this.errCount = 0;
+                this.coins++;
+                if (this.attempts > 2) {
+                    --this.attempts;
+                }
+            }
+        } else if (itemType == 10 && this.collected[3] == 0) {
+            if ((xOffset + 16 > this.boxX && xOffset + 16 < this.boxX + this.boxW
+                    && frameStep + 9 > this.boxY2 && frameStep + 9 < this.boxY2 + this.boxH)
+                || (xOffset + 26 > this.boxX
+                    && xOffset + 26 < this.boxX + this.boxW
+                    && frameStep + 19 > this.boxY2
+                    && frameStep + 19 < this.boxY2 + this.boxH)) {
+                this.collected[3] = 1;
+                this.timeLeft -= 5;
+                this.errCount = 0;
+                this.coins++;
+                if (this.attempts > 2) {
+                    --this.attempts;
+                }
+            }
+        } else if (itemType == 11 && this.collected[4] == 0) {
+            // Each rock frame is tested at two fixed points matching where drawObject places that
+            // frame. Frames 1 and 10 have no hit test. The points come from screenHeight, not from
+            // xPos2 or yPos2.
+            if (this.mode != 2 && this.mode != 3) {
+                if (this.mode != 4 && this.mode != 5) {
+                    if (this.mode != 6 && this.mode != 7) {
+                        if ((this.mode == 8
+                                || this.mode == 9)
+                            && ((18 > this.boxX && 18 < this.boxX + this.boxW
+                                    && this.screenHeight - 52 > this.boxY2 && this.screenHeight - 52 < this.boxY2 + this.boxH)
+                                || (31 > this.boxX && 31 < this.boxX + this.boxW
+                                    && this.screenHeight - 29 > this.boxY2 && this.screenHeight - 29 < this.boxY2 + this.boxH))) {
+                            this.hudVisible = true;
+                        }
+                    } else if ((25 > this.boxX && 25 < this.boxX + this.boxW
+                            && this.screenHeight - 61 > this.boxY2 && this.screenHeight - 61 < this.boxY2 + this.boxH)
+                        || (39 > this.boxX && 39 < this.boxX + this.boxW
+                            && this.screenHeight - 47 > this.boxY2 && this.screenHeight - 47 < this.boxY2 + this.boxH)) {
+                        this.hudVisible = true;
+                    }
+                } else if ((38 > this.boxX && 38 < this.boxX + this.boxW
+                        && this.screenHeight - 61 > this.boxY2 && this.screenHeight - 61 < this.boxY2 + this.boxH)
+                    || (53 > this.boxX && 53 < this.boxX + this.boxW
+                        && this.screenHeight - 48 > this.boxY2 && this.screenHeight - 48 < this.boxY2 + this.boxH)) {
+                    this.hudVisible = true;
+                }
+            } else if ((57 > this.boxX && 57 < this.boxX + this.boxW
+                    && this.screenHeight - 50 > this.boxY2 && this.screenHeight - 50 < this.boxY2 + this.boxH)
+                || (72 > this.boxX && 72 < this.boxX + this.boxW
+                    && this.screenHeight - 37 > this.boxY2 && this.screenHeight - 37 < this.boxY2 + this.boxH)) {
+                this.hudVisible = true;
+            }
+
+            // hit is only a scratch flag and is reset here so it does not carry into the next
+            // call.
+            if (this.hudVisible) {
+                this.collected[4] = 1;
+                this.timeLeft -= 5;
+                this.errCount = 0;
+                this.coins++;
+                if (this.attempts > 2) {
+                    --this.attempts;
+                }
+
+                this.hudVisible = false;
+            }
+        } else if (itemType == 12 && this.collected[5] == 0) {
+            // The net's hit area follows its drawn frame. Frames 1-2 span (x+19, y-15) to (x+38,
+            // y+4), frames 3-4 span (x+15, y-29) to (x+42, y+4), and frames 5-6 span (x+14, y-41)
+            // to (x+44, y+4). Frames 0 and -1 never hit. Each area uses the same corner tests as
+            // small objects.
+            if ((this.currentLevel2 == 1 || this.currentLevel2 == 2)
+                ? ((xOffset + 19 > this.boxX
+                        && xOffset + 19 < this.boxX + this.boxW
+                        && frameStep - 15 > this.boxY2
+                        && frameStep - 15 < this.boxY2 + this.boxH)
+                    || (xOffset + 38 > this.boxX
+                        && xOffset + 38 < this.boxX + this.boxW
+                        && frameStep + 4 > this.boxY2
+                        && frameStep + 4 < this.boxY2 + this.boxH)
+                    || (xOffset + 19 < this.boxX
+                        && xOffset + 38 > this.boxX
+                        && frameStep - 15 < this.boxY2
+                        && frameStep + 4 > this.boxY2)
+                    || (xOffset + 19 < this.boxX + this.boxW
+                        && xOffset + 38 > this.boxX + this.boxW
+                        && frameStep - 15 < this.boxY2 + this.boxH
+                        && frameStep + 4 > this.boxY2 + this.boxH))
+                : (this.currentLevel2 != 3 && this.currentLevel2 != 4)
+                    ? (this.currentLevel2 == 5 || this.currentLevel2 == 6)
+                        && ((xOffset + 14 > this.boxX
+                                && xOffset + 14 < this.boxX + this.boxW
+                                && frameStep - 41 > this.boxY2
+                                && frameStep - 41 < this.boxY2 + this.boxH)
+                            || (xOffset + 44 > this.boxX
+                                && xOffset + 44 < this.boxX + this.boxW
+                                && frameStep + 4 > this.boxY2
+                                && frameStep + 4 < this.boxY2 + this.boxH)
+                            || (xOffset + 14 < this.boxX
+                                && xOffset + 44 > this.boxX
+                                && frameStep - 41 < this.boxY2
+                                && frameStep + 4 > this.boxY2)
+                            || (xOffset + 14 < this.boxX + this.boxW
+                                && xOffset + 44 > this.boxX + this.boxW
+                                && frameStep - 41 < this.boxY2 + this.boxH
+                                && frameStep + 4 > this.boxY2 + this.boxH))
+                    : ((xOffset + 15 > this.boxX
+                            && xOffset + 15 < this.boxX + this.boxW
+                            && frameStep - 29 > this.boxY2
+                            && frameStep - 29 < this.boxY2 + this.boxH)
+                        || (xOffset + 42 > this.boxX
+                            && xOffset + 42 < this.boxX + this.boxW
+                            && frameStep + 4 > this.boxY2
+                            && frameStep + 4 < this.boxY2 + this.boxH)
+                        || (xOffset + 15 < this.boxX
+                            && xOffset + 42 > this.boxX
+                            && frameStep - 29 < this.boxY2
+                            && frameStep + 4 > this.boxY2)
+                        || (xOffset + 15 < this.boxX + this.boxW
+                            && xOffset + 42 > this.boxX + this.boxW
+                            && frameStep - 29 < this.boxY2 + this.boxH
+                            && frameStep + 4 > this.boxY2 + this.boxH))) {
+                this.hudVisible = true;
+            }
+
+            if (this.hudVisible) {
+                this.collected[5] = 1;
+                this.timeLeft -= 5;
+                // A net hit pushes the player up 10 rather than back to x 0 as the other hazards
+                // do.
+                this.cooldown -= 10;
+                this.coins++;
+                if (this.attempts > 2) {
+                    --this.attempts;
+                }
+
+                this.hudVisible = false;
+            }
+        }
+
+    }
+
+    /**
+     * Anchor 20 is Graphics.TOP | LEFT, so x and y are the image's top-left corner.
+     */
+    private void drawObject(int index, int xOffset, int frameStep, Graphics gg) {
+        switch (index) {
+            case 0:
+                if (this.animFrame % 2 == 0) {
+                    gg.drawImage(this.backImages[0], xOffset, frameStep, 20);
+                } else {
+                    gg.drawImage(this.backImages[1], xOffset, frameStep, 20);
+                }
+                break;
+            case 1:
+                gg.drawImage(this.backImages[13], xOffset, frameStep, 20);
+                break;
+            case 2:
+                gg.drawImage(this.backImages[12], xOffset, frameStep, 20);
+                break;
+            case 3:
+                gg.drawImage(this.backImages[2], xOffset, frameStep, 20);
+                break;
+            case 4:
+                gg.drawImage(this.backImages[7], xOffset, frameStep, 20);
+                break;
+            case 5:
+                gg.drawImage(this.backImages[6], xOffset, frameStep, 20);
+                break;
+            case 6:
+                // coinFrame cycles 0-3 once per draw, so the coin's animation speed follows the
+                // draw rate.
+                if (this.bonusMode == 0) {
+                    gg.drawImage(this.backImages[8], xOffset, frameStep, 20);
+                    ++this.bonusMode;
+                } else if (this.bonusMode == 1) {
+                    gg.drawImage(this.backImages[9], xOffset, frameStep, 20);
+                    ++this.bonusMode;
+                } else if (this.bonusMode == 2) {
+                    gg.drawImage(this.backImages[10], xOffset, frameStep, 20);
+                    ++this.bonusMode;
+                } else if (this.bonusMode == 3) {
+                    gg.drawImage(this.backImages[11], xOffset, frameStep, 20);
+                    this.bonusMode = 0;
+                }
+                break;
+            case 7:
+                break;
+            case 8:
+                // In screen states 21, 98 and 27, slot 8 uses the same image as slot 4.
+                if (screenState != 21
+                    && screenState != 98
+                    && screenState != 27) {
+                    gg.drawImage(this.backImages[3], xOffset, frameStep, 20);
+                } else {
+                    gg.drawImage(this.backImages[7], xOffset, frameStep, 20);
+                }
+                break;
+            case 9:
+                gg.drawImage(this.cursorImages[0], xOffset, frameStep, 20);
+                break;
+            case 10:
+                gg.drawImage(this.menuBgImgs[0], xOffset, frameStep, 20);
+                break;
+            // bossCtr moves the rock along fixed screen spots and advances once per draw: 1 at x
+            // 71, 2-3 at x 57, 4-5 at x 38, 6-7 at x 25, 8-9 at x 18, 10 at x 9. After 10 it
+            // becomes 0 and enemies[4] is cleared. At 0 nothing is drawn until rain sets bossCtr
+            // to 1 again. These positions ignore xOffset and frameStep.
+            case 11:
+                if (this.mode == 1) {
+                    gg.drawImage(this.italics[4], 71, this.screenHeight - 32, 20);
+                    ++this.mode;
+                } else if (this.mode != 2 && this.mode != 3) {
+                    if (this.mode != 4 && this.mode != 5) {
+                        if (this.mode == 6 || this.mode == 7) {
+                            gg.drawImage(this.italics[2], 25, this.screenHeight - 61, 20);
+                            ++this.mode;
+                        } else if (this.mode != 8 && this.mode != 9) {
+                            if (this.mode == 10) {
+                                gg.drawImage(this.italics[4], 9, this.screenHeight - 32, 20);
+                                this.mode = 0;
+                                this.collected[4] = 0;
+                            }
+                        } else {
+                            gg.drawImage(this.italics[3], 18, this.screenHeight - 52, 20);
+                            ++this.mode;
+                        }
+                    } else {
+                        gg.drawImage(this.italics[1], 38, this.screenHeight - 61, 20);
+                        ++this.mode;
+                    }
+                } else {
+                    gg.drawImage(this.italics[0], 57, this.screenHeight - 50, 20);
+                    ++this.mode;
+                }
+                break;
+            case 12:
+                gg.drawImage(this.gaugeIcons[3], xOffset, frameStep, 20);
+                // The net starts opening only once its base is at x 50 or less. moveObject sets
+                // netFrame back to 0 when the net leaves the screen.
+                if (this.currentLevel2 == 0 && xOffset <= 50) {
+                    this.currentLevel2 = 1;
+                }
+
+                // Opening steps netFrame through 1-2, 3-4 and 5-6, largest last. On reaching 7 it
+                // switches to closing at 4 and counts down 4, 3, 2, 1. At 0 it becomes -1 and
+                // enemies[5] is cleared so the net can hit again. The next draw with -1 falls into
+                // the last branch and restarts opening at 1.
+                if (!this.animating) {
+                    if (this.currentLevel2 != 1 && this.currentLevel2 != 2) {
+                        if (this.currentLevel2 != 3 && this.currentLevel2 != 4) {
+                            if (this.currentLevel2 == 5 || this.currentLevel2 == 6) {
+                                gg.drawImage(this.gaugeIcons[0], xOffset + 14, frameStep - 41, 20);
+                                ++this.currentLevel2;
+                                if (this.currentLevel2 == 7) {
+                                    this.animating = true;
+                                    this.currentLevel2 = 4;
+                                }
+                            }
+                        } else {
+                            gg.drawImage(this.gaugeIcons[1], xOffset + 15, frameStep - 29, 20);
+                            ++this.currentLevel2;
+                        }
+                    } else {
+                        gg.drawImage(this.gaugeIcons[2], xOffset + 19, frameStep - 15, 20);
+                        ++this.currentLevel2;
+                    }
+                } else if (this.currentLevel2 == 3 || this.currentLevel2 == 4) {
+                    gg.drawImage(this.gaugeIcons[1], xOffset + 15, frameStep - 29, 20);
+                    --this.currentLevel2;
+                } else if (this.currentLevel2 == 1 || this.currentLevel2 == 2) {
+                    gg.drawImage(this.gaugeIcons[2], xOffset + 19, frameStep - 15, 20);
+                    --this.currentLevel2;
+                    if (this.currentLevel2 == 0) {
+                        this.currentLevel2 = -1;
+                        this.collected[5] = 0;
+                    }
+                } else {
+                    this.animating = false;
+                    this.currentLevel2 = 1;
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void drawObjects(Graphics g) {
+        for (int i = 0; i < this.itemFlags.length; ++i) {
+            if (this.itemFlags[i] == 1) {
+                this.drawObject(i, this.obstacleX[i], this.obstacleY[i], g);
+            }
+        }
+
+    }
+
+    private void drawObjectPart(int part, int xOffset, int frameStep, Graphics gg) {
+        switch (part) {
+            case 9:
+                gg.drawImage(this.cursorImages[1], xOffset + 18, frameStep + 1, 20);
+                break;
+            case 10:
+                gg.drawImage(this.menuBgImgs[1], xOffset + 25, frameStep + 6, 20);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Draws a second layer for slots 8, 9 and 10, separately from drawObjects, at offsets from
+     * their positions.
+     */
+    private void drawEnemies(Graphics g) {
+        if (this.itemFlags[8] == 1) {
+            g.drawImage(this.backImages[7], this.obstacleX[8], this.obstacleY[8], 20);
+        }
+
+        for (int i = 0; i < 2; ++i) {
+            if (this.itemFlags[i + 9] == 1) {
+                this.drawObjectPart(i + 9, this.obstacleX[i + 9], this.obstacleY[i + 9], g);
+            }
+        }
+
+    }
+
+    /**
+     * Slot 11 has no case because the boss is drawn at fixed points.
+     */
+    private void resetObject(int index) {
+        switch (index) {
+            case 0:
+                this.obstacleX[index] = this.screenWidth;
+                this.obstacleY[index] = -30;
+                break;
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+            case 7: {
+                this.obstacleX[index] = this.screenWidth;
+                // nextInt() >>> 1 clears the sign bit, so % 3 gives 0 to 2 and y lands at 35, 50
+                // or 65 below offsetY.
+                int rp = (this.rndom.nextInt() >>> 1) % 3;
+                this.obstacleY[index] = 35 + this.offsetY2 + (15 * rp);
+                break;
+            }
+            case 3:
+                this.obstacleX[index] = this.screenWidth;
+                this.obstacleY[index] = 10 + this.offsetY2;
+                break;
+            case 8:
+                this.obstacleX[index] = (this.screenWidth + 10);
+                this.obstacleY[index] = this.screenHeight - 53;
+                break;
+            case 9:
+                this.obstacleX[index] = this.screenWidth;
+                this.obstacleY[index] = this.screenHeight - 70;
+                break;
+            case 10:
+                this.obstacleX[index] = this.screenWidth;
+                this.obstacleY[index] = this.screenHeight - 86;
+                break;
+            case 12:
+                this.obstacleX[index] = this.screenWidth;
+                this.obstacleY[index] = this.screenHeight - 34;
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Each tick adds the slot's speed to its spawn timer, and the slot spawns when times / 5
+     * reaches its table entry. An entry of 0 means the slot never spawns. For example, an entry of
+     * 20 at speed 4 needs times to reach 100, which takes 25 ticks. The timer also runs while the
+     * object is active, so reaching the threshold again places it back at the right edge. Slot 11
+     * only restarts bossCtr.
+     */
+    private void rain(int index) {
+        if (this.levelTable[this.restTimer][index] != 0) {
+            if (this.itemFlags[index] == 0) {
+                this.foodType[index] = this.attempts;
+            }
+
+            this.box1[index] += this.foodType[index];
+            this.box2[index] = this.box1[index] / 5;
+            if (this.box2[index] >= this.levelTable[this.restTimer][index]) {
+                this.box1[index] = 0;
+                this.box2[index] = 0;
+                this.itemFlags[index] = 1;
+                if (index == 11) {
+                    this.mode = 1;
+                } else {
+                    this.resetObject(index);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Same as rain, but reads bonusSpawnTable by stageIndex instead of spawnTable by levelIndex.
+     */
+    private void rainr(int index) {
+        if (this.stageLevels[this.bonusPoints][index] != 0) {
+            if (this.itemFlags[index] == 0) {
+                this.foodType[index] = this.attempts;
+            }
+
+            this.box1[index] += this.foodType[index];
+            this.box2[index] = this.box1[index] / 5;
+            if (this.box2[index] >= this.stageLevels[this.bonusPoints][index]) {
+                this.box1[index] = 0;
+                this.box2[index] = 0;
+                this.itemFlags[index] = 1;
+                if (index == 11) {
+                    this.mode = 1;
+                } else {
+                    this.resetObject(index);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * The four pieces move at level + 1, + 2, + 3 and + 0, and each is drawn before it moves. A
+     * piece fully off the left edge returns at the right with a random row, 10 to 70 below offsetY
+     * in steps of 20, and a random type from 0 to 2.
+     */
+    private void drawBackground(Graphics g) {
+        for (byte i = 0; i < 4; ++i) {
+            g.drawImage(this.badgeIcons[this.enemyType[i]], this.columnX[i], this.enemyY[i], 20);
+            if (this.columnX[i] + this.iconOffsetsY[this.enemyType[i]] <= 0) {
+                int rp = (this.rndom.nextInt() >>> 1) % 4;
+                this.enemyY[i] = 10 + this.offsetY2 + (rp * 20);
+                this.columnX[i] = this.screenWidth;
+                this.enemyType[i] = (this.rndom.nextInt() >>> 1) % 3;
+            } else if (i == 0) {
+                this.columnX[i] -= (this.attempts + 1);
+            } else if (i == 1) {
+                this.columnX[i] -= (this.attempts + 2);
+            } else if (i == 2) {
+                this.columnX[i] -= (this.attempts + 3);
+            } else if (i == 3) {
+                this.columnX[i] -= this.attempts;
+            }
+        }
+
+    }
+
+    /**
+     * frameCounter is shown as minutes and seconds: 125 shows 2 and 05, with a leading zero drawn
+     * below 10. It drops by one only when frameCounter1 is a multiple of 5. Health drops 1 on
+     * every third drop while it is above 0.
+     */
+    private void drawTimer(Graphics g) {
+        this.cameraX = this.frameCounter / 60;
+        this.cameraY = this.frameCounter % 60;
+        g.drawImage(this.helpImage, this.offsetX2 + 138, 0, 20);
+        if (this.cameraX < 10) {
+            g.drawImage(this.buttons[0], this.screenWidth - 33, 3, 20);
+        }
+
+        this.drawDigits(g, this.cameraX, this.buttons, this.screenWidth - 19, 3, 7, digitCount(this.cameraX));
+        g.drawImage(this.backImages[14], this.screenWidth - 20, 4, 20);
+        if (this.cameraY < 10 && this.cameraY >= 0) {
+            g.drawImage(this.buttons[0], this.screenWidth - 16, 3, 20);
+        }
+
+        this.drawDigits(g, this.cameraY, this.buttons, this.screenWidth - 2, 3, 7, digitCount(this.cameraY));
+        if (this.animCounter % 5 == 0) {
+            --this.frameCounter;
+            if (this.frameCounter % 3 == 0 && this.timeLeft > 0) {
+                --this.timeLeft;
+            }
+
+            // The check comes before the increment, so the burst stays on for seven steps and
+            // clears on the eighth.
+            if (this.availTimes == 7) {
+                this.hitFlag = false;
+                this.availTimes = 0;
+            }
+
+            if (this.hitFlag) {
+                ++this.availTimes;
+            }
+
+            // When time runs out, gameloop switches to 2 and control passes through onTouch(4, 1).
+            if (this.frameCounter == 0) {
+                phase = 2;
+                this.onTouch(4, 1);
+            }
+        }
+
+    }
+
+    /**
+     * Same as drawTimer, except that it calls onTouch(4, 1) at 240 and 120. At 0 it settles the
+     * level: outstanding hits are taken from upgrades[3] with a floor of 0, hitCount is reset, and
+     * finishLevel runs.
+     */
+    private void drawTimerAndLevel(Graphics g) {
+        this.cameraX = this.frameCounter / 60;
+        this.cameraY = this.frameCounter % 60;
+        g.drawImage(this.helpImage, this.offsetX2 + 138, 0, 20);
+        if (this.cameraX < 10) {
+            g.drawImage(this.buttons[0], this.screenWidth - 33, 3, 20);
+        }
+
+        this.drawDigits(g, this.cameraX, this.buttons, this.screenWidth - 19, 3, 7, digitCount(this.cameraX));
+        g.drawImage(this.backImages[14], this.screenWidth - 20, 4, 20);
+        if (this.cameraY < 10 && this.cameraY >= 0) {
+            g.drawImage(this.buttons[0], this.screenWidth - 16, 3, 20);
+        }
+
+        this.drawDigits(g, this.cameraY, this.buttons, this.screenWidth - 2, 3, 7, digitCount(this.cameraY));
+        if (this.animCounter % 5 == 0) {
+            --this.frameCounter;
+            if (this.frameCounter % 3 == 0 && this.timeLeft > 0) {
+                --this.timeLeft;
+            }
+
+            if (this.availTimes == 7) {
+                this.hitFlag = false;
+                this.availTimes = 0;
+            }
+
+            if (this.hitFlag) {
+                ++this.availTimes;
+            }
+
+            if (this.frameCounter == 240 || this.frameCounter == 120) {
+                phase = 2;
+                this.onTouch(4, 1);
+            } else if (this.frameCounter == 0) {
+                if (this.counts[3] > 0) {
+                    this.counts[3] = this.counts[3] - this.coins;
+                } else {
+                    this.counts[3] = 0;
+                }
+
+                if (this.counts[3] < 0) {
+                    this.counts[3] = 0;
+                }
+
+                this.coins = 0;
+                this.finishLevel();
+            }
+        }
+
+    }
+
+    private void drawPanel(Graphics gg) {
+        // The panel is drawn only while gameloop is 0.
+        if (phase == 0) {
+            this.drawButtonStack(gg, 9);
+            this.drawLabel(gg, 0, 27, 27, 64 + this.offsetX, 20 + this.offsetY2, 17);
+            this.drawProgressBox(gg, this.bgShift + 28, this.boxY + 21, false);
+            this.drawProgressBox(gg, this.bgShift + 28, this.boxY + 37, false);
+            this.drawProgressBox(gg, this.bgShift + 28, this.boxY + 52, false);
+            gg.drawImage(this.buttons[11], 31 + this.offsetX, 40 + this.offsetY2, 20);
+            gg.drawImage(this.buttons[12], 31 + this.offsetX, 55 + this.offsetY2, 20);
+            gg.drawImage(this.buttons[13], 31 + this.offsetX, 70 + this.offsetY2, 20);
+            this.drawLabel(gg, 0, 28, 28, 18 + this.offsetX, 88 + this.offsetY2, 20);
+            this.drawLabel(gg, 0, 2, 2, 18 + this.offsetX + 10, 88 + this.offsetY2 + 20, 20);
+            this.drawProgressBox(gg, this.bgShift + 47, this.boxY + 21, true);
+            this.drawProgressBox(gg, this.bgShift + 47, this.boxY + 37, true);
+            this.drawProgressBox(gg, this.bgShift + 47, this.boxY + 52, true);
+            gg.setColor(10987174);
+            gg.drawRect(69 + this.offsetX, 87 + this.offsetY2, 39, 14);
+            gg.setColor(14145238);
+            gg.fillRect(70 + this.offsetX, 88 + this.offsetY2, 39, 14);
+            this.drawNumber(gg, this.cellCounts[0], this.buttons, 95 + this.offsetX, 39 + this.offsetY2, 8, digitCount(this.cellCounts[0]), false);
+            this.drawNumber(gg, this.cellCounts[1], this.buttons, 95 + this.offsetX, 55 + this.offsetY2, 8, digitCount(this.cellCounts[1]), false);
+            this.drawNumber(gg, this.cellCounts[2], this.buttons, 95 + this.offsetX, 70 + this.offsetY2, 8, digitCount(this.cellCounts[2]), false);
+            // mode must be 1 or more because it indexes costs with mode - 1. The cost is shown
+            // multiplied by ten.
+            this.drawNumber(gg, this.levelScores[this.chapter - 1] * 10, this.buttons, 96 + this.offsetX + 12, 89 + this.offsetY2, 8, digitCount(this.levelScores[this.chapter - 1] * 10), false);
+            gg.drawImage(this.buttons[10], 96 + this.offsetX, 40 + this.offsetY2, 20);
+            gg.drawImage(this.buttons[10], 96 + this.offsetX, 56 + this.offsetY2, 20);
+            gg.drawImage(this.buttons[10], 96 + this.offsetX, 71 + this.offsetY2, 20);
+        }
+
+    }
+
+    /**
+     * The parameter shadows the field, so writes to this.levelIndex set the spawn-table row: stage
+     * 0 uses row 0, stage 1 row 1, stage 2 row 3, stage 3 row 5. Rows 1, 3 and 5 are set only when
+     * the previous stage has a score. A levelScores entry above 0 counts as passed. With argument
+     * 0: if selectedLevel is 0, the result is 2 on stage 0 and 0 otherwise. For a higher
+     * selectedLevel, the result is 1 when the previous level is not passed; otherwise it is 0 when
+     * stageIndex is beyond selectedLevel and 2 when it is not. Any other argument gives 1 when the
+     * previous stage has no score, and 0 otherwise.
+     */
+    private byte getUnlockState(int levelIndex) {
+        if (levelIndex == 0) {
+            if (this.actionStage > 0) {
+                if (this.holdTimes[this.actionStage - 1] > 0) {
+                    return (byte) (this.bonusPoints >= this.actionStage + 1 ? 0 : 2);
+                }
+                return 1;
+            } else {
+                return (byte) (this.bonusPoints == 0 ? 2 : 0);
+            }
+        } else if (this.bonusPoints > 0) {
+            if (this.holdTimes[this.bonusPoints - 1] > 0) {
+                if (this.bonusPoints == 1) {
+                    this.restTimer = 1;
+                } else if (this.bonusPoints == 2) {
+                    this.restTimer = 3;
+                } else if (this.bonusPoints == 3) {
+                    this.restTimer = 5;
+                }
+
+                return 0;
+            } else {
+                return 1;
+            }
+        } else {
+            this.restTimer = 0;
+            return 0;
+        }
+    }
+
+	/**
+	 * Spends rewardScores[chapter] from timeLimit and queues background action 3. Returns false
+	 * and changes nothing when timeLimit is too small.
+	 */
+	private boolean beginUpgrade() {
+		boolean bool = false;
+		if (timeLimit >= this.rewardScores[chapter]) {
+			this.clearTouch();
+			timeLimit -= this.rewardScores[chapter];
+			phase = 6;
+			transitioning = true;
+			nextMode = 3;
+			hudPhase = 0;
+			// Runs the pending action's loading work on a background thread
+			new Thread() {
+				private final GliderCanvas outer;
+
+				{
+					outer = GliderCanvas.this;
+					// The anonymous Thread is never started itself; it serves only as the Runnable
+					// of actionThread, which is created and started from this initializer, so the
+					// work begins as soon as the object is constructed.
+					GliderCanvas.this.actionThread = new Thread(this);
+					GliderCanvas.this.actionThread.start();
+				}
+
+				// Runs the loading work selected by pendingAction. Values other than 1, 2, 3, 5
+				// and 8 load nothing but still clear pendingAction and set actionDone. Each branch
+				// sets animStage to 10 once its loads finish and sets keyState last, after
+				// enterState.
+				public final void run() {
+					if (outer.nextMode == 1) {
+						outer.buildBackBuffer();
+						outer.hudPhase = 10;
+						outer.timeLimit = 300;
+						phase = 0;
+						outer.resetLevelTable();
+						keyState = 40;
+						counter2 = 40;
+					} else if (outer.nextMode == 2) {
+						outer.hudPhase = 2;
+						outer.resetLevelTable();
+						outer.hudPhase = 4;
+						outer.buildBackBuffer();
+						outer.hudPhase = 10;
+						outer.initState(40);
+						keyState = 40;
+					} else if (outer.nextMode == 3) {
+						outer.loadBackImages(restTimer);
+						outer.paintBackground(screenBuffer);
+						outer.loadFlyImages();
+						outer.loadSideImages();
+						outer.loadSelectObjectsAlt(chapter - 1);
+						outer.hudPhase = 10;
+						outer.initState(16);
+						outer.randomizeSteps();
+						keyState = 16;
+					} else if (outer.nextMode == 5) {
+						outer.loadFlyImages();
+						outer.loadSideImages();
+						outer.loadSelectObjects(restTimer);
+						outer.hudPhase = 10;
+						outer.initState(96);
+						outer.randomizeSteps();
+						keyState = 96;
+					} else if (outer.nextMode == 8) {
+						outer.loadBackImages(restTimer);
+						outer.paintBackground(screenBuffer);
+						outer.loadSideImages();
+						outer.loadSelectObjects(restTimer);
+						outer.hudPhase = 10;
+						outer.startNewRound();
+						keyState = 27;
+						counter2 = 27;
+					}
+					// Clearing pendingAction and then setting actionDone is the handshake that
+					// tells the game loop the background work has finished.
+					outer.nextMode = 0;
+					outer.starting = true;
+				}
+			};
+			// The worker may already be running when gameState is set here, so the worker must not
+			// rely on seeing 100.
+			screenState = 100;
+			bool = true;
+		}
+		return bool;
+	}
+
+	/**
+	 * Purchase codes 5 to 8 select upgrade slots counts[0] to counts[3], priced by rewardCounts,
+	 * flightLengths, flightBonus and flightPenalty. The price is indexed by the current level, so
+	 * each table needs one entry past its cap (at least 7, 4, 5 and 7 entries). Any other code
+	 * returns false and charges nothing.
+	 */
+	private boolean purchaseUpgrade(int paramInt) {
+		boolean bool = false;
+		if (paramInt == 5) {
+			if (timeLimit >= this.rewardCounts[this.counts[0]]) {
+				timeLimit -= this.rewardCounts[this.counts[0]];
+				// The level stops at 6. The price is taken and true is returned even when the
+				// level is already at its cap.
+				if (this.counts[0] < 6) {
+					this.counts[0] += 1;
+				}
+				bool = true;
+			} else {
+				bool = false;
+			}
+		} else if (paramInt == 6) {
+			if (timeLimit >= this.flightLengths[this.counts[1]]) {
+				timeLimit -= this.flightLengths[this.counts[1]];
+				if (this.counts[1] < 3) {
+					this.counts[1] += 1;
+				}
+				bool = true;
+			} else {
+				bool = false;
+			}
+		} else if (paramInt == 7) {
+			if (timeLimit >= this.flightBonus[this.counts[2]]) {
+				timeLimit -= this.flightBonus[this.counts[2]];
+				if (this.counts[2] < 4) {
+					this.counts[2] += 1;
+				}
+				bool = true;
+			} else {
+				bool = false;
+			}
+		} else if (paramInt == 8) {
+			if (timeLimit >= this.flightPenalty[this.counts[3]]) {
+				timeLimit -= this.flightPenalty[this.counts[3]];
+				if (this.counts[3] < 6) {
+					this.counts[3] += 1;
+				}
+				bool = true;
+			} else {
+				bool = false;
+			}
+		}
+		return bool;
+	}
+
+	private void drawBackdrop(Graphics paramGraphics) {
+		paramGraphics.setColor(0);
+		paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+		// The flags are first reset to the default and then widened for non-zero screens or
+		// gameState 93.
+		setHudFlags(true, false, false, false);
+		if (phase == 0) {
+			if (screenState == 93) {
+				setHudFlags(true, true, false, false);
+			}
+		} else {
+			setHudFlags(true, true, false, false);
+		}
+	}
+
+    private void drawMainPanel(Graphics paramGraphics) {
+        // Character count of each columnIndex title. At 6 px per character it centres the text,
+        // for example 14*6 = 84 on a 176-px screen gives x 46. columnIndex must stay within 0 to
+        // 5.
+        byte[] arrayOfByte = { 7, 10, 14, 7, 10, 7 };
+
+        this.drawFrame(paramGraphics);
+        drawCenterBox(paramGraphics, 152, 96);
+        paramGraphics.setColor(10874885);
+        // Anchor 17 is HCENTER|TOP and 20 is TOP|LEFT. (screenHeight - 96 >> 1) centres the 96-px
+        // frame, for example 56 on a 208-px screen.
+        this.drawOptionRow(paramGraphics, 0, 29, 29, 64 + this.offsetX, (screenHeight - 96 >> 1) + 7 - 20, 17);
+
+        if (this.holdTimer == 0) {
+            this.drawPage(paramGraphics, 1, 0, 0, (screenWidth - arrayOfByte[this.logoIndex] * 6 >> 1),
+                    79 + this.offsetY2 - 8, 20);
+        } else if (this.holdTimer == 1) {
+            paramGraphics.setColor(16777215);
+            this.drawOptionRow(paramGraphics, 1, 1, 1, 64 + this.offsetX, 56 + this.offsetY2 - 16, 17);
+            setHudFlags(true, true, false, false);
+        }
+    }
+
+    private void drawMenuScreen(Graphics paramGraphics) {
+        paramGraphics.setColor(10874885);
+        this.drawFrame(paramGraphics);
+        drawCenterBox(paramGraphics, 168, 122);
+
+        // screenState 3 draws only the band and frame.
+        if (phase == 0) {
+            this.drawMenuSelectNew(paramGraphics);
+        } else if (phase == 1) {
+            this.drawMenuSelect(paramGraphics);
+        } else if (phase == 2) {
+            this.drawMenuSelectAlt(paramGraphics);
+        } else if (phase == 4) {
+            this.drawMenuInGame(paramGraphics);
+        } else if (phase == 5) {
+            this.drawMenuReady(paramGraphics);
+        } else if (phase == 6) {
+            this.drawFrame(paramGraphics);
+            paramGraphics.setColor(16777215);
+            this.drawOptionRow(paramGraphics, 0, 0, 0, 64 + this.offsetX, 76 + this.offsetY2, 17);
+        }
+    }
+
+	private void drawMenuSelectNew(Graphics paramGraphics) {
+		if (screenHeight > 128) {
+			// The highlight y matches row number count. For count 2 it gives 36+40 = 76, the same
+			// y as the third row (80-4).
+			int i = 36 + actionStage * 20 + this.offsetY2;
+			paramGraphics.setColor(7763574);
+			paramGraphics.fillRect(4, i, 169, 16);
+			drawOptionRow(paramGraphics, 1, 2, 2, 64 + this.offsetX,
+					(screenHeight - 122 >> 1) + 6 - 19, 17);
+			this.drawPage(paramGraphics, 1, 3, 3, 64 + this.offsetX,
+					40 + this.offsetY2 - 4, 17);
+			this.drawPage(paramGraphics, 1, 4, 4, 64 + this.offsetX,
+					60 + this.offsetY2 - 4, 17);
+			this.drawPage(paramGraphics, 1, 5, 5, 64 + this.offsetX,
+					80 + this.offsetY2 - 4, 17);
+			this.drawPage(paramGraphics, 1, 6, 6, 64 + this.offsetX,
+					100 + this.offsetY2 - 4, 17);
+			this.drawPage(paramGraphics, 1, 7, 7, 64 + this.offsetX,
+					120 + this.offsetY2 - 4, 17);
+		}
+
+		if (this.holdTimer == 1) {
+			drawPanel(paramGraphics, (screenWidth - 128 >> 1),
+					35 + this.offsetY2, 128, 107, 279191);
+			paramGraphics.setColor(16777215);
+			this.drawOptionRow(paramGraphics, 1, 8, 8, 64 + this.offsetX, 45
+					+ this.offsetY2 - 22, 17);
+			// bonus must be at least 1, otherwise the label index drops below 18.
+			if (this.logoIndex != 0) {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.bonusPoints - 1,
+						18 + this.bonusPoints - 1, 64 + this.offsetX, 45
+								+ this.offsetY2 + 45, 17);
+			} else {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.bonusPoints - 1,
+						18 + this.bonusPoints - 1, 64 + this.offsetX, 45
+								+ this.offsetY2 + 30, 17);
+			}
+		} else if (this.holdTimer == 2) {
+			drawPanel(paramGraphics, this.offsetX, 35 + this.offsetY2, 128, 55,
+					279191);
+			paramGraphics.setColor(16777215);
+			this.drawOptionRow(paramGraphics, 1, 9, 9, 64 + this.offsetX, 35
+					+ this.offsetY2, 17);
+		}
+	}
+
+	private void drawMenuSelect(Graphics paramGraphics) {
+		drawCenterBox(paramGraphics, 168, 123);
+		this.drawOptionRow(paramGraphics, 1, 3, 3, 64 + this.offsetX,
+				this.offsetY + 23, 17);
+		paramGraphics.drawImage(this.effectFrames[9], (screenWidth - 168 >> 1)
+				+ 168 - this.effectFrames[9].getWidth() + 1, (screenHeight - 123 >> 1)
+				+ 123 - this.effectFrames[9].getHeight() + 13, 20);
+		paramGraphics.setColor(16777215);
+		// timeLimit is shown times ten.
+		this.drawNumber(paramGraphics, timeLimit * 10, this.buttons, (screenWidth - 168 >> 1)
+				+ 168 - this.effectFrames[9].getWidth() + 69,
+				this.offsetY + 161, 8, this.digitCount(timeLimit * 10), false);
+		// The 20-px highlight starts 2 px above row count, whose rows are drawn at 36 + j*20.
+		int i = 34 + this.actionStage * 20 + this.offsetY2;
+		paramGraphics.setColor(7763574);
+		paramGraphics.fillRect(this.offsetX2 + 4, i, 169, 20);
+		for (int j = 0; j < 4; j++) {
+			if (j == 0) {
+				this.drawPage(paramGraphics, 3, 18 + j, 18 + j, 64
+						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
+			} else if (this.holdTimes[j - 1] > 0) {
+				this.drawPage(paramGraphics, 3, 18 + j, 18 + j, 64
+						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
+			} else {
+				this.drawPage(paramGraphics, 3, 18 + j, 18 + j, 64
+						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
+			}
+		}
+		if (this.holdTimer > 0) {
+			drawPanel(paramGraphics, this.offsetX, 31 + this.offsetY2, 128,
+					107, 279191);
+		}
+		paramGraphics.setColor(16777215);
+		if (this.holdTimer == 1) {
+			this.drawOptionRow(paramGraphics, 1, 10, 10, 64 + this.offsetX, 40
+					+ this.offsetY2 - 17, 17);
+			setHudFlags(true, true, false, false);
+		} else if (this.holdTimer == 2) {
+			this.drawOptionRow(paramGraphics, 1, 11, 11, 64 + this.offsetX, 40
+					+ this.offsetY2 - 17, 17);
+			setHudFlags(true, true, false, false);
+		} else if (this.holdTimer == 3) {
+			this.drawOptionRow(paramGraphics, 1, 12, 12, 64 + this.offsetX, 40
+					+ this.offsetY2 - 17, 17);
+			setHudFlags(true, true, false, false);
+		} else if (this.holdTimer == 4) {
+			this.drawOptionRow(paramGraphics, 1, 13, 13, 64 + this.offsetX, 40
+					+ this.offsetY2 - 17, 17);
+			setHudFlags(true, true, false, false);
+		} else if (this.holdTimer == 5) {
+			this.drawOptionRow(paramGraphics, 1, 8, 8, 64 + this.offsetX, 45
+					+ this.offsetY2 - 17, 17);
+			if (this.logoIndex == 0) {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.actionStage - 1,
+						18 + this.actionStage - 1, 64 + this.offsetX, 90
+								+ this.offsetY2 - 17, 17);
+			} else {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.actionStage - 1,
+						18 + this.actionStage - 1, 64 + this.offsetX, 90
+								+ this.offsetY2 - 17 + 15, 17);
+			}
+		} else if (this.holdTimer == 10) {
+			this.drawOptionRow(paramGraphics, 1, 14, 14, 64 + this.offsetX, 45
+					+ this.offsetY2 - 17, 17);
+		} else if (this.holdTimer == 6) {
+			this.drawOptionRow(paramGraphics, 1, 15, 15, 64 + this.offsetX, 45
+					+ this.offsetY2 - 17, 17);
+			if (this.logoIndex == this.endMode) {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.actionStage,
+						18 + this.actionStage, 64 + this.offsetX, 90 + this.offsetY2,
+						17);
+			} else {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.actionStage,
+						18 + this.actionStage, 64 + this.offsetX, 90
+								+ this.offsetY2 - 17, 17);
+			}
+		}
+	}
+
+	private void drawMenuSelectAlt(Graphics paramGraphics) {
+		drawCenterBox(paramGraphics, 168, 128);
+		if (screenHeight > 128) {
+			paramGraphics.drawImage(this.effectFrames[9], (screenWidth - 168 >> 1)
+					+ 168 - this.effectFrames[9].getWidth() + 1, (screenHeight - 128 >> 1)
+					+ 128 - this.effectFrames[9].getHeight() + 13, 20);
+			paramGraphics.setColor(16777215);
+			this.drawNumber(paramGraphics, timeLimit * 10, this.buttons, (screenWidth - 168 >> 1)
+					+ 168 - this.effectFrames[9].getWidth() + 69,
+					this.offsetY + 164, 8, this.digitCount(timeLimit * 10), false);
+		}
+		paramGraphics.setColor(161278);
+		// cursor 0 to 3 highlights one of the four upgrade slots. Both swatches take their colour
+		// from colors indexed by that slot's level, so colors needs an entry for every level up to
+		// 6.
+		if (this.levelProgress == 0) {
+			paramGraphics.fillRect(13 + this.offsetX, 37 + this.clipY, 43, 15);
+			this.fillRectColor(paramGraphics, this.offsetX2 + 61, this.offsetY + 103, 9, 13,
+					this.colors[this.counts[0]]);
+			this.fillRectColor(paramGraphics, this.offsetX2 + 105, this.offsetY + 103, 9, 13,
+					this.colors[this.counts[0]]);
+		} else if (this.levelProgress == 1) {
+			paramGraphics.fillRect(71 + this.offsetX, 37 + this.clipY, 58, 15);
+			this.fillRectColor(paramGraphics, this.offsetX2 + 71, this.offsetY + 98, 9, 17,
+					this.colors[this.counts[1]]);
+			this.fillRectColor(paramGraphics, this.offsetX2 + 95, this.offsetY + 98, 9, 17,
+					this.colors[this.counts[1]]);
+		} else if (this.levelProgress == 2) {
+			paramGraphics.fillRect(13 + this.offsetX, 107 + this.clipY, 43, 14);
+			this.fillRectColor(paramGraphics, this.offsetX2 + 49, this.offsetY + 108, 12, 11,
+					this.colors[this.counts[2]]);
+			this.fillRectColor(paramGraphics, this.offsetX2 + 115, this.offsetY + 108, 12, 11,
+					this.colors[this.counts[2]]);
+		} else if (this.levelProgress == 3) {
+			paramGraphics.fillRect(71 + this.offsetX, 107 + this.clipY, 45, 14);
+			this.fillRectColor(paramGraphics, this.offsetX2 + 81, this.offsetY + 95, 5, 24,
+					this.colors[this.counts[3]]);
+			this.fillRectColor(paramGraphics, this.offsetX2 + 89, this.offsetY + 95, 5, 24,
+					this.colors[this.counts[3]]);
+		}
+		// Level bars grow 4 px per level from 3 px, so level 6 is 27 px wide.
+		paramGraphics.setColor(16619520);
+		paramGraphics.fillRect(22 + this.offsetX, 57 + this.clipY,
+				3 + (this.counts[0] * 4), 2);
+		paramGraphics.fillRect(85 + this.offsetX, 57 + this.clipY,
+				3 + (this.counts[1] * 4), 2);
+		paramGraphics.fillRect(27 + this.offsetX, 102 + this.clipY,
+				3 + (this.counts[2] * 4), 2);
+		paramGraphics.fillRect(78 + this.offsetX, 102 + this.clipY,
+				3 + (this.counts[3] * 4), 2);
+		paramGraphics.setColor(10874885);
+		this.drawOptionRow(paramGraphics, 1, 4, 4, 61 + this.offsetX,
+				this.offsetY + 22, 17);
+		paramGraphics.setColor(16777215);
+		paramGraphics.drawImage(this.buttonSprites[0], 9 + this.offsetX, 60 + this.clipY, 20);
+		paramGraphics.drawImage(this.buttonSprites[1], 12 + this.offsetX, 36 + this.clipY, 20);
+		paramGraphics.drawImage(this.buttonSprites[2], 70 + this.offsetX, 36 + this.clipY, 20);
+		paramGraphics.drawImage(this.buttonSprites[3], 12 + this.offsetX, 106 + this.clipY, 20);
+		paramGraphics.drawImage(this.buttonSprites[4], 70 + this.offsetX, 106 + this.clipY, 20);
+		paramGraphics.drawImage(this.buttonSprites[5], 21 + this.offsetX, 56 + this.clipY, 20);
+		paramGraphics.drawImage(this.buttonSprites[7], 84 + this.offsetX, 56 + this.clipY, 20);
+		paramGraphics.drawImage(this.buttonSprites[6], 26 + this.offsetX, 101 + this.clipY, 20);
+		paramGraphics.drawImage(this.buttonSprites[5], 77 + this.offsetX, 101 + this.clipY, 20);
+		if (this.holdTimer > 0) {
+			drawPanel(paramGraphics, (screenWidth - 155 >> 1), 40 + this.clipY, 155, 51,
+					279191);
+			paramGraphics.setColor(16777215);
+		}
+		// flashStates 5 to 8 describe slots counts[0] to counts[3]. A level with no matching
+		// branch, such as one at its cap, draws only the header row.
+		if (this.holdTimer == 5) {
+			if (this.logoIndex == 4) {
+				this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+						+ this.clipY + 3 - 20, 17);
+			} else {
+				this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+						+ this.clipY + 3 - 20, 17);
+			}
+			if (this.counts[0] == 0) {
+				this.drawOptionRow(paramGraphics, 1, 45, 45, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[0] == 1) {
+				this.drawOptionRow(paramGraphics, 1, 31, 31, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[0] == 2) {
+				this.drawOptionRow(paramGraphics, 1, 32, 32, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[0] == 3) {
+				this.drawOptionRow(paramGraphics, 1, 33, 33, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[0] == 4) {
+				this.drawOptionRow(paramGraphics, 1, 34, 34, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[0] == 5) {
+				this.drawOptionRow(paramGraphics, 1, 35, 35, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			}
+		} else if (this.holdTimer == 6) {
+			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+					+ this.clipY + 3 - 20, 17);
+			if (this.counts[1] == 0) {
+				this.drawOptionRow(paramGraphics, 1, 36, 36, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[1] == 1) {
+				this.drawOptionRow(paramGraphics, 1, 37, 37, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[1] == 2) {
+				this.drawOptionRow(paramGraphics, 1, 38, 38, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			}
+		} else if (this.holdTimer == 7) {
+			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+					+ this.clipY + 3 - 20, 17);
+			if (this.counts[2] == 0) {
+				this.drawOptionRow(paramGraphics, 1, 39, 39, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[2] == 1) {
+				this.drawOptionRow(paramGraphics, 1, 31, 31, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[2] == 2) {
+				this.drawOptionRow(paramGraphics, 1, 40, 40, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[2] == 3) {
+				this.drawOptionRow(paramGraphics, 1, 38, 38, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			}
+		} else if (this.holdTimer == 8) {
+			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+					+ this.clipY + 3 - 20, 17);
+			if (this.counts[3] == 0) {
+				this.drawOptionRow(paramGraphics, 1, 41, 41, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[3] == 1) {
+				this.drawOptionRow(paramGraphics, 1, 42, 42, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[3] == 2) {
+				this.drawOptionRow(paramGraphics, 1, 43, 43, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[3] == 3) {
+				this.drawOptionRow(paramGraphics, 1, 44, 44, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[3] == 4) {
+				this.drawOptionRow(paramGraphics, 1, 39, 39, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			} else if (this.counts[3] == 5) {
+				this.drawOptionRow(paramGraphics, 1, 45, 45, 64 + this.offsetX, 67
+						+ this.clipY + 3 - 20, 17);
+			}
+		} else if (this.holdTimer == 9) {
+			this.drawOptionRow(paramGraphics, 1, 18, 18, 64 + this.offsetX, 52
+					+ this.clipY + 3 - 20, 17);
+		} else if (this.holdTimer == 10) {
+			this.drawOptionRow(paramGraphics, 1, 19, 19, 64 + this.offsetX, 52
+					+ this.clipY + 3 - 20, 17);
+		}
+	}
+
+	private void drawMenuInGame(Graphics paramGraphics) {
+		this.drawOptionRow(paramGraphics, 1, 6, 6, 64 + this.offsetX,
+				this.offsetY + 24, 17);
+		paramGraphics.setColor(16777215);
+		paramGraphics.drawImage(this.backImages[12], 64 + this.offsetX,
+				36 + this.offsetY2, 17);
+		this.drawOptionRow(paramGraphics, 1, 20, 20, 64 + this.offsetX, 53
+				+ this.offsetY2 - 22, 17);
+	}
+
+	private void drawMenuReady(Graphics paramGraphics) {
+		paramGraphics.setColor(10874885);
+		this.drawFrame(paramGraphics);
+		drawCenterBox(paramGraphics, 152, 120);
+		this.drawOptionRow(paramGraphics, 1, 7, 7, 64 + this.offsetX, this.offsetY
+				+ 60 - 33, 17);
+		// With flashState 0 only the header and one page are drawn, and the rest is skipped.
+		if (this.holdTimer == 0) {
+			this.drawPage(paramGraphics, 1, 2, 2, 65 + this.offsetX,
+					this.offsetY + 96, 17);
+			return;
+		}
+		if (this.holdTimer == 1) {
+			// The 16-px highlight sits 1 px below row count, whose rows are drawn at 40 + j*17.
+			int i = 41 + this.actionStage * 17 + this.offsetY2;
+			paramGraphics.setColor(7631731);
+			paramGraphics.fillRect(12, i, 153, 16);
+			for (int j = 0; j < 4; j++) {
+				this.drawLabel(paramGraphics, 3, 18 + j, 18 + j, 64
+						+ this.offsetX, 40 + j * 17 + this.offsetY2, 17);
+			}
+		} else if (this.holdTimer == 2) {
+			// cursor 4 uses label 17 instead of 18 + cursor. bestByLevel has six entries, so
+			// cursor must stay below 6.
+			if (this.levelProgress == 4) {
+				this.drawLabel(paramGraphics, 3, 17, 17, 64 + this.offsetX, 41
+						+ this.offsetY2, 17);
+			} else {
+				this.drawLabel(paramGraphics, 3, 18 + this.levelProgress,
+						18 + this.levelProgress, 64 + this.offsetX, 41 + this.offsetY2,
+						17);
+			}
+			paramGraphics.setColor(16711680);
+			this.drawOptionRow(paramGraphics, 1, 21, 21, 64 + this.offsetX, 75
+					+ this.offsetY2 - 33, 17);
+			// The second line is shown only for entries below bonus.
+			if (this.levelProgress < this.bonusPoints) {
+				this.drawOptionRow(paramGraphics, 1, 22, 22, 64 + this.offsetX,
+						116 + this.offsetY2 - 33, 17);
+			}
+			drawProgressBox(paramGraphics, this.bgShift + 29, 84 + this.offsetY2, true);
+			this.drawNumber(paramGraphics, this.bestByLevel[this.levelProgress],
+					this.buttons, 73 + this.offsetX, 85 + this.offsetY2, 8,
+					this.digitCount(this.bestByLevel[this.levelProgress]), false);
+			paramGraphics.drawImage(this.buttons[10], 75 + this.offsetX,
+					86 + this.offsetY2, 20);
+		} else if (this.holdTimer == 4) {
+			this.drawPage(paramGraphics, 3, 18 + this.levelProgress, 18 + this.levelProgress,
+					64 + this.offsetX, 55 + this.offsetY2, 20);
+			paramGraphics.setColor(16711680);
+			this.drawOptionRow(paramGraphics, 1, 21, 21, 64 + this.offsetX, 75
+					+ this.offsetY2, 17);
+			drawProgressBox(paramGraphics, this.bgShift + 29, 94 + this.offsetY2, true);
+			this.drawNumber(paramGraphics, this.bestByLevel[this.levelProgress],
+					this.buttons, 73 + this.offsetX, 95 + this.offsetY2, 8,
+					this.digitCount(this.bestByLevel[this.levelProgress]), false);
+			paramGraphics.drawImage(this.buttons[10], 75 + this.offsetX,
+					96 + this.offsetY2, 20);
+		}
+	}
+
+	private static void drawProgressBox(Graphics paramGraphics, int paramInt1,
+			int paramInt2, boolean paramBoolean) {
+		// The box is 58 px wide when the flag is set and 12 px otherwise. The fill is drawn after
+		// the outline, so it covers the outline where they overlap.
+		int i = 0;
+		if (paramBoolean) {
+			i = 58;
+		} else {
+			i = 12;
+		}
+		paramGraphics.setColor(10987174);
+		paramGraphics.drawRect(paramInt1, paramInt2, i, 12);
+		paramGraphics.setColor(14145238);
+		paramGraphics.fillRect(paramInt1 + 1, paramInt2 + 1, i + 1, 13);
+	}
+
+	private void drawHud3(Graphics paramGraphics) {
+		paramGraphics.drawImage(this.fontImage, this.offsetX2, screenHeight
+				- this.fontImage.getHeight(), 20);
+		// Fraction of the 76-px gauge already used. For example, with a cap of 100 and timeLeft
+		// 50: 50*152/100 = 76, then /2 = 38, which leaves a 38-px grey bar from x 92. At timeLeft
+		// equal to the cap the bar has zero width. The caps entry for the current level must not
+		// be zero.
+		this.combo = (this.timeLeft * 152 / this.caps[this.counts[1]]) / 2;
+		this.altitudeMax = 76 - this.combo;
+		paramGraphics.drawImage(this.gliderFrames[5], this.offsetX2 + 54, screenHeight
+				- 8, 20);
+		this.fillRectColor(paramGraphics, 54 + this.combo + this.offsetX2, screenHeight
+				- 8, this.altitudeMax, 5, 5526355);
+		if (this.direction == 0) {
+			paramGraphics.drawImage(this.gliderFrames[0], this.offsetX2 + 14,
+					screenHeight - 17, 20);
+			this.drawNumber(paramGraphics, this.itemCount, this.buttons,
+					this.offsetX2 + 18, screenHeight - 16, 7,
+					this.digitCount(this.itemCount), true);
+		} else {
+			// Directions 1 to 4 pick gaugeIcons[direction-1], and 5 or more draw no icon. Unlike
+			// direction 0, the item count is shown only while isBonusShown is set.
+			if (this.direction < 5) {
+				paramGraphics.drawImage(this.gliderFrames[this.direction - 1],
+						this.offsetX2 + 14, screenHeight - 17, 20);
+			}
+			if (this.jumpFlag) {
+				this.drawNumber(paramGraphics, this.itemCount, this.buttons,
+						this.offsetX2 + 18, screenHeight - 16, 7,
+						this.digitCount(this.itemCount), true);
+			}
+		}
+		this.drawNumber(paramGraphics, this.hitCount, this.playerFrames,
+				this.offsetX2 + 132, screenHeight - 20, 5,
+				this.digitCount(this.hitCount), false);
+		this.drawNumber(paramGraphics, this.timeLeft, this.buttons, this.offsetX2 + 167,
+				screenHeight - 14, 7, this.digitCount(this.timeLeft), false);
+		// Zero glyphs at the fixed slots 143 and 151 keep the time in three places, for example 7
+		// appears with two zeros before it.
+		if (this.timeLeft < 100) {
+			paramGraphics.drawImage(this.buttons[0], this.offsetX2 + 143,
+					screenHeight - 14, 20);
+		}
+		if (this.timeLeft < 10) {
+			paramGraphics.drawImage(this.buttons[0], this.offsetX2 + 151,
+					screenHeight - 14, 20);
+		}
+		// In states 21 and 98, at 10 or less the red outline appears on even frames only, so it
+		// blinks.
+		if ((screenState == 21) || (screenState == 98)) {
+			if (this.timeLeft <= 10) {
+				paramGraphics.setColor(16711680);
+				if (this.animFrame % 2 == 0) {
+					paramGraphics.drawRect(this.offsetX2 + 44, screenHeight - 10, 88, 9);
+				}
+			}
+		}
+		// One pip every 3 px for each remaining unit of speedCaps at the current level. None are
+		// drawn once coins reaches the cap.
+		if (this.speedCaps[this.counts[3]] > this.coins) {
+			paramGraphics.setColor(65280);
+			int i = this.speedCaps[this.counts[3]]
+					- this.coins;
+			for (int j = 0; j < i; j++) {
+				paramGraphics.drawImage(this.backImages[15], 53 + j * 3
+						+ this.offsetX2, screenHeight - 15, 20);
+			}
+		}
+	}
+
+	public final void randomizeSteps() {
+		for (int i = 0; i < this.enemyType.length; i++) {
+			// The unsigned shift clears the sign bit so the remainder is never negative, which
+			// gives values from 1 to 4.
+			int j = (this.rndom.nextInt() >>> 1) % 4 + 1;
+			this.enemyType[i] = j;
+		}
+	}
+
+	private void drawStartLine(Graphics paramGraphics) {
+		paramGraphics.drawImage(this.backImages[2], this.offsetX, this.lastScore
+				+ this.offsetY2, 20);
+		paramGraphics.drawImage(this.backImages[3], 110 + this.offsetX,
+				this.lastScore + this.offsetY2, 20);
+		// The flag image is loaded on first use and then kept, so later frames skip the resource
+		// read.
+		if (this.bannerImg == null) {
+			try {
+				this.bannerImg = Image.createImage("/start_flag.png");
+			} catch (Exception localException) {
+			}
+		}
+		// Sixteen flag tiles laid side by side starting at offsetX.
+		for (int i = 0; i < 16; i++) {
+			paramGraphics.drawImage(this.bannerImg, this.offsetX
+					+ i * this.bannerImg.getWidth(), this.lastScore
+					+ (23 + this.offsetY2), 20);
+		}
+		paramGraphics.setColor(0);
+		this.drawLabel(paramGraphics, 3, 18 + (this.chapter - 1), 18
+				+ (this.chapter - 1), 64 + this.offsetX, this.lastScore
+				+ (30 + this.offsetY2) - 5, 17);
+		if (screenWidth > 128) {
+			// Cursor tiles alternate on even and odd frames, four across at 48-px steps, and only
+			// on screens wider than 128.
+			if (this.animFrame % 2 == 0) {
+				int j = 0;
+				while (j < 4) {
+					paramGraphics.drawImage(this.buttonIcons[6], j * 48,
+							screenHeight - 64, 20);
+					j++;
+				}
+			} else {
+				int k = 0;
+				while (k < 4) {
+					paramGraphics.drawImage(this.buttonIcons[7], k * 48,
+							screenHeight - 64, 20);
+					k++;
+				}
+			}
+		}
+		// screenWidth5 swings between 10 and 15 one pixel per frame. The frame that flips
+		// bonusActive does not move it, so each end holds for one extra frame.
+		if (this.animating) {
+			if (this.lastScore > 10) {
+				this.lastScore -= 1;
+			} else {
+				this.animating = false;
+			}
+		} else if (this.lastScore < 15) {
+			this.lastScore += 1;
+		} else {
+			this.animating = true;
+		}
+	}
+
+	/**
+	 * Moves a finished transition to its play state: 16 to 21, 25 to 26, and 96 to 98. Fly images
+	 * are released first in every case.
+	 */
+	private void advanceState() {
+		releaseFlyImages();
+		if (screenState == 16) {
+			screenState = 21;
+			initState(21);
+			counter2 = 21;
+			transitioning = false;
+		} else if (screenState == 25) {
+			screenState = 26;
+			paintBackdrop(screenState);
+			loadHangSideImages();
+			initState(screenState);
+			counter2 = 26;
+			transitioning = false;
+		} else if (screenState == 96) {
+			releaseFlyImages();
+			// The switch to 98 happens only when both the load and the paint succeed. Otherwise
+			// gameState stays 96 and transitioningToNewScreen stays set, so a later call tries
+			// again.
+			if (loadBackImages(restTimer)) {
+				if (paintBackground(screenBuffer)) {
+					screenState = 98;
+					initState(screenState);
+					counter2 = 98;
+					transitioning = false;
+				}
+			}
+		}
+	}
+
+	private void drawLanguage(final Graphics graphics) {
+		int n = 0;
+		int n2 = 0;
+		this.drawFrame(graphics);
+		for (int i = 0; i < 3; ++i) {
+			if (i == this.levelProgress) {
+				// The selected row is drawn 10 px further right than the others (offsetX2 - 6
+				// rather than - 16).
+				this.drawImageClipped(graphics, this.offsetX2 - 6, 22 + i * 25, this.digits[0], 0, n, this.digits[0].getWidth(), this.digits[0].getHeight());
+				this.drawImageClipped(graphics, this.offsetX2 - 6, 22 + i * 25 + this.digits[0].getHeight(), this.digits[2], 0, n2, this.digits[2].getWidth(), this.digits[2].getHeight());
+				// The third row always shows label 18 at x 17. The other rows move their label
+				// from x 7 to x 17 when selected.
+				if (i == 2) {
+					this.drawLabel(graphics, 4, 18, 18, 17, 34 + i * 25 - 10, 20);
+				} else {
+					this.drawLabel(graphics, 4, i + 15, i + 15, 17, 34 + i * 25 - 10, 20);
+				}
+			} else {
+				this.drawImageClipped(graphics, this.offsetX2 - 16, 22 + i * 25, this.digits[0], 0, n, this.digits[0].getWidth(), this.digits[0].getHeight());
+				this.drawImageClipped(graphics, this.offsetX2 - 16, 22 + i * 25 + this.digits[0].getHeight(), this.digits[2], 0, n2, this.digits[2].getWidth(), this.digits[2].getHeight());
+				if (i == 2) {
+					this.drawLabel(graphics, 4, 18, 18, 17, 34 + i * 25 - 10, 20);
+				} else {
+					this.drawLabel(graphics, 4, i + 15, i + 15, 7, 34 + i * 25 - 10, 20);
+				}
+			}
+			if (this.soundOn) {
+				this.drawLabel(graphics, 4, 20, 20, this.offsetX2 + 122, 29, 20);
+			} else {
+				this.drawLabel(graphics, 4, 19, 19, this.offsetX2 + 122, 29, 20);
+			}
+			String s = "";
+			// difficulty is shown one higher than stored, so the default 1 displays as "2".
+			final int n3 = this.bgIndex + 1;
+			String s2 = s;
+			StringBuffer sb = new StringBuffer();
+
+			sb.append(s2);
+			sb.append(n3);
+			s = sb.toString();
+			String s3 = "";
+			sb = new StringBuffer();
+			sb.append(s3);
+			sb.append(s);
+			s = sb.toString();
+			this.drawText(graphics, s, this.offsetX2 + 126, 54, 20);
+			// columnIndex must be 0..5 to index this six-entry table.
+			this.drawText(graphics, new String[]{"EN", "FR", "DE", "ES", "IT", "NL"}[this.logoIndex], this.offsetX2 + 122, 76, 20);
+		}
+	}
+
+	private void drawCursor(final Graphics graphics) {
+		this.drawFrame(graphics);
+		this.setHudFlags(false, true, false, false);
+		graphics.drawImage(this.effectFrames[7], this.screenWidth - 51, this.screenHeight - 7, 20);
+	}
+
+	private void drawOptions(final Graphics graphics) {
+		this.drawFrame(graphics);
+		this.drawButtonStack(graphics, 8);
+		this.drawPage(graphics, 3, 16, 16, 64 + this.offsetX, 32 + this.offsetY2, 17);
+		if (this.holdTimer == 0) {
+			this.drawPage(graphics, 3, 17, 17, 64 + this.offsetX, 60 + this.offsetY2, 17);
+			this.drawProgressBox(graphics, this.bgShift + 29, 79 + this.offsetY2, true);
+			this.drawNumber(graphics, this.alarmIds, this.buttons, 76 + this.offsetX, 80 + this.offsetY2, 8, digitCount(this.alarmIds), false);
+			graphics.drawImage(this.buttons[10], 77 + this.offsetX, 81 + this.offsetY2, 20);
+			this.setHudFlags(false, true, false, false);
+		}
+	}
+
+	private void drawInfo(final Graphics graphics) {
+		final int n = 0;
+		// isInitDone sends the info screen back to page 0 once, on the first draw after it is set.
+		if (this.isInitDone) {
+			this.levelProgress = 0;
+			this.isInitDone = false;
+		}
+		this.drawFrame(graphics);
+		int n2 = n;
+		if (this.levelProgress == 0) {
+			// 16777215 is 0xFFFFFF, white.
+			graphics.setColor(16777215);
+			this.drawText(graphics, GliderCanvas.gameTitle, 60 + this.offsetX, 27 + this.offsetY2, 17);
+			this.drawText(graphics, new StringBuffer().append("ver.").append(GliderCanvas.version).toString(), 60 + this.offsetX, 40 + this.offsetY2, 17);
+			this.drawOptionRow(graphics, 2, 2, 2, 60 + this.offsetX, 53 + this.offsetY2, 17);
+			this.drawOptionRow(graphics, 2, 3, 3, 60 + this.offsetX, 98 + this.offsetY2, 17);
+			n2 = n;
+		} else if (this.levelProgress == 1) {
+			graphics.setColor(16777215);
+			this.drawOptionRow(graphics, 2, 5, 5, 60 + this.offsetX, 27 + this.offsetY2, 17);
+			this.drawOptionRow(graphics, 2, 6, 6, 60 + this.offsetX, 53 + this.offsetY2, 17);
+			for (n2 = 7; n2 < 9; ++n2) {
+				this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 79 + this.offsetY2 + 13 * (n2 - 7), 17);
+			}
+		} else if (this.levelProgress == 2) {
+			graphics.setColor(16777215);
+			this.drawOptionRow(graphics, 2, 9, 9, 60 + this.offsetX, 27 + this.offsetY2, 17);
+			for (n2 = 10; n2 < 15; ++n2) {
+				// Rows sit 13 px apart. This page adds lineGap after its heading, so row 10 lands
+				// at 27 + 13 + 15 = 55 when offsetY2 is 0.
+				this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 9) + GliderCanvas.lineGap, 17);
+			}
+			n2 = n;
+		} else if (this.levelProgress == 3) {
+			graphics.setColor(16777215);
+			for (n2 = 15; n2 < 18; ++n2) {
+				this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 15), 17);
+			}
+			n2 = n;
+		} else if (this.levelProgress == 4) {
+			graphics.setColor(16777215);
+			for (n2 = 18; n2 < 23; ++n2) {
+				this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 18), 17);
+			}
+			n2 = n;
+		} else if (this.levelProgress == 5) {
+			graphics.setColor(16777215);
+			for (n2 = 23; n2 < 30; ++n2) {
+				// On page 5, with columnIndex 3, the first row is left-anchored (LEFT|TOP = 20) at
+				// offsetX2 + 1 instead of centred (HCENTER|TOP = 17).
+				if (n2 == 23 && this.logoIndex == 3) {
+					this.drawOptionRow(graphics, 2, n2, n2, this.offsetX2 + 1, 27 + this.offsetY2 + 13 * (n2 - 23), 20);
+				} else {
+					this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 23), 17);
+				}
+			}
+		} else {
+			n2 = n;
+			if (this.levelProgress == 6) {
+				graphics.setColor(16777215);
+				for (n2 = 30; n2 < 33; ++n2) {
+					this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 30), 17);
+				}
+				n2 = n;
+			}
+		}
+
+		// The first page (0) and the last page (6) each clear one of the last two HUD flags that
+		// pages 1..5 set. A cursor outside 0..6 sets no flags.
+		if(levelProgress > 0 &&  levelProgress < 6){
+			this.setHudFlags(false, true, true, true);
+		} else if(levelProgress == 0){
+			this.setHudFlags(false, true, false, true);
+		} else if (levelProgress == 6) {
+			this.setHudFlags(false, true, true, false);
+		}
+	}
+
+	private void handleMenuKey(final int n) {
+		if (GliderCanvas.phase == 0) {
+			if (n == 5 || n == 4) {
+				GliderCanvas.phase = 1;
+				this.levelProgress = 0;
+				return;
+			}
+		} else if (GliderCanvas.phase == 1) {
+			if (this.busy2) {
+				return;
+			}
+			// counter moves one step per key and stays within -8..5. turnDirection records the
+			// last turn, 2 for key 0 and 1 for key 1.
+			if (n == 0) {
+				if (this.duration > -8) {
+					--this.duration;
+				}
+				GliderCanvas.difficulty2 = 2;
+				return;
+			}
+			if (n == 1) {
+				if (this.duration < 5) {
+					++this.duration;
+				}
+				GliderCanvas.difficulty2 = 1;
+				return;
+			}
+			if (n == 3) {
+				++this.level1Time;
+				this.updateSpeed();
+				return;
+			}
+			// combo may go negative here, but level is never lowered below 2.
+			if (n == 2) {
+				--this.level1Time;
+				if (this.attempts > 2) {
+					--this.attempts;
+				}
+				return;
+			}
+			// Before switching to screen 95, the current screen and counter2 are saved in
+			// returnState and frameCount so the game can come back.
+			if (n == 6 && this.resetCursor()) {
+				this.returnState = GliderCanvas.screenState;
+				GliderCanvas.frameCount = GliderCanvas.counter2;
+				GliderCanvas.screenState = 95;
+				GliderCanvas.counter2 = 95;
+				return;
+			}
+		} else if (GliderCanvas.phase == 2) {
+			if (n == 5 || n == 4) {
+				this.saveGameState(false);
+				// hudX stops at 7. Beyond that the run leaves to state 2. Otherwise hudX is
+				// advanced before loading, and the three loads short-circuit, so phase stays 2 if
+				// any of them returns false.
+				if (this.restTimer >= 7) {
+					this.resetToState2();
+					return;
+				}
+				++this.restTimer;
+				if (!this.loadBackImages(this.restTimer) || !this.paintBackground(this.screenBuffer) || !this.loadSelectObjects(this.restTimer)) {
+					return;
+				}
+				GliderCanvas.phase = 1;
+				this.resetGame();
+			}
+		} else if (GliderCanvas.phase == 3) {
+			if (n == 5 || n == 4) {
+				// Both the image release and the save must succeed before moving to screen 93.
+				if (!this.releaseSelectImages()) {
+					return;
+				}
+				if (!this.saveGameState(false)) {
+					return;
+				}
+				this.clearTouch();
+				GliderCanvas.screenState = 93;
+				this.initState(GliderCanvas.screenState);
+			}
+		}
+	}
+
+	private void handleItemStageKey(final int n) {
+		if (GliderCanvas.phase == 0) {
+			if (n == 5 || n == 4) {
+				GliderCanvas.phase = 1;
+				this.levelProgress = 0;
+				return;
+			}
+		} else if (GliderCanvas.phase == 1) {
+			if (this.busy2) {
+				return;
+			}
+			if (n == 0) {
+				if (this.duration > -8) {
+					--this.duration;
+				}
+				GliderCanvas.difficulty2 = 2;
+				return;
+			}
+			if (n == 1) {
+				if (this.duration < 5) {
+					++this.duration;
+				}
+				GliderCanvas.difficulty2 = 1;
+				return;
+			}
+			if (n == 3) {
+				++this.level1Time;
+				this.updateSpeed();
+				return;
+			}
+			if (n == 2) {
+				--this.level1Time;
+				if (this.attempts > 2) {
+					--this.attempts;
+				}
+				return;
+			}
+			if (n == 6 && this.resetCursor()) {
+				this.returnState = GliderCanvas.screenState;
+				GliderCanvas.frameCount = GliderCanvas.counter2;
+				GliderCanvas.screenState = 95;
+				GliderCanvas.counter2 = 95;
+				return;
+			}
+		} else if (GliderCanvas.phase == 2) {
+			if (n == 5 || n == 4) {
+				// Here hudX is capped at 10, and newGame runs whether or not the background
+				// loaded.
+				if (this.restTimer < 10) {
+					++this.restTimer;
+				}
+				if (this.loadBackImages(this.restTimer) && this.paintBackground(this.screenBuffer)) {
+					GliderCanvas.phase = 1;
+					this.resetGame();
+				}
+				this.newGame();
+			}
+		} else if (GliderCanvas.phase >= 3 && GliderCanvas.phase < 10) {
+			if (GliderCanvas.phase == 3) {
+				this.newGame();
+			}
+			// chapter - 1 indexes bestByLevel, which has 6 entries, so chapter must be 1..6 here.
+			// The main menu only sets 1..4.
+			if (GliderCanvas.phase != 3 && this.alarmIds < this.bestByLevel[this.chapter - 1]) {
+				this.newGame();
+			}
+			if (this.holdTimer == 1) {
+				if (n == 5 || n == 4) {
+					GliderCanvas.phase = 10;
+					this.holdTimer = 0;
+					return;
+				}
+				if (n == 6 && this.releaseSelectImages()) {
+					this.confirm();
+				}
+			} else if (n == 5 || n == 4) {
+				if (this.optionCount > 0) {
+					this.holdTimer = 1;
+					return;
+				}
+				if (this.releaseSelectImages()) {
+					this.confirm();
+				}
+			}
+		} else if (GliderCanvas.phase == 10) {
+			if (this.holdTimer == 0) {
+				if (n == 0) {
+					// The cursor wraps in both directions over 0..optionCount-1.
+					if (this.levelProgress > 0) {
+						--this.levelProgress;
+					} else {
+						this.levelProgress = this.optionCount - 1;
+					}
+					return;
+				}
+				if (n == 1) {
+					if (this.levelProgress < this.optionCount - 1) {
+						++this.levelProgress;
+					} else {
+						this.levelProgress = 0;
+					}
+					return;
+				}
+				if (n == 5 || n == 4) {
+					// alive 1 marks an item that can still be picked. It becomes 2 only when
+					// pickMessage succeeds, so a failed pick leaves it selectable.
+					if (this.alive[this.levelProgress] == 1) {
+						if (this.pickMessage()) {
+							this.holdTimer = 1;
+							this.alive[this.levelProgress] = 2;
+							this.onTouch(8, 0);
+						}
+						return;
+					}
+				} else if (this.colorTimer != 49 && this.colorTimer != 50 && this.colorTimer != 51 && this.colorTimer != 52 && this.colorTimer != 53) {
+					if (n == 6) {
+						if (this.releaseSelectImages()) {
+							this.confirm();
+						}
+					} else if (n == 5 || n == 4 || n == 6) {
+						this.holdTimer = 0;
+					}
+				} else {
+					// number keys 1..5 pick an item directly
+					this.levelProgress = n - 49;
+					if (this.alive[this.levelProgress] == 1 && this.pickMessage()) {
+						this.holdTimer = 1;
+						this.alive[this.levelProgress] = 2;
+					}
+				}
+			} else if (n == 6) {
+				if (this.releaseSelectImages()) {
+					this.confirm();
+				}
+			} else if (n == 5 || n == 4) {
+				this.holdTimer = 0;
+			}
+		}
+	}
+
+	private void confirm() {
+		// After every level is cleared, newGame runs unconditionally and the end state follows
+		// only when scrollX is 1. Otherwise screen 40 is entered only if newGame succeeds.
+		if (this.checkAllCleared()) {
+			this.newGame();
+			if (this.totalScore == 1) {
+				this.enterEndState();
+			}
+		} else if (this.newGame()) {
+			this.clearTouch();
+			// The button images are dropped and a collection requested before the next screen
+			// loads its own images.
+			this.buttonSprites = null;
+			System.gc();
+			GliderCanvas.screenState = 40;
+			this.initState(GliderCanvas.screenState);
+		}
+	}
+
+	private void handleIntroKey(final int n) {
+		if (GliderCanvas.phase == 0) {
+			if (n == 5 || n == 4) {
+				// choice2 counts through pages 0..drawMode. Only after the last page does the
+				// phase advance, and choice2 goes back to 0 for reuse.
+				if (this.choice2 < this.drawMode) {
+					++this.choice2;
+					return;
+				}
+				GliderCanvas.phase = 1;
+				this.choice2 = 0;
+				return;
+			}
+		} else if (GliderCanvas.phase == 1) {
+			if (n == 5 || n == 4) {
+				GliderCanvas.phase = 2;
+				return;
+			}
+		} else if (GliderCanvas.phase == 2) {
+			if (this.busy2) {
+				return;
+			}
+			if (n == 0) {
+				if (this.duration > -8) {
+					--this.duration;
+				}
+				GliderCanvas.difficulty2 = 2;
+				return;
+			}
+			if (n == 1) {
+				if (this.duration < 5) {
+					++this.duration;
+				}
+				GliderCanvas.difficulty2 = 1;
+				return;
+			}
+			if (n == 3) {
+				++this.level1Time;
+				this.updateSpeed();
+				return;
+			}
+			if (n == 2) {
+				--this.level1Time;
+				if (this.attempts > 2) {
+					--this.attempts;
+				}
+				return;
+			}
+			if (n == 6 && this.resetCursor()) {
+				this.returnState = GliderCanvas.screenState;
+				GliderCanvas.frameCount = GliderCanvas.counter2;
+				GliderCanvas.screenState = 95;
+				GliderCanvas.counter2 = 95;
+				return;
+			}
+		} else if (GliderCanvas.phase == 3) {
+			if (n == 5 || n == 4) {
+				if (this.choice2 < this.drawMode) {
+					++this.choice2;
+					return;
+				}
+				if (this.newGame()) {
+					this.clearTouch();
+					this.releaseSelectImages();
+					this.buttonSprites = null;
+					System.gc();
+					// Finishing with exitFlag 1 raises bonus. The main menu checks bonus == 4.
+					if (this.exitFlag == 1) {
+						++this.bonusPoints;
+					}
+					GliderCanvas.screenState = 40;
+					this.initState(GliderCanvas.screenState);
+					this.newGame();
+				}
+			}
+		}
+	}
+
+/**
+ * Unlike the other handlers, steering moves counter in steps of 2 and snaps to 0 on reversal. From
+ * 0 the values are 0, 2, 4, 6 upward (4 < 5 still allows one more step) and 0, -2, -4, -6, -8
+ * downward.
+ */
+private void handleMoveKey(int key) {
+	if (GliderCanvas.phase == 0) {
+		if (this.mode != 0) {
+			return;
+		}
+		if (key == 0) {
+			if (this.duration > -8) {
+				if (this.duration > 0) {
+					this.duration = 0;
+				} else {
+					this.duration -= 2;
+				}
+			}
+			return;
+		}
+		if (key == 1) {
+			if (this.duration < 5) {
+				if (this.duration < 0) {
+					this.duration = 0;
+				} else {
+					this.duration += 2;
+				}
+			}
+			return;
+		}
+		if (key == 3) {
+			// level may rise only up to maxScrollSpeeds[counts[2]], so that table needs an entry
+			// for every value counts[2] can reach. The shop allows buying while counts[2] < 4, so
+			// counts[2] can reach 4.
+			if (this.attempts < this.maxScrollSpeeds[this.counts[2]]) {
+				++this.attempts;
+			}
+			return;
+		}
+		if (key == 2) {
+			if (this.attempts > 2) {
+				--this.attempts;
+			}
+			return;
+		}
+		if (key == 6 && this.resetCursor()) {
+			// Here the return screen is fixed at 26 rather than copied from screenState as in the
+			// other handlers.
+			this.returnState = 26;
+			GliderCanvas.frameCount = GliderCanvas.counter2;
+			GliderCanvas.screenState = 95;
+			GliderCanvas.counter2 = 95;
+			return;
+		}
+	} else if (GliderCanvas.phase == 1) {
+		if (this.mode != 0) {
+			return;
+		}
+		if (key == 0) {
+			if (this.duration > -8) {
+				if (this.duration > 0) {
+					this.duration = 0;
+				} else {
+					this.duration -= 2;
+				}
+			}
+			return;
+		}
+		if (key == 1) {
+			if (this.duration < 5) {
+				if (this.duration < 0) {
+					this.duration = 0;
+				} else {
+					this.duration += 2;
+				}
+			}
+			return;
+		}
+		if (key == 6 && this.resetCursor()) {
+			this.returnState = 26;
+			GliderCanvas.frameCount = GliderCanvas.counter2;
+			GliderCanvas.screenState = 95;
+			GliderCanvas.counter2 = 95;
+			return;
+		}
+	} else if (GliderCanvas.phase == 2 || GliderCanvas.phase == 3) {
+		if (key == 5 || key == 4 || key == 6) {
+			if (!this.releaseHangImages()) {
+				return;
+			}
+			if (!this.newGame()) {
+				return;
+			}
+			GliderCanvas.screenState = 40;
+			this.prevMode = 3;
+		}
+	}
+}
+
+	private void handleLoadPromptKey(final int n) {
+		// flashState 0 is the prompt and 1 is the confirmation. Back from the confirmation returns
+		// to the prompt. The load starts only if resetSaveData succeeds.
+		if (this.holdTimer == 0) {
+			if (n == 5 || n == 4) {
+				this.holdTimer = 1;
+				return;
+			}
+			if (n == 6) {
+				this.resetToState3();
+				return;
+			}
+		} else if (this.holdTimer == 1) {
+			if (n == 6) {
+				this.holdTimer = 0;
+				return;
+			}
+			if ((n == 5 || n == 4) && this.applyDefaultLayout()) {
+				this.restTimer = 0;
+				this.transitioning = true;
+				// loaderTask must be set before the loader object is created, because its
+				// initializer starts the worker at once and run() reads loaderTask to pick its
+				// branch. Value 5 takes the branch that ends in state 96.
+				this.nextMode = 5;
+				this.hudPhase = 0;
+				// runs the loading step chosen by loaderTask on the action thread
+				new Thread() {
+					{
+						// The anonymous Thread is never started itself. Its initializer wraps it
+						// in a second Thread and starts that, so run() executes on actionThread as
+						// soon as the object is built.
+						GliderCanvas.this.actionThread = new Thread(this);
+						GliderCanvas.this.actionThread.start();
+					}
+
+					public final void run() {
+						if (GliderCanvas.this.nextMode == 1) {
+							GliderCanvas.this.buildBackBuffer();
+							GliderCanvas.this.hudPhase = 10;
+							GliderCanvas.this.timeLimit = 300;
+							GliderCanvas.phase = 0;
+							GliderCanvas.this.resetLevelTable();
+							GliderCanvas.keyState = 40;
+							GliderCanvas.counter2 = 40;
+						} else if (GliderCanvas.this.nextMode == 2) {
+							GliderCanvas.this.hudPhase = 2;
+							GliderCanvas.this.resetLevelTable();
+							GliderCanvas.this.hudPhase = 4;
+							GliderCanvas.this.buildBackBuffer();
+							GliderCanvas.this.hudPhase = 10;
+							GliderCanvas.this.initState(40);
+							GliderCanvas.keyState = 40;
+						} else if (GliderCanvas.this.nextMode == 3) {
+							GliderCanvas.this.loadBackImages(GliderCanvas.this.restTimer);
+							GliderCanvas.this.paintBackground(GliderCanvas.this.screenBuffer);
+							GliderCanvas.this.loadFlyImages();
+							GliderCanvas.this.loadSideImages();
+							GliderCanvas.this.loadSelectObjectsAlt(GliderCanvas.this.chapter - 1);
+							GliderCanvas.this.hudPhase = 10;
+							GliderCanvas.this.initState(16);
+							GliderCanvas.this.randomizeSteps();
+							GliderCanvas.keyState = 16;
+						} else if (GliderCanvas.this.nextMode == 5) {
+							GliderCanvas.this.loadFlyImages();
+							GliderCanvas.this.loadSideImages();
+							GliderCanvas.this.loadSelectObjects(GliderCanvas.this.restTimer);
+							GliderCanvas.this.hudPhase = 10;
+							GliderCanvas.this.initState(96);
+							GliderCanvas.this.randomizeSteps();
+							GliderCanvas.keyState = 96;
+						} else if (GliderCanvas.this.nextMode == 8) {
+							GliderCanvas.this.loadBackImages(GliderCanvas.this.restTimer);
+							GliderCanvas.this.paintBackground(GliderCanvas.this.screenBuffer);
+							GliderCanvas.this.loadSideImages();
+							GliderCanvas.this.loadSelectObjects(GliderCanvas.this.restTimer);
+							GliderCanvas.this.hudPhase = 10;
+							GliderCanvas.this.startNewRound();
+							GliderCanvas.keyState = 27;
+							GliderCanvas.counter2 = 27;
+						}
+						// Every task, including a value with no branch, ends by clearing
+						// loaderTask and raising actionDone. This is the only completion signal
+						// the worker gives.
+						GliderCanvas.this.nextMode = 0;
+						GliderCanvas.this.starting = true;
+					}
+				};
+				// This runs after the worker has already started, so run() may have begun or
+				// finished before screenState becomes 100.
+				GliderCanvas.screenState = 100;
+			}
+		}
+	}
+
+	private void handleMainMenuKey(final int n) {
+		if (GliderCanvas.phase == 0) {
+			if (this.holdTimer == 0) {
+				if (n == 1) {
+					// menuItem stays within 0..4. The click sound plays only when the selection
+					// actually moves.
+					if (this.actionStage < 4) {
+						++this.actionStage;
+						this.onTouch(4, 0);
+						return;
+					}
+				} else if (n == 0) {
+					if (this.actionStage > 0) {
+						--this.actionStage;
+						this.onTouch(4, 0);
+						return;
+					}
+				} else if (n != 5 && n != 4) {
+					if (n == 6) {
+						this.newGame();
+						GliderCanvas.screenState = 2;
+						this.clearTouch();
+						this.resetToState2();
+						return;
+					}
+				} else {
+					if (this.actionStage == 0) {
+						GliderCanvas.phase = 1;
+						this.actionStage = 0;
+						return;
+					}
+					if (this.actionStage == 1) {
+						if (this.loadStateImages2()) {
+							GliderCanvas.phase = 2;
+							this.actionStage = 0;
+							return;
+						}
+					} else {
+						if (this.actionStage == 2) {
+							// Slot status 0 starts loader task 8. Any other status shows message 2
+							// when bonus is 4, and message 1 otherwise.
+							if (this.getUnlockState(1) == 0) {
+								this.transitioning = true;
+								// Set before the loader object is built, for the same reason as in
+								// handleLoadPromptKey. Value 8 takes the branch that ends with
+								// showBestScore and keyState 27.
+								this.nextMode = 8;
+								this.hudPhase = 0;
+								// runs the loading step chosen by loaderTask on the action thread
+								new Thread() {
+									{
+										// Same self-starting loader as in handleLoadPromptKey: the
+										// worker runs this run() on actionThread.
+										GliderCanvas.this.actionThread = new Thread(this);
+										GliderCanvas.this.actionThread.start();
+									}
+
+									public final void run() {
+										if (GliderCanvas.this.nextMode == 1) {
+											GliderCanvas.this.buildBackBuffer();
+											GliderCanvas.this.hudPhase = 10;
+											GliderCanvas.this.timeLimit = 300;
+											GliderCanvas.phase = 0;
+											GliderCanvas.this.resetLevelTable();
+											GliderCanvas.keyState = 40;
+											GliderCanvas.counter2 = 40;
+										} else if (GliderCanvas.this.nextMode == 2) {
+											GliderCanvas.this.hudPhase = 2;
+											GliderCanvas.this.resetLevelTable();
+											GliderCanvas.this.hudPhase = 4;
+											GliderCanvas.this.buildBackBuffer();
+											GliderCanvas.this.hudPhase = 10;
+											GliderCanvas.this.initState(40);
+											GliderCanvas.keyState = 40;
+										} else if (GliderCanvas.this.nextMode == 3) {
+											GliderCanvas.this.loadBackImages(GliderCanvas.this.restTimer);
+											GliderCanvas.this.paintBackground(GliderCanvas.this.screenBuffer);
+											GliderCanvas.this.loadFlyImages();
+											GliderCanvas.this.loadSideImages();
+											GliderCanvas.this.loadSelectObjectsAlt(GliderCanvas.this.chapter - 1);
+											GliderCanvas.this.hudPhase = 10;
+											GliderCanvas.this.initState(16);
+											GliderCanvas.this.randomizeSteps();
+											GliderCanvas.keyState = 16;
+										} else if (GliderCanvas.this.nextMode == 5) {
+											GliderCanvas.this.loadFlyImages();
+											GliderCanvas.this.loadSideImages();
+											GliderCanvas.this.loadSelectObjects(GliderCanvas.this.restTimer);
+											GliderCanvas.this.hudPhase = 10;
+											GliderCanvas.this.initState(96);
+											GliderCanvas.this.randomizeSteps();
+											GliderCanvas.keyState = 96;
+										} else if (GliderCanvas.this.nextMode == 8) {
+											GliderCanvas.this.loadBackImages(GliderCanvas.this.restTimer);
+											GliderCanvas.this.paintBackground(GliderCanvas.this.screenBuffer);
+											GliderCanvas.this.loadSideImages();
+											GliderCanvas.this.loadSelectObjects(GliderCanvas.this.restTimer);
+											GliderCanvas.this.hudPhase = 10;
+											GliderCanvas.this.startNewRound();
+											GliderCanvas.keyState = 27;
+											GliderCanvas.counter2 = 27;
+										}
+										GliderCanvas.this.nextMode = 0;
+										GliderCanvas.this.starting = true;
+									}
+								};
+								GliderCanvas.screenState = 100;
+								return;
+							}
+							if (this.bonusPoints == 4) {
+								this.holdTimer = 2;
+								return;
+							}
+							this.holdTimer = 1;
+							return;
+						}
+						if (this.actionStage == 3) {
+							GliderCanvas.phase = 4;
+							return;
+						}
+						if (this.actionStage == 4) {
+							GliderCanvas.phase = 5;
+							this.actionStage = 0;
+							return;
+						}
+					}
+				}
+			} else if ((this.holdTimer == 1 || this.holdTimer == 2) && (n == 5 || n == 4 || n == 6)) {
+				this.holdTimer = 0;
+				return;
+			}
+		} else if (GliderCanvas.phase == 1) {
+			if (this.holdTimer == 0) {
+				if (n == 1) {
+					// The chapter list has four entries, 0..3.
+					if (this.actionStage < 3) {
+						++this.actionStage;
+						this.onTouch(4, 0);
+						return;
+					}
+				} else if (n == 0) {
+					if (this.actionStage > 0) {
+						--this.actionStage;
+						this.onTouch(4, 0);
+						return;
+					}
+				} else if (n != 5 && n != 4) {
+					if (n == 6) {
+						GliderCanvas.phase = 0;
+						this.actionStage = 0;
+						return;
+					}
+				} else if (this.getUnlockState(0) == 0) {
+					// Each entry sets chapter 1..4 and a starting hudX of 0, 1, 3 or 5. The
+					// flashState it opens equals the chapter number, so back (key 6) clears all
+					// three.
+					if (this.actionStage == 0) {
+						this.holdTimer = 1;
+						this.chapter = 1;
+						this.restTimer = 0;
+						return;
+					}
+					if (this.actionStage == 1) {
+						this.holdTimer = 2;
+						this.chapter = 2;
+						this.restTimer = 1;
+						return;
+					}
+					if (this.actionStage == 2) {
+						this.holdTimer = 3;
+						this.chapter = 3;
+						this.restTimer = 3;
+						return;
+					}
+					if (this.actionStage == 3) {
+						this.holdTimer = 4;
+						this.chapter = 4;
+						this.restTimer = 5;
+						return;
+					}
+				} else {
+					// saveSlotStatus(0) may be called up to three times for one key press. Status
+					// 1 and status 2 each open their own message.
+					if (this.getUnlockState(0) == 1) {
+						this.holdTimer = 5;
+						return;
+					}
+					if (this.getUnlockState(0) == 2) {
+						this.holdTimer = 6;
+						return;
+					}
+				}
+			} else if (this.holdTimer != 1 && this.holdTimer != 2 && this.holdTimer != 3 && this.holdTimer != 4) {
+				if ((this.holdTimer == 10 || this.holdTimer == 5 || this.holdTimer == 6) && (n == 5 || n == 4 || n == 6)) {
+					this.holdTimer = 0;
+					return;
+				}
+			} else if (n != 5 && n != 4) {
+				if (n == 6) {
+					this.holdTimer = 0;
+					this.chapter = 0;
+					this.restTimer = 0;
+					return;
+				}
+			} else if (!this.beginUpgrade()) {
+				this.holdTimer = 10;
+				return;
+			}
+		} else if (GliderCanvas.phase == 2) {
+			if (this.holdTimer == 0) {
+				if (n == 5 || n == 4) {
+					if (this.levelProgress == 0) {
+						// Upgrade caps are 6, 3, 4 and 6 for counts[0..3]. At the cap, message 9
+						// opens instead of the purchase prompt 5..8.
+						if (this.counts[0] < 6) {
+							this.holdTimer = 5;
+						} else {
+							this.holdTimer = 9;
+						}
+					} else if (this.levelProgress == 1) {
+						if (this.counts[1] < 3) {
+							this.holdTimer = 6;
+						} else {
+							this.holdTimer = 9;
+						}
+					} else if (this.levelProgress == 2) {
+						if (this.counts[2] < 4) {
+							this.holdTimer = 7;
+						} else {
+							this.holdTimer = 9;
+						}
+					} else if (this.levelProgress == 3) {
+						if (this.counts[3] < 6) {
+							this.holdTimer = 8;
+						} else {
+							this.holdTimer = 9;
+						}
+					}
+					this.onTouch(4, 0);
+					return;
+				}
+				if (n == 0 || n == 1) {
+					// Keys 0 and 1 jump between the two rows of a 2x2 grid: 0 and 2 swap, as do 1
+					// and 3. Keys 3 and 2 step linearly through 0..3.
+					if (this.levelProgress == 0) {
+						this.levelProgress = 2;
+					} else if (this.levelProgress == 1) {
+						this.levelProgress = 3;
+					} else if (this.levelProgress == 2) {
+						this.levelProgress = 0;
+					} else if (this.levelProgress == 3) {
+						this.levelProgress = 1;
+					}
+					this.onTouch(4, 0);
+					return;
+				}
+				if (n == 3) {
+					if (this.levelProgress < 3) {
+						++this.levelProgress;
+						this.onTouch(4, 0);
+						return;
+					}
+				} else if (n == 2) {
+					if (this.levelProgress > 0) {
+						--this.levelProgress;
+						this.onTouch(4, 0);
+						return;
+					}
+				} else if (n == 6) {
+					this.buttonSprites = null;
+					System.gc();
+					GliderCanvas.phase = 0;
+					this.levelProgress = 1;
+					return;
+				}
+			} else if (this.holdTimer != 5 && this.holdTimer != 6 && this.holdTimer != 7 && this.holdTimer != 8) {
+				if ((this.holdTimer == 9 || this.holdTimer == 10) && (n == 5 || n == 4 || n == 6)) {
+					this.holdTimer = 0;
+					return;
+				}
+			} else {
+				if (n == 5 || n == 4) {
+					// The prompt number 5..8 is passed to buyUpgrade as is. A failed purchase
+					// opens message 10.
+					if (this.purchaseUpgrade(this.holdTimer)) {
+						this.holdTimer = 0;
+						return;
+					}
+					this.holdTimer = 10;
+					return;
+				}
+				if (n == 6) {
+					this.holdTimer = 0;
+					return;
+				}
+			}
+		} else {
+			if (GliderCanvas.phase == 3) {
+				return;
+			}
+			if (GliderCanvas.phase == 4) {
+				if (n != 5 && n != 4) {
+					if (n == 6) {
+						GliderCanvas.phase = 0;
+						return;
+					}
+				} else if (this.loadFlyImages()) {
+					GliderCanvas.screenState = 25;
+					this.initState(GliderCanvas.screenState);
+					this.rollMultiplier();
+					return;
+				}
+			} else if (GliderCanvas.phase == 5) {
+				if (this.holdTimer == 0) {
+					if (n == 0) {
+						return;
+					}
+					if (n == 1) {
+						return;
+					}
+					if (n == 5 || n == 4) {
+						if (this.actionStage == 0) {
+							this.holdTimer = 1;
+						} else {
+							this.holdTimer = 3;
+						}
+						this.actionStage = 0;
+						return;
+					}
+					if (n == 5 || n == 4) {
+						this.holdTimer = 1;
+						return;
+					}
+					if (n == 6) {
+						GliderCanvas.phase = 0;
+						return;
+					}
+				} else if (this.holdTimer == 1) {
+					if (n == 0) {
+						if (this.actionStage > 0) {
+							--this.actionStage;
+							this.onTouch(4, 0);
+							return;
+						}
+					} else if (n == 1) {
+						if (this.actionStage < 3) {
+							++this.actionStage;
+							this.onTouch(4, 0);
+							return;
+						}
+					} else {
+						if (n == 5 || n == 4) {
+							this.holdTimer = 2;
+							// The chosen entry is copied into cursor for the detail view in
+							// flashState 2, which returns to the list.
+							this.levelProgress = this.actionStage;
+							return;
+						}
+						if (n == 6) {
+							this.holdTimer = 0;
+							this.levelProgress = 0;
+							this.actionStage = 0;
+							return;
+						}
+					}
+				} else if (this.holdTimer == 2) {
+					if (n == 5 || n == 4 || n == 6) {
+						this.holdTimer = 1;
+						return;
+					}
+				} else if (this.holdTimer == 3) {
+					if (n == 5 || n == 4) {
+						this.holdTimer = 5;
+						this.levelProgress = 5;
+						return;
+					}
+					if (n == 6) {
+						this.holdTimer = 0;
+						return;
+					}
+				} else if ((this.holdTimer == 4 || this.holdTimer == 5) && n == 6) {
+					this.holdTimer = 3;
+				}
+			}
+		}
+	}
+
+    /**
+     * Phase 0 steps cursor 0..3 on confirm, then moves to phase 1 with cursor reset. Phase 2 steps
+     * cursor 0..2, and the final confirm frees buttonIcons and starts state 40 with busy 3.
+     */
+    private void onSetupKey(int key) {
+        if (phase == 0) {
+            if (key == 5 || key == 4) {
+                if (levelProgress < 3) {
+                    levelProgress += 1;
+                    return;
+                } else if (levelProgress == 3) {
+                    phase = (byte) 1;
+                    levelProgress = 0;
+                    return;
+                }
+            }
+            return;
+        } else if (phase == 1) {
+            // counter is held in -8..5. difficulty2 records the last vertical direction: 2 for up,
+            // 1 for down.
+            if (key == 0) {
+                if (duration > -8) {
+                    duration -= 1;
+                }
+                difficulty2 = (byte) 2;
+                return;
+            } else if (key == 1) {
+                if (duration < 5) {
+                    duration += 1;
+                }
+                difficulty2 = (byte) 1;
+                return;
+            } else if (key == 3) {
+                level1Time += 1;
+                return;
+            } else if (key == 2) {
+                level1Time -= 1;
+                return;
+            }
+            return;
+        } else if (phase != 2) {
+            return;
+        } else {
+            if (key == 5 || key == 4) {
+                if (levelProgress < 2) {
+                    levelProgress += 1;
+                    return;
+                } else if (levelProgress == 2) {
+                    buttonSprites = null;
+                    System.gc();
+                    resetScores();
+                    screenState = (byte) 40;
+                    prevMode = (byte) 3;
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Phase 0 confirm shuffles the steps and sets level 5. In phase 1 one answer is taken per
+     * step, only while dirFlag > 10. Any key then sets ready, but only a direction writes its code
+     * (1 up, 2 down, 3 left, 4 right) into dropTimes[animStep].
+     */
+    private void onStartKey(int key) {
+        if (phase == 0) {
+            if (key == 5 || key == 4) {
+                randomizeSteps();
+                phase = (byte) 1;
+                attempts = 5;
+            }
+        } else if (phase == 1 && !jumpFlag && condition > 10) {
+            if (key == 0) {
+                dropTimes[bonusMode] = 1;
+            } else if (key == 1) {
+                dropTimes[bonusMode] = 2;
+            } else if (key == 2) {
+                dropTimes[bonusMode] = 3;
+            } else if (key == 3) {
+                dropTimes[bonusMode] = 4;
+            }
+            jumpFlag = true;
+        }
+    }
+
+    /**
+     * flashState selects the layer. 0 is the two-item list, 1 and 2 are confirm prompts for a new
+     * game and a saved game, and 3 is a notice closed by confirm or back.
+     */
+    private void onMenuKey(int key) {
+        if (holdTimer == 0) {
+            if (key == 0) {
+                if (levelProgress > 0) {
+                    levelProgress -= 1;
+                    // The move sound plays only on a real step, not on a wrap.
+                    onTouch(4, 0);
+                } else if (levelProgress == 0) {
+                    levelProgress = 1;
+                }
+            } else if (key == 1) {
+                if (levelProgress < 1) {
+                    levelProgress += 1;
+                    onTouch(4, 0);
+                } else if (levelProgress == 1) {
+                    levelProgress = 0;
+                }
+            } else if (key == 6) {
+                levelProgress = 0;
+                screenState = (byte) 3;
+                counter2 = 3;
+            } else if (key == 5 || key == 4) {
+                if (levelProgress == 0) {
+                    // A new game starts at once only when there is no saved game, choice is 0 and
+                    // releaseStateImages(1) succeeds. If releaseStateImages fails, nothing is
+                    // loaded.
+                    if (!loadGameState() && key_activex == 0 && releaseStateImages(1)) {
+                        resetScores();
+                        holdTimer = 0;
+                        hitFlag = true;
+                        nextMode = (byte) 1;
+                        // The anonymous Thread is never started itself. Its initializer wraps it
+                        // in actionThread and starts that, so run() executes on actionThread. mode
+                        // must be assigned before this construction, because run() branches on it
+                        // as soon as the thread starts.
+                        new Thread() {
+                            private final GliderCanvas owner;
+
+                            {
+                                owner = GliderCanvas.this;
+                                GliderCanvas.this.actionThread = new Thread(this);
+                                GliderCanvas.this.actionThread.start();
+                            }
+
+                            // Loader body, keyed on owner.mode. Each branch finishes by setting
+                            // keyState (and sometimes counter2) to the state to show next. It then
+                            // clears mode to 0 and raises actionDone, so mode is one-shot and must
+                            // be set again before each load.
+                            public final void run() {
+                                if (owner.nextMode == 1) {
+                                    owner.buildBackBuffer();
+                                    owner.hudPhase = 10;
+                                    owner.timeLimit = 300;
+                                    GliderCanvas.phase = 0;
+                                    owner.resetLevelTable();
+                                    GliderCanvas.keyState = 40;
+                                    GliderCanvas.counter2 = 40;
+                                } else if (owner.nextMode == 2) {
+                                    owner.hudPhase = 2;
+                                    owner.resetLevelTable();
+                                    owner.hudPhase = 4;
+                                    owner.buildBackBuffer();
+                                    owner.hudPhase = 10;
+                                    owner.initState(40);
+                                    GliderCanvas.keyState = 40;
+                                } else if (owner.nextMode == (byte) 3) {
+                                    owner.loadBackImages(owner.restTimer);
+                                    owner.paintBackground(owner.screenBuffer);
+                                    owner.loadFlyImages();
+                                    owner.loadSideImages();
+                                    owner.loadSelectObjectsAlt(owner.chapter - 1);
+                                    owner.hudPhase = 10;
+                                    owner.initState(16);
+                                    owner.randomizeSteps();
+                                    GliderCanvas.keyState = 16;
+                                } else if (owner.nextMode == 5) {
+                                    owner.loadFlyImages();
+                                    owner.loadSideImages();
+                                    owner.loadSelectObjects(owner.restTimer);
+                                    owner.hudPhase = 10;
+                                    owner.initState(96);
+                                    owner.randomizeSteps();
+                                    GliderCanvas.keyState = 96;
+                                } else if (owner.nextMode == 8) {
+                                    owner.loadBackImages(owner.restTimer);
+                                    owner.paintBackground(owner.screenBuffer);
+                                    owner.loadSideImages();
+                                    owner.loadSelectObjects(owner.restTimer);
+                                    owner.hudPhase = 10;
+                                    owner.startNewRound();
+                                    GliderCanvas.keyState = 27;
+                                    GliderCanvas.counter2 = 27;
+                                }
+                                owner.nextMode = (byte) 0;
+                                owner.starting = true;
+                            }
+                        };
+                        // State 100 is entered only after the loader has been started. The loader
+                        // signals completion through actionDone and keyState, not through
+                        // screenState.
+                        screenState = (byte) 100;
+                    }
+                    holdTimer = 1;
+                } else if (levelProgress == 1) {
+                    // The continue prompt needs both a saved game and choice 1. Any other
+                    // combination shows the notice.
+                    if (loadGameState() && key_activex == 1) {
+                        holdTimer = 2;
+                    } else {
+                        holdTimer = 3;
+                    }
+                }
+                onTouch(4, 0);
+            }
+        } else if (holdTimer == 1) {
+            if (key == 5 || key == 4) {
+                // Confirming the prompt loads in mode 1 (new round) only after the state images
+                // are released.
+                if (releaseStateImages(1)) {
+                    resetScores();
+                    holdTimer = 0;
+                    hitFlag = true;
+                    nextMode = (byte) 1;
+                    new Thread() {
+                        private final GliderCanvas owner;
+
+                        {
+                            owner = GliderCanvas.this;
+                            GliderCanvas.this.actionThread = new Thread(this);
+                            GliderCanvas.this.actionThread.start();
+                        }
+
+                        public final void run() {
+                            if (owner.nextMode == 1) {
+                                owner.buildBackBuffer();
+                                owner.hudPhase = 10;
+                                owner.timeLimit = 300;
+                                GliderCanvas.phase = 0;
+                                owner.resetLevelTable();
+                                GliderCanvas.keyState = 40;
+                                GliderCanvas.counter2 = 40;
+                            } else if (owner.nextMode == 2) {
+                                owner.hudPhase = 2;
+                                owner.resetLevelTable();
+                                owner.hudPhase = 4;
+                                owner.buildBackBuffer();
+                                owner.hudPhase = 10;
+                                owner.initState(40);
+                                GliderCanvas.keyState = 40;
+                            } else if (owner.nextMode == (byte) 3) {
+                                owner.loadBackImages(owner.restTimer);
+                                owner.paintBackground(owner.screenBuffer);
+                                owner.loadFlyImages();
+                                owner.loadSideImages();
+                                owner.loadSelectObjectsAlt(owner.chapter - 1);
+                                owner.hudPhase = 10;
+                                owner.initState(16);
+                                owner.randomizeSteps();
+                                GliderCanvas.keyState = 16;
+                            } else if (owner.nextMode == 5) {
+                                owner.loadFlyImages();
+                                owner.loadSideImages();
+                                owner.loadSelectObjects(owner.restTimer);
+                                owner.hudPhase = 10;
+                                owner.initState(96);
+                                owner.randomizeSteps();
+                                GliderCanvas.keyState = 96;
+                            } else if (owner.nextMode == 8) {
+                                owner.loadBackImages(owner.restTimer);
+                                owner.paintBackground(owner.screenBuffer);
+                                owner.loadSideImages();
+                                owner.loadSelectObjects(owner.restTimer);
+                                owner.hudPhase = 10;
+                                owner.startNewRound();
+                                GliderCanvas.keyState = 27;
+                                GliderCanvas.counter2 = 27;
+                            }
+                            owner.nextMode = (byte) 0;
+                            owner.starting = true;
+                        }
+                    };
+                    screenState = (byte) 100;
+                }
+            } else if (key == 6) {
+                holdTimer = 0;
+            }
+        } else if (holdTimer == 2) {
+            if (key == 5 || key == 4) {
+                if (releaseStateImages(1)) {
+                    holdTimer = 0;
+                    hitFlag = true;
+                    // Mode 2 resets the level table and then rebuilds the back buffer, in that
+                    // order, with animStage marking progress 2, 4, 10.
+                    nextMode = (byte) 2;
+                    new Thread() {
+                        private final GliderCanvas owner;
+
+                        {
+                            owner = GliderCanvas.this;
+                            GliderCanvas.this.actionThread = new Thread(this);
+                            GliderCanvas.this.actionThread.start();
+                        }
+
+                        public final void run() {
+                            if (owner.nextMode == 1) {
+                                owner.buildBackBuffer();
+                                owner.hudPhase = 10;
+                                owner.timeLimit = 300;
+                                GliderCanvas.phase = 0;
+                                owner.resetLevelTable();
+                                GliderCanvas.keyState = 40;
+                                GliderCanvas.counter2 = 40;
+                            } else if (owner.nextMode == 2) {
+                                owner.hudPhase = 2;
+                                owner.resetLevelTable();
+                                owner.hudPhase = 4;
+                                owner.buildBackBuffer();
+                                owner.hudPhase = 10;
+                                owner.initState(40);
+                                GliderCanvas.keyState = 40;
+                            } else if (owner.nextMode == (byte) 3) {
+                                owner.loadBackImages(owner.restTimer);
+                                owner.paintBackground(owner.screenBuffer);
+                                owner.loadFlyImages();
+                                owner.loadSideImages();
+                                owner.loadSelectObjectsAlt(owner.chapter - 1);
+                                owner.hudPhase = 10;
+                                owner.initState(16);
+                                owner.randomizeSteps();
+                                GliderCanvas.keyState = 16;
+                            } else if (owner.nextMode == 5) {
+                                owner.loadFlyImages();
+                                owner.loadSideImages();
+                                owner.loadSelectObjects(owner.restTimer);
+                                owner.hudPhase = 10;
+                                owner.initState(96);
+                                owner.randomizeSteps();
+                                GliderCanvas.keyState = 96;
+                            } else if (owner.nextMode == 8) {
+                                owner.loadBackImages(owner.restTimer);
+                                owner.paintBackground(owner.screenBuffer);
+                                owner.loadSideImages();
+                                owner.loadSelectObjects(owner.restTimer);
+                                owner.hudPhase = 10;
+                                owner.startNewRound();
+                                GliderCanvas.keyState = 27;
+                                GliderCanvas.counter2 = 27;
+                            }
+                            owner.nextMode = (byte) 0;
+                            owner.starting = true;
+                        }
+                    };
+                    screenState = (byte) 100;
+                }
+            } else if (key == 6) {
+                holdTimer = 0;
+            }
+        } else if (holdTimer == 3 && (key == 5 || key == 4 || key == 6)) {
+            holdTimer = 0;
+        }
+    }
+
+    /**
+     * cursor 0..1 wraps. Item 1 builds the back buffer and level table on the calling thread
+     * before entering state 93, and does so only when releaseStateImages(1) succeeds.
+     */
+    private void onOptionKey(int key) {
+        if (holdTimer == 0) {
+            switch (key) {
+                case 0:
+                    if (levelProgress > 0) {
+                        levelProgress -= 1;
+                        onTouch(4, 0);
+                        return;
+                    } else if (levelProgress == 0) {
+                        levelProgress = 1;
+                        return;
+                    } else {
+                        return;
+                    }
+                case 1:
+                    if (levelProgress < 1) {
+                        levelProgress += 1;
+                        onTouch(4, 0);
+                        return;
+                    } else if (levelProgress == 1) {
+                        levelProgress = 0;
+                        return;
+                    } else {
+                        return;
+                    }
+                case 4:
+                case 5:
+                    if (levelProgress == 0) {
+                        screenState = (byte) 4;
+                        counter2 = 4;
+                    } else if (levelProgress == 1) {
+                        if (releaseStateImages(1)) {
+                            buildBackBuffer();
+                            initLevelTable();
+                            screenState = (byte) 93;
+                            initState(screenState);
+                        }
+                    }
+                    onTouch(4, 0);
+                    return;
+                case 6:
+                    levelProgress = 0;
+                    screenState = (byte) 2;
+                    counter2 = 2;
+                    return;
+                default:
+                    return;
+            }
+        } else if (holdTimer == 1) {
+            if (key == 5 || key == 4 || key == 6) {
+                holdTimer = 0;
+            }
+        }
+    }
+
+    /**
+     * Main menu: cursor 0..5 wraps. Items lead to states 3, 60, 75 (only when resetTimerAlt()
+     * succeeds), 80 and 90. The last item raises gameOver, which makes keyPressed treat the next
+     * key as the exit answer.
+     */
+    private void onLevelKey(int key) {
+        switch (key) {
+            case 0:
+                if (levelProgress > 0) {
+                    levelProgress -= 1;
+                    onTouch(4, 0);
+                    return;
+                } else if (levelProgress == 0) {
+                    levelProgress = 5;
+                    return;
+                } else {
+                    return;
+                }
+            case 1:
+                if (levelProgress < 5) {
+                    levelProgress += 1;
+                    onTouch(4, 0);
+                    return;
+                } else if (levelProgress == 5) {
+                    levelProgress = 0;
+                    return;
+                } else {
+                    return;
+                }
+            case 4:
+            case 5:
+                if (levelProgress == 0) {
+                    // As elsewhere, counter2 is set to the same id as screenState on each menu
+                    // transition.
+                    screenState = (byte) 3;
+                    counter2 = 3;
+                    return;
+                } else if (levelProgress == 1) {
+                    screenState = (byte) 60;
+                    counter2 = 60;
+                    return;
+                } else if (levelProgress == 2) {
+                    if (resetTimerAlt()) {
+                        screenState = (byte) 75;
+                        counter2 = 75;
+                        return;
+                    }
+                    return;
+                } else if (levelProgress == 3) {
+                    screenState = (byte) 80;
+                    counter2 = 80;
+                    return;
+                } else if (levelProgress == 4) {
+                    screenState = (byte) 90;
+                    counter2 = 90;
+                    holdTimer = 0;
+                    return;
+                } else if (levelProgress == 5) {
+                    playAgain = true;
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    private void onNavKey(int key) {
+        // Phase 0 is a four-item list (cursor 0..3, wrapping). Confirm opens phase cursor + 1, so
+        // phases 1..4 match the items in order.
+        if (phase == 0) {
+            if (key == 6) {
+                // cursor 1 reselects the main-menu item that opened this screen (state 60 in
+                // onLevelKey).
+                timer = 0;
+                levelProgress = 1;
+                screenState = (byte) 2;
+                counter2 = 2;
+            } else if (key == 0) {
+                if (levelProgress > 0) {
+                    levelProgress -= 1;
+                    onTouch(4, 0);
+                } else if (levelProgress == 0) {
+                    levelProgress = 3;
+                }
+            } else if (key == 1) {
+                if (levelProgress < 3) {
+                    levelProgress += 1;
+                    onTouch(4, 0);
+                } else if (levelProgress == 3) {
+                    levelProgress = 0;
+                }
+            } else if (key == 5 || key == 4) {
+                phase = (byte) (levelProgress + 1);
+                timer = 0;
+                holdTimer = 0;
+                onTouch(4, 0);
+            }
+        } else if (phase != 1 && phase != 2) {
+            // Phase 3 pages flashState through 0..maxCount and phase 4 through 0..colorPhase.
+            // Phases 1 and 2 react only to back.
+            if (phase == 3) {
+                if (key == 3) {
+                    if (holdTimer < maxCount) {
+                        holdTimer += 1;
+                    }
+                } else if (key == 2 && holdTimer > 0) {
+                    holdTimer -= 1;
+                }
+            } else if (phase == 4) {
+                if (key == 3) {
+                    if (holdTimer < colorPhase) {
+                        holdTimer += 1;
+                    }
+                } else if (key == 2 && holdTimer > 0) {
+                    holdTimer -= 1;
+                }
+            }
+        }
+        // Back from any sub-page returns to the list. In phase 0, back has already changed
+        // screenState, so phase is still 0 and this does not fire.
+        if (key == 6 && phase >= 1 && phase <= 4) {
+            phase = (byte) 0;
+            holdTimer = 0;
+        }
+    }
+
+    private void onSettingsKey(int key) {
+        // Back drops effectFrames before System.gc() so those images can be reclaimed. The options
+        // are saved, and cursor 2 reselects the main-menu item that opens this screen (state 75 in
+        // onLevelKey).
+        if (key == 6) {
+            bossParts = null;
+            System.gc();
+            saveOptions();
+            timer = 0;
+            levelProgress = 2;
+            screenState = (byte) 2;
+            counter2 = 2;
+            return;
+        }
+        if (key == 0) {
+            if (levelProgress > 0) {
+                levelProgress -= 1;
+            } else {
+                levelProgress = 2;
+            }
+            return;
+        }
+        if (key == 1) {
+            if (levelProgress < 2) {
+                levelProgress += 1;
+                return;
+            }
+            levelProgress = 0;
+            return;
+        }
+        if (key == 2) {
+            if (levelProgress == 0) {
+                if (!soundOn) {
+                    soundOn = true;
+                    return;
+                }
+                soundOn = false;
+                return;
+            } else if (levelProgress == 1) {
+                // difficulty stays in 0..2 and frameDelayMs follows 200 - 100 * difficulty: 0
+                // gives 200, 1 gives 100, 2 gives 0. The start values (1, 100) fit this rule. The
+                // wrap branches set the delay directly so the rule still holds.
+                if (bgIndex > 0) {
+                    bgIndex -= 1;
+                    frameDelayMs += 100;
+                    return;
+                } else if (bgIndex == 0) {
+                    bgIndex = 2;
+                    frameDelayMs = 0;
+                    return;
+                } else {
+                    return;
+                }
+            } else if (levelProgress == 2) {
+                // columnIndex wraps within minOption..endMode. Going below minOption jumps to
+                // endMode, and the reverse direction mirrors this.
+                if (logoIndex > minOption) {
+                    logoIndex -= 1;
+                    return;
+                }
+                logoIndex = endMode;
+                return;
+            } else {
+                return;
+            }
+        } else if (key != 3) {
+            return;
+        } else {
+            if (levelProgress == 0) {
+                if (soundOn) {
+                    soundOn = false;
+                    return;
+                }
+                soundOn = true;
+                return;
+            } else if (levelProgress == 1) {
+                if (bgIndex < 2) {
+                    bgIndex += 1;
+                    frameDelayMs -= 100;
+                    return;
+                } else if (bgIndex == 2) {
+                    bgIndex = 0;
+                    frameDelayMs = 200;
+                    return;
+                } else {
+                    return;
+                }
+            } else if (levelProgress != 2) {
+                return;
+            } else {
+                if (logoIndex < endMode) {
+                    logoIndex += 1;
+                    return;
+                }
+                logoIndex = minOption;
+                return;
+            }
+        }
+    }
+
+    private void onShopKey(int key) {
+        // Back is accepted only while flashState is 0. Cursor 3 reselects the menu item that opens
+        // state 80.
+        if (holdTimer == 0 && key == 6) {
+            bossParts = null;
+            System.gc();
+            timer = 0;
+            levelProgress = 3;
+            screenState = (byte) 2;
+            counter2 = 2;
+        }
+    }
+
+    /**
+     * cursor moves through 0..6 without wrapping, with a sound only when it actually moves. Back
+     * frees effectFrames and reselects menu item 4, which opens state 90.
+     */
+    private void onPauseKey(int key) {
+        if (key == 6) {
+            bossParts = null;
+            System.gc();
+            timer = 0;
+            holdTimer = 0;
+            levelProgress = 4;
+            screenState = (byte) 2;
+            counter2 = 2;
+        } else if (key == 3) {
+            if (levelProgress < 6) {
+                levelProgress += 1;
+                onTouch(4, 0);
+            }
+        } else if (key == 2 && levelProgress > 0) {
+            levelProgress -= 1;
+            onTouch(4, 0);
+        }
+    }
+
+    /**
+     * Pause panel. hudMode 0 is the top list, 1 holds number-key sub-pages, and 2 is the settings
+     * page.
+     */
+    private void onPanelKey(int key) {
+        if (animStage == 0) {
+            if (key == 1) {
+                if (levelProgress < 3) {
+                    levelProgress += 1;
+                } else {
+                    levelProgress = 0;
+                }
+            } else if (key == 0) {
+                if (levelProgress > 0) {
+                    levelProgress -= 1;
+                } else {
+                    levelProgress = 3;
+                }
+            } else if (key == 4 || key == 5) {
+                // Resume restores the state saved in returnState. counter2 comes from frameCount
+                // rather than returnState.
+                if (levelProgress == 0) {
+                    System.gc();
+                    screenState = returnState;
+                    counter2 = frameCount;
+                } else if (levelProgress == 1) {
+                    animStage = (byte) 1;
+                } else if (levelProgress == 2) {
+                    if (resetTimer()) {
+                        animStage = (byte) 2;
+                    }
+                } else if (levelProgress == 3) {
+                    // Quitting from states 98 or 96 saves the game first; any other state starts a
+                    // new game instead. Both paths then clear touch input and return to state 2.
+                    if (98 == returnState || 96 == returnState) {
+                        saveGameState(false);
+                    } else {
+                        newGame();
+                    }
+                    clearTouch();
+                    resetToState2();
+                }
+            }
+        } else if (animStage == 1) {
+            // The sub-page is chosen by the raw key code kept in colorTimer: 49..52 (keys 1..4)
+            // open phases 1..4. Back leaves the panel page, and any other key is ignored.
+            if (drawCount == 0) {
+                if (key != 6) {
+                    if (colorTimer == 49) {
+                        drawCount = (byte) 1;
+                    } else if (colorTimer == 50) {
+                        drawCount = (byte) 2;
+                    } else if (colorTimer == 51) {
+                        drawCount = (byte) 3;
+                    } else if (colorTimer == 52) {
+                        drawCount = (byte) 4;
+                    }
+                } else {
+                    animStage = (byte) 0;
+                    shadow = 0;
+                }
+            } else if (drawCount == 1) {
+                // hudY ranges: phase 1 is 0..bgX2, phase 2 is 0 or 1, phase 3 is 0..4, phase 4 is
+                // 0..colorPhase. Right raises and left lowers within those bounds.
+                if (key == 3) {
+                    if (shadow < bgX2) {
+                        shadow += 1;
+                    }
+                } else if (key == 2 && shadow > 0) {
+                    shadow -= 1;
+                }
+            } else if (drawCount == 2) {
+                if (key == 3) {
+                    if (shadow == 0) {
+                        shadow = 1;
+                    }
+                } else if (key == 2) {
+                    if (shadow == 1) {
+                        shadow = 0;
+                    } else {
+                        shadow = 1;
+                    }
+                }
+            } else if (drawCount == 3) {
+                if (key == 3) {
+                    if (shadow < 4) {
+                        shadow += 1;
+                    }
+                } else if (key == 2 && shadow > 0) {
+                    shadow -= 1;
+                }
+            } else if (drawCount == 4) {
+                if (key == 3) {
+                    if (shadow < colorPhase) {
+                        shadow += 1;
+                    }
+                } else if (key == 2 && shadow > 0) {
+                    shadow -= 1;
+                }
+            }
+            // This back check runs after the phase handlers, which ignore key 6, so a sub-page is
+            // left with hudY cleared.
+            if (key == 6 && drawCount >= 1 && drawCount <= 4) {
+                drawCount = (byte) 0;
+                shadow = 0;
+            }
+        } else if (animStage == 2) {
+            // Same rules as onSettingsKey, inside the pause panel. The difficulty/frameDelayMs
+            // pairing and the columnIndex wrap must stay in step with that method. Back returns to
+            // the panel's top page instead of the menu.
+            if (key == 6) {
+                bossParts = null;
+                System.gc();
+                saveOptions();
+                animStage = (byte) 0;
+                shadow = 0;
+                return;
+            }
+            if (key == 0) {
+                if (levelProgress > 0) {
+                    levelProgress -= 1;
+                } else {
+                    levelProgress = 2;
+                }
+                return;
+            }
+            if (key == 1) {
+                if (levelProgress < 2) {
+                    levelProgress += 1;
+                    return;
+                }
+                levelProgress = 0;
+                return;
+            }
+            if (key == 2) {
+                if (levelProgress == 0) {
+                    if (!soundOn) {
+                        soundOn = true;
+                        return;
+                    }
+                    soundOn = false;
+                    return;
+                } else if (levelProgress == 1) {
+                    if (bgIndex > 0) {
+                        bgIndex -= 1;
+                        frameDelayMs += 100;
+                        return;
+                    } else if (bgIndex == 0) {
+                        bgIndex = 2;
+                        frameDelayMs = 0;
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (levelProgress == 2) {
+                    if (logoIndex > minOption) {
+                        logoIndex -= 1;
+                        return;
+                    }
+                    logoIndex = endMode;
+                    return;
+                } else {
+                    return;
+                }
+            } else if (key != 3) {
+                return;
+            } else {
+                if (levelProgress == 0) {
+                    if (soundOn) {
+                        soundOn = false;
+                        return;
+                    }
+                    soundOn = true;
+                    return;
+                } else if (levelProgress == 1) {
+                    if (bgIndex < 2) {
+                        bgIndex += 1;
+                        frameDelayMs -= 100;
+                        return;
+                    } else if (bgIndex == 2) {
+                        bgIndex = 0;
+                        frameDelayMs = 200;
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (levelProgress != 2) {
+                    return;
+                } else {
+                    if (logoIndex < endMode) {
+                        logoIndex += 1;
+                        return;
+                    }
+                    logoIndex = minOption;
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * With timer at 0, confirm steps phase 0 to 1 to 2. In phase 3 it resets the round, and
+     * returns to state 2 only when newGame() reports success. Phase 2 ignores confirm here.
+     */
+    private void onConfirmKey(int key) {
+        if (key == 5 || key == 4) {
+            if (timer == 0 && phase <= 1) {
+                phase = (byte) (phase + 1);
+            } else if (timer == 0 && phase == 3) {
+                resetScores();
+                if (newGame()) {
+                    resetToState2();
+                }
+            }
+        }
+    }
+
+    /**
+     * type is the current screen id and value is a mapped key code. States 70 and 75 share the
+     * settings handler. Ids with no branch ignore the key.
+     */
+    private void dispatchKey(int type, int value) {
+        if (type == 21) {
+            handleItemStageKey(value);
+        } else if (type == 26) {
+            handleMoveKey(value);
+        } else if (type == 27) {
+            handleIntroKey(value);
+        } else if (type == 10) {
+            onSetupKey(value);
+        } else if (type == 6) {
+            onStartKey(value);
+        } else if (type == 4) {
+            onMenuKey(value);
+        } else if (type == 3) {
+            onOptionKey(value);
+        } else if (type == 2) {
+            onLevelKey(value);
+        } else if (type == 40) {
+            handleMainMenuKey(value);
+        } else if (type == 60) {
+            onNavKey(value);
+        } else if (type == 70) {
+            onSettingsKey(value);
+        } else if (type == 75) {
+            onSettingsKey(value);
+        } else if (type == 80) {
+            onShopKey(value);
+        } else if (type == 90) {
+            onPauseKey(value);
+        } else if (type == 95) {
+            onPanelKey(value);
+        } else if (type == 92) {
+            onConfirmKey(value);
+        } else if (type == 93) {
+            handleLoadPromptKey(value);
+        } else if (type == 98) {
+            handleMenuKey(value);
+        } else if (type == 1) {
+            loadOptions();
+            // When bestDistance is 1 the menu opens directly, but only if releaseStateImages(3)
+            // succeeds. Otherwise state 101 is shown first, and onCounterKey sets bestDistance to
+            // 1 on confirm.
+            if (logoCounter == 1) {
+                if (animating && releaseStateImages(3)) {
+                    animating = false;
+                    screenState = (byte) 2;
+                    paintBackdrop(screenState);
+                    loadMenuBackgrounds();
+                    levelProgress = 0;
+                    timer = 0;
+                    counter2 = 2;
+                    clearTouch();
+                }
+            } else if (animating) {
+                animating = false;
+                screenState = (byte) 101;
+                levelProgress = 0;
+                timer = 0;
+                counter2 = 101;
+                loadMenuBackgrounds();
+                clearTouch();
+            }
+        } else if (type == 101) {
+            onCounterKey(value);
+        }
+    }
+
+    private void onCounterKey(int key) {
+        // Only fire (4) confirms here; soft key 5 is not accepted. Confirming stores bestDistance
+        // = 1 so later launches skip state 101.
+        if (key == 4) {
+            logoCounter = 1;
+            saveOptions();
+            resetToState2();
+        } else if (key == 0) {
+            if (logoIndex > 0) {
+                logoIndex -= 1;
+                return;
+            }
+            logoIndex = 5;
+        } else if (key == 1) {
+            if (logoIndex < 5) {
+                logoIndex += 1;
+                return;
+            }
+            logoIndex = 0;
+        }
+    }
+
+    /**
+     * Folds device keys into the codes every handler uses: 0 up, 1 down, 2 left, 3 right, 4 fire,
+     * 5 soft key -6, 6 soft key -7, 7 anything else. Handlers treat 4 and 5 as confirm and 6 as
+     * back. Soft keys are tested first, so they win over any game action the device also gives
+     * them.
+     */
+    private static int mapKeyCode(int gameAction, int keyCode) {
+        int mapped;
+        // Soft key codes -6 and -7 map to confirm and back.
+        if (keyCode == -6) {
+            mapped = 5;
+        } else if (keyCode == -7) {
+            mapped = 6;
+        } else if (gameAction == UP) {
+            mapped = 0;
+        } else if (gameAction == DOWN) {
+            mapped = 1;
+        } else if (gameAction == LEFT) {
+            mapped = 2;
+        } else if (gameAction == RIGHT) {
+            mapped = 3;
+        } else if (gameAction == FIRE) {
+            mapped = 4;
+        } else {
+            mapped = 7;
+        }
+        return mapped;
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Number-pad codes are MIDP key codes: 49, 51, 55, 57, 42 and 35 are keys 1, 3, 7, 9, *
+        // and #, and 48 is key 0. They set columnIndex 0..5 directly.
+        if (cheatMode) {
+            if (keyCode == 49) {
+                logoIndex = 0;
+            } else if (keyCode == 51) {
+                logoIndex = 1;
+            } else if (keyCode == 55) {
+                logoIndex = 2;
+            } else if (keyCode == 57) {
+                logoIndex = 3;
+            } else if (keyCode == 42) {
+                logoIndex = 4;
+            } else if (keyCode == 35) {
+                logoIndex = 5;
+            } else if (keyCode == 48) {
+                // Key 0 cycles bonus through 0..4 and adds 15000 to distance.
+                bonusPoints++;
+                if (bonusPoints > 4) {
+                    bonusPoints = 0;
+                }
+                distance += 15000;
+                // frameCounter is snapped down to the largest of 361, 241, 121 or 1 that it
+                // exceeds. For example, 300 becomes 241 and 130 becomes 121. Values of 1 or less
+                // are left unchanged.
+                if (frameCounter > 361) {
+                    frameCounter = 361;
+                } else if (frameCounter > 241) {
+                    frameCounter = 241;
+                } else if (frameCounter > 121) {
+                    frameCounter = 121;
+                } else if (frameCounter > 1) {
+                    frameCounter = 1;
+                }
+            }
+        }
+        // Only one mapped key is buffered. While dirty is set, or during a transition, further
+        // presses are dropped until the consumer clears dirty.
+        if (!hitFlag && !transitioning) {
+            int gameAction = 0;
+            // getGameAction may throw for a code the device does not recognise. gameAction then
+            // stays 0, which matches no game action, so the key maps to 7 unless it is a soft key.
+            try {
+                gameAction = getGameAction(keyCode);
+            } catch (Exception e) {
+            }
+            // The raw key code is kept in colorTimer for pages that read number keys directly. For
+            // example, onPanelKey matches 49..52 (KEY_NUM1..KEY_NUM4).
+            colorTimer = keyCode;
+            int mapped = mapKeyCode(gameAction, keyCode);
+            transitioning = true;
+            lastKey = mapped;
+        }
+        // gameOver marks the exit prompt opened by onLevelKey. Confirm (4 or 5) destroys the
+        // MIDlet. Back (6) returns to state 2 and repaints synchronously. Any other key clears
+        // dirty so it is discarded.
+        if (playAgain) {
+            if (lastKey == 5 || lastKey == 4) {
+                glider.notifyDestroyed();
+            } else if (lastKey == 6) {
+                playAgain = false;
+                screenState = (byte) 2;
+                actionDone = true;
+                repaint();
+                serviceRepaints();
+            } else {
+                transitioning = false;
+            }
+        }
+    }
+
+    private boolean pickMessage() {
+        // The unsigned shift makes nextInt() non-negative before %, because Java's % keeps the
+        // sign of the dividend. For example, -7 % 3 would be -1.
+        colorMax = (rndom.nextInt() >>> 1) % 3;
+        if (colorMax == 0) {
+            // Each message file has its own index range: 16, 15 and 8 entries.
+            colorMin = (rndom.nextInt() >>> 1) % 16;
+        } else if (colorMax == 1) {
+            colorMin = (rndom.nextInt() >>> 1) % 15;
+        } else if (colorMax == 2) {
+            colorMin = (rndom.nextInt() >>> 1) % 8;
+        }
+        if (colorMax == 0) {
+            loadStringTable(this, "/message_0.txt", true, colorMin, 6);
+        } else if (colorMax == 1) {
+            // Only file 1 changes timeLimit, by messageOffsets[colorMin], so messageOffsets needs
+            // at least 15 entries. The result is clamped below at 0.
+            timeLimit += messageOffsets[colorMin];
+            loadStringTable(this, "/message_1.txt", true, colorMin, 6);
+        } else if (colorMax == 2) {
+            loadStringTable(this, "/message_2.txt", true, colorMin, 6);
+        }
+        if (timeLimit <= 0) {
+            timeLimit = 0;
+        }
+        System.gc();
+        return true;
+    }
+
+    private static void fillRectColor(Graphics graphics, int x, int y, int width, int height, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
+    }
+
+    /**
+     * Framed box drawn from outermost to innermost. x is widened by one pixel each side first. For
+     * example, x=10, width=20, height=40 gives an outer fill at 8 with width 24, a band at 9 with
+     * width 22, a face at 11 with width 18 and height 32, and an outline from 12. Heights under 9
+     * leave the inner layers with no size.
+     */
+    private static void drawPanel(Graphics graphics, int x, int y, int width, int height, int color) {
+        x--;
+        width += 2;
+        graphics.setColor(0x08264A);
+        graphics.fillRect(x - 1, y, width + 2, height);
+        graphics.setColor(0xDBDBAA);
+        graphics.fillRect(x, y + 2, width, height - 4);
+        graphics.setColor(color);
+        graphics.fillRect(x + 2, y + 4, width - 4, height - 8);
+        graphics.setColor(0x004D55);
+        graphics.drawRect(x + 3, y + 4, width - 7, height - 9);
+        graphics.setColor(0xFFFFAA);
+        // Highlight line under the top edge and shadow line above the bottom edge, both spanning
+        // the widened width less one pixel at each end.
+        graphics.drawLine(x + 1, y + 1, x + (width - 2), y + 1);
+        graphics.setColor(0x929255);
+        graphics.drawLine(x + 1, y + (height - 2), x + (width - 2), y + (height - 2));
+    }
+
+    private static int digitCount(int value) {
+        int digits = 0;
+        int limit = 10;
+        int count = 1;
+        if (value <= 0) {
+            value = 0;
+        }
+        // Counts decimal digits of the value clamped at zero: 0 and 9 give 1, 10 gives 2, 999
+        // gives 3.
+        while (value < digits || value >= limit) {
+            digits = limit;
+            limit *= 10;
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * Returns 10^(exponent-1). For example, powerOfTen(3) = 100, and both 1 and 0 give 1.
+     */
+    private static int powerOfTen(int exponent) {
+        int result = 1;
+        for (int k = 1; k < exponent; k++) {
+            result *= 10;
+        }
+        return result;
+    }
+
+    private void drawNumber(Graphics graphics, int value, Image[] digitImages, int x, int y, int digitWidth,
+                            int digits, boolean leftToRight) {
+        if (value <= 0) {
+            value = 0;
+        }
+        for (int d = 0; d < digits; d++) {
+            if (leftToRight) {
+                if (d == 0) {
+                    // The leading digit is value / 10^(digits-1). For value 345 and 3 digits: 345
+                    // / 100 = 3, then 345 % 100 / 10 = 4, then 345 % 10 = 5. Smaller values are
+                    // zero-padded, so 7 draws as 0, 0, 7. The value must fit in the given digit
+                    // count to index 0-9.
+                    graphics.drawImage(digitImages[value / powerOfTen(digits)],
+                            x + d * (digitWidth + 1), y, 20);
+                } else if (d == digits - 1) {
+                    graphics.drawImage(digitImages[value % 10],
+                            x + d * (digitWidth + 1), y, 20);
+                } else {
+                    graphics.drawImage(
+                            digitImages[value % powerOfTen(digits - (d - 1)) / powerOfTen(digits - d)],
+                            x + d * (digitWidth + 1), y, 20);
+                }
+            } else if (d == 0) {
+                // Right to left, x is the right edge: the last digit is placed at x - (digitWidth
+                // + 1).
+                graphics.drawImage(digitImages[value / powerOfTen(digits)],
+                        x - (digits - d) * (digitWidth + 1), y, 20);
+            } else if (d == digits - 1) {
+                graphics.drawImage(digitImages[value % 10],
+                        x - (digits - d) * (digitWidth + 1), y, 20);
+            } else {
+                graphics.drawImage(
+                        digitImages[value % powerOfTen(digits - (d - 1)) / powerOfTen(digits - d)],
+                        x - (digits - d) * (digitWidth + 1), y, 20);
+            }
+        }
+    }
+
+    private void resetClip(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    // The resource starts with a line count, followed by "\r"-separated lines.
+    private static String[] loadStringTable(Object owner, String name,
+                                            boolean selectRow, int index, int count) {
+        Object marker = null;
+        String separator = "\r";
+        String[] picked = new String[count];
+        int zero = 0;
+        try {
+            Class cls;
+            InputStream resourceAsStream = (cls = owner.getClass()).getResourceAsStream(name);
+            byte[] buffer = new byte[2100];
+            resourceAsStream.read(buffer, 0, buffer.length);
+            resourceAsStream.close();
+            String text;
+            if ((text = new String(buffer)) != "") {
+                String[] table = null;
+                int prevLineStart = -1;
+                int segmentStart = 0;
+                Object unusedRef = null;
+                int row = -1;
+                int end;
+                // Each step moves past the separator plus one more character, skipping the
+                // character that follows every "\r". The loop stops when no start is found or when
+                // the start does not advance.
+                for (int lineStart = 0; lineStart != -1 && prevLineStart != lineStart;
+                     lineStart = end + (separator.length() + 1)) {
+                    prevLineStart = lineStart;
+                    if ((end = text.indexOf(separator, prevLineStart)) != -1) {
+                        try {
+                            if (row == -1) {
+                                int lineCount;
+                                // The first line holds the number of lines that follow, and it
+                                // sizes the table.
+                                table = new String[lineCount = Integer.parseInt(text.substring(prevLineStart, end))];
+                                row = 0;
+                            } else {
+                                if (row > table.length) {
+                                    break;
+                                }
+                                table[row] = text.substring(prevLineStart, end);
+                                row++;
+                            }
+                        } catch (Exception e) {
+                        }
+                    } else if (end <= text.length() - 1) {
+                        // A final line with no trailing separator goes into the last table slot.
+                        table[table.length - 1] = text.substring(prevLineStart, text.length());
+                        break;
+                    }
+                }
+                if (selectRow) {
+                    for (int k = 0; k < count; k++) {
+                        // Returns count consecutive entries starting at index * count. For
+                        // example, index 2 and count 3 give table[6] to table[8].
+                        picked[k] = table[index * count + k];
+                    }
+                    return picked;
+                }
+                return table;
+            }
+            return null;
+        } catch (IOException e) {
+            IOException failure = e;
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // Records hold the values as "/"-separated integers; only the latest record is kept.
+    private boolean accessRecordStore(boolean save, String name) {
+        Object unused = null;
+        int[] values;
+        if (name.equals("XHANG")) {
+            values = new int[29];
+        } else {
+            values = new int[5];
+        }
+        recordStore = null;
+        done:
+        {
+            try {
+                try {
+                    recordStore = RecordStore.openRecordStore(name, true);
+                } catch (Exception e) {
+                }
+                if (save) {
+                    int[] source;
+                    if (name.equals("XHANG")) {
+                        source = box;
+                    } else {
+                        source = saveData;
+                    }
+                    StringBuffer buffer = new StringBuffer();
+                    for (int i = 0; i < source.length; i++) {
+                        buffer.append(source[i]);
+                        // Every value, the last one included, is followed by "/", because loading
+                        // cuts each value at the next "/". For example, {10, 11, 12, 0, 0} is
+                        // stored as "10/11/12/0/0/".
+                        buffer.append("/");
+                    }
+                    byte[] bytes = buffer.toString().getBytes();
+                    if (recordStore.getNumRecords() == 0) {
+                        recordStore.addRecord(bytes, 0, bytes.length);
+                    } else {
+                        // Only the newest record is kept: the record with ID getNextRecordID() - 1
+                        // is deleted before the new one is added. Loading reads that same ID, so
+                        // both sides rely on the last added record having that ID.
+                        recordStore.deleteRecord(recordStore.getNextRecordID() - 1);
+                        recordStore.addRecord(bytes, 0, bytes.length);
+                    }
+                    continued = true;
+                } else if (recordStore.getNumRecords() != 0) {
+                    String text = new String(recordStore.getRecord(recordStore.getNextRecordID() - 1));
+                    int start = 0;
+                    int unusedOffset = 0;
+                    // Values are parsed into a fresh array and assigned only once all of them have
+                    // parsed. If parsing fails partway, the catch below leaves slots or options as
+                    // they were.
+                    for (int k = 0; k < values.length; k++) {
+                        int indexOf = text.indexOf("/", start);
+                        values[k] = Integer.parseInt(text.substring(start, indexOf));
+                        start = indexOf + 1;
+                    }
+                    if (name.equals("XHANG")) {
+                        box = values;
+                    } else {
+                        saveData = values;
+                    }
+                    continued = true;
+                } else {
+                    continued = false;
+                }
+                recordStore.closeRecordStore();
+                recordStore = null;
+            } catch (Exception e) {
+                try {
+                    if (recordStore != null) {
+                        recordStore.closeRecordStore();
+                        recordStore = null;
+                    }
+                    break done;
+                } catch (Exception e1) {
+                    break done;
+                }
+            } catch (Throwable e) {
+                try {
+                    if (recordStore != null) {
+                        recordStore.closeRecordStore();
+                        recordStore = null;
+                    }
+                } catch (Exception e1) {
+                }
+                throw e;
+            }
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                    recordStore = null;
+                }
+            } catch (Exception e) {
+            }
+        }
+        // True after a save, or after a load that found a record. False when the store is empty.
+        // If an exception is thrown, the previous value of isStarted is returned unchanged.
+        return continued;
+    }
+
+    private boolean loadGameState() {
+        boolean loaded;
+        if (accessRecordStore(false, "XHANG")) {
+            loaded = true;
+        } else {
+            loaded = false;
+        }
+        // Slot layout: 0-3 counts, 4-9 bestByLevel, 10-15 levelIds, 16-21 holdTimes, then 22
+        // timeLimit through 28 choice, 29 in all. saveGameState writes the same positions, so
+        // change both together. The copy runs even when nothing was loaded, taking whatever slots
+        // already holds.
+        for (int i = 0; i < 4; i++) {
+            counts[i] = box[i];
+        }
+        for (int i = 0; i < 6; i++) {
+            bestByLevel[i] = box[i + 4];
+            highScores[i] = box[i + 10];
+            holdTimes[i] = box[i + 16];
+        }
+        timeLimit = box[22];
+        totalScore = box[23];
+        lockedLevel = box[24];
+        target = box[25];
+        bonusPoints = box[26];
+        alarmIds = box[27];
+        key_activex = box[28];
+        return loaded;
+    }
+
+    private boolean newGame() {
+        // A new game resets choice to 1 and saves the current counts as well.
+        key_activex = 1;
+        return saveGameState(true);
+    }
+
+    private boolean saveGameState(boolean copyCounts) {
+        // With copyCounts false, slots 0-3 keep the counts from the last load or save.
+        if (copyCounts) {
+            for (int i = 0; i < 4; i++) {
+                box[i] = counts[i];
+            }
+        }
+        for (int i = 0; i < 6; i++) {
+            box[i + 4] = bestByLevel[i];
+            box[i + 10] = highScores[i];
+            box[i + 16] = holdTimes[i];
+        }
+        box[22] = timeLimit;
+        box[23] = totalScore;
+        box[24] = lockedLevel;
+        box[25] = target;
+        box[26] = bonusPoints;
+        box[27] = alarmIds;
+        box[28] = key_activex;
+        accessRecordStore(true, "XHANG");
+        return true;
+    }
+
+    private boolean loadOptions() {
+        int zero = 0;
+        levelProgress = 0;
+        boolean loaded;
+        if (accessRecordStore(false, "XHOPTION")) {
+            loaded = true;
+        } else {
+            loaded = false;
+        }
+        int soundValue;
+        // 10 means on and 11 means off. Any other stored value leaves the current field unchanged.
+        if ((soundValue = saveData[0]) == 10) {
+            soundOn = true;
+        } else if (soundValue == 11) {
+            soundOn = false;
+        }
+        int introValue;
+        if ((introValue = saveData[1]) == 10) {
+            isIntroDone = true;
+        } else if (introValue == 11) {
+            isIntroDone = false;
+        }
+        int diffValue;
+        // Codes 10, 11 and 12 map to difficulty 2, 1 and 0, with frame delays of 0, 100 and 200
+        // ms. saveOptions writes the reverse mapping.
+        if ((diffValue = saveData[2]) == 10) {
+            bgIndex = 2;
+            frameDelayMs = 0;
+        } else if (diffValue == 11) {
+            bgIndex = 1;
+            frameDelayMs = 100;
+        } else if (diffValue == 12) {
+            bgIndex = 0;
+            frameDelayMs = 200;
+        }
+        logoIndex = saveData[3];
+        logoCounter = saveData[4];
+        return loaded;
+    }
+
+    private boolean saveOptions() {
+        if (!soundOn) {
+            saveData[0] = 11;
+        } else {
+            saveData[0] = 10;
+        }
+        if (!isIntroDone) {
+            saveData[1] = 11;
+        } else {
+            saveData[1] = 10;
+        }
+        if (bgIndex == 2) {
+            saveData[2] = 10;
+        } else if (bgIndex == 1) {
+            saveData[2] = 11;
+        } else if (bgIndex == 0) {
+            saveData[2] = 12;
+        }
+        saveData[3] = logoIndex;
+        saveData[4] = logoCounter;
+        accessRecordStore(true, "XHOPTION");
+        return true;
+    }
+
+    private void drawText(Graphics graphics, String text, int x, int y, int align) {
+        int index = 0;
+        int length = text.length();
+        int x0 = 0;
+        int y0 = 0;
+        if (text == null) {
+            return;
+        }
+        // 17 centres the text on the screen width and ignores x: 10 characters on a 176-pixel
+        // screen start at 58. 20 starts at x. 30 ends at x. Any other value draws from 0, 0.
+        if (align == 17) {
+            x0 = (screenWidth - length * 6) / 2;
+            y0 = y;
+        } else if (align == 20) {
+            x0 = x;
+            y0 = y;
+        } else if (align == 30) {
+            x0 = x - length * 6;
+            y0 = y;
+        }
+        // Together with the +4 below, the glyph top sits 5 pixels under y.
+        y0++;
+        int unused = 0;
+        for (; index < length; index++) {
+            char charAt;
+            int glyph = charToGlyphIndex(charAt = text.charAt(index));
+            drawImageClipped(graphics, x0 + index * 6, y0 + 4,
+                    meterImage, (glyph & 0xFF) * 6, (glyph >> 8) * 8, 6, 8);
+        }
+        resetClip(graphics);
+    }
+
+    private void drawChar(Graphics graphics, byte b, int x, int y) {
+        int unused = 0;
+        char c;
+        // Masking turns the signed byte into 0-255, so bytes above 127 reach the Latin-1 rows.
+        int glyph = charToGlyphIndex(c = (char)(b & 0xFF));
+        drawImageClipped(graphics, x, y + 4, meterImage,
+                (glyph & 0xFF) * 6, (glyph >> 8) * 8, 6, 8);
+        resetClip(graphics);
+    }
+
+    public final void showNotify() {
+        // Input is locked again every time the canvas becomes visible.
+        isInputLocked = true;
+    }
+
+    public final void hideNotify() {
+    }
+
+    private void drawHud(Graphics graphics) {
+        drawPanel(graphics, 0, 0, screenWidth, screenHeight, 279191);
+        drawOptionRow(graphics, 3, 35, 35, screenWidth >> 1, screenHeight - 120, 17);
+        drawLabel(graphics, 4, 14, 14, 6, screenHeight - 8 - 12, 20);
+        drawLabel(graphics, 4, 11, 11, screenWidth - 6, screenHeight - 8 - 12, 30);
+    }
+
+    // Splits text into lines at spaces or '|' so that each fits into maxWidth pixels.
+    private void wrapText(byte[][] lines, byte[] text, int maxWidth, boolean reset) {
+        if (reset) {
+            fadeStep = 0;
+        }
+        int lastSpace = 0;
+        int pos = 0;
+        int lineLen = 0;
+        int lineStart = 0;
+        int maxChars = maxWidth / 6;
+        while (pos < text.length) {
+            if (text[pos] == 32 || text[pos] == 124) {
+                lastSpace = pos;
+            }
+            // A line breaks once it passes maxWidth / 6 characters, or at '|'. The text is cut at
+            // the last space or '|', and that character is dropped. fadeStep holds the number of
+            // lines written so far.
+            if (lineLen > maxChars || text[pos] == 124) {
+                int len = lastSpace - lineStart;
+                // The lines array must have room for every line of one paginate call; pageText
+                // holds 30.
+                lines[fadeStep] = new byte[len];
+                java.lang.System.arraycopy(text, lineStart, lines[fadeStep], 0, len);
+                lineStart = lastSpace + 1;
+                fadeStep++;
+                lineLen = pos - lineStart;
+            }
+            pos++;
+            lineLen++;
+        }
+        int len = pos - lineStart;
+        lines[fadeStep] = new byte[len];
+        java.lang.System.arraycopy(text, lineStart, lines[fadeStep], 0, len);
+        fadeStep++;
+    }
+
+    private void paginate(int first, int last, int margin, int height, int rowHeight) {
+        for (int row = first; row <= last; row++) {
+            if (row == first) {
+                wrapText(pageText, getGlyphData(row), screenWidth - margin, true);
+            } else {
+                wrapText(pageText, getGlyphData(row), screenWidth - margin, false);
+            }
+        }
+        // bgY2 is lines per page and bgX2 the index of the last page. With 10 lines per page, 23
+        // lines give 2 (pages 0-2). 20 lines also give 2, so it is lowered to 1. height must be at
+        // least rowHeight.
+        bgY2 = height / rowHeight;
+        bgX2 = fadeStep / bgY2;
+        if (bgX2 * bgY2 == fadeStep) {
+            bgX2--;
+        }
+    }
+
+    private void drawPage(Graphics graphics, int set, int first, int last, int x, int y, int align) {
+        int unused = 0;
+        selectGlyphSet(set);
+        paginate(first, last, 10, screenHeight - 90, 15);
+        for (int row = 0; row < bgY2; row++) {
+            // flashState selects the page, so row 0 draws line bgY2 * flashState.
+            if (row + bgY2 * holdTimer < fadeStep) {
+                int length = pageText[row + bgY2 * holdTimer].length;
+                int lineX;
+                if (align == 17) {
+                    lineX = x - (length * 6) / 2;
+                } else {
+                    lineX = x;
+                }
+                for (int col = 0; col < length; col++) {
+                    menuSelection = pageText[row + bgY2 * holdTimer][col];
+                    drawChar(graphics, menuSelection, lineX + col * 6, y + row * lineGap);
+                }
+            }
+        }
+    }
+
+    private void drawLabel(Graphics graphics, int set, int first, int last, int x, int y, int align) {
+        int unused = 0;
+        int margin = 10;
+        if (set == 0 && first == 7) {
+            margin = 28;
+        }
+        selectGlyphSet(set);
+        paginate(first, last, margin, screenHeight - 36, 15);
+        for (int row = 0; row < bgY2; row++) {
+            if (row < fadeStep) {
+                int length = pageText[row].length;
+                int lineX;
+                if (align == 17) {
+                    lineX = x - (length * 6) / 2;
+                } else if (align == 30) {
+                    // 30 treats x as the right edge of the line.
+                    lineX = x - length * 6;
+                } else {
+                    lineX = x;
+                }
+                for (int col = 0; col < length; col++) {
+                    menuSelection = pageText[row][col];
+                    drawChar(graphics, menuSelection, lineX + col * 6, y + row * lineGap);
+                }
+            }
+        }
+    }
+
+    private void drawPageAt(Graphics graphics, int set, int first, int last, int x, int y, int align, int page) {
+        int unused = 0;
+        selectGlyphSet(set);
+        paginate(first, last, 10, screenHeight - 75, 15);
+        for (int row = 0; row < bgY2; row++) {
+            if (row + bgY2 * page < fadeStep) {
+                int length = pageText[row + bgY2 * page].length;
+                int lineX;
+                if (align == 17) {
+                    lineX = x - (length * 6) / 2;
+                } else {
+                    lineX = x;
+                }
+                for (int col = 0; col < length; col++) {
+                    menuSelection = pageText[row + bgY2 * page][col];
+                    drawChar(graphics, menuSelection, lineX + col * 6, y + row * lineGap);
+                }
+            }
+        }
+    }
+
+    private void drawOptionRow(Graphics graphics, int set, int first, int last, int x, int y, int align) {
+        int unused = 0;
+        int gap = lineGap;
+        int margin = 40;
+        if (set == 0 && first > 15 && first < 20) {
+            margin = 85;
+        } else if (set == 1) {
+            if (first >= 10 && first <= 15) {
+                margin = 56;
+            } else if (first == 19 || first == 23) {
+                margin = 72;
+            } else if (first == 20) {
+                margin = 15;
+            } else if (first == 24 || first == 8 || first == 9) {
+                margin = 57;
+            }
+        } else if (set == 2 && first == 23) {
+            margin = 0;
+        }
+        selectGlyphSet(set);
+        paginate(first, last, margin, screenHeight - 36, gap);
+        for (int row = 0; row < bgY2; row++) {
+            if (row + bgY2 * animStage < fadeStep) {
+                int length = pageText[row + bgY2 * animStage].length;
+                int lineX;
+                if (align == 17) {
+                    lineX = x - (length * 6) / 2;
+                } else {
+                    lineX = x;
+                }
+                for (int col = 0; col < length; col++) {
+                    menuSelection = pageText[row + bgY2 * animStage][col];
+                    // Uses hudMode as the page and leaves one empty line gap above the first row.
+                    drawChar(graphics, menuSelection, lineX + col * 6, y + (row + 1) * lineGap);
+                }
+            }
+        }
+    }
+
+    private void drawOptionsMenu(Graphics graphics) {
+        int unused = 0;
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        drawImageClipped(graphics,
+                (screenWidth - font[0].getWidth()) >> 1, 0,
+                font[0], 0, 0,
+                font[0].getWidth(), font[0].getHeight());
+        drawLabel(graphics, 4, 26, 26, 10, offsetY + 10, 20);
+        for (int i1 = 0; i1 < 6; i1++) {
+            drawLabel(graphics, 4, 27 + i1, 27 + i1, offsetX + 64,
+                    offsetY + 30 + i1 * 20, 17);
+        }
+        graphics.setColor(9355517);
+        // The highlight box follows the 20-pixel row pitch of the six labels above, so columnIndex
+        // is expected in 0-5.
+        graphics.drawRect((screenWidth - 80) >> 1,
+                offsetY + 35 + logoIndex * 20 - 4, 80, 15);
+    }
+
+    // High byte selects the row in the font image, low byte the column.
+    private static int charToGlyphIndex(char c) {
+        int index = 0;
+        int page = 0;
+        int unused = 0;
+        // Each font row holds 32 glyphs of 6x8 pixels. For example, 'A' gives row 1, column 1
+        // (0x101), which is source position 6, 8. Characters outside these ranges map to 0, the
+        // space cell.
+        if (c >= ' ' && c <= '?') {
+            index = c - 32;
+            page = 0;
+        } else if (c >= '@' && c <= '_') {
+            index = c - 64;
+            page = 1;
+        } else if (c >= '`' && c <= '\u007f') {
+            index = c - 96;
+            page = 2;
+        } else if (c >= '\u00a0' && c <= '\u00bf') {
+            index = c - 160;
+            page = 3;
+        } else if (c >= '\u00c0' && c <= '\u00df') {
+            index = c - 192;
+            page = 4;
+        } else if (c >= '\u00e0' && c <= '\u00ff') {
+            index = c - 224;
+            page = 5;
+        } else if (c >= '\u20a0' && c <= '\u20bf') {
+            index = c - 8352;
+            page = 6;
+        }
+        int shifted;
+        int result;
+        return result = (shifted = page << 8) + index;
+    }
+
+    // The data starts with a table of little-endian 16-bit offsets, one per entry.
+    private byte[] getGlyphData(int row) {
+        int pos = row * 2;
+        // Offsets are read as little-endian bytes, so 0x10, 0x00 gives 16. Entry row spans from
+        // its own offset to the next one, so the table holds one more offset than there are
+        // entries.
+        int start = (soundBytes[pos] & 0xFF)
+                | ((soundBytes[pos + 1] & 0xFF) << 8);
+        int end = (soundBytes[pos + 2] & 0xFF)
+                | ((soundBytes[pos + 3] & 0xFF) << 8);
+        byte[] data = null;
+        try {
+            int len;
+            // A negative length from bad offsets leaves data null.
+            data = new byte[len = end - start];
+            java.lang.System.arraycopy(soundBytes, start, data, 0, len);
+        } catch (Exception e) {
+        }
+        return data;
+    }
+
+    private void selectGlyphSet(int set) {
+        // columnIndex, stored as options[3], picks the outer index and set the inner one.
+        soundBytes = gliderSprites[logoIndex][set];
+    }
+
+    private void drawImageClipped(Graphics graphics, int x, int y, Image image,
+                                  int srcX, int srcY, int w, int h) {
+        // Clipping to the destination cell and shifting the image by the source offset shows only
+        // that one glyph. The clip is then reset to the full screen for later drawing.
+        graphics.setClip(x, y, w, h);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    private static void setHudFlags(boolean saveDirty, boolean saveLoaded,
+                                    boolean audioReady, boolean networkReady) {
+        GliderCanvas.AD_FORMAT_UNUSED_PORT = saveLoaded;
+        GliderCanvas.AD_FORMAT_PROMOTIONS_ONLY = saveDirty;
+        GliderCanvas.AD_FORMAT_DVB_H = audioReady;
+        GliderCanvas.AD_FORMAT_2G_ONLY = networkReady;
+    }
+
+    private void drawHudIcons(Graphics graphics) {
+        int unused = 0;
+        int y = screenHeight - 8 - 6;
+        if (AD_FORMAT_UNUSED_PORT) {
+            drawLabel(graphics, 4, 11, 11, screenWidth - 2 + 0, y, 30);
+        }
+        if (AD_FORMAT_2G_ONLY) {
+            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT in MIDP Graphics.
+            graphics.drawImage(gliderFrames[3], 20, screenHeight - 3, 36);
+        }
+        if (AD_FORMAT_DVB_H) {
+            graphics.drawImage(gliderFrames[2], 18, screenHeight - 3, 40);
+        }
+        if (AD_FORMAT_PROMOTIONS_ONLY) {
+            drawLabel(graphics, 4, 14, 14, 2, y, 20);
+        }
+    }
+
+    /**
+     * Phase 0 draws a panel. Phase 1 scrolls and scores the slot icons. Phase 2 flies the cursor
+     * off screen, then calls advanceState().
+     */
+    private void drawSequence(Graphics graphics) {
+        if (phase == 0) {
+            drawPanel(graphics, offsetX + 4, 16 + offsetY2, 120, 80, 279191);
+            graphics.setColor(16777215);
+            return;
+        }
+        if (phase == 1) {
+            fillRectColor(graphics, 0, screenHeight - 50, screenWidth, 24, 347735);
+            fillRectColor(graphics, screenWidth - 30, screenHeight - 50, 30, 24, 233125);
+            graphics.setColor(0);
+            graphics.drawLine(0, screenHeight - 50, screenWidth, screenHeight - 50);
+            graphics.drawLine(0, screenHeight - 27, screenWidth, screenHeight - 27);
+            graphics.setColor(16777215);
+            graphics.drawLine(0, screenHeight - 49, screenWidth, screenHeight - 49);
+            graphics.drawLine(0, screenHeight - 28, screenWidth, screenHeight - 28);
+            // Slots are scored before the second loop moves them, so a slot is judged at the
+            // position it had last frame.
+            for (int i = 0; i < freeSlots.length; i++) {
+                // Only unresolved slots (state 0) that have entered from the right are drawn.
+                // bgType is used minus one, so it must be 1 or more.
+                if (freeSlots[i] == 0 && columnX[i] < screenWidth) {
+                    graphics.drawImage(gliderFrames[enemyType[i] - 1], columnX[i], screenHeight - 46, 20);
+                    // A slot is judged once its x is more than 45 px left of the right edge.
+                    if (columnX[i] < screenWidth - 45) {
+                        // A match sets state 1, adds to the match count (blink) and the streak
+                        // (bossState), and raises speed.
+                        if (enemyType[i] == dropTimes[i]) {
+                            freeSlots[i] = 1;
+                            landState++;
+                            mode++;
+                            // Speed (level) goes up by one per match and stops at 10.
+                            if (attempts < 10) {
+                                attempts++;
+                            }
+                            onTouch(5, 0);
+                            // The first match of a streak adds 1 to timeLeft and each later one
+                            // adds 2. For example, three matches in a row add 1 + 2 + 2 = 5.
+                            if (mode > 1) {
+                                timeLeft += 2;
+                            } else {
+                                timeLeft++;
+                            }
+                            // animStep counts judged slots and stops at the last index of
+                            // dropTimes.
+                            if (bonusMode < dropTimes.length - 1) {
+                                bonusMode = (byte) (bonusMode + 1);
+                            }
+                        } else if (dropTimes[i] > 0) {
+                            // A wrong entry sets state 2 and breaks the streak. If dropTimes[i] is
+                            // 0 or less, nothing is judged, so the slot stays in state 0 and keeps
+                            // moving.
+                            freeSlots[i] = 2;
+                            mode = 0;
+                            onTouch(7, 0);
+                            // Speed drops by one per miss but never below 5. A miss at level 5 or
+                            // lower leaves it unchanged.
+                            if (attempts > 5) {
+                                attempts--;
+                            }
+                            if (bonusMode < dropTimes.length - 1) {
+                                bonusMode = (byte) (bonusMode + 1);
+                            }
+                        }
+                        // This is cleared for every slot past the judging line, even one that
+                        // stayed unjudged.
+                        jumpFlag = false;
+                    }
+                }
+            }
+            // Slots still in state 0 move left by level pixels each frame. Once they pass x = -15
+            // they become state 3 (missed) and the streak resets.
+            for (int i = 0; i < freeSlots.length; i++) {
+                if (freeSlots[i] == 0) {
+                    if (columnX[i] < -15) {
+                        freeSlots[i] = 3;
+                        mode = 0;
+                        if (bonusMode < dropTimes.length - 1) {
+                            bonusMode = (byte) (bonusMode + 1);
+                        }
+                    } else {
+                        columnX[i] = columnX[i] - attempts;
+                    }
+                }
+                // Once the last slot leaves state 0, the sequence ends: speed drops to 1 and phase
+                // 2 starts.
+                if (freeSlots[freeSlots.length - 1] > 0) {
+                    // This applies only when exactly 20 slots matched. timeLeft is then replaced
+                    // by the cap for counts[1], not added to.
+                    if (landState == 20) {
+                        timeLeft = caps[counts[1]];
+                    }
+                    attempts = 1;
+                    phase = 2;
+                }
+            }
+            // For the first 10 frames row 33 is drawn, on the 11th frame row 34 is drawn, and
+            // after that nothing.
+            if (condition < 10) {
+                drawOptionRow(graphics, 4, 33, 33, 64 + offsetX, screenHeight - 80, 17);
+                condition = (byte) (condition + 1);
+                return;
+            }
+            if (condition == 10) {
+                drawOptionRow(graphics, 4, 34, 34, 64 + offsetX, screenHeight - 80, 17);
+                condition = (byte) (condition + 1);
+                return;
+            }
+            return;
+        }
+        if (phase == 2) {
+            // The fly-off runs 27 frames. x moves 5*2 + 6*5 + 3*6 + 3*6 + 10*10 = 176 px and y
+            // moves 3*4 + 10*10 = 112 px up. The level set at timer 5 is the step for frames 5 to
+            // 10.
+            if (timer < 5) {
+                // animFrame is only read here, so the frame toggles only if it changes elsewhere.
+                if (animFrame % 2 == 0) {
+                    graphics.drawImage(buttonIcons[0], errCount, cooldown, 20);
+                } else {
+                    graphics.drawImage(buttonIcons[1], errCount, cooldown, 20);
+                }
+                errCount += 2;
+                timer++;
+                if (timer == 5) {
+                    attempts = 5;
+                    return;
+                }
+                return;
+            }
+            if (timer >= 5 && timer < 11) {
+                if (animFrame % 2 == 0) {
+                    graphics.drawImage(buttonIcons[0], errCount, cooldown, 20);
+                } else {
+                    graphics.drawImage(buttonIcons[1], errCount, cooldown, 20);
+                }
+                errCount += attempts;
+                timer++;
+                if (timer == 11) {
+                    attempts = 6;
+                    return;
+                }
+                return;
+            }
+            if (timer >= 11 && timer < 14) {
+                if (animFrame % 2 == 0) {
+                    graphics.drawImage(buttonIcons[0], errCount, cooldown, 20);
+                } else {
+                    graphics.drawImage(buttonIcons[1], errCount, cooldown, 20);
+                }
+                errCount += 6;
+                timer++;
+                return;
+            }
+            if (timer >= 14 && timer < 17) {
+                graphics.drawImage(buttonIcons[2], errCount, cooldown, 20);
+                errCount += 6;
+                cooldown -= 4;
+                timer++;
+                return;
+            }
+            if (timer >= 17 && timer < 27) {
+                graphics.drawImage(buttonIcons[3], errCount, cooldown, 20);
+                errCount += 10;
+                cooldown -= 10;
+                timer++;
+                return;
+            }
+            // timer and level are reset before advanceState(), so the next state starts from zero.
+            timer = 0;
+            attempts = 0;
+            advanceState();
+        }
+    }
+
+    /**
+     * This clears to black, centers the background horizontally at the top, then picks the two HUD
+     * flags from screenState, phase and flashState. The last two flags are always false here.
+     */
+    private void drawFrame(Graphics graphics) {
+        boolean firstHudFlag = false;
+        boolean secondHudFlag = false;
+        resetClip(graphics);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        drawImageClipped(graphics, (screenWidth - font[0].getWidth()) >> 1, 0, font[0], 0, 0, font[0].getWidth(), font[0].getHeight());
+        // 按当前界面状态决定提示标志
+        if (screenState == 21 && phase >= 2 && phase < 10) {
+            resetClip(graphics);
+            firstHudFlag = true;
+        } else {
+            if (screenState == 2) {
+                resetClip(graphics);
+                firstHudFlag = true;
+            }
+            if (screenState != 2) {
+                resetClip(graphics);
+                // States 4 with flashState 1 and state 98 never get the second flag through this
+                // test.
+                if ((screenState != 4 || holdTimer != 1) && screenState != 98) {
+                    if (phase == 3 && screenState != 60) {
+                        firstHudFlag = true;
+                    }
+                    if (phase != 9 && phase != 3) {
+                        secondHudFlag = true;
+                    }
+                }
+                if (screenState == 4 && (holdTimer == 1 || holdTimer == 2)) {
+                    secondHudFlag = true;
+                }
+                // The first flag is set for states above 4, except 21, 95, 60 to 90, and state 93
+                // or 4 while flashState is 1.
+                if ((screenState != 93 || holdTimer != 1) && (screenState != 4 || holdTimer != 1) && screenState != 95 && screenState > 4 && screenState != 21 && (screenState < 60 || screenState > 90)) {
+                    firstHudFlag = true;
+                }
+                // States 3, 4 (flashState not 1 or 2) and 60 in phase 0 also get the first flag,
+                // although they fail the test above.
+                if (screenState == 3 || (screenState == 4 && holdTimer != 1 && holdTimer != 2) || (screenState == 60 && phase == 0)) {
+                    firstHudFlag = true;
+                }
+            }
+        }
+        setHudFlags(firstHudFlag, secondHudFlag, false, false);
+        resetClip(graphics);
+    }
+
+    /**
+     * This stacks a top cap, count middle pieces and a bottom cap, centered in a 123 px wide box.
+     * The position is stored in boxX and boxY.
+     */
+    private void drawButtonStack(Graphics graphics, int count) {
+        bgShift = (screenWidth - 123) >> 1;
+        // This centers the full stack height. For example, with pieces of 10, 12 and 10 px, a
+        // count of 8 and a 160 px screen, boxY = (160 - 116) >> 1 = 22.
+        boxY = (screenHeight - (digits[0].getHeight() + (digits[1].getHeight() * count) + digits[2].getHeight())) >> 1;
+        graphics.drawImage(digits[0], bgShift, boxY, 20);
+        // The counter is a byte, so count must stay below 128 or i wraps around and the loop never
+        // ends.
+        for (byte i = 0; i < count; i = (byte) (i + 1)) {
+            graphics.drawImage(digits[1], bgShift, boxY + digits[0].getHeight() + (digits[1].getHeight() * i), 20);
+        }
+        graphics.drawImage(digits[2], bgShift, boxY + digits[0].getHeight() + (digits[1].getHeight() * count), 20);
+    }
+
+    /**
+     * The box is filled 12 px below the vertical center, with a 1 px border drawn outside it.
+     */
+    private void drawCenterBox(Graphics graphics, int width, int height) {
+        graphics.setColor(534090);
+        graphics.fillRect((screenWidth - width) >> 1, ((screenHeight - height) >> 1) + 12, width, height);
+        graphics.setColor(10526884);
+        graphics.drawRect(((screenWidth - width) >> 1) - 1, ((screenHeight - height) >> 1) + 11, width + 2, height + 2);
+        graphics.drawImage(digits[0], -15, (screenHeight - height) >> 1, 20);
+        graphics.drawImage(digits[2], -15, ((screenHeight - height) >> 1) + digits[0].getHeight(), 20);
+        // The second pair of caps is clipped to the right half so it does not paint over the left
+        // pair.
+        graphics.setClip(screenWidth >> 1, 0, screenWidth >> 1, screenHeight);
+        graphics.drawImage(digits[0], (screenWidth >> 1) - 15, (screenHeight - height) >> 1, 20);
+        graphics.drawImage(digits[2], (screenWidth >> 1) - 15, ((screenHeight - height) >> 1) + digits[0].getHeight(), 20);
+        // The full-screen clip is restored because later drawing assumes no clip.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * flashState 0 is the two-item menu. Values 1 to 4 are dialogs, and animStage picks the step
+     * inside states 1 and 2.
+     */
+    private void drawSettingsScreen(Graphics graphics) {
+        drawFrame(graphics);
+        if (holdTimer == 0) {
+            for (int i = 0; i < 2; i++) {
+                // The selected item is drawn 10 px further right and its label 8 px further right.
+                if (i == levelProgress) {
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawLabel(graphics, 4, i + 9, i + 9, 17, 25 + (i * 25), 20);
+                } else {
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawLabel(graphics, 4, i + 9, i + 9, 9, 25 + (i * 25), 20);
+                }
+            }
+            resetClip(graphics);
+            return;
+        }
+        if (holdTimer == 1) {
+            if (hudPhase == 0) {
+                drawPanel(graphics, 9 + offsetX, 35 + offsetY2, 110, 63, 534090);
+                graphics.setColor(16777215);
+                drawButtonStack(graphics, 8);
+                drawOptionRow(graphics, 1, 23, 23, 64 + offsetX, (45 + offsetY2) - 15, 17);
+                setHudFlags(true, true, false, false);
+                return;
+            }
+            drawPanel(graphics, 0, 0, screenWidth, screenHeight, 534090);
+            graphics.setColor(16777215);
+            drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 47 + offsetY2, 17);
+            return;
+        }
+        if (holdTimer == 2) {
+            if (hudPhase == 0) {
+                drawButtonStack(graphics, 8);
+                graphics.setColor(16777215);
+                drawOptionRow(graphics, 1, 24, 24, 64 + offsetX, 45 + offsetY2, 17);
+                setHudFlags(true, true, false, false);
+                return;
+            }
+            drawPanel(graphics, 14 + offsetX, 40 + offsetY2, 100, 28, 534090);
+            graphics.setColor(16777215);
+            drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 47 + offsetY2, 17);
+            return;
+        }
+        if (holdTimer == 3) {
+            drawPanel(graphics, (screenWidth - 144) >> 1, 35 + offsetY2, 144, 50, 534090);
+            graphics.setColor(16777215);
+            drawOptionRow(graphics, 1, 25, 25, 64 + offsetX, 30 + offsetY2, 17);
+            return;
+        }
+        if (holdTimer == 4) {
+            drawPanel(graphics, 0, 0, screenWidth, screenHeight, 534090);
+            graphics.setColor(16777215);
+            drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 47 + offsetY2, 17);
+        }
+    }
+
+    private void drawLevelScreen(Graphics graphics) {
+        drawFrame(graphics);
+        if (holdTimer == 0) {
+            for (int i = 0; i < 2; i++) {
+                if (i == levelProgress) {
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawLabel(graphics, 4, i + 7, i + 7, 17, 25 + (i * 25), 20);
+                } else {
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawLabel(graphics, 4, i + 7, i + 7, 9, 25 + (i * 25), 20);
+                }
+            }
+            resetClip(graphics);
+            // The extra page is drawn only when lockedLevel is exactly 1.
+            if (lockedLevel == 1) {
+                drawPage(graphics, 1, 0, 0, 40 + offsetX, 35 + offsetY2, 20);
+                return;
+            }
+            return;
+        }
+        if (holdTimer == 1) {
+            drawPanel(graphics, 9 + offsetX, 35 + offsetY2, 110, 63, 534090);
+            graphics.setColor(16777215);
+            drawOptionRow(graphics, 1, 26, 26, 64 + offsetX, 45 + offsetY2, 17);
+        }
+    }
+
+    /**
+     * 绘制六项列表菜单
+     */
+    private void drawListMenu(Graphics graphics) {
+        // Setting isNeedRedraw makes drawSelectScreen reset its cursor to 0 the next time it
+        // draws.
+        isInitDone = true;
+        playMusic = true;
+        // The cursor resets only once per exit, because the flag is cleared here.
+        if (actionDone) {
+            actionDone = false;
+            levelProgress = 0;
+        }
+        drawFrame(graphics);
+        // There are six rows with a 25 px pitch starting at y = 22, so the last row starts at y =
+        // 147.
+        for (int i = 0; i < 6; i++) {
+            if (i == levelProgress) {
+                drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
+                drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                //当前选中项的文字右移绘制
+                drawLabel(graphics, 4, i + 1, i + 1, offsetX2 + 9, 25 + (i * 25), 20);
+            } else {
+                drawImageClipped(graphics, offsetX2 - 12, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
+                drawImageClipped(graphics, offsetX2 - 12, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                drawLabel(graphics, 4, i + 1, i + 1, offsetX2 + 3, 25 + (i * 25), 20);
+            }
+        }
+    }
+
+    /**
+     * timer indexes indexBuffer and posYs from 1 up to 14, so both arrays need at least 15
+     * entries.
+     */
+    private void drawIntro(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(buttonSprites[0], (screenWidth - buttonSprites[0].getWidth()) >> 1, screenHeight - buttonSprites[0].getHeight(), 20);
+        if (timer > 0) {
+            graphics.drawImage(buttonSprites[1], bgX[timer], 22, 20);
+            graphics.drawImage(buttonSprites[2], bgY[timer], 41, 20);
+        }
+        if (timer > 8) {
+            graphics.drawImage(buttonSprites[3], 40, 119, 20);
+        }
+        if (timer > 9) {
+            graphics.drawImage(buttonSprites[4], 40, 119, 20);
+        }
+        if (timer == 11) {
+            graphics.drawImage(buttonSprites[5], 79, 47, 20);
+        } else if (timer == 12) {
+            graphics.drawImage(buttonSprites[6], 83, 37, 20);
+        } else if (timer == 13) {
+            graphics.drawImage(buttonSprites[7], 81, 24, 20);
+        } else if (timer == 14) {
+            graphics.drawImage(buttonSprites[8], 94, 24, 20);
+        }
+        // After frame 14 the timer goes back to 11, so frames 11 to 14 repeat. Each pass adds one
+        // to colorStep.
+        if (timer >= 14) {
+            animating = true;
+            timer = 11;
+            colorStep++;
+        } else {
+            timer++;
+        }
+        // After six passes (colorStep 6) key 1 is sent, and it is sent again on every later frame
+        // this method runs.
+        if (colorStep > 5) {
+            dispatchKey(1, 0);
+        }
+    }
+
+    /**
+     * hudPhase picks the page. In the scrolling pages the third HUD flag shows whether hudY > 0
+     * and the fourth whether hudY < bgX2.
+     */
+    private void drawUpgradeScreen(Graphics graphics) {
+        drawFrame(graphics);
+        if (drawCount == 0) {
+            for (int i = 27; i < 31; i++) {
+                drawLabel(graphics, 1, i, i, 15 + offsetX, 45 + offsetY2 + (lineGap * (i - 28)), 20);
+            }
+            return;
+        }
+        if (drawCount == 1) {
+            drawPage(graphics, 2, 0, 0, 64 + offsetX, 20 + offsetY2, 17);
+            drawPageAt(graphics, 2, 1, 1, 64 + offsetX, 40 + offsetY2, 17, shadow);
+            if (shadow < bgX2 && shadow > 0) {
+                setHudFlags(false, true, true, true);
+                return;
+            } else if (shadow < bgX2) {
+                setHudFlags(false, true, false, true);
+                return;
+            } else if (shadow > 0) {
+                setHudFlags(false, true, true, false);
+                return;
+            } else {
+                setHudFlags(false, true, false, false);
+                return;
+            }
+        }
+        if (drawCount == 2) {
+            graphics.drawImage(gliderFrames[0], 80 + offsetX2, 76 + offsetY, 20);
+            graphics.drawImage(gliderFrames[1], 80 + offsetX2, 106 + offsetY, 20);
+            graphics.drawImage(gliderFrames[2], 64 + offsetX2, 90 + offsetY, 20);
+            graphics.drawImage(gliderFrames[3], 98 + offsetX2, 90 + offsetY, 20);
+            drawProgressBox(graphics, 81 + offsetX2, 59 + offsetY, false);
+            drawProgressBox(graphics, 81 + offsetX2, 123 + offsetY, false);
+            drawProgressBox(graphics, 49 + offsetX2, 92 + offsetY, false);
+            drawProgressBox(graphics, 114 + offsetX2, 92 + offsetY, false);
+            graphics.drawImage(buttons[2], 85 + offsetX2, 61 + offsetY, 20);
+            graphics.drawImage(buttons[8], 85 + offsetX2, 125 + offsetY, 20);
+            graphics.drawImage(buttons[4], 53 + offsetX2, 94 + offsetY, 20);
+            graphics.drawImage(buttons[6], 118 + offsetX2, 94 + offsetY, 20);
+            drawLabel(graphics, 2, 33, 33, 96 + offsetX2, 64 + offsetY, 20);
+            drawLabel(graphics, 2, 36, 36, 96 + offsetX2, 128 + offsetY, 24);
+            drawLabel(graphics, 2, 34, 34, 47 + offsetX2, 107 + offsetY, 24);
+            drawLabel(graphics, 2, 35, 35, 114 + offsetX2, 107 + offsetY, 20);
+            setHudFlags(false, true, false, false);
+            return;
+        }
+        if (drawCount == 3) {
+            // Return states 25 and 26 show a fixed image and label instead of the five-step list.
+            if (returnState == 26 || returnState == 25) {
+                graphics.drawImage(backImages[12], 64 + offsetX, 40 + offsetY, 17);
+                drawLabel(graphics, 1, 20, 20, 64 + offsetX, 53 + offsetY2 - 22, 17);
+                setHudFlags(false, true, false, false);
+                return;
+            } else {
+                drawLabel(graphics, 3, 0, 0, 64 + offsetX, 30 + offsetY2, 17);
+                // Steps 0 to 4 use label rows 1, 2, 3, 5 and 6, so row 4 is never shown here.
+                if (shadow == 0) {
+                    graphics.drawImage(backImages[9], 64 + offsetX, 50 + offsetY2, 17);
+                    drawLabel(graphics, 3, 1, 1, 64 + offsetX, 70 + offsetY2, 17);
+                } else if (shadow == 1) {
+                    graphics.drawImage(backImages[13], 64 + offsetX, 50 + offsetY2, 17);
+                    drawLabel(graphics, 3, 2, 2, 64 + offsetX, 70 + offsetY2, 17);
+                } else if (shadow == 2) {
+                    graphics.drawImage(backImages[12], 64 + offsetX, 50 + offsetY2, 17);
+                    drawLabel(graphics, 3, 3, 3, 64 + offsetX, 70 + offsetY2, 17);
+                } else if (shadow == 3) {
+                    graphics.drawImage(backImages[7], 64 + offsetX, 50 + offsetY2, 17);
+                    drawLabel(graphics, 3, 5, 5, 64 + offsetX, 70 + offsetY2, 17);
+                } else if (shadow == 4) {
+                    graphics.drawImage(backImages[6], 64 + offsetX, 50 + offsetY2, 17);
+                    drawLabel(graphics, 3, 6, 6, 64 + offsetX, 70 + offsetY2, 17);
+                }
+                // The upper bound 4 is fixed here. A hudY outside 0 to 4 draws no image and leaves
+                // the flags as drawFrame set them.
+                if (shadow > 0 && shadow < 4) {
+                    setHudFlags(false, true, true, true);
+                    return;
+                } else if (shadow == 0) {
+                    setHudFlags(false, true, false, true);
+                    return;
+                } else if (shadow == 4) {
+                    setHudFlags(false, true, true, false);
+                    return;
+                } else {
+                    return;
+                }
+            }
+        }
+        if (drawCount == 4) {
+            drawPage(graphics, 3, 22, 22, 64 + offsetX, 30 + offsetY2 - 15, 17);
+            drawPageAt(graphics, 3, 23, 30, 64 + offsetX, 30 + offsetY2, 17, shadow);
+            // bgX2 is copied into colorPhase on every frame of this page.
+            colorPhase = bgX2;
+            if (shadow > 0 && shadow < bgX2) {
+                setHudFlags(false, true, true, true);
+            } else if (shadow < bgX2) {
+                setHudFlags(false, true, false, true);
+            } else if (shadow > 0) {
+                setHudFlags(false, true, true, false);
+            } else {
+                setHudFlags(false, true, false, false);
+            }
+        }
+    }
+
+    private void drawSelectScreen(Graphics graphics) {
+        // The cursor resets once after drawListMenu has run.
+        if (isInitDone) {
+            levelProgress = 0;
+            isInitDone = false;
+        }
+        if (phase == 0) {
+            drawFrame(graphics);
+            for (int i = 0; i < 4; i++) {
+                if (i == levelProgress) {
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawLabel(graphics, 4, i + 21, i + 21, 17, 25 + (i * 25), 20);
+                } else {
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawLabel(graphics, 4, i + 21, i + 21, 9, 25 + (i * 25), 20);
+                }
+            }
+            return;
+        }
+        if (phase == 1) {
+            drawFrame(graphics);
+            drawPage(graphics, 2, 0, 0, 64 + offsetX, 28 + offsetY2, 17);
+            drawPage(graphics, 2, 1, 1, 64 + offsetX, 45 + offsetY2, 17);
+            if (holdTimer > 0 && holdTimer < bgX2) {
+                setHudFlags(false, true, true, true);
+                return;
+            } else if (holdTimer < bgX2) {
+                setHudFlags(false, true, false, true);
+                return;
+            } else if (holdTimer > 0) {
+                setHudFlags(false, true, true, false);
+                return;
+            } else {
+                setHudFlags(false, true, false, false);
+                return;
+            }
+        }
+        // This is the same layout as upgrade page 2, but with a 7-piece stack behind it and pages
+        // instead of labels.
+        if (phase == 2) {
+            drawFrame(graphics);
+            drawButtonStack(graphics, 7);
+            graphics.drawImage(gliderFrames[0], 80 + offsetX2, 76 + offsetY, 20);
+            graphics.drawImage(gliderFrames[1], 80 + offsetX2, 106 + offsetY, 20);
+            graphics.drawImage(gliderFrames[2], 64 + offsetX2, 90 + offsetY, 20);
+            graphics.drawImage(gliderFrames[3], 98 + offsetX2, 90 + offsetY, 20);
+            drawProgressBox(graphics, 81 + offsetX2, 59 + offsetY, false);
+            drawProgressBox(graphics, 81 + offsetX2, 123 + offsetY, false);
+            drawProgressBox(graphics, 49 + offsetX2, 92 + offsetY, false);
+            drawProgressBox(graphics, 114 + offsetX2, 92 + offsetY, false);
+            graphics.drawImage(buttons[2], 85 + offsetX2, 61 + offsetY, 20);
+            graphics.drawImage(buttons[8], 85 + offsetX2, 125 + offsetY, 20);
+            graphics.drawImage(buttons[4], 53 + offsetX2, 94 + offsetY, 20);
+            graphics.drawImage(buttons[6], 118 + offsetX2, 94 + offsetY, 20);
+            drawPage(graphics, 2, 33, 33, 97 + offsetX2, 62 + offsetY, 20);
+            drawPage(graphics, 2, 36, 36, 97 + offsetX2, 127 + offsetY, 24);
+            drawPage(graphics, 2, 34, 34, 47 + offsetX2, 107 + offsetY, 24);
+            drawPage(graphics, 2, 35, 35, 114 + offsetX2, 107 + offsetY, 20);
+            setHudFlags(false, true, false, false);
+            return;
+        }
+        if (phase == 3) {
+            drawFrame(graphics);
+            drawPage(graphics, 3, 0, 0, 64 + offsetX, 28 + offsetY2, 17);
+            if (holdTimer == 0) {
+                graphics.drawImage(backImages[9], 64 + offsetX, 50 + offsetY2, 17);
+                drawLabel(graphics, 3, 1, 1, 64 + offsetX, 70 + offsetY2, 17);
+            } else if (holdTimer == 1) {
+                graphics.drawImage(backImages[13], 64 + offsetX, 50 + offsetY2, 17);
+                drawLabel(graphics, 3, 2, 2, 64 + offsetX, 70 + offsetY2, 17);
+            } else if (holdTimer == 2) {
+                graphics.drawImage(backImages[12], 64 + offsetX, 50 + offsetY2, 17);
+                drawLabel(graphics, 3, 3, 3, 64 + offsetX, 70 + offsetY2, 17);
+            } else if (holdTimer == 3) {
+                graphics.drawImage(backImages[7], 64 + offsetX, 50 + offsetY2, 17);
+                drawLabel(graphics, 3, 5, 5, 64 + offsetX, 70 + offsetY2, 17);
+            } else if (holdTimer == 4) {
+                graphics.drawImage(backImages[6], 64 + offsetX, 50 + offsetY2, 17);
+                drawLabel(graphics, 3, 6, 6, 64 + offsetX, 70 + offsetY2, 17);
+            }
+            // This page is bounded by maxCount, but images exist only for flashState 0 to 4.
+            if (holdTimer > 0 && holdTimer < maxCount) {
+                setHudFlags(false, true, true, true);
+                return;
+            } else if (holdTimer < maxCount) {
+                setHudFlags(false, true, false, true);
+                return;
+            } else if (holdTimer > 0) {
+                setHudFlags(false, true, true, false);
+                return;
+            } else {
+                setHudFlags(false, true, false, false);
+                return;
+            }
+        }
+        if (phase == 4) {
+            drawFrame(graphics);
+            drawPage(graphics, 3, 7, 7, 64 + offsetX, 28 + offsetY2, 17);
+            drawPage(graphics, 3, 8, 15, 64 + offsetX, 30 + offsetY2 + 14, 17);
+            colorPhase = bgX2;
+            // The branches are in a different order from the other pages, but they give the same
+            // flags for each flashState.
+            if (holdTimer > 0 && holdTimer < bgX2) {
+                setHudFlags(false, true, true, true);
+            } else if (holdTimer > 0) {
+                setHudFlags(false, true, true, false);
+            } else if (holdTimer < bgX2) {
+                setHudFlags(false, true, false, true);
+            } else {
+                setHudFlags(false, true, false, false);
+            }
+        }
+    }
 }
