@@ -1,0 +1,172 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Test helper: starts X_Glider in MicroEmulator without a window, the way org.microemu.app.Headless
+ * does, presses keys through the game's canvas and reads the canvas' fields. The record store
+ * manager of the first start is handed to every later start, so a restart keeps the saved records.
+ */
+class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static RecordStoreManager records;
+
+    final Object midlet;
+    final Object canvas;
+
+    private Phone(Object midlet, Object canvas) {
+        this.midlet = midlet;
+        this.canvas = canvas;
+    }
+
+    /** Starts the MIDlet with empty record stores. */
+    static Phone fresh(String... jadProperties) throws Exception {
+        records = null;
+        return start(jadProperties);
+    }
+
+    /** Starts the MIDlet again, keeping the record stores of the last start. */
+    static Phone start(String... jadProperties) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        if (MIDletBridge.getCurrentMIDlet() != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
+        Headless headless = new Headless();
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        Common emulator = (Common) field.get(headless);
+        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory"));
+        params.addAll(Arrays.asList(jadProperties));
+        params.add("X_Glider");
+        emulator.initParams(params, new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (records != null) {
+            emulator.setRecordStoreManager(records);
+        }
+        records = emulator.getRecordStoreManager();
+        Object before = MIDletBridge.getCurrentMIDlet();
+        emulator.initMIDlet(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == before) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(20);
+        }
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        return new Phone(midlet, get(midlet, "canvas"));
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Class<?> type = target.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    Object get(String name) throws Exception {
+        return get(canvas, name);
+    }
+
+    int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    int[] ints(String name) throws Exception {
+        return (int[]) get(name);
+    }
+
+    void set(String name, Object value) throws Exception {
+        Field field = canvas.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(canvas, value);
+    }
+
+    int screen() throws Exception {
+        return num("screenState");
+    }
+
+    int phase() throws Exception {
+        return num("phase");
+    }
+
+    /** Waits until the screen (and, when given, the phase) is reached. */
+    Phone waitFor(int screen) throws Exception {
+        return waitFor(screen, -1);
+    }
+
+    Phone waitFor(int screen, int phase) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (screen() != screen || (phase >= 0 && phase() != phase)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("expected screen " + screen + " phase " + phase + " but stayed on "
+                        + screen() + " phase " + phase());
+            }
+            Thread.sleep(10);
+        }
+        return this;
+    }
+
+    /** Presses one key through the canvas and waits until the game has taken it. */
+    Phone press(int... keyCodes) throws Exception {
+        Method keyPressed = canvas.getClass().getMethod("keyPressed", int.class);
+        for (int keyCode : keyCodes) {
+            long end = System.currentTimeMillis() + 5000;
+            while ((Boolean) get("transitioning") || (Boolean) get("hitFlag")) {
+                if (System.currentTimeMillis() > end) {
+                    break;
+                }
+                Thread.sleep(5);
+            }
+            keyPressed.invoke(canvas, keyCode);
+            end = System.currentTimeMillis() + 5000;
+            while ((Boolean) get("transitioning") && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            Thread.sleep(150);
+        }
+        return this;
+    }
+
+    /** Lets the game run for a number of frames. */
+    Phone frames(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            int frame = num("animFrame");
+            long end = System.currentTimeMillis() + 2000;
+            while (num("animFrame") == frame && System.currentTimeMillis() < end) {
+                Thread.sleep(2);
+            }
+        }
+        return this;
+    }
+
+    /** The bytes of a record in one of the game's record stores, or null when there is none. */
+    byte[] record(String store, int id) throws Exception {
+        Class<?> type = ((Object) canvas).getClass().getClassLoader().loadClass("javax.microedition.rms.RecordStore");
+        Object rs = type.getMethod("openRecordStore", String.class, boolean.class).invoke(null, store, false);
+        try {
+            return (byte[]) type.getMethod("getRecord", int.class).invoke(rs, id);
+        } finally {
+            type.getMethod("closeRecordStore").invoke(rs);
+        }
+    }
+}
