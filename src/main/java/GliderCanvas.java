@@ -3565,7 +3565,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
   private void resetGame()
   {
-    this.jumpFlag = false;
+    this.gliding = false;
     difficulty2 = 0;
 
     this.errCount = 5;
@@ -3598,7 +3598,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     this.currentLevel2 = 0;
 
     this.animating = false;
-    this.dirty = false;
+    this.hitFlag = false;
     this.availTimes = 0;
 
     this.obstacleX = new int[13];
@@ -3627,11 +3627,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
       this.itemCount = ((this.rndom.nextInt() >>> 1) % 3 + 1);
       this.duration = this.itemCount;
       this.altitude = this.attempts;
-      this.jumpFlag = true;
+      this.gliding = true;
     }
 
     if (this.duration == 0) {
-      this.jumpFlag = false;
+      this.gliding = false;
       difficulty2 = 0;
     }
 
@@ -5170,7 +5170,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				paramGraphics.drawImage(this.gliderFrames[this.direction - 1],
 						this.offsetX2 + 14, screenHeight - 17, 20);
 			}
-			if (this.jumpFlag) {
+			if (this.gliding) {
 				this.drawNumber(paramGraphics, this.itemCount, this.buttons,
 						this.offsetX2 + 18, screenHeight - 16, 7,
 						this.digitCount(this.itemCount), true);
@@ -6481,7 +6481,7 @@ private void handleMoveKey(int key) {
                     if (!loadGameState() && key_activex == 0 && releaseStateImages(1)) {
                         resetScores();
                         holdTimer = 0;
-                        hitFlag = true;
+                        transitioning = true;
                         nextMode = (byte) 1;
                         // The anonymous Thread is never started itself. Its initializer wraps it
                         // in actionThread and starts that, so run() executes on actionThread. mode
@@ -6573,7 +6573,7 @@ private void handleMoveKey(int key) {
                 if (releaseStateImages(1)) {
                     resetScores();
                     holdTimer = 0;
-                    hitFlag = true;
+                    transitioning = true;
                     nextMode = (byte) 1;
                     new Thread() {
                         private final GliderCanvas owner;
@@ -6642,7 +6642,7 @@ private void handleMoveKey(int key) {
             if (key == 5 || key == 4) {
                 if (releaseStateImages(1)) {
                     holdTimer = 0;
-                    hitFlag = true;
+                    transitioning = true;
                     // Mode 2 resets the level table and then rebuilds the back buffer, in that
                     // order, with animStage marking progress 2, 4, 10.
                     nextMode = (byte) 2;
@@ -7416,7 +7416,7 @@ private void handleMoveKey(int key) {
         }
         // Only one mapped key is buffered. While dirty is set, or during a transition, further
         // presses are dropped until the consumer clears dirty.
-        if (!hitFlag && !transitioning) {
+        if (!transitioning && !dirty) {
             int gameAction = 0;
             // getGameAction may throw for a code the device does not recognise. gameAction then
             // stays 0, which matches no game action, so the key maps to 7 unless it is a soft key.
@@ -7428,7 +7428,7 @@ private void handleMoveKey(int key) {
             // example, onPanelKey matches 49..52 (KEY_NUM1..KEY_NUM4).
             colorTimer = keyCode;
             int mapped = mapKeyCode(gameAction, keyCode);
-            transitioning = true;
+            dirty = true;
             lastKey = mapped;
         }
         // gameOver marks the exit prompt opened by onLevelKey. Confirm (4 or 5) destroys the
@@ -7444,7 +7444,7 @@ private void handleMoveKey(int key) {
                 repaint();
                 serviceRepaints();
             } else {
-                transitioning = false;
+                dirty = false;
             }
         }
     }

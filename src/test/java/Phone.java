@@ -68,7 +68,7 @@ class Phone {
     }
 
     static Object get(Object target, String name) throws Exception {
-        Class<?> type = target.getClass();
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         while (true) {
             try {
                 Field field = type.getDeclaredField(name);
@@ -131,7 +131,7 @@ class Phone {
         Method keyPressed = canvas.getClass().getMethod("keyPressed", int.class);
         for (int keyCode : keyCodes) {
             long end = System.currentTimeMillis() + 5000;
-            while ((Boolean) get("transitioning") || (Boolean) get("hitFlag")) {
+            while ((Boolean) get("dirty") || (Boolean) get("transitioning")) {
                 if (System.currentTimeMillis() > end) {
                     break;
                 }
@@ -139,7 +139,7 @@ class Phone {
             }
             keyPressed.invoke(canvas, keyCode);
             end = System.currentTimeMillis() + 5000;
-            while ((Boolean) get("transitioning") && System.currentTimeMillis() < end) {
+            while ((Boolean) get("dirty") && System.currentTimeMillis() < end) {
                 Thread.sleep(5);
             }
             Thread.sleep(150);
@@ -159,12 +159,21 @@ class Phone {
         return this;
     }
 
-    /** The bytes of a record in one of the game's record stores, or null when there is none. */
-    byte[] record(String store, int id) throws Exception {
-        Class<?> type = ((Object) canvas).getClass().getClassLoader().loadClass("javax.microedition.rms.RecordStore");
-        Object rs = type.getMethod("openRecordStore", String.class, boolean.class).invoke(null, store, false);
+    /** The values of the newest record of one of the game's record stores, or null when it has none. */
+    int[] saved(String store) throws Exception {
+        Class<?> type = canvas.getClass().getClassLoader().loadClass("javax.microedition.rms.RecordStore");
+        Object rs = type.getMethod("openRecordStore", String.class, boolean.class).invoke(null, store, true);
         try {
-            return (byte[]) type.getMethod("getRecord", int.class).invoke(rs, id);
+            if ((Integer) type.getMethod("getNumRecords").invoke(rs) == 0) {
+                return null;
+            }
+            int id = (Integer) type.getMethod("getNextRecordID").invoke(rs) - 1;
+            String[] text = new String((byte[]) type.getMethod("getRecord", int.class).invoke(rs, id)).split("/");
+            int[] values = new int[text.length];
+            for (int i = 0; i < text.length; i++) {
+                values[i] = Integer.parseInt(text[i]);
+            }
+            return values;
         } finally {
             type.getMethod("closeRecordStore").invoke(rs);
         }
