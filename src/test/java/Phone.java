@@ -1,8 +1,9 @@
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
@@ -126,9 +127,8 @@ class Phone {
         return this;
     }
 
-    /** Presses one key through the canvas and waits until the game has taken it. */
+    /** Presses keys as the phone does, through the display's event queue to the canvas, one at a time. */
     Phone press(int... keyCodes) throws Exception {
-        Method keyPressed = canvas.getClass().getMethod("keyPressed", int.class);
         for (int keyCode : keyCodes) {
             long end = System.currentTimeMillis() + 5000;
             while ((Boolean) get("dirty") || (Boolean) get("transitioning")) {
@@ -137,7 +137,7 @@ class Phone {
                 }
                 Thread.sleep(5);
             }
-            keyPressed.invoke(canvas, keyCode);
+            MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess().keyPressed(keyCode);
             end = System.currentTimeMillis() + 5000;
             while ((Boolean) get("dirty") && System.currentTimeMillis() < end) {
                 Thread.sleep(5);
@@ -177,5 +177,18 @@ class Phone {
         } finally {
             type.getMethod("closeRecordStore").invoke(rs);
         }
+    }
+
+    /** Writes a record into one of the game's record stores, as the game writes them. */
+    void save(String store, int... values) throws Exception {
+        StringBuffer text = new StringBuffer();
+        for (int value : values) {
+            text.append(value).append('/');
+        }
+        Class<?> type = canvas.getClass().getClassLoader().loadClass("javax.microedition.rms.RecordStore");
+        Object rs = type.getMethod("openRecordStore", String.class, boolean.class).invoke(null, store, true);
+        byte[] bytes = text.toString().getBytes();
+        type.getMethod("addRecord", byte[].class, int.class, int.class).invoke(rs, bytes, 0, bytes.length);
+        type.getMethod("closeRecordStore").invoke(rs);
     }
 }
