@@ -6553,8 +6553,9 @@ private void handleMoveKey(int key) {
                         // signals completion through actionDone and keyState, not through
                         // screenState.
                         screenState = (byte) 100;
+                    } else {
+                        holdTimer = 1;
                     }
-                    holdTimer = 1;
                 } else if (levelProgress == 1) {
                     // The continue prompt needs both a saved game and choice 1. Any other
                     // combination shows the notice.
