@@ -1,3 +1,5 @@
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,13 +33,18 @@ class Phone {
     }
 
     /** Starts the MIDlet with empty record stores. */
-    static Phone fresh(String... jadProperties) throws Exception {
+    static Phone fresh() throws Exception {
         records = null;
-        return start(jadProperties);
+        return start();
     }
 
     /** Starts the MIDlet again, keeping the record stores of the last start. */
-    static Phone start(String... jadProperties) throws Exception {
+    static Phone start() throws Exception {
+        return start(false);
+    }
+
+    /** Starts the MIDlet again with the JAD property cheat=YES when asked. */
+    static Phone start(boolean cheat) throws Exception {
         System.setProperty("java.awt.headless", "true");
         if (MIDletBridge.getCurrentMIDlet() != null) {
             MIDletBridge.getMIDletAccess().destroyApp(true);
@@ -46,9 +53,15 @@ class Phone {
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         Common emulator = (Common) field.get(headless);
-        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory"));
-        params.addAll(Arrays.asList(jadProperties));
-        params.add("X_Glider");
+        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "X_Glider"));
+        if (cheat) {
+            File jad = File.createTempFile("cheat", ".jad");
+            jad.deleteOnExit();
+            FileWriter writer = new FileWriter(jad);
+            writer.write("cheat: YES\n");
+            writer.close();
+            params.addAll(Arrays.asList("--propertiesjad", jad.getPath()));
+        }
         emulator.initParams(params, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         if (records != null) {
