@@ -4552,7 +4552,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 return (byte) (this.bonusPoints == 0 ? 2 : 0);
             }
         } else if (this.bonusPoints > 0) {
-            if (this.holdTimes[this.bonusPoints - 1] > 0) {
+            if (this.bonusPoints < 4 && this.holdTimes[this.bonusPoints - 1] > 0) {
                 if (this.bonusPoints == 1) {
                     this.restTimer = 1;
                 } else if (this.bonusPoints == 2) {
