@@ -5513,6 +5513,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			}
 		} else if (GliderCanvas.phase == 2) {
 			if (n == 5 || n == 4) {
+				// A flight that ends after the last course keeps its distance as a best, as a
+				// crash does.
+				if (this.restTimer >= 7 && this.target < this.hitCount) {
+					this.target = this.hitCount;
+					if (this.alarmIds < this.target) {
+						this.alarmIds = this.target;
+					}
+				}
 				this.saveGameState(false);
 				// hudX stops at 7. Beyond that the run leaves to state 2. Otherwise hudX is
 				// advanced before loading, and the three loads short-circuit, so phase stays 2 if

@@ -160,6 +160,18 @@ class Phone {
         return this;
     }
 
+    /** Posts one key without waiting for the game to settle, for keys pressed while flying. */
+    void tap(int keyCode) throws Exception {
+        MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess().keyPressed(keyCode);
+        long end = System.currentTimeMillis() + 1000;
+        while (!(Boolean) get("dirty") && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        while ((Boolean) get("dirty") && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+    }
+
     /** Lets the game run for a number of frames. */
     Phone frames(int count) throws Exception {
         for (int i = 0; i < count; i++) {
