@@ -25,6 +25,12 @@ public class BonusAndFreeFlightTest {
                 }
             }
             int wanted = best < 0 ? 0 : Math.max(-8, Math.min(4, (y[best] - 8 - height) / 2 / 2 * 2));
+            for (int i = 0; i < 5; i++) {
+                // Keep out of the way of an item that takes a coin away.
+                if (kind[i] == 2 && x[i] + 13 > player && x[i] < player + 40 && Math.abs(y[i] - 8 - height) < 16) {
+                    wanted = y[i] - 8 > height || height > 140 ? -8 : 4;
+                }
+            }
             int speed = phone.num("duration");
             if (speed < wanted) {
                 phone.tap(Phone.DOWN);
