@@ -33,7 +33,7 @@ public class ChapterTest {
             int step = phone.num("bonusMode");
             if (phone.num("condition") > 10 && !(Boolean) phone.get("jumpFlag")
                     && phone.ints("dropTimes")[step] == 0) {
-                phone.press(ARROWS[phone.ints("enemyType")[step]]);
+                phone.tap(ARROWS[phone.ints("enemyType")[step]]);
             }
             Thread.sleep(5);
         }
@@ -53,7 +53,11 @@ public class ChapterTest {
     static Phone flyToResults(Phone phone) throws Exception {
         phone.waitFor(21, 0).press(Phone.FIRE).waitFor(21, 1);
         while (phone.phase() < 3) {
-            phone.press(phone.phase() == 2 ? Phone.FIRE : '0');
+            if (phone.phase() == 2) {
+                phone.press(Phone.FIRE);
+            } else {
+                phone.tap('0');
+            }
         }
         return phone.frames(20);
     }
