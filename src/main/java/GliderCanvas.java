@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -325,7 +326,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					v3 = (instrm.read() & 255) << 24 & (255 << 24);
 					int length = v0 | v1 | v2 | v3;
 					gliderSprites[i][ii] = new byte[length];
-					instrm.read(gliderSprites[i][ii]);
+					new DataInputStream(instrm).readFully(gliderSprites[i][ii]);
 					instrm.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -7598,7 +7599,11 @@ private void handleMoveKey(int key) {
             Class cls;
             InputStream resourceAsStream = (cls = owner.getClass()).getResourceAsStream(name);
             byte[] buffer = new byte[2100];
-            resourceAsStream.read(buffer, 0, buffer.length);
+            // A stream may hand over fewer bytes than asked, so read until the buffer is full or
+            // the resource ends.
+            for (int got = 0, n; got < buffer.length
+                    && (n = resourceAsStream.read(buffer, got, buffer.length - got)) > 0; got += n) {
+            }
             resourceAsStream.close();
             String text;
             if ((text = new String(buffer)) != "") {
