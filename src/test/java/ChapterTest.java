@@ -49,9 +49,16 @@ public class ChapterTest {
         return phone.press(Phone.FIRE, Phone.FIRE);
     }
 
-    /** Flies the run (screen 21) with the cheat key that cuts the time, through every checkpoint, to the results. */
+    /**
+     * Flies the run (screen 21) with the cheat key that cuts the time, through every checkpoint, to the results. The
+     * run ranks the score drawn in the frame before the time runs out, so the first taps go in before the run starts.
+     */
     static Phone flyToResults(Phone phone) throws Exception {
-        phone.waitFor(21, 0).press(Phone.FIRE).waitFor(21, 1);
+        phone.waitFor(21, 0);
+        for (int i = 0; i < 4; i++) {
+            phone.tap('0');
+        }
+        phone.press(Phone.FIRE).waitFor(21, 1);
         while (phone.phase() < 3) {
             if (phone.phase() == 2) {
                 phone.press(Phone.FIRE);
