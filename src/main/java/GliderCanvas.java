@@ -249,8 +249,6 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	private static boolean AD_FORMAT_2G_ONLY = false;
 
 	public GliderCanvas(X_Glider x_Glider) {
-		int[] temp = {(0), (0), (0), (0), (0), (0), (0), (0), (0), (0), (0)};
-
 		try {
 			// getAppProperty returns null when the attribute is absent. The resulting exception is
 			// caught, so cheatMode stays false.

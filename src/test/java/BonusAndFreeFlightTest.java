@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The bonus round and free flight (jobs 19, 21). */
+/** The bonus round and free flight. */
 public class BonusAndFreeFlightTest {
 
     /** Steers the glider of the bonus round (screen 26, phase 0) onto the coins until the coin lanes start. */

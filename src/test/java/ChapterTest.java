@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Flying a chapter: take-off steps, the run, results and rewards, and the ending (jobs 13, 14, 22). */
+/** Flying a chapter: take-off steps, the run, results and rewards, and the ending. */
 public class ChapterTest {
 
     static final int[] ARROWS = {0, Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT};

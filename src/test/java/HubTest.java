@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Challenges, the upgrade shop and the chapter records in the hub (jobs 12, 18, 20). */
+/** Challenges, the upgrade shop and the chapter records in the hub. */
 public class HubTest {
 
     /** Continues the saved game with speed 3 (no frame delay), so a flight runs quickly. */

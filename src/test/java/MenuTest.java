@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Title, language, main menu, options, help, best score, about and quit (jobs 1-8). */
+/** Title, language, main menu, options, help, best score, about and quit. */
 public class MenuTest {
 
     static Phone pastTitle(Phone phone) throws Exception {

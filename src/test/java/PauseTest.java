@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Pause, resume, help and options in a run, and quitting a run (jobs 15-17). */
+/** Pause, resume, help and options in a run, and quitting a run. */
 public class PauseTest {
 
     /** A chapter run (screen 21) in flight. */

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** New game, continue and leaving the hub (jobs 9-11). */
+/** New game, continue and leaving the hub. */
 public class SavedGameTest {
 
     /** Main menu → Play → story game: the new game / continue list (screen 4). */
