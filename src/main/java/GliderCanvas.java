@@ -15,26 +15,26 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GliderCanvas extends Canvas implements Runnable {
 
-	int[] box = new int[29];
-	int key_activex;
-	X_Glider glider;
-	MusicPlayer scene;
+	int[] gameSaveSlots = new int[29];
+	int canContinue;
+	X_Glider midlet;
+	MusicPlayer musicPlayer;
 	Thread mainThread;
 	Thread actionThread;
-	Graphics screenBuffer;
-	Graphics offscreenGraphics;
-	Random rndom = new Random();
+	Graphics backgroundGraphics;
+	Graphics backBufferGraphics;
+	Random random = new Random();
 	/**
 	 * These static fields are shared by every instance of the canvas.
 	 */
 	static byte screenState = 0;
-	static byte keyState = 0;
-	static int counter2 = 0;
-	static int frameCount;
+	static byte screenAfterLoad = 0;
+	static int keyHandlerId = 0;
+	static int pausedKeyHandlerId;
 	static byte phase = 0;
-	static byte difficulty2 = 0;
-	int totalScore;
-	int levelProgress;
+	static byte playerPose = 0;
+	int allChaptersCleared;
+	int menuCursor;
 
 	/** LCD Member */
 	int screenWidth;
@@ -42,19 +42,19 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	int offsetX;
 	int offsetY2;
 	int clipY;
-	int[] bgX;
-	int[] bgY;
+	int[] titleWord1Xs;
+	int[] titleWord2Xs;
 
 	/* Open stream of Data to Image Load */
 	InputStream dataStream = null;
 	int offsetX2;
 	int offsetY;
-	int bgShift;
-	int boxY;
-	byte currentMode;
-	byte prevMode;
-	byte nextMode;
-	byte hudPhase = 0;
+	int panelX;
+	int panelY;
+	byte lastPaintedScreen;
+	byte entryAction;
+	byte loadTask;
+	byte loadingProgress = 0;
 
 	/* Timer */
 	int timer;
@@ -62,186 +62,186 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	/** TOTAL ANI FRAME <0 ~ 100> */
 	byte animFrame = 0;
 	byte direction;
-	int holdTimer;
+	int dialogState;
 	int lockedLevel;
-	int itemCount;
-	int timeLeft;
-	int hitCount;
+	int driftSpeed;
+	int energy;
+	int runScore;
 	int distance;
-	int errCount;
-	int cooldown;
-	int duration;
-	int level1Time;
+	int gliderX;
+	int gliderY;
+	int verticalSpeed;
+	int horizontalSpeed;
 	int[] columnX;
-	int[] enemyY;
+	int[] cloudYs;
 	int[] enemyType;
-	int cameraX;
-	int cameraY;
-	int frameCounter;
-	int attempts;
-	int altitude;
-	int altitudeMax;
-	int combo;
-	int lastScore;
+	int clockMinutes;
+	int clockSeconds;
+	int stageClock;
+	int scrollSpeed;
+	int lastScrollSpeed;
+	int energyGapWidth;
+	int energyFillWidth;
+	int startLineY;
 	int lastKey;
-	int timeLimit = 300;
+	int money = 300;
 	int animCounter;
 	int[] highScores;
-	int[][] courseLayouts;
-	int[] cellCounts;
-	int[] counts = {0, 0, 0, 0};
+	int[][] rivalScorePools;
+	int[] rivalScores;
+	int[] upgradeLevels = {0, 0, 0, 0};
 	byte[] itemFlags;
 	int[] obstacleX;
 	int[] obstacleY;
 	int[] accum;
-	int[][] levelTable;
-	int[] box1;
-	int[] box2;
+	int[][] courseSpawnTable;
+	int[] spawnTimers;
+	int[] spawnSteps;
 	/**
 	 * frameWidths and frameHeights are paired by index, giving the size of each of the 9 frames.
 	 */
 	int[] frameWidths = {21, 13, 13, 18, 13, 12, 11, 13, 13};
 	int[] frameHeights = {20, 12, 12, 24, 13, 10, 11, 12, 13};
-	int[] iconOffsetsX = {35, 48, 0, 69};
-	int[] iconOffsetsY = {45, 25, 22, 17};
-	int[] foodX;
-	int[] foodY;
-	int[] foodType;
+	int[] bigObjectWidths = {35, 48, 0, 69};
+	int[] cloudWidths = {45, 25, 22, 17};
+	int[] decorationXs;
+	int[] decorationYs;
+	int[] objectSpeeds;
 	byte bonusMode;
 	byte mode;
 	byte condition;
-	byte currentLevel2;
+	byte netFrame;
 	byte coins;
 	byte[] collected;
-	byte availTimes;
+	byte hitFlashTicks;
 	byte optionCount;
-	byte actionStage;
+	byte hubCursor;
 	int[] bestByLevel = {0, 0, 0, 0, 0, 0};
 	int[] dropTimes;
-	int[] holdTimes = {0, 0, 0, 0, 0, 0};
+	int[] chapterClearFlags = {0, 0, 0, 0, 0, 0};
 	byte[] alive;
-	int[] levelTimes;
+	int[] lanesTaken;
 	int[] freeSlots;
-	int bgIndex = 1;
+	int gameSpeed = 1;
 	int frameDelayMs = 100;
-	int alarmIds;
-	int target;
+	int overallBest;
+	int freeFlightBest;
 	int[] logoX = null;
 	int[] logoY = null;
 	int centerX;
 	int centerY;
-	byte dirFlag;
-	byte bossState;
-	int bonusX;
-	int bonusY;
-	byte landState;
-	byte choice2;
-	byte drawMode;
-	int[][] stageLevels;
-	int bonusPoints;
-	byte exitFlag;
-	byte bonusCount;
-	boolean hitFlag;
+	byte multiplierState;
+	byte targetsHit;
+	int bonusMultiplier;
+	int targetsNeeded;
+	byte stepMatches;
+	byte introPage;
+	byte introLastPage;
+	int[][] challengeSpawnTable;
+	int challengesDone;
+	byte challengePassed;
+	byte challengeCoins;
+	boolean coinBurstOn;
 	boolean transitioning = false;
 	boolean animating;
-	boolean hudVisible;
+	boolean hazardHit;
 	boolean dirty;
-	boolean busy2;
+	boolean runOver;
 	boolean soundOn;
 	boolean isIntroDone = true;
 	boolean isRunning;
-	boolean continued;
-	boolean jumpFlag;
+	boolean recordStoreOk;
+	boolean stepAnswered;
 	boolean gliding = false;
-	boolean starting = false;
+	boolean loadFinished = false;
 	Image background = null;
 	Image backBuffer = null;
-	Image[] pieceParts = null;
+	Image[] backdropParts = null;
 	Image[] backgrounds = null;
-	Image[] gliderFrames = null;
-	Image[] playerFrames = null;
-	Image[] buttons = null;
-	Image[] badgeIcons = null;
-	Image[] bonusImages = null;
-	Image[] buttonSprites = null;
-	Image[] effectFrames = null;
-	Image[] bossParts = null;
-	Image[] buttonIcons = null;
-	Image[] backImages = null;
+	Image[] interfaceIcons = null;
+	Image[] smallDigits = null;
+	Image[] bigDigits = null;
+	Image[] cloudImages = null;
+	Image[] gliderSideImages = null;
+	Image[] statePieces = null;
+	Image[] uiIcons = null;
+	Image[] endingImages = null;
+	Image[] flyImages = null;
+	Image[] objectImages = null;
 	Image[] cursorImages = null;
-	Image[] menuBgImgs = null;
-	Image[] italics = null;
-	Image[] gaugeIcons = null;
-	Image flagImage = null;
-	Image[] digits = null;
-	Image helpImage = null;
-	Image[] font = null;
-	Image fontImage = null;
+	Image[] towerImages = null;
+	Image[] rockImages = null;
+	Image[] netImages = null;
+	Image landTailImage = null;
+	Image[] popupParts = null;
+	Image timerBgImage = null;
+	Image[] menuBackgrounds = null;
+	Image hudFooterImage = null;
 	Image[] logoImages = null;
 	Image bannerImg = null;
-	boolean playAgain = false;
-	boolean isInputLocked = false;
-	boolean isInitDone = true;
+	boolean exitPromptOpen = false;
+	boolean pauseRequested = false;
+	boolean cursorResetPending = true;
 	boolean playMusic = true;
-	boolean actionDone = false;
+	boolean exitPromptClosed = false;
 	public static String soundSetting = "";
 	public static String version = "";
 	public static String gameTitle = "";
-	public int bgX2;
-	public int bgY2;
-	static byte menuSelection;
+	public int lastTextPage;
+	public int linesPerPage;
+	static byte currentChar;
 	public static byte[][] pageText = new byte[30][];
-	public int fadeStep;
+	public int wrappedLineCount;
 	public int maxScrollY = 2048;
 	public static int lineGap = 15;
-	public int maxCount = 4;
-	byte minOption = 0;
-	byte endMode = 5;
-	int logoCounter;
-	int logoIndex;
+	public int lastItemPage = 4;
+	byte minLanguage = 0;
+	byte maxLanguage = 5;
+	int languageChosen;
+	int languageIndex;
 	boolean cheatMode;
 	int touchX;
 	int touchY;
-	private static boolean isDebugMode;
-	int restTimer;
-	int shadow = 0;
-	byte animStage = 0;
-	byte drawCount = 0;
-	int messageTimer;
-	boolean msgDisp;
+	private static boolean musicPlaying;
+	int courseIndex;
+	int pauseHelpPage = 0;
+	byte pauseView = 0;
+	byte pauseHelpTopic = 0;
+	int linePatternSteps;
+	boolean linePatternOn;
 	boolean[] cellEnabled;
-	int[] scrollPos = {0, 0};
-	int[] cellTimes;
+	int[] rowLanes = {0, 0};
+	int[] decorationKinds;
 	int boxX;
 	int boxY2;
 	int boxW;
 	int boxH;
-	int usedCount;
-	int[] levelScores = {0, 10, 20, 40, 65, 0, 0};
-	int[] costs = {0, 120, 240, 240, 360, 360, 360};
-	int[] rewardScores = {60, 100, 180, 265, 200, 200};
-	int[] rewardCounts = {60, 120, 180, 250, 310, 500};
-	int[] flightLengths = {100, 150, 300};
-	int[] flightBonus = {50, 120, 200, 300};
-	int[] flightPenalty = {10, 20, 30, 40, 50, 60};
-	int[] dropHeights = {40, 50, 60, 70, 80, 90, 100};
-	int[] caps = {40, 50, 60, 100};
+	int earnedReward;
+	int[] chapterRewards = {0, 10, 20, 40, 65, 0, 0};
+	int[] chapterTimes = {0, 120, 240, 240, 360, 360, 360};
+	int[] chapterFees = {60, 100, 180, 265, 200, 200};
+	int[] pickupPrices = {60, 120, 180, 250, 310, 500};
+	int[] energyCapPrices = {100, 150, 300};
+	int[] topSpeedPrices = {50, 120, 200, 300};
+	int[] hitLimitPrices = {10, 20, 30, 40, 50, 60};
+	int[] pickupBonuses = {40, 50, 60, 70, 80, 90, 100};
+	int[] energyCaps = {40, 50, 60, 100};
 	int[] maxScrollSpeeds = {5, 6, 7, 8, 9};
-	int[] speedCaps = {1, 2, 3, 4, 5, 6, 7};
+	int[] hitLimits = {1, 2, 3, 4, 5, 6, 7};
 	int[] colors = {16758272, 16739584, 16711680, 11927637, 9577642, 9577727, 4812287};
 	byte chapter = 0;
-	int colorStep;
-	int colorPhase = 0;
-	int colorTimer;
-	int colorMax;
-	int colorMin;
-	int[] messageOffsets = {-13, -20, -15, -15, -23, -7, -6, 50, 15, 20, 20, 30, 30, 30, 30};
+	int titleLoopCount;
+	int lastTipPage = 0;
+	int rawKeyCode;
+	int messageFile;
+	int messageIndex;
+	int[] messageMoneyChanges = {-13, -20, -15, -15, -23, -7, -6, 50, 15, 20, 20, 30, 30, 30, 30};
 	RecordStore recordStore;
 	byte returnState;
-	int[] saveData = new int[5];
-	Image meterImage;
-	byte[] soundBytes;
-	byte[][][] gliderSprites;
+	int[] savedOptions = new int[5];
+	Image fontSheet;
+	byte[] textTable;
+	byte[][][] textTables;
 
 	private static boolean AD_FORMAT_UNUSED_PORT = false;
 	private static boolean AD_FORMAT_PROMOTIONS_ONLY = false;
@@ -258,12 +258,12 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 		}
 		setFullScreenMode(true);
-		scene = new MusicPlayer(this);
+		musicPlayer = new MusicPlayer(this);
 
 		/*****  LCD ******/
-		this.glider = x_Glider;
+		this.midlet = x_Glider;
 		screenState = 0;
-		currentMode = screenState;
+		lastPaintedScreen = screenState;
 		animFrame = 0;
 
 		screenWidth = getWidth();
@@ -277,10 +277,10 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		offsetY2 = ((screenHeight - 144) / 2);
 		offsetX2 = (screenWidth - 176) >> 1;
 		offsetY = (screenHeight - 200) >> 1;
-		bgShift = (screenWidth - 123) >> 1;
-		boxY = 0;
+		panelX = (screenWidth - 123) >> 1;
+		panelY = 0;
 
-		logoIndex = minOption;
+		languageIndex = minLanguage;
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
 		initLogoSlots();
@@ -293,7 +293,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		}
 
 		background = Image.createImage(screenWidth, screenHeight);
-		screenBuffer = background.getGraphics();
+		backgroundGraphics = background.getGraphics();
 
 		timer = 0;							/* Timer setup */
 		isRunning = true;					/* Mark as running */
@@ -306,7 +306,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
 		System.gc();
 
-		gliderSprites = new byte[6][5][];
+		textTables = new byte[6][5][];
 		for (int i = 0; i < 6; i += 1) {
 			for (int ii = 0; ii < 5; ii += 1) {
 				try {
@@ -323,15 +323,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					v2 = (instrm.read() & 255) << 16 & (255 << 16);
 					v3 = (instrm.read() & 255) << 24 & (255 << 24);
 					int length = v0 | v1 | v2 | v3;
-					gliderSprites[i][ii] = new byte[length];
-					new DataInputStream(instrm).readFully(gliderSprites[i][ii]);
+					textTables[i][ii] = new byte[length];
+					new DataInputStream(instrm).readFully(textTables[i][ii]);
 					instrm.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// If a sprite fails to load, its slot gets a one-byte array holding 10 rather
 					// than null, so later code still finds an array in every [i][ii] cell.
-					gliderSprites[i][ii] = new byte[1];
-					gliderSprites[i][ii][0] = 10;
+					textTables[i][ii] = new byte[1];
+					textTables[i][ii][0] = 10;
 				}
 			}
 		}
@@ -346,13 +346,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		version = "1.0.0";
 		gameTitle = "Cloud Drift";
 		bestByLevel = new int[6];
-		counts = new int[4];
+		upgradeLevels = new int[4];
 		highScores = new int[6];
-		holdTimes = new int[6];
+		chapterClearFlags = new int[6];
 
-		timeLimit = 300;
+		money = 300;
 
-		totalScore = 0;
+		allChaptersCleared = 0;
 		lockedLevel = 0;
 		drawBackground();
 		loadImages();
@@ -364,20 +364,20 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		soundOn = false;
 	}
 
-	private void resetScores()
+	private void resetStoryProgress()
 	{
-		timeLimit = 300;
+		money = 300;
 		bestByLevel = new int[]{0, 0, 0, 0, 0, 0};
-		counts = new int[]{0, 0, 0, 6};
+		upgradeLevels = new int[]{0, 0, 0, 6};
 		// These are the default high scores, one per level across 6 levels.
 		highScores = new int[]{1547, 4124, 4542, 6327, 7135, 572};
-		totalScore = 0;
-		holdTimes = new int[]{0, 0, 0, 0, 0, 0};
-		bonusPoints = 0;
+		allChaptersCleared = 0;
+		chapterClearFlags = new int[]{0, 0, 0, 0, 0, 0};
+		challengesDone = 0;
 	}
 
-	private boolean applyDefaultLayout() {
-		counts = new int[]{6, 3, 3, 6};
+	private boolean setFreeFlightUpgrades() {
+		upgradeLevels = new int[]{6, 3, 3, 6};
 		return true;
 	}
 
@@ -386,7 +386,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	 */
 	private void initLevelTable()
 	{
-		levelTable = new int[][]{
+		courseSpawnTable = new int[][]{
 			{150, 53, 67, 60, 200, 270, 100, 300, 150, 150, 0, 0, 0},
 			{100, 72, 65, 60, 230, 270, 175, 400, 0, 0, 0, 70, 0},
 			{100, 100, 65, 60, 300, 230, 290, 260, 110, 110, 0, 0, 0},
@@ -399,7 +399,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
 	public final void resetLevelTable()
 	{
-		levelTable = new int[][]{
+		courseSpawnTable = new int[][]{
 			{150, 53, 67, 60, 200, 270, 100, 300, 150, 150, 0, 0, 0},
 			{100, 72, 65, 60, 230, 270, 175, 400, 0, 0, 0, 70, 0},
 			{100, 100, 65, 60, 300, 230, 290, 260, 110, 110, 0, 0, 0},
@@ -410,53 +410,53 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			{60, 200, 50, 50, 230, 200, 400, 300, 50, 0, 50, 0, 0}};
 	}
 
-	public final boolean startNewRound()
+	public final boolean startChallengeRun()
 	{
 		/** Character Position **/
-		stageLevels = new int[][]{
+		challengeSpawnTable = new int[][]{
 			{115, 0, 40, 60, 0, 0, 0, 0, 0, 150, 0, 0, 0},
 			{115, 0, 40, 60, 0, 0, 50, 0, 0, 0, 0, 100, 0},
 			{115, 0, 40, 60, 70, 75, 110, 0, 0, 0, 0, 100, 0},
 			{115, 0, 40, 60, 70, 75, 0, 0, 0, 0, 0, 0, 100}};
 
-		choice2 = 0;
-		drawMode = 0;
+		introPage = 0;
+		introLastPage = 0;
 
-		exitFlag = 0;
+		challengePassed = 0;
 		phase = 0;
-		difficulty2 = 0;
+		playerPose = 0;
 		animCounter = 1;
 		coins = 0;
-		itemCount = 0;
+		driftSpeed = 0;
 		direction = 2;
-		timeLeft = 40;
+		energy = 40;
 
 		columnX = new int[4];
-		enemyY = new int[4];
+		cloudYs = new int[4];
 		enemyType = new int[4];
 
 		// Columns start just past the right edge, 30 pixels apart.
 		columnX = new int[]{screenWidth, screenWidth + 30, screenWidth + 60, screenWidth + 90};
 
-		frameCounter = 0;
+		stageClock = 0;
 
 		for (byte i = 0; i < 4; i++)
 		{
 			// The >>> 1 clears the sign bit so % stays non-negative. Enemies start 5 to 44 pixels
 			// below offsetY2; with offsetY2 = 38 that is y 43 to 82.
-			enemyY[i] = (rndom.nextInt() >>> 1) % 40 + (5 + offsetY2);
+			cloudYs[i] = (random.nextInt() >>> 1) % 40 + (5 + offsetY2);
 			// Enemy type is always 0 to 3.
-			enemyType[i] = (rndom.nextInt() >>> 1) % 4;
+			enemyType[i] = (random.nextInt() >>> 1) % 4;
 		}
 
-		hitCount = 0;
+		runScore = 0;
 		distance = 0;
 		optionCount = 0;
-		busy2 = false;
+		runOver = false;
 		alive = new byte[]{0, 0, 0, 0, 0};
-		bonusCount = 0;
+		challengeCoins = 0;
 
-		resetGame();
+		resetFlightState();
 
 		System.gc();
 
@@ -658,9 +658,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 		while (isRunning) {
 
-			if (this.isInputLocked) {
+			if (this.pauseRequested) {
 
-				if (isDebugMode) onTouch(0, 1);
+				if (musicPlaying) playSound(0, 1);
 
 				// remember the current screen and switch to screen 0x5f
 				if (((phase == 1) && ((screenState == 0x15) || (screenState == 0x60) || (screenState == 0x62) || (screenState == 0x1A) || (screenState == 0x19) || (screenState == 0x10))) || ((phase == 2) && (screenState == 0x1B)) || ((screenState == 0x1A) && (phase == 0)))
@@ -668,15 +668,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					if (this.resetCursor())
 					{
 						this.returnState = screenState;
-						GliderCanvas.frameCount = GliderCanvas.counter2;
+						GliderCanvas.pausedKeyHandlerId = GliderCanvas.keyHandlerId;
 						GliderCanvas.screenState = 0x5f;
-						GliderCanvas.counter2 = 0x5f;
+						GliderCanvas.keyHandlerId = 0x5f;
 					}
 				}
 
 				// The lock is cleared on every pass, whether or not the screen switched, so a lock
 				// is handled at most once per frame.
-				isInputLocked = false;
+				pauseRequested = false;
 			}
 			synchronized (this) {
 
@@ -717,22 +717,22 @@ public final class GliderCanvas extends Canvas implements Runnable {
     private void loadImages()
     {
         try {
-            meterImage = Image.createImage("/EFont.png");
-            fontImage = Image.createImage("/INTERBACK_0.png");
-            effectFrames = new Image[10];
-            effectFrames[7] = Image.createImage("/SHOP_KEY_01.png");
-            effectFrames[8] = Image.createImage("/LOAD_ICON.png");
-            effectFrames[9] = Image.createImage("/TUNE_8.png");
+            fontSheet = Image.createImage("/EFont.png");
+            hudFooterImage = Image.createImage("/INTERBACK_0.png");
+            uiIcons = new Image[10];
+            uiIcons[7] = Image.createImage("/SHOP_KEY_01.png");
+            uiIcons[8] = Image.createImage("/LOAD_ICON.png");
+            uiIcons[9] = Image.createImage("/TUNE_8.png");
             dataStream = null;
             try {
                 if (dataStream != null)
                     dataStream.close();
             } catch(Exception e) { }
-            badgeIcons = new Image[4];
+            cloudImages = new Image[4];
             dataStream = null;
             try {
                 for (byte i = 0; i < 4; i++)
-                    badgeIcons[i] = Image.createImage((new StringBuffer()).append("/[Cloud[").append(i).append("].png").toString());
+                    cloudImages[i] = Image.createImage((new StringBuffer()).append("/[Cloud[").append(i).append("].png").toString());
             } catch (Exception e) {
             } finally {
                 try {
@@ -740,11 +740,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
                         dataStream.close();
                 } catch(Exception e) { }
             }
-            gliderFrames = new Image[6];
+            interfaceIcons = new Image[6];
             dataStream = null;
             try {
                 for (byte i = 0; i < 6; i++)
-                    gliderFrames[i] = Image.createImage((new StringBuffer()).append("/[Interface[").append(i).append("].png").toString());
+                    interfaceIcons[i] = Image.createImage((new StringBuffer()).append("/[Interface[").append(i).append("].png").toString());
             } catch (Exception e) {
             } finally {
                 try {
@@ -752,11 +752,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
                         dataStream.close();
                 } catch(Exception e) { }
             }
-            digits = new Image[3];
+            popupParts = new Image[3];
             dataStream = null;
             try {
                 for (byte i = 0; i < 3; i++)
-                    digits[i] = Image.createImage((new StringBuffer()).append("/[popupImg[").append(i).append("].png").toString());
+                    popupParts[i] = Image.createImage((new StringBuffer()).append("/[popupImg[").append(i).append("].png").toString());
             } catch (Exception e) {
             } finally {
                 try {
@@ -764,15 +764,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
                         dataStream.close();
                 } catch(Exception e) { }
             }
-            helpImage = Image.createImage("/timebg.png");
+            timerBgImage = Image.createImage("/timebg.png");
             // Loaded only when absent. releaseImages nulls flagImage, so the next call reloads it.
             if (bannerImg == null)
                 bannerImg = Image.createImage("/start_flag.png");
-            backImages = new Image[16];
+            objectImages = new Image[16];
             dataStream = null;
             try {
                 for (byte i = 0; i < 16; i++)
-                    backImages[i] = Image.createImage((new StringBuffer()).append("/[Object_All[").append(i).append("].png").toString());
+                    objectImages[i] = Image.createImage((new StringBuffer()).append("/[Object_All[").append(i).append("].png").toString());
             } catch (Exception e) {
             } finally {
                 try {
@@ -780,11 +780,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
                         dataStream.close();
                 } catch(Exception e) { }
             }
-            buttons = new Image[14];
+            bigDigits = new Image[14];
             dataStream = null;
             try {
                 for (byte i = 0; i < 14; i++)
-                    buttons[i] = Image.createImage((new StringBuffer()).append("/[Speed_Num[").append(i).append("].png").toString());
+                    bigDigits[i] = Image.createImage((new StringBuffer()).append("/[Speed_Num[").append(i).append("].png").toString());
             } catch (Exception e) {
             } finally {
                 try {
@@ -792,11 +792,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
                         dataStream.close();
                 } catch(Exception e) { }
             }
-            playerFrames = new Image[10];
+            smallDigits = new Image[10];
             dataStream = null;
             try {
                 for (byte i = 0; i < 10; i++)
-                    playerFrames[i] = Image.createImage((new StringBuffer()).append("/[Meter_Num[").append(i).append("].png").toString());
+                    smallDigits[i] = Image.createImage((new StringBuffer()).append("/[Meter_Num[").append(i).append("].png").toString());
             } catch (Exception e) {
             } finally {
                 try {
@@ -805,7 +805,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 } catch(Exception e) { }
             }
             // Allocated empty here; loadStageImages(92) fills only slot 1.
-            bossParts = new Image[4];
+            endingImages = new Image[4];
             loadLogoImages();
             System.gc();
         }
@@ -815,15 +815,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
     public final boolean loadFlyImages()
     {
         try {
-            buttonIcons = new Image[8];
+            flyImages = new Image[8];
             // Slots 4 and 5 are never filled here and stay null. The method returns true even when
             // a load fails.
-            buttonIcons[0] = Image.createImage("/HANG_FLY_0.png");
-            buttonIcons[1] = Image.createImage("/HANG_FLY_1.png");
-            buttonIcons[2] = Image.createImage("/HANG_SIDE_00.png");
-            buttonIcons[3] = Image.createImage("/HANG_SIDE_02.png");
-            buttonIcons[6] = Image.createImage("/FLY_PEO1.png");
-            buttonIcons[7] = Image.createImage("/FLY_PEO2.png");
+            flyImages[0] = Image.createImage("/HANG_FLY_0.png");
+            flyImages[1] = Image.createImage("/HANG_FLY_1.png");
+            flyImages[2] = Image.createImage("/HANG_SIDE_00.png");
+            flyImages[3] = Image.createImage("/HANG_SIDE_02.png");
+            flyImages[6] = Image.createImage("/FLY_PEO1.png");
+            flyImages[7] = Image.createImage("/FLY_PEO2.png");
             System.gc();
         }
         catch(Exception ee) { }
@@ -857,10 +857,10 @@ public final class GliderCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
         try {
-            font = new Image[2];
+            menuBackgrounds = new Image[2];
             // Always returns true, so callers cannot tell whether either background loaded.
-            font[0] = Image.createImage("/MenuBGImg.png");
-            font[1] = Image.createImage("/MenuBGImg2.png");
+            menuBackgrounds[0] = Image.createImage("/MenuBGImg.png");
+            menuBackgrounds[1] = Image.createImage("/MenuBGImg2.png");
         } catch (Exception e) {
         } finally {
             try {
@@ -878,19 +878,19 @@ public final class GliderCanvas extends Canvas implements Runnable {
      */
     private void releaseImages()
     {
-        bonusImages = null;
-        buttonSprites = null;
-        bossParts = null;
+        gliderSideImages = null;
+        statePieces = null;
+        endingImages = null;
         cursorImages = null;
-        menuBgImgs = null;
-        italics = null;
-        gaugeIcons = null;
-        flagImage = null;
+        towerImages = null;
+        rockImages = null;
+        netImages = null;
+        landTailImage = null;
         bannerImg = null;
         System.gc();
     }
 
-    private void resetToState2()
+    private void enterMainMenu()
     {
         // StateMachineCur is set before drawing so drawScreen sees the new state. StateMachine2 is
         // set last to the same value.
@@ -902,25 +902,25 @@ public final class GliderCanvas extends Canvas implements Runnable {
         paintBackdrop(screenState);
         loadMenuBackgrounds();
         phase = 0;
-        holdTimer = 0;
-        hudPhase = 0;
-        levelProgress = 0;
+        dialogState = 0;
+        loadingProgress = 0;
+        menuCursor = 0;
         timer = 0;
-        counter2 = 2;
+        keyHandlerId = 2;
     }
 
-    private void resetToState3()
+    private void enterPlayMenu()
     {
         screenState = 3;
         releaseImages();
         drawBackground();
         loadMenuBackgrounds();
         phase = 0;
-        holdTimer = 0;
-        hudPhase = 0;
-        levelProgress = 0;
+        dialogState = 0;
+        loadingProgress = 0;
+        menuCursor = 0;
         timer = 0;
-        counter2 = 3;
+        keyHandlerId = 3;
     }
 
     private void enterEndState()
@@ -932,16 +932,16 @@ public final class GliderCanvas extends Canvas implements Runnable {
         loadStageImages(screenState);
         phase = 0;
         timer = 0;
-        prevMode = 1;
-        hudPhase = 0;
+        entryAction = 1;
+        loadingProgress = 0;
         // The end sequence starts with cursor at -121 rather than 0.
-        levelProgress = -121;
+        menuCursor = -121;
         timer = 0;
-        counter2 = 92;
-        totalScore = 0;
-        holdTimes = new int[]{0, 0, 0, 0, 0, 0};
+        keyHandlerId = 92;
+        allChaptersCleared = 0;
+        chapterClearFlags = new int[]{0, 0, 0, 0, 0, 0};
         lockedLevel = 0;
-        clearTouch();
+        stopMusic();
     }
 
     /**
@@ -952,44 +952,44 @@ public final class GliderCanvas extends Canvas implements Runnable {
     {
         try
         {
-            pieceParts = new Image[3];
-            pieceParts[0] = Image.createImage("/BACK_0.png");
-            pieceParts[1] = Image.createImage("/BACK_1.png");
-            pieceParts[2] = Image.createImage("/SIDEBACK_1.png");
+            backdropParts = new Image[3];
+            backdropParts[0] = Image.createImage("/BACK_0.png");
+            backdropParts[1] = Image.createImage("/BACK_1.png");
+            backdropParts[2] = Image.createImage("/SIDEBACK_1.png");
             if (screenWidth > 128)
                 backgrounds = new Image[4];
             // The sky is drawn only on screens taller than 144 px. Smaller screens get only the
             // ground strip.
             if (screenHeight > 144) {
-                fillRectColor(screenBuffer, 0, 0, screenWidth, offsetY2, 28159);
+                fillRectColor(backgroundGraphics, 0, 0, screenWidth, offsetY2, 28159);
                 // Two copies side by side starting at offsetX2 tile the image across the width.
-                screenBuffer.drawImage(pieceParts[0], offsetX2, offsetY, 0x14);
-                screenBuffer.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(), offsetY, 0x14);
+                backgroundGraphics.drawImage(backdropParts[0], offsetX2, offsetY, 0x14);
+                backgroundGraphics.drawImage(backdropParts[0], offsetX2 + backdropParts[0].getWidth(), offsetY, 0x14);
                 // This fill runs from offsetY + 56 to the bottom edge. For screenHeight 208 and
                 // offsetY 0 its height is 152. The 23 px bands after it paint over it in order at
                 // +75, +98 and +121, ending at +144.
-                fillRectColor(screenBuffer, 0, 56+offsetY, screenWidth, screenHeight - (56+offsetY), 0xb0ffff);
-                fillRectColor(screenBuffer, 0, offsetY + 75, screenWidth, 23, 0xc8f8ff);
-                fillRectColor(screenBuffer, 0, offsetY + 98, screenWidth, 23, 0xe5faff);
-                fillRectColor(screenBuffer, 0, offsetY + 121, screenWidth, 23, 0xffffff);
+                fillRectColor(backgroundGraphics, 0, 56+offsetY, screenWidth, screenHeight - (56+offsetY), 0xb0ffff);
+                fillRectColor(backgroundGraphics, 0, offsetY + 75, screenWidth, 23, 0xc8f8ff);
+                fillRectColor(backgroundGraphics, 0, offsetY + 98, screenWidth, 23, 0xe5faff);
+                fillRectColor(backgroundGraphics, 0, offsetY + 121, screenWidth, 23, 0xffffff);
             }
             // The ground strip is anchored 60 px above the bottom edge whatever the screen height.
-            screenBuffer.drawImage(pieceParts[1], offsetX2, screenHeight - 60, 0x14);
-            screenBuffer.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(), screenHeight - 60, 0x14);
+            backgroundGraphics.drawImage(backdropParts[1], offsetX2, screenHeight - 60, 0x14);
+            backgroundGraphics.drawImage(backdropParts[1], offsetX2 + backdropParts[1].getWidth(), screenHeight - 60, 0x14);
             if (screenWidth > 128) {
-                screenBuffer.drawImage(backgrounds[2], offsetX - 24, screenHeight - 60, 0x14);
-                screenBuffer.drawImage(backgrounds[3], screenWidth - 24, screenHeight - 60, 0x14);
-                resetClip(screenBuffer);
+                backgroundGraphics.drawImage(backgrounds[2], offsetX - 24, screenHeight - 60, 0x14);
+                backgroundGraphics.drawImage(backgrounds[3], screenWidth - 24, screenHeight - 60, 0x14);
+                resetClip(backgroundGraphics);
                 // Six 32 px tiles from offsetX - 24 cover 192 px.
                 for (int i = 0; i < 6; i++)
-                    screenBuffer.drawImage(pieceParts[2], (offsetX - 24) + i * 32, screenHeight - 37, 0x14);
+                    backgroundGraphics.drawImage(backdropParts[2], (offsetX - 24) + i * 32, screenHeight - 37, 0x14);
 
             }
-            resetClip(screenBuffer);
+            resetClip(backgroundGraphics);
             if (backgrounds != null)
                 backgrounds = null;
             // References are dropped once painted; the pixels stay on screen.
-            pieceParts = null;
+            backdropParts = null;
             System.gc();
         }
         catch(Exception ee) { return; }
@@ -1004,43 +1004,43 @@ public final class GliderCanvas extends Canvas implements Runnable {
     {
         try{if (backBuffer == null) {
             backBuffer = Image.createImage(screenWidth, screenHeight);
-            offscreenGraphics = backBuffer.getGraphics();
+            backBufferGraphics = backBuffer.getGraphics();
         }
-            pieceParts = new Image[4];
-            pieceParts[0] = Image.createImage("/BACK_0.png");
-            pieceParts[1] = Image.createImage("/BACK_6.png");
-            pieceParts[3] = Image.createImage("/SIDEBACK_2.png");
+            backdropParts = new Image[4];
+            backdropParts[0] = Image.createImage("/BACK_0.png");
+            backdropParts[1] = Image.createImage("/BACK_6.png");
+            backdropParts[3] = Image.createImage("/SIDEBACK_2.png");
             if (screenWidth > 128)
                 backgrounds = new Image[6];
             if (screenHeight > 144) {
-                fillRectColor(offscreenGraphics, 0, 0, screenWidth, offsetY2, 28415);
-                offscreenGraphics.drawImage(pieceParts[0], offsetX2, offsetY, 0x14);
-                offscreenGraphics.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(), offsetY, 0x14);
+                fillRectColor(backBufferGraphics, 0, 0, screenWidth, offsetY2, 28415);
+                backBufferGraphics.drawImage(backdropParts[0], offsetX2, offsetY, 0x14);
+                backBufferGraphics.drawImage(backdropParts[0], offsetX2 + backdropParts[0].getWidth(), offsetY, 0x14);
                 // This 23 px band (+56 to +79) overlaps the next one starting at +75. The later
                 // fill wins for those 4 rows, so the draw order matters.
-                fillRectColor(offscreenGraphics, 0, 56+offsetY, screenWidth, 23, 0xa7fbfe);
-                fillRectColor(offscreenGraphics, 0, offsetY + 75, screenWidth, 23, 0xc8f8ff);
-                fillRectColor(offscreenGraphics, 0, offsetY + 98, screenWidth, 23, 0xe5faff);
-                fillRectColor(offscreenGraphics, 0, offsetY + 121, screenWidth, 23, 0xffffff);
+                fillRectColor(backBufferGraphics, 0, 56+offsetY, screenWidth, 23, 0xa7fbfe);
+                fillRectColor(backBufferGraphics, 0, offsetY + 75, screenWidth, 23, 0xc8f8ff);
+                fillRectColor(backBufferGraphics, 0, offsetY + 98, screenWidth, 23, 0xe5faff);
+                fillRectColor(backBufferGraphics, 0, offsetY + 121, screenWidth, 23, 0xffffff);
             }
             // Here the ground sits 82 px above the bottom and the side strip 62 px above. That
             // differs from the 60/37 used in drawBackground.
-            offscreenGraphics.drawImage(pieceParts[1], offsetX2, screenHeight - 82, 0x14);
-            offscreenGraphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(), screenHeight - 82, 0x14);
+            backBufferGraphics.drawImage(backdropParts[1], offsetX2, screenHeight - 82, 0x14);
+            backBufferGraphics.drawImage(backdropParts[1], offsetX2 + backdropParts[1].getWidth(), screenHeight - 82, 0x14);
             if (screenWidth > 128) {
                 for (int i = 0; i < 6; i++)
-                    offscreenGraphics.drawImage(pieceParts[3], (offsetX - 24) + i * 32, screenHeight - 62, 0x14);
+                    backBufferGraphics.drawImage(backdropParts[3], (offsetX - 24) + i * 32, screenHeight - 62, 0x14);
 
             }
         }catch (Exception e) {}
         // Outside the try, so the temporary images are dropped even after a load failure.
         if (backgrounds != null)
             backgrounds = null;
-        pieceParts = null;
+        backdropParts = null;
         System.gc();
     }
 
-    private void onTouch(int touchX, int touchY)
+    private void playSound(int touchX, int touchY)
     {
         // only a touch with a zero first coordinate is handled
         if (touchX != 0)
@@ -1051,15 +1051,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
         // Sound and the static flag are switched on only when soundOn is set. clearTouch switches
         // both off unconditionally.
         if (soundOn == true) {
-            isDebugMode = true;
-            scene.play();
+            musicPlaying = true;
+            musicPlayer.play();
         }
     }
 
-    private void clearTouch()
+    private void stopMusic()
     {
-        isDebugMode = false;
-        scene.stop();
+        musicPlaying = false;
+        musicPlayer.stop();
     }
 
     /**
@@ -1069,9 +1069,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
     private boolean releaseStateImages(int stateMachine)
     {
         if (stateMachine == 2)
-            buttonSprites = null;
+            statePieces = null;
         if (stateMachine == 3)
-            buttonSprites = null;
+            statePieces = null;
         System.gc();
         return true;
     }
@@ -1079,11 +1079,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
     private boolean loadStateImages2()
     {
         try {
-            buttonSprites = new Image[9];
+            statePieces = new Image[9];
             dataStream = null;
             try {
                 for (int i = 0; i < 9; i++)
-                    buttonSprites[i] = Image.createImage((new StringBuffer()).append("/[state_Img2[").append(i).append("].png").toString());
+                    statePieces[i] = Image.createImage((new StringBuffer()).append("/[state_Img2[").append(i).append("].png").toString());
 
             } catch (Exception e) {
             } finally {
@@ -1109,21 +1109,21 @@ public final class GliderCanvas extends Canvas implements Runnable {
         try {
             System.gc();
             if (i == 20) {
-                if (bonusImages == null) {
-                    bonusImages = new Image[3];
-                    for (int j = 0; j < bonusImages.length; j++)
-                        bonusImages[j] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(j).append(".png").toString());
+                if (gliderSideImages == null) {
+                    gliderSideImages = new Image[3];
+                    for (int j = 0; j < gliderSideImages.length; j++)
+                        gliderSideImages[j] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(j).append(".png").toString());
                 }
             } else
             if (i == 92) {
-                bossParts = new Image[4];
-                bossParts[1] = Image.createImage("/END_0.png");
+                endingImages = new Image[4];
+                endingImages[1] = Image.createImage("/END_0.png");
             } else
             if (i == 1) {
-                buttonSprites = new Image[9];
+                statePieces = new Image[9];
                 try {
                     for (int k = 0; k < 9; k++)
-                        buttonSprites[k] = Image.createImage((new StringBuffer()).append("/[state_Img2_[").append(k).append("].png").toString());
+                        statePieces[k] = Image.createImage((new StringBuffer()).append("/[state_Img2_[").append(k).append("].png").toString());
 
                 } catch (Exception e) {
                 }
@@ -1136,13 +1136,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
     public final void loadSideImages()
     {
         try {
-            bonusImages = new Image[4];
-            for (byte byte0 = 0; byte0 < bonusImages.length; byte0++)
-                bonusImages[byte0] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(byte0).append(".png").toString());
+            gliderSideImages = new Image[4];
+            for (byte byte0 = 0; byte0 < gliderSideImages.length; byte0++)
+                gliderSideImages[byte0] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(byte0).append(".png").toString());
 
             // Reached only if all four frames loaded. Any exception skips it and leaves animStage
             // unchanged.
-            hudPhase = 10;
+            loadingProgress = 10;
         }
         catch (Exception e) {}
         System.gc();
@@ -1150,11 +1150,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
     private boolean releaseSelectImages()
     {
-        bonusImages = null;
+        gliderSideImages = null;
         cursorImages = null;
-        menuBgImgs = null;
-        italics = null;
-        gaugeIcons = null;
+        towerImages = null;
+        rockImages = null;
+        netImages = null;
         System.gc();
         return true;
     }
@@ -1164,13 +1164,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * afterwards. Mapping: 0, 2, 9 give stones; 1, 3 give Select_Object3; 4, 6, 7, 8 give towers;
      * 5, 10 give Select_Object4. Other values leave all four null. hangSideImages is kept.
      */
-    public final boolean loadSelectObjects(int i)
+    public final boolean loadCourseObjectImages(int i)
     {
         try {
             cursorImages = null;
-            menuBgImgs = null;
-            italics = null;
-            gaugeIcons = null;
+            towerImages = null;
+            rockImages = null;
+            netImages = null;
             System.gc();
             if (i == 0) {
                 cursorImages = new Image[2];
@@ -1189,16 +1189,16 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 loadSelectObject3();
             } else
             if (i == 4) {
-                menuBgImgs = new Image[2];
-                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
-                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+                towerImages = new Image[2];
+                towerImages[0] = Image.createImage("/S_TOWER00.png");
+                towerImages[1] = Image.createImage("/S_TOWER01.png");
             } else
             if (i == 5) {
-                gaugeIcons = new Image[4];
+                netImages = new Image[4];
                 dataStream = null;
                 try {
                     for (int j = 0; j < 4; j++)
-                        gaugeIcons[j] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(j).append("].png").toString());
+                        netImages[j] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(j).append("].png").toString());
 
                 } catch (Exception e) {
                 } finally {
@@ -1210,19 +1210,19 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 }
             } else
             if (i == 6) {
-                menuBgImgs = new Image[2];
-                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
-                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+                towerImages = new Image[2];
+                towerImages[0] = Image.createImage("/S_TOWER00.png");
+                towerImages[1] = Image.createImage("/S_TOWER01.png");
             } else
             if (i == 7) {
-                menuBgImgs = new Image[2];
-                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
-                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+                towerImages = new Image[2];
+                towerImages[0] = Image.createImage("/S_TOWER00.png");
+                towerImages[1] = Image.createImage("/S_TOWER01.png");
             } else
             if (i == 8) {
-                menuBgImgs = new Image[2];
-                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
-                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+                towerImages = new Image[2];
+                towerImages[0] = Image.createImage("/S_TOWER00.png");
+                towerImages[1] = Image.createImage("/S_TOWER01.png");
             } else
             if (i == 9) {
                 cursorImages = new Image[2];
@@ -1230,11 +1230,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 cursorImages[1] = Image.createImage("/S_STONE01.png");
             } else
             if (i == 10) {
-                gaugeIcons = new Image[4];
+                netImages = new Image[4];
                 dataStream = null;
                 try {
                     for (int k = 0; k < 4; k++)
-                        gaugeIcons[k] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(k).append("].png").toString());
+                        netImages[k] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(k).append("].png").toString());
 
                 } catch (Exception e) {
                 } finally {
@@ -1256,7 +1256,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * loaded. 1 gives stones plus Select_Object3; 2 gives towers plus Select_Object3; 3 gives
      * towers plus Select_Object4.
      */
-    public final boolean loadSelectObjectsAlt(int i)
+    public final boolean loadChapterObjectImages(int i)
     {
         try {
             if (i == 0) {
@@ -1271,20 +1271,20 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 loadSelectObject3();
             } else
             if (i == 2) {
-                menuBgImgs = new Image[2];
-                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
-                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
+                towerImages = new Image[2];
+                towerImages[0] = Image.createImage("/S_TOWER00.png");
+                towerImages[1] = Image.createImage("/S_TOWER01.png");
                 loadSelectObject3();
             } else
             if (i == 3) {
-                menuBgImgs = new Image[2];
-                menuBgImgs[0] = Image.createImage("/S_TOWER00.png");
-                menuBgImgs[1] = Image.createImage("/S_TOWER01.png");
-                gaugeIcons = new Image[4];
+                towerImages = new Image[2];
+                towerImages[0] = Image.createImage("/S_TOWER00.png");
+                towerImages[1] = Image.createImage("/S_TOWER01.png");
+                netImages = new Image[4];
                 dataStream = null;
                 try {
                     for (int j = 0; j < 4; j++)
-                        gaugeIcons[j] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(j).append("].png").toString());
+                        netImages[j] = Image.createImage((new StringBuffer()).append("/[Select_Object4[").append(j).append("].png").toString());
 
                 } catch (Exception e) {
                 } finally {
@@ -1307,11 +1307,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
      */
     private void loadSelectObject3()
     {
-        italics = new Image[5];
+        rockImages = new Image[5];
         dataStream = null;
         try {
             for (int i = 0; i < 5; i++)
-                italics[i] = Image.createImage((new StringBuffer()).append("/[Select_Object3[").append(i).append("].png").toString());
+                rockImages[i] = Image.createImage((new StringBuffer()).append("/[Select_Object3[").append(i).append("].png").toString());
 
         } catch (Exception e) {
         } finally {
@@ -1325,7 +1325,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
     private boolean releaseHangImages()
     {
-        bonusImages = null;
+        gliderSideImages = null;
         cursorImages = null;
         System.gc();
         return true;
@@ -1354,9 +1354,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
                     catch (Exception exception) { }
                 }
             }
-            bonusImages = new Image[4];
-            for (int i = 0; i < bonusImages.length; i++)
-                bonusImages[i] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(i).append(".png").toString());
+            gliderSideImages = new Image[4];
+            for (int i = 0; i < gliderSideImages.length; i++)
+                gliderSideImages[i] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(i).append(".png").toString());
 
             System.gc();
         }
@@ -1367,9 +1367,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
     {
         try {
             // Slot 1 holds frame 03, not 01, so indices here do not match file numbers.
-            bonusImages = new Image[2];
-            bonusImages[0] = Image.createImage("/HANG_SIDE_00.png");
-            bonusImages[1] = Image.createImage("/HANG_SIDE_03.png");
+            gliderSideImages = new Image[2];
+            gliderSideImages[0] = Image.createImage("/HANG_SIDE_00.png");
+            gliderSideImages[1] = Image.createImage("/HANG_SIDE_03.png");
             cursorImages = new Image[6];
             dataStream = null;
             try {
@@ -1392,8 +1392,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
     private boolean releaseFlyImages()
     {
-        buttonSprites = null;
-        buttonIcons = null;
+        statePieces = null;
+        flyImages = null;
         System.gc();
         return true;
     }
@@ -1401,15 +1401,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
     /**
      * Only cursor is reset; the timer field is left as it is. Always returns true.
      */
-    private boolean resetTimer()
+    private boolean resetPauseOptionsCursor()
     {
-        levelProgress = 0;
+        menuCursor = 0;
         return true;
     }
 
-    private boolean resetTimerAlt()
+    private boolean resetOptionsCursor()
     {
-        levelProgress = 0;
+        menuCursor = 0;
         return true;
     }
 
@@ -1420,63 +1420,63 @@ public final class GliderCanvas extends Canvas implements Runnable {
    */
   public final boolean loadBackImages(int kind) {
 	try {
-	  pieceParts = new Image[4];
+	  backdropParts = new Image[4];
 
 	  if (kind == 0) {
-		pieceParts[0] = Image.createImage("/BACK_00.png");
-		pieceParts[1] = Image.createImage("/BACK_1.png");
-		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
-		pieceParts[3] = Image.createImage("/SIDEBACK_2.png");
-		flagImage = Image.createImage("/LAND_TAIL0.png");
+		backdropParts[0] = Image.createImage("/BACK_00.png");
+		backdropParts[1] = Image.createImage("/BACK_1.png");
+		backdropParts[2] = Image.createImage("/INTERBACK_0.png");
+		backdropParts[3] = Image.createImage("/SIDEBACK_2.png");
+		landTailImage = Image.createImage("/LAND_TAIL0.png");
 	  }
 	  else if (kind == 1) {
-		pieceParts[0] = Image.createImage("/BACK_00.png");
-		pieceParts[1] = Image.createImage("/BACK_6.png");
-		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
-		pieceParts[3] = Image.createImage("/SIDEBACK_1.png");
-		flagImage = Image.createImage("/LAND_TAIL2.png");
+		backdropParts[0] = Image.createImage("/BACK_00.png");
+		backdropParts[1] = Image.createImage("/BACK_6.png");
+		backdropParts[2] = Image.createImage("/INTERBACK_0.png");
+		backdropParts[3] = Image.createImage("/SIDEBACK_1.png");
+		landTailImage = Image.createImage("/LAND_TAIL2.png");
 	  }
 	  else if (kind == 2) {
-		pieceParts[0] = Image.createImage("/BACK_00.png");
-		pieceParts[1] = Image.createImage("/BACK_6.png");
-		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
-		pieceParts[3] = Image.createImage("/SIDEBACK_3.png");
-		flagImage = Image.createImage("/LAND_TAIL1.png");
+		backdropParts[0] = Image.createImage("/BACK_00.png");
+		backdropParts[1] = Image.createImage("/BACK_6.png");
+		backdropParts[2] = Image.createImage("/INTERBACK_0.png");
+		backdropParts[3] = Image.createImage("/SIDEBACK_3.png");
+		landTailImage = Image.createImage("/LAND_TAIL1.png");
 	  }
 	  else if (kind == 3) {
-		pieceParts[0] = Image.createImage("/BACK_0.png");
-		pieceParts[1] = Image.createImage("/BACK_02.png");
-		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
-		pieceParts[3] = Image.createImage("/SIDEBACK_1.png");
-		flagImage = Image.createImage("/LAND_TAIL2.png");
+		backdropParts[0] = Image.createImage("/BACK_0.png");
+		backdropParts[1] = Image.createImage("/BACK_02.png");
+		backdropParts[2] = Image.createImage("/INTERBACK_0.png");
+		backdropParts[3] = Image.createImage("/SIDEBACK_1.png");
+		landTailImage = Image.createImage("/LAND_TAIL2.png");
 	  }
 	  else if (kind == 4) {
-		pieceParts[0] = Image.createImage("/BACK_0.png");
-		pieceParts[1] = Image.createImage("/BACK_02.png");
-		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
-		pieceParts[3] = Image.createImage("/SIDEBACK_3.png");
-		flagImage = Image.createImage("/LAND_TAIL1.png");
+		backdropParts[0] = Image.createImage("/BACK_0.png");
+		backdropParts[1] = Image.createImage("/BACK_02.png");
+		backdropParts[2] = Image.createImage("/INTERBACK_0.png");
+		backdropParts[3] = Image.createImage("/SIDEBACK_3.png");
+		landTailImage = Image.createImage("/LAND_TAIL1.png");
 	  }
 	  else if (kind == 5) {
-		pieceParts[0] = Image.createImage("/BACK_0.png");
-		pieceParts[1] = Image.createImage("/BACK_01.png");
-		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
-		pieceParts[3] = Image.createImage("/SIDEBACK_1.png");
-		flagImage = Image.createImage("/LAND_TAIL2.png");
+		backdropParts[0] = Image.createImage("/BACK_0.png");
+		backdropParts[1] = Image.createImage("/BACK_01.png");
+		backdropParts[2] = Image.createImage("/INTERBACK_0.png");
+		backdropParts[3] = Image.createImage("/SIDEBACK_1.png");
+		landTailImage = Image.createImage("/LAND_TAIL2.png");
 	  }
 	  else if (kind == 6) {
-		pieceParts[0] = Image.createImage("/BACK_0.png");
-		pieceParts[1] = Image.createImage("/BACK_01.png");
-		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
-		pieceParts[3] = Image.createImage("/SIDEBACK_3.png");
-		flagImage = Image.createImage("/LAND_TAIL1.png");
+		backdropParts[0] = Image.createImage("/BACK_0.png");
+		backdropParts[1] = Image.createImage("/BACK_01.png");
+		backdropParts[2] = Image.createImage("/INTERBACK_0.png");
+		backdropParts[3] = Image.createImage("/SIDEBACK_3.png");
+		landTailImage = Image.createImage("/LAND_TAIL1.png");
 	  }
 	  else if (kind == 7) {
-		pieceParts[0] = Image.createImage("/BACK_0.png");
-		pieceParts[1] = Image.createImage("/BACK_1.png");
-		pieceParts[2] = Image.createImage("/INTERBACK_0.png");
-		pieceParts[3] = Image.createImage("/SIDEBACK_3.png");
-		flagImage = Image.createImage("/LAND_TAIL1.png");
+		backdropParts[0] = Image.createImage("/BACK_0.png");
+		backdropParts[1] = Image.createImage("/BACK_1.png");
+		backdropParts[2] = Image.createImage("/INTERBACK_0.png");
+		backdropParts[3] = Image.createImage("/SIDEBACK_3.png");
+		landTailImage = Image.createImage("/LAND_TAIL1.png");
 	  }	  
 	}
 	catch (Exception e) {}
@@ -1485,11 +1485,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
   public final boolean paintBackground(Graphics graphics) {
 	if (screenHeight > 144) {
-	  if (restTimer >= 0 && restTimer < 3 || restTimer == 10) {
+	  if (courseIndex >= 0 && courseIndex < 3 || courseIndex == 10) {
 		// Each layer is drawn twice, side by side, so the strip still covers the screen as scrollX
 		// moves left of 0.
-		graphics.drawImage(pieceParts[0], offsetX2, 0, 20);
-		graphics.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(), 0, 20);
+		graphics.drawImage(backdropParts[0], offsetX2, 0, 20);
+		graphics.drawImage(backdropParts[0], offsetX2 + backdropParts[0].getWidth(), 0, 20);
 		// The gradient bands are only painted on screens taller than 144 pixels. They are drawn
 		// after the sky image, so they cover it from y=55 down.
 		fillRectColor(graphics, 0, 55, screenWidth, screenHeight - 55, 16772515);
@@ -1500,8 +1500,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	  }
 	  else {
 		fillRectColor(graphics, 0, 0, screenWidth, offsetY2, 28415);
-		graphics.drawImage(pieceParts[0], offsetX2, offsetY, 20);
-		graphics.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(),
+		graphics.drawImage(backdropParts[0], offsetX2, offsetY, 20);
+		graphics.drawImage(backdropParts[0], offsetX2 + backdropParts[0].getWidth(),
 						   offsetY, 20);
 		fillRectColor(graphics, 0, 55, screenWidth, screenHeight - 55,
 					  11599871);
@@ -1513,24 +1513,24 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	}
 
 	// hudX picks the vertical offset of the ground strip. Values outside 0 to 10 draw no strip.
-	if (restTimer == 0 || restTimer == 7 || restTimer == 10) {
-	  graphics.drawImage(pieceParts[1], offsetX2, screenHeight - 85, 20);
-	  graphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+	if (courseIndex == 0 || courseIndex == 7 || courseIndex == 10) {
+	  graphics.drawImage(backdropParts[1], offsetX2, screenHeight - 85, 20);
+	  graphics.drawImage(backdropParts[1], offsetX2 + backdropParts[1].getWidth(),
 						 screenHeight - 85, 20);
 	}
-	else if (restTimer == 1 || restTimer == 2) {
-	  graphics.drawImage(pieceParts[1], offsetX2, screenHeight - 82, 20);
-	  graphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+	else if (courseIndex == 1 || courseIndex == 2) {
+	  graphics.drawImage(backdropParts[1], offsetX2, screenHeight - 82, 20);
+	  graphics.drawImage(backdropParts[1], offsetX2 + backdropParts[1].getWidth(),
 						 screenHeight - 82, 20);
 	}
-	else if (restTimer == 3 || restTimer == 4 || restTimer == 9) {
-	  graphics.drawImage(pieceParts[1], offsetX2, screenHeight - 79, 20);
-	  graphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+	else if (courseIndex == 3 || courseIndex == 4 || courseIndex == 9) {
+	  graphics.drawImage(backdropParts[1], offsetX2, screenHeight - 79, 20);
+	  graphics.drawImage(backdropParts[1], offsetX2 + backdropParts[1].getWidth(),
 						 screenHeight - 79, 20);
 	}
-	else if (restTimer == 5 || restTimer == 6 || restTimer == 8) {
-	  graphics.drawImage(pieceParts[1], offsetX2, screenHeight - 83, 20);
-	  graphics.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+	else if (courseIndex == 5 || courseIndex == 6 || courseIndex == 8) {
+	  graphics.drawImage(backdropParts[1], offsetX2, screenHeight - 83, 20);
+	  graphics.drawImage(backdropParts[1], offsetX2 + backdropParts[1].getWidth(),
 						 screenHeight - 83, 20);
 	}
 
@@ -1538,13 +1538,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	// are only drawn on screens wider than 128.
 	if (screenWidth > 128) {
 			  for (byte keyIndex = 0; keyIndex < 6; ++keyIndex) {
-				graphics.drawImage(pieceParts[3], offsetX - 24 + keyIndex * 32, screenHeight - 62, 20);
+				graphics.drawImage(backdropParts[3], offsetX - 24 + keyIndex * 32, screenHeight - 62, 20);
 			  }
 			}
 
 	// The images are released after one paint, so loadBackImages must run again before the next
 	// call.
-	pieceParts = null;
+	backdropParts = null;
 	if (backgrounds != null) {
 	  backgrounds = null;
 	}
@@ -1559,32 +1559,32 @@ public final class GliderCanvas extends Canvas implements Runnable {
   private void paintBackdrop(int code) {
 	try {
 	  if (code == 26) {
-		screenBuffer.setColor(18176);
-		screenBuffer.fillRect(0, 0, screenWidth, screenHeight);
-		screenBuffer.setColor(26624);
-		screenBuffer.fillRect(0, offsetY2 + 12, screenWidth, 120);
-		screenBuffer.setColor(37376);
-		screenBuffer.fillRect(0, offsetY2 + 28, screenWidth, 88);
-		screenBuffer.setColor(4241152);
-		screenBuffer.fillRect(0, offsetY2 + 52, screenWidth, 40);
+		backgroundGraphics.setColor(18176);
+		backgroundGraphics.fillRect(0, 0, screenWidth, screenHeight);
+		backgroundGraphics.setColor(26624);
+		backgroundGraphics.fillRect(0, offsetY2 + 12, screenWidth, 120);
+		backgroundGraphics.setColor(37376);
+		backgroundGraphics.fillRect(0, offsetY2 + 28, screenWidth, 88);
+		backgroundGraphics.setColor(4241152);
+		backgroundGraphics.fillRect(0, offsetY2 + 52, screenWidth, 40);
 
 		// The step sizes shrink toward the middle: the upper lines fall at offsetY+17, 34, 45, 53,
 		// 58, 61 and 63. The second loop reads the table backwards, so the lower lines mirror them
 		// at offsetY+80, 82, 85, 90, 98, 109 and 126.
 		int[] pos = {
 		  0, 17, 11, 8, 5, 3, 2, 0};
-		screenBuffer.setColor(65280);
+		backgroundGraphics.setColor(65280);
 
 		int y = offsetY2 + 17;
 		for (int i = 0; i < 7; ++i) {
 		  y += pos[i];
-		  screenBuffer.drawLine(0, y, screenWidth, y);
+		  backgroundGraphics.drawLine(0, y, screenWidth, y);
 		}
 
 		y = offsetY2 + 80;
 		for (int i = 7; i > 0; --i) {
 		  y += pos[i];
-		  screenBuffer.drawLine(0, y, screenWidth, y);
+		  backgroundGraphics.drawLine(0, y, screenWidth, y);
 		}
 
 		// Five pairs of diagonals, 36 pixels apart, cross at the horizontal centre.
@@ -1592,44 +1592,44 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		  int x1 = screenWidth / 2 + jo * 36;
 		  int x2 = screenWidth / 2 - jo * 36;
 
-		  screenBuffer.drawLine(x1, 0, x2, screenHeight);
-		  screenBuffer.drawLine(x2, 0, x1, screenHeight);
+		  backgroundGraphics.drawLine(x1, 0, x2, screenHeight);
+		  backgroundGraphics.drawLine(x2, 0, x1, screenHeight);
 		}
 
 		// This band is filled after the lines, so it hides them between offsetY+64 and offsetY+80.
-		screenBuffer.setColor(4241152);
-		screenBuffer.fillRect(0, offsetY2 + 64, screenWidth, 16);
+		backgroundGraphics.setColor(4241152);
+		backgroundGraphics.fillRect(0, offsetY2 + 64, screenWidth, 16);
 	  }
 	  else if (code == 40) {
-		pieceParts = new Image[3];
-		pieceParts[1] = Image.createImage("/SHOP_KEY_00.png");
-		pieceParts[2] = Image.createImage("/SHOP_KEY_01.png");
+		backdropParts = new Image[3];
+		backdropParts[1] = Image.createImage("/SHOP_KEY_00.png");
+		backdropParts[2] = Image.createImage("/SHOP_KEY_01.png");
 
 		System.gc();
-		screenBuffer.setColor(14408618);
-		screenBuffer.fillRect(0, 0, screenWidth, screenHeight);
-		screenBuffer.setColor(19797);
-		screenBuffer.fillRoundRect(5, screenHeight - 12, screenWidth - 10, 11,
+		backgroundGraphics.setColor(14408618);
+		backgroundGraphics.fillRect(0, 0, screenWidth, screenHeight);
+		backgroundGraphics.setColor(19797);
+		backgroundGraphics.fillRoundRect(5, screenHeight - 12, screenWidth - 10, 11,
 									 2, 2);
-		screenBuffer.setColor(9605717);
-		screenBuffer.drawLine(0, 10, screenWidth, 10);
-		screenBuffer.drawLine(5, 24, screenWidth - 6, 24);
-		screenBuffer.setColor(534090);
-		screenBuffer.drawLine(0, 11, screenWidth, 11);
-		screenBuffer.fillRect(5, 25, screenWidth - 10, screenHeight - 38);
-		screenBuffer.drawRoundRect(5, screenHeight - 12, screenWidth - 11, 10,
+		backgroundGraphics.setColor(9605717);
+		backgroundGraphics.drawLine(0, 10, screenWidth, 10);
+		backgroundGraphics.drawLine(5, 24, screenWidth - 6, 24);
+		backgroundGraphics.setColor(534090);
+		backgroundGraphics.drawLine(0, 11, screenWidth, 11);
+		backgroundGraphics.fillRect(5, 25, screenWidth - 10, screenHeight - 38);
+		backgroundGraphics.drawRoundRect(5, screenHeight - 12, screenWidth - 11, 10,
 									 2, 2);
-		screenBuffer.setColor(16777130);
-		screenBuffer.drawLine(4, 25, 4, screenHeight - 14);
-		screenBuffer.drawLine(screenWidth - 5, 25, screenWidth - 5, screenHeight - 14);
-		screenBuffer.drawImage(pieceParts[1], screenWidth - 27, screenHeight - 10, 20);
-		screenBuffer.drawImage(pieceParts[2], 7, screenHeight - 10, 20);
+		backgroundGraphics.setColor(16777130);
+		backgroundGraphics.drawLine(4, 25, 4, screenHeight - 14);
+		backgroundGraphics.drawLine(screenWidth - 5, 25, screenWidth - 5, screenHeight - 14);
+		backgroundGraphics.drawImage(backdropParts[1], screenWidth - 27, screenHeight - 10, 20);
+		backgroundGraphics.drawImage(backdropParts[2], 7, screenHeight - 10, 20);
 	  }
 	  else if (code == 92) {
-		pieceParts = new Image[4];
-		pieceParts[0] = Image.createImage("/BACK_0.png");
-		pieceParts[1] = Image.createImage("/BACK_1.png");
-		pieceParts[2] = Image.createImage("/SIDEBACK_2.png");
+		backdropParts = new Image[4];
+		backdropParts[0] = Image.createImage("/BACK_0.png");
+		backdropParts[1] = Image.createImage("/BACK_1.png");
+		backdropParts[2] = Image.createImage("/SIDEBACK_2.png");
 		if (screenWidth > 128) {
 		  backgrounds = new Image[6];
 		}
@@ -1637,34 +1637,34 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		System.gc();
 
 		if (screenHeight > 144) {
-		  fillRectColor(screenBuffer, 0, 0, screenWidth, offsetY2, 28159);
-		  screenBuffer.drawImage(pieceParts[0], offsetX2, offsetY, 20);
-		  screenBuffer.drawImage(pieceParts[0], offsetX2 + pieceParts[0].getWidth(),
+		  fillRectColor(backgroundGraphics, 0, 0, screenWidth, offsetY2, 28159);
+		  backgroundGraphics.drawImage(backdropParts[0], offsetX2, offsetY, 20);
+		  backgroundGraphics.drawImage(backdropParts[0], offsetX2 + backdropParts[0].getWidth(),
 							 offsetY, 20);
-		  fillRectColor(screenBuffer, 0, 56 + offsetY, screenWidth, screenHeight - (56 + offsetY), 11009022);
-		  fillRectColor(screenBuffer, 0, 75 + offsetY, screenWidth, 23, 13170943);
-		  fillRectColor(screenBuffer, 0, 98 + offsetY, screenWidth, 23, 15071999);
-		  fillRectColor(screenBuffer, 0, 121 + offsetY, screenWidth, 23, 16777215);
+		  fillRectColor(backgroundGraphics, 0, 56 + offsetY, screenWidth, screenHeight - (56 + offsetY), 11009022);
+		  fillRectColor(backgroundGraphics, 0, 75 + offsetY, screenWidth, 23, 13170943);
+		  fillRectColor(backgroundGraphics, 0, 98 + offsetY, screenWidth, 23, 15071999);
+		  fillRectColor(backgroundGraphics, 0, 121 + offsetY, screenWidth, 23, 16777215);
 		}
 
-		screenBuffer.drawImage(pieceParts[1], offsetX2, screenHeight - 91, 20);
-		screenBuffer.drawImage(pieceParts[1], offsetX2 + pieceParts[1].getWidth(),
+		backgroundGraphics.drawImage(backdropParts[1], offsetX2, screenHeight - 91, 20);
+		backgroundGraphics.drawImage(backdropParts[1], offsetX2 + backdropParts[1].getWidth(),
 						   screenHeight - 91, 20);
 
 		if (screenWidth > 128) {
 		  for (byte jo = 0; jo < 6; ++jo) {
-			screenBuffer.drawImage(pieceParts[2], offsetX - 24 + jo * 32, screenHeight - 69, 20);
+			backgroundGraphics.drawImage(backdropParts[2], offsetX - 24 + jo * 32, screenHeight - 69, 20);
 		  }
 		}
 		// The black fills come last so they mask everything except the band from height-114 to
 		// height-60.
-		screenBuffer.setColor(0);
-		screenBuffer.fillRect(0, 0, screenWidth, screenHeight - 114);
-		screenBuffer.fillRect(0, screenHeight - 60, screenWidth, 60);
+		backgroundGraphics.setColor(0);
+		backgroundGraphics.fillRect(0, 0, screenWidth, screenHeight - 114);
+		backgroundGraphics.fillRect(0, screenHeight - 60, screenWidth, 60);
 	  }
 	}
 	catch (Exception e) {}
-	pieceParts = null;
+	backdropParts = null;
 	if (backgrounds != null) {
 	  backgrounds = null;
 	}
@@ -1674,16 +1674,16 @@ public final class GliderCanvas extends Canvas implements Runnable {
   public final void initState(int state) {
 	if (state == 26) {
 	  phase = 0;
-	  attempts = 2;
-	  errCount = 0;
-	  cooldown = screenHeight / 2 - 10;
-	  duration = 0;
+	  scrollSpeed = 2;
+	  gliderX = 0;
+	  gliderY = screenHeight / 2 - 10;
+	  verticalSpeed = 0;
 	  bonusMode = 0;
 	  mode = 0;
 	  condition = 0;
 	  coins = 0;
-	  bossState = 0;
-	  foodX = new int[] {
+	  targetsHit = 0;
+	  decorationXs = new int[] {
 		0, 20, 40, 60, 80, 100, 120, 140, 160, 180, 200};
 	  obstacleX = new int[] {
 		screenWidth, screenWidth + 10, screenWidth + 20, screenWidth + 30, screenWidth + 40};
@@ -1699,7 +1699,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	  for (i = 0; i < 5; ++i) {
 		// Shifting right by one clears the sign bit, so the remainder is never negative; each
 		// value is 1 or 2.
-		accum[i] = (rndom.nextInt() >>> 1) % 2 + 1;
+		accum[i] = (random.nextInt() >>> 1) % 2 + 1;
 	  }
 
 	  itemFlags = new byte[5];
@@ -1709,15 +1709,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	  }
 
 	  animCounter = 1;
-	  frameCounter = 80;
-	  messageTimer = 2;
+	  stageClock = 80;
+	  linePatternSteps = 2;
 	}
 	else {
 	  if (state == 21) {
 		byte i;
 		// Rows are indexed by chapter-1 below, while levelScores is indexed by chapter, so chapter
 		// must be 1 to 6 here.
-		courseLayouts = new int[][] {
+		rivalScorePools = new int[][] {
 		  {
 		  highScores[0], 1424, 1514, 1499, 1367, 1308, 1390}, {
 		  highScores[1], 3956, 3995, 4012, 3841, 3879, 3821}, {
@@ -1725,94 +1725,94 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		  highScores[3], 6210, 6294, 6303, 6035, 6196, 6109}, {
 		  highScores[4], 7084, 6799, 6589, 6588, 6411, 6365}, {
 		  highScores[5], 583, 599, 613, 650, 703, 717}};
-		choice2 = 0;
+		introPage = 0;
 		phase = 0;
-		difficulty2 = 0;
+		playerPose = 0;
 		animCounter = 1;
 		coins = 0;
-		itemCount = 0;
+		driftSpeed = 0;
 		direction = 2;
 		columnX = new int[4];
-		enemyY = new int[4];
+		cloudYs = new int[4];
 		enemyType = new int[4];
 		columnX = new int[] {
 		  screenWidth, screenWidth + 30, screenWidth + 60, screenWidth + 90};
-		frameCounter = costs[chapter];
+		stageClock = chapterTimes[chapter];
 
 		i = 0;
 		while (i < 4) {
 		  // Objects start 0, 30, 60 and 90 pixels past the right edge. Their y lies between
 		  // offsetY+5 and offsetY+44, and their type is 0 to 3.
-		  enemyY[i] = (rndom.nextInt() >>> 1) % 40 + (5 + offsetY2);
-		  enemyType[i] = (rndom.nextInt() >>> 1) % 4;
+		  cloudYs[i] = (random.nextInt() >>> 1) % 40 + (5 + offsetY2);
+		  enemyType[i] = (random.nextInt() >>> 1) % 4;
 		  ++i;
 		}
 
-		hitCount = 20;
+		runScore = 20;
 		distance = 0;
-		cellCounts = new int[3];
-		cellCounts[0] = 0;
+		rivalScores = new int[3];
+		rivalScores[0] = 0;
 		// The three picks are column 0, one of columns 1 to 3, and one of columns 4 to 6. In
 		// chapter 1, picking columns 2 and 5 gives levelIds[0], 1514 and 1308 before the
 		// descending sort.
-		cellCounts[1] = (rndom.nextInt() >>> 1) % 3 + 1;
-		cellCounts[2] = (rndom.nextInt() >>> 1) % 3 + 4;
-		cellCounts[0] = courseLayouts[chapter - 1][cellCounts[0]];
-		cellCounts[1] = courseLayouts[chapter - 1][cellCounts[1]];
-		cellCounts[2] = courseLayouts[chapter - 1][cellCounts[2]];
-		cellCounts = sortDescending(cellCounts);
+		rivalScores[1] = (random.nextInt() >>> 1) % 3 + 1;
+		rivalScores[2] = (random.nextInt() >>> 1) % 3 + 4;
+		rivalScores[0] = rivalScorePools[chapter - 1][rivalScores[0]];
+		rivalScores[1] = rivalScorePools[chapter - 1][rivalScores[1]];
+		rivalScores[2] = rivalScorePools[chapter - 1][rivalScores[2]];
+		rivalScores = sortDescending(rivalScores);
 		optionCount = 0;
-		busy2 = false;
+		runOver = false;
 		alive = new byte[] {
 		  0, 0, 0, 0, 0};
-		resetGame();
+		resetFlightState();
 	  }
 	  else if (state == 98) {
 		phase = 0;
-		difficulty2 = 0;
+		playerPose = 0;
 		animCounter = 1;
 		coins = 0;
-		itemCount = 0;
+		driftSpeed = 0;
 		direction = 2;
 		columnX = new int[4];
-		enemyY = new int[4];
+		cloudYs = new int[4];
 		enemyType = new int[4];
 		columnX = new int[] {
 		  screenWidth, screenWidth + 30, screenWidth + 60, screenWidth + 90};
-		busy2 = false;
+		runOver = false;
 
 		for (byte index = 0; index < 4; ++index) {
-		  enemyY[index] = (rndom.nextInt() >>> 1) % 40 + (5 + offsetY2);
-		  enemyType[index] = (rndom.nextInt() >>> 1) % 4;
+		  cloudYs[index] = (random.nextInt() >>> 1) % 40 + (5 + offsetY2);
+		  enemyType[index] = (random.nextInt() >>> 1) % 4;
 		}
 
-		hitCount = 20;
+		runScore = 20;
 		distance = 0;
-		resetGame();
+		resetFlightState();
 	  }
 	  else if (state == 20) {
 		phase = 0;
-		difficulty2 = 0;
-		errCount = 5;
-		cooldown = 25;
-		duration = 0;
-		level1Time = 0;
-		attempts = 0;
-		itemCount = 0;
+		playerPose = 0;
+		gliderX = 5;
+		gliderY = 25;
+		verticalSpeed = 0;
+		horizontalSpeed = 0;
+		scrollSpeed = 0;
+		driftSpeed = 0;
 		direction = 2;
 		animCounter = 0;
 		animating = false;
 	  }
 	  else if (state == 15 || state == 16 || state == 25 || state == 96) {
-		dirFlag = 0;
+		multiplierState = 0;
 		phase = 0;
-		itemCount = 0;
-		levelProgress = 0;
-		hitCount = 0;
-		altitudeMax = 76;
+		driftSpeed = 0;
+		menuCursor = 0;
+		runScore = 0;
+		energyGapWidth = 76;
 		coins = 0;
-		landState = 0;
-		resetRound();
+		stepMatches = 0;
+		resetTakeOffSteps();
 		// phase is set after resetRound so that each state chooses its own starting phase.
 		if (state == 25) {
 		  phase = 0;
@@ -1822,36 +1822,36 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		}
 		else if (state == 16) {
 		  animating = false;
-		  lastScore = 8;
+		  startLineY = 8;
 		  phase = 1;
 		}
 
-		counter2 = 6;
+		keyHandlerId = 6;
 	  }
 	  else if (state == 40) {
 		phase = 0;
-		levelProgress = 0;
-		holdTimer = 0;
-		actionStage = 0;
+		menuCursor = 0;
+		dialogState = 0;
+		hubCursor = 0;
 		// returnMode decides whether the next state is 40 or 1.
-		if (totalScore == 0) {
-		  counter2 = 40;
+		if (allChaptersCleared == 0) {
+		  keyHandlerId = 40;
 		}
 		else {
-		  counter2 = 1;
+		  keyHandlerId = 1;
 		}
 	  }
 	  else if (state == 93) {
 		phase = 0;
-		levelProgress = 0;
-		holdTimer = 0;
-		actionStage = 0;
-		counter2 = 93;
+		menuCursor = 0;
+		dialogState = 0;
+		hubCursor = 0;
+		keyHandlerId = 93;
 	  }
 	  else if (state == 1) {
-		bgX = new int[] {
+		titleWord1Xs = new int[] {
 		  -135, -105, -75, -55, -35, -15, 0, 15, 15, 15, 15, 15, 15, 15, 15};
-		bgY = new int[] {
+		titleWord2Xs = new int[] {
 		  164, 134, 104, 84, 64, 44, 29, 14, 14, 14, 14, 14, 14, 14, 14};
 		enemyType = new int[] {
 		  1, 2, 2, 2, 3, 3};
@@ -1869,39 +1869,39 @@ public final class GliderCanvas extends Canvas implements Runnable {
    * Places 20 objects 25 pixels apart starting at the right edge, the last at width+475, and
    * clears their ages and slots.
    */
-  private boolean resetRound() {
+  private boolean resetTakeOffSteps() {
 	columnX = new int[20];
 
 	for (byte jk = 0; jk < columnX.length; ++jk) {
 	  columnX[jk] = screenWidth + jk * 25;
 	}
 
-	levelTimes = new int[20];
+	lanesTaken = new int[20];
 	enemyType = new int[20];
 	freeSlots = new int[20];
 
 	for (byte t = 0; t < freeSlots.length; ++t) {
 	  freeSlots[t] = 0;
-	  levelTimes[t] = 0;
+	  lanesTaken[t] = 0;
 	}
 
 	dropTimes = new int[20];
 	bonusMode = 0;
 	mode = 0;
 	condition = 0;
-	timeLeft = 0;
-	jumpFlag = true;
-	attempts = 3;
+	energy = 0;
+	stepAnswered = true;
+	scrollSpeed = 3;
 	timer = 0;
-	errCount = offsetX - 17;
-	cooldown = screenHeight - 58;
-	landState = 0;
+	gliderX = offsetX - 17;
+	gliderY = screenHeight - 58;
+	stepMatches = 0;
 	return true;
   }
 
   /** Draws a number digit by digit, ending at x; only the last digit when both display values are 0. */
   private void drawDigits(Graphics graphics, int value, Image[] images, int x, int y, int digitWidth, int digits) {
-	if (cameraY == 0 && cameraX == 0) {
+	if (clockSeconds == 0 && clockMinutes == 0) {
 	  // Digits are right-aligned: digit kl is drawn at x+1-(digits-kl)*(digitWidth+1). With 3
 	  // digits of width 7 they sit at x-23, x-15 and x-7. A negative value gives a negative index
 	  // and throws.
@@ -1922,7 +1922,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	}
   }
   
-  private void drawHud2(Graphics graphics) {
+  private void drawLoadingScreen(Graphics graphics) {
 	drawPanel(graphics, 0, 0, screenWidth, screenHeight, 534090);
 	graphics.setColor(16777215);
 	drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 76 + offsetY2, 17);
@@ -1933,25 +1933,25 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	graphics.setColor(8954000);
 	graphics.drawLine(14 + offsetX, screenHeight - 28, 113 + offsetX, screenHeight - 28);
 	graphics.setColor(10874885);
-	graphics.fillRect(14 + offsetX, screenHeight - 27, hudPhase * 10, 4);
+	graphics.fillRect(14 + offsetX, screenHeight - 27, loadingProgress * 10, 4);
 	// The badge sits 10 pixels left of the end of the fill.
-	graphics.drawImage(effectFrames[8], 4 + offsetX + hudPhase * 10, screenHeight - 39, 20);
+	graphics.drawImage(uiIcons[8], 4 + offsetX + loadingProgress * 10, screenHeight - 39, 20);
   }
 
-  private void drawMenuBox(Graphics graphics) {
+  private void drawPauseMenu(Graphics graphics) {
 	// Subtraction binds tighter than the shift, so this centres the 96-wide box; a width of 176
 	// gives 40.
-	bgShift = screenWidth - 96 >> 1;
-	boxY = screenHeight - 42 >> 1;
+	panelX = screenWidth - 96 >> 1;
+	panelY = screenHeight - 42 >> 1;
 	graphics.setColor(534090);
-	graphics.fillRect(bgShift, boxY, 96, 42);
+	graphics.fillRect(panelX, panelY, 96, 42);
 	graphics.setColor(10526884);
-	graphics.drawRect(bgShift - 1, boxY - 1, 97, 43);
+	graphics.drawRect(panelX - 1, panelY - 1, 97, 43);
 	graphics.setColor(7631731);
 	// Rows are 10 pixels apart, so cursor 0 to 3 highlights one of the four labels.
-	graphics.fillRect(bgShift, levelProgress * 10 + boxY + 2, 96, 9);
-	int x = bgShift + 48;
-	int y = boxY - 2;
+	graphics.fillRect(panelX, menuCursor * 10 + panelY + 2, 96, 9);
+	int x = panelX + 48;
+	int y = panelY - 2;
 	// Anchor 17 is TOP|HCENTER, so the labels are centred on the middle of the box.
 	drawLabel(graphics, 4, 25, 25, x, y, 17);
 	y += 10;
@@ -1961,7 +1961,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	y += 10;
 	drawLabel(graphics, 4, 6, 6, x, y, 17);
 	// bgShift is left centring a 123-wide area for code that draws after this box.
-	bgShift = screenWidth - 123 >> 1;
+	panelX = screenWidth - 123 >> 1;
   }
   
   /**
@@ -1989,12 +1989,12 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	  initState(screenState);
 	}
 
-	prevMode = 0;
+	entryAction = 0;
 	transitioning = false;
   }
 
   private boolean resetCursor() {
-	levelProgress = 0;
+	menuCursor = 0;
 	return true;
   }
 
@@ -2003,15 +2003,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
     setHudFlags(false, false, false, false);
     // Returning here skips both the clearing of dirty and the notify at the end of this method, so
     // a thread waiting on this canvas is not woken by a game-over frame.
-    if (playAgain == true) {
-      drawHud(graphics);
+    if (exitPromptOpen == true) {
+      drawExitPrompt(graphics);
       return;
     }
 
     // Queued input is handled from inside paint, at most once per change: dirty is cleared at the
     // end of every completed frame, and nothing is dispatched while a transition is running.
     if ((transitioning != true) && (dirty == true)) {
-      dispatchKey(counter2, lastKey);
+      dispatchKey(keyHandlerId, lastKey);
     }
     // Every screen except the logo starts from black; the logo screen fills itself with white
     // further down.
@@ -2020,93 +2020,93 @@ public final class GliderCanvas extends Canvas implements Runnable {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
     // run the one-shot action queued for a newly entered screen
-    if (currentMode != screenState) {
-      if (prevMode > 0) {
-        runState(prevMode);
+    if (lastPaintedScreen != screenState) {
+      if (entryAction > 0) {
+        runState(entryAction);
       }
       // Recording the mode only after runState means the entry action runs exactly once per change
       // of screenState, on the first frame painted in the new screen.
-      currentMode = screenState;
+      lastPaintedScreen = screenState;
     }
     if (screenState == 100) {
-      if (starting == true)
+      if (loadFinished == true)
       {
         // Screen 100 is a holding screen; once the action reports done, the stored keyState
         // becomes the screen again, and clearing transitioning lets input through on the next
         // frame.
-        screenState = keyState;
-        starting = false;
+        screenState = screenAfterLoad;
+        loadFinished = false;
         transitioning = false; } else
-        drawHud2(graphics);  }
+        drawLoadingScreen(graphics);  }
     else if (screenState == 95) {
-      if (animStage == 0) {
+      if (pauseView == 0) {
         graphics.drawImage(background, 0, 0, 0);
       } else {
         drawPanel(graphics, 0, 0, screenWidth, screenHeight, 279191);
       }
-      if (animStage == 0) {
+      if (pauseView == 0) {
         resetClip(graphics);
-        drawMenuBox(graphics);
+        drawPauseMenu(graphics);
 
         // When the screen being returned to is 26, the overlay drawn by drawHud3 is left out of
         // this menu.
         if (returnState != 26) {
-          drawHud3(graphics);
+          drawStatusBar(graphics);
         }
-      } else if (animStage == 1) {
+      } else if (pauseView == 1) {
         drawFrame(graphics);
-        drawUpgradeScreen(graphics);
-      } else if (animStage == 2) {
+        drawPauseHelp(graphics);
+      } else if (pauseView == 2) {
         drawFrame(graphics);
-        drawLanguage(graphics);
+        drawOptionsScreen(graphics);
       }
     } else if (screenState == 101) {
-      drawOptionsMenu(graphics);
+      drawLanguageMenu(graphics);
     } else if (screenState == 98) {
       graphics.drawImage(background, 0, 0, 20);
       if (phase == 0)
       {
-        drawEnemies(graphics);
-        drawHud3(graphics);
-        drawButtonStack(graphics, 3);
+        drawForegroundObjects(graphics);
+        drawStatusBar(graphics);
+        drawPopupBox(graphics, 3);
 
-        if (target > 0) {
+        if (freeFlightBest > 0) {
           drawLabel(graphics, 0, 1, 1, 64 + offsetX, 59 + offsetY2 - 7, 17);
           drawLabel(graphics, 0, 2, 2, 64 + offsetX, 59 + offsetY2 + 26 - 7, 17);
-          drawProgressBox(graphics, bgShift + 29, 67 + offsetY2, true);
+          drawValueBox(graphics, panelX + 29, 67 + offsetY2, true);
           // The best result is drawn with the number of digits it actually has, followed by the
           // separator image at index 10.
-          drawNumber(graphics, target, buttons, 76 + offsetX, 70 + offsetY2, 8, digitCount(target), false);
-          graphics.drawImage(buttons[10], 77 + offsetX, 69 + offsetY2, 20);
+          drawNumber(graphics, freeFlightBest, bigDigits, 76 + offsetX, 70 + offsetY2, 8, digitCount(freeFlightBest), false);
+          graphics.drawImage(bigDigits[10], 77 + offsetX, 69 + offsetY2, 20);
 
         } else {
           drawLabel(graphics, 0, 3, 3, 64 + offsetX, 59 + offsetY2, 17);
           drawLabel(graphics, 0, 2, 2, 64 + offsetX, 59 + offsetY2 + 20, 17);
         }
       } else if (phase == 1) {
-        drawBackground(graphics);
+        drawClouds(graphics);
         paintScrollingGround(graphics);
         drawObjects(graphics);
         updatePlayer();
-        drawEnemies(graphics);
+        drawForegroundObjects(graphics);
         paintPlayerPose(graphics);
         drawTimer(graphics);
-        drawHud3(graphics);
+        drawStatusBar(graphics);
         // Once busy2 is set, the run no longer advances; the sinking and the switch to phase 3
         // replace all object and ground handling.
-        if (busy2) {
+        if (runOver) {
           // let the glider sink before switching to the result phase
-          if (cooldown < screenHeight - 50) {
-            cooldown += 5;
+          if (gliderY < screenHeight - 50) {
+            gliderY += 5;
           } else {
             coins = 0;
             phase = 3;
-            holdTimer = 0;
-            onTouch(1, 1);
+            dialogState = 0;
+            playSound(1, 1);
           }
         } else {
           for (int i = 0; i < itemFlags.length; i++) {
-            rain(i);
+            advanceCourseSpawn(i);
             if (itemFlags[i] == 1) {
               checkHit(i, obstacleX[i], obstacleY[i]);
               moveObject(i, obstacleX[i], obstacleY[i]);
@@ -2114,36 +2114,36 @@ public final class GliderCanvas extends Canvas implements Runnable {
           }
 
           // touching the ground costs height, speed and time
-          if (difficulty2 == 0) {
+          if (playerPose == 0) {
             // The ground line is screenHeight - 30, and each difficulty uses its own offset from
             // playerY; with screenHeight 220 and difficulty 0, any playerY of 174 or more counts
             // as a touch.
-            if (cooldown + 16 >= screenHeight - 30) {
-              cooldown -= 10;
+            if (gliderY + 16 >= screenHeight - 30) {
+              gliderY -= 10;
               // This branch never lowers level below 2, so a run keeps at least 2 units of
               // distance per frame.
-              if (attempts > 2) {
-                attempts -= 1;
+              if (scrollSpeed > 2) {
+                scrollSpeed -= 1;
               }
-              timeLeft -= 3;
+              energy -= 3;
             }
           }
-          else if (difficulty2 == 1) {
-            if (cooldown + 19 >= screenHeight - 30) {
-              cooldown -= 10;
-              if (attempts > 2) {
-                attempts -= 1;
+          else if (playerPose == 1) {
+            if (gliderY + 19 >= screenHeight - 30) {
+              gliderY -= 10;
+              if (scrollSpeed > 2) {
+                scrollSpeed -= 1;
               }
-              timeLeft -= 3;
+              energy -= 3;
             }
           }
-          else if ((difficulty2 == 2) &&
-            (cooldown + 15 >= screenHeight - 30)) {
-            cooldown -= 10;
-            if (attempts > 2) {
-              attempts -= 1;
+          else if ((playerPose == 2) &&
+            (gliderY + 15 >= screenHeight - 30)) {
+            gliderY -= 10;
+            if (scrollSpeed > 2) {
+              scrollSpeed -= 1;
             }
-            timeLeft -= 3;
+            energy -= 3;
           }
 
           // animTick cycles through 1..100 and wraps back to 1, never to 0.
@@ -2153,87 +2153,87 @@ public final class GliderCanvas extends Canvas implements Runnable {
             animCounter = 1;
           // Distance grows by the current level every frame; hitCount is derived from it, e.g.
           // distance 137 gives 137 / 5 + 20 = 47.
-          distance += attempts;
-          hitCount = (distance / 5 + 20);
-          if (timeLeft <= 0) {
+          distance += scrollSpeed;
+          runScore = (distance / 5 + 20);
+          if (energy <= 0) {
             // Setting busy2 stops further updates, and timeLeft is clamped so that a ground
             // penalty of 3 cannot leave it negative.
-            busy2 = true;
-            timeLeft = 0;
-            if (target < hitCount) {
-              target = hitCount;
+            runOver = true;
+            energy = 0;
+            if (freeFlightBest < runScore) {
+              freeFlightBest = runScore;
               // lastScore is only raised here when maxLevel has just improved, so it never drops
               // below the best stored result.
-              if (alarmIds < target) {
-                alarmIds = target;
+              if (overallBest < freeFlightBest) {
+                overallBest = freeFlightBest;
               }
             }
             // Subtract the coins used this run only when enough remain; otherwise clamp to zero so
             // the index into speedCaps never goes negative.
-            if (counts[3] >= coins) {
-              counts[3] -= coins;
+            if (upgradeLevels[3] >= coins) {
+              upgradeLevels[3] -= coins;
             } else {
-              counts[3] = 0;
+              upgradeLevels[3] = 0;
             }
-          } else if (coins >= speedCaps[counts[3]]) {
+          } else if (coins >= hitLimits[upgradeLevels[3]]) {
             // Reaching the coin cap ends the run and resets the stored coin count entirely, unlike
             // a timeout, which only deducts the coins used.
-            busy2 = true;
-            counts[3] = 0;
-            if (target < hitCount) {
-              target = hitCount;
-              if (alarmIds < target) {
-                alarmIds = target;
+            runOver = true;
+            upgradeLevels[3] = 0;
+            if (freeFlightBest < runScore) {
+              freeFlightBest = runScore;
+              if (overallBest < freeFlightBest) {
+                overallBest = freeFlightBest;
               }
             }
           }
         }
       } else if (phase == 2) {
-        clearTouch();
+        stopMusic();
         drawFrame(graphics);
         drawCenterBox(graphics, 152, 116);
         drawLabel(graphics, 0, 4, 4, 65 + offsetX, 53, 17);
-        drawProgressBox(graphics, 78 + offsetX - 47, 62 + offsetY2, true);
-        drawNumber(graphics, hitCount, buttons, 77 + offsetX, 65 + offsetY2, 7, digitCount(hitCount), false);
-        graphics.drawImage(buttons[10], 78 + offsetX, 64 + offsetY2, 20);
+        drawValueBox(graphics, 78 + offsetX - 47, 62 + offsetY2, true);
+        drawNumber(graphics, runScore, bigDigits, 77 + offsetX, 65 + offsetY2, 7, digitCount(runScore), false);
+        graphics.drawImage(bigDigits[10], 78 + offsetX, 64 + offsetY2, 20);
         drawLabel(graphics, 0, 5, 5, 64 + offsetX, 45 + offsetY2, 17);
-        if (restTimer == 7) {
+        if (courseIndex == 7) {
           drawLabel(graphics, 0, 6, 6, 64 + offsetX, 80 + offsetY2, 17);
         } else {
           drawLabel(graphics, 0, 7, 7, 64 + offsetX, 80 + offsetY2 + 3, 17);
         }
       } else if (phase == 3)
       {
-        clearTouch();
+        stopMusic();
         drawFrame(graphics);
         drawCenterBox(graphics, 152, 116);
         drawLabel(graphics, 0, 8, 8, 65 + offsetX, 51, 17);
-        drawProgressBox(graphics, 78 + offsetX - 47, 62 + offsetY2, true);
-        drawNumber(graphics, hitCount, buttons, 77 + offsetX, 65 + offsetY2, 7, digitCount(hitCount), false);
-        graphics.drawImage(buttons[10], 78 + offsetX, 64 + offsetY2, 20);
+        drawValueBox(graphics, 78 + offsetX - 47, 62 + offsetY2, true);
+        drawNumber(graphics, runScore, bigDigits, 77 + offsetX, 65 + offsetY2, 7, digitCount(runScore), false);
+        graphics.drawImage(bigDigits[10], 78 + offsetX, 64 + offsetY2, 20);
         drawLabel(graphics, 0, 9, 9, 64 + offsetX, 45 + offsetY2, 17);
       }
     } else if (screenState == 21) {
       graphics.drawImage(background, 0, 0, 20);
       if (phase == 0) {
-        drawEnemies(graphics);
-        drawTimerAndLevel(graphics);
-        drawHud3(graphics);
-        drawPanel(graphics);
+        drawForegroundObjects(graphics);
+        drawChapterTimer(graphics);
+        drawStatusBar(graphics);
+        drawRivalPanel(graphics);
       }
       else if (phase == 1)
       {
-        drawBackground(graphics);
+        drawClouds(graphics);
         paintScrollingGround(graphics);
         drawObjects(graphics);
         updatePlayer();
-        drawEnemies(graphics);
+        drawForegroundObjects(graphics);
         paintPlayerPose(graphics);
-        drawTimerAndLevel(graphics);
-        drawHud3(graphics);
-        if (busy2 == false) {
+        drawChapterTimer(graphics);
+        drawStatusBar(graphics);
+        if (runOver == false) {
           for (int i = 0; i < itemFlags.length; i++) {
-            rain(i);
+            advanceCourseSpawn(i);
             if (itemFlags[i] == 1) {
               checkHit(i, obstacleX[i], obstacleY[i]);
               moveObject(i, obstacleX[i], obstacleY[i]);
@@ -2241,95 +2241,95 @@ public final class GliderCanvas extends Canvas implements Runnable {
           }
 
           // touching the ground costs height, speed and time
-          if (difficulty2 == 0) {
-            if (cooldown + 16 >= screenHeight - 30) {
-              cooldown -= 10;
-              if (attempts > 2) {
-                attempts -= 1;
+          if (playerPose == 0) {
+            if (gliderY + 16 >= screenHeight - 30) {
+              gliderY -= 10;
+              if (scrollSpeed > 2) {
+                scrollSpeed -= 1;
               }
-              timeLeft -= 3;
+              energy -= 3;
             }
           }
-          else if (difficulty2 == 1) {
-            if (cooldown + 19 >= screenHeight - 30) {
-              cooldown -= 10;
-              if (attempts > 2) {
-                attempts -= 1;
+          else if (playerPose == 1) {
+            if (gliderY + 19 >= screenHeight - 30) {
+              gliderY -= 10;
+              if (scrollSpeed > 2) {
+                scrollSpeed -= 1;
               }
-              timeLeft -= 3;
+              energy -= 3;
             }
           }
-          else if ((difficulty2 == 2) &&
-            (cooldown + 15 >= screenHeight - 30)) {
-            cooldown -= 10;
-            if (attempts > 2) {
-              attempts -= 1;
+          else if ((playerPose == 2) &&
+            (gliderY + 15 >= screenHeight - 30)) {
+            gliderY -= 10;
+            if (scrollSpeed > 2) {
+              scrollSpeed -= 1;
             }
-            timeLeft -= 3;
+            energy -= 3;
           }
 
           if (animCounter < 100) {
             animCounter += 1;
           } else
             animCounter = 1;
-          distance += attempts;
-          hitCount = (distance / 5 + 20);
+          distance += scrollSpeed;
+          runScore = (distance / 5 + 20);
         }
         // Unlike screen 98, this check runs even after busy2 is set, so the glider keeps sinking 5
         // pixels per frame until it reaches screenHeight - 50, and only then is the round
         // finished.
-        if (timeLeft <= 0) {
-          busy2 = true;
-          timeLeft = 0;
-          if (cooldown < screenHeight - 50) {
-            cooldown += 5;
+        if (energy <= 0) {
+          runOver = true;
+          energy = 0;
+          if (gliderY < screenHeight - 50) {
+            gliderY += 5;
           }
           else {
             // Subtract first and clamp afterwards, because coins may exceed the stored count; for
             // example 2 stored minus 5 used gives -3, which is then reset to 0.
-            if (counts[3] > 0) {
-              counts[3] -= coins;
+            if (upgradeLevels[3] > 0) {
+              upgradeLevels[3] -= coins;
             } else {
-              counts[3] = 0;
+              upgradeLevels[3] = 0;
             }
-            if (counts[3] < 0) {
-              counts[3] = 0;
+            if (upgradeLevels[3] < 0) {
+              upgradeLevels[3] = 0;
             }
             coins = 0;
             finishLevel();
           }
-        } else if (coins >= speedCaps[counts[3]]) {
-          busy2 = true;
-          if (cooldown < screenHeight - 50) {
-            cooldown += 5;
+        } else if (coins >= hitLimits[upgradeLevels[3]]) {
+          runOver = true;
+          if (gliderY < screenHeight - 50) {
+            gliderY += 5;
           } else {
-            counts[3] = 0;
+            upgradeLevels[3] = 0;
             coins = 0;
             finishLevel();
           }
         }
       } else if (phase == 2) {
-        clearTouch();
+        stopMusic();
         drawFrame(graphics);
         drawCenterBox(graphics, 142, 115);
         drawLabel(graphics, 0, 4, 4, offsetX + 64, offsetY + 47, 17);
-        drawProgressBox(graphics, 13 + offsetX, 38 + offsetY2, true);
-        drawNumber(graphics, hitCount, buttons, 50 + offsetX, 40 + offsetY2, 7, digitCount(hitCount), false);
-        graphics.drawImage(buttons[10], 65 + offsetX, 40 + offsetY2, 17);
+        drawValueBox(graphics, 13 + offsetX, 38 + offsetY2, true);
+        drawNumber(graphics, runScore, bigDigits, 50 + offsetX, 40 + offsetY2, 7, digitCount(runScore), false);
+        graphics.drawImage(bigDigits[10], 65 + offsetX, 40 + offsetY2, 17);
         drawOptionRow(graphics, 0, 11, 11, 65 + offsetX, 55 + offsetY2, 17);
         drawOptionRow(graphics, 0, 7, 7, 64 + offsetX, 75 + offsetY2, 17);
 
-        if (alarmIds < hitCount) {
-          alarmIds = hitCount;
+        if (overallBest < runScore) {
+          overallBest = runScore;
         }
       }
       else if ((phase >= 3) && (phase < 10)) {
         drawFrame(graphics);
         drawCenterBox(graphics, 160, 94);
-        if (alarmIds < hitCount) {
-          alarmIds = hitCount;
+        if (overallBest < runScore) {
+          overallBest = runScore;
         }
-        clearTouch();
+        stopMusic();
 
         if (phase == 9) {
           drawLabel(graphics, 0, 12, 12, 64 + offsetX, offsetY + 55, 17);
@@ -2338,68 +2338,68 @@ public final class GliderCanvas extends Canvas implements Runnable {
           // This is (screenHeight - 94) >> 1 plus 2; with screenHeight 220 it gives 63 + 2 = 65,
           // which centers the text on the 94-pixel dialog.
           drawLabel(graphics, 0, 13, 13, 64 + offsetX, (screenHeight - 94 >> 1) + 2, 17);
-          if (alarmIds < hitCount) {
-            alarmIds = hitCount;
+          if (overallBest < runScore) {
+            overallBest = runScore;
           }
         }
         // the row being counted up blinks on odd frames
         if ((phase != 3) && (phase != 4)) {
           if ((phase == 5) || (phase == 6)) {
-            drawProgressBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
-            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
-            graphics.drawImage(buttons[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
+            drawValueBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
+            drawValueBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            graphics.drawImage(bigDigits[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
 
-            graphics.drawImage(buttons[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
+            graphics.drawImage(bigDigits[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
             if (phase == 5) {
-              drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
-              graphics.drawImage(buttons[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
+              drawValueBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+              graphics.drawImage(bigDigits[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
             }
             else {
-              drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
-              graphics.drawImage(buttons[12], 30 + offsetX, 69 + offsetY2 + 12, 20);
+              drawValueBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+              graphics.drawImage(bigDigits[12], 30 + offsetX, 69 + offsetY2 + 12, 20);
             }
-            drawProgressBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
-            drawNumber(graphics, cellCounts[0], buttons, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(cellCounts[0]), false);
+            drawValueBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
+            drawNumber(graphics, rivalScores[0], bigDigits, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(rivalScores[0]), false);
             // On frames where mode is odd this row is skipped, so the value being counted blinks.
             if (animFrame % 2 == 0) {
-              drawProgressBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
-              drawNumber(graphics, hitCount, buttons, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(hitCount), false);
+              drawValueBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
+              drawNumber(graphics, runScore, bigDigits, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(runScore), false);
             }
 
-            drawProgressBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
-            drawNumber(graphics, cellCounts[1], buttons, 89 + offsetX, 69 + offsetY2 + 12, 8, digitCount(cellCounts[1]), false);
+            drawValueBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
+            drawNumber(graphics, rivalScores[1], bigDigits, 89 + offsetX, 69 + offsetY2 + 12, 8, digitCount(rivalScores[1]), false);
           }
           else if ((phase == 7) || (phase == 8)) {
-            drawProgressBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
-            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
-            drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
-            graphics.drawImage(buttons[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
+            drawValueBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
+            drawValueBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            drawValueBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+            graphics.drawImage(bigDigits[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
 
-            graphics.drawImage(buttons[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
+            graphics.drawImage(bigDigits[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
 
-            graphics.drawImage(buttons[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
+            graphics.drawImage(bigDigits[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
 
-            drawProgressBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
-            drawProgressBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
-            drawNumber(graphics, cellCounts[0], buttons, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(cellCounts[0]), false);
-            drawNumber(graphics, cellCounts[1], buttons, 89 + offsetX, (54 + offsetY2 + 12), 8, digitCount(cellCounts[1]), false);
+            drawValueBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
+            drawValueBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
+            drawNumber(graphics, rivalScores[0], bigDigits, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(rivalScores[0]), false);
+            drawNumber(graphics, rivalScores[1], bigDigits, 89 + offsetX, (54 + offsetY2 + 12), 8, digitCount(rivalScores[1]), false);
             if (animFrame % 2 == 0) {
-              drawProgressBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
-              drawNumber(graphics, hitCount, buttons, 89 + offsetX, 69 + offsetY2 + 12, 8, digitCount(hitCount), false);
+              drawValueBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
+              drawNumber(graphics, runScore, bigDigits, 89 + offsetX, 69 + offsetY2 + 12, 8, digitCount(runScore), false);
             }
           }
           else {
-            drawProgressBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
-            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
-            drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
-            graphics.drawImage(buttons[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
-            graphics.drawImage(buttons[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
+            drawValueBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
+            drawValueBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            drawValueBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+            graphics.drawImage(bigDigits[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
+            graphics.drawImage(bigDigits[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
 
-            graphics.drawImage(buttons[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
+            graphics.drawImage(bigDigits[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
             // The layout of label 14 depends on columnIndex: values 2 to 4 shift it 20 pixels
             // further left and 3 pixels higher than every other value.
-            if (logoIndex >= 2) {
-              if (logoIndex <= 4) {
+            if (languageIndex >= 2) {
+              if (languageIndex <= 4) {
                 drawLabel(graphics, 0, 14, 14, 35 + offsetX - 43, 79 + offsetY2 + 4 + 19, 20);
               }
               else
@@ -2414,55 +2414,55 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
             drawLabel(graphics, 0, 2, 2, 8 + offsetX + 20, 94 + offsetY2 + 12 + 10, 20);
 
-            drawProgressBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
-            drawProgressBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
-            drawProgressBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
-            drawNumber(graphics, cellCounts[0], buttons, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(cellCounts[0]), false);
-            drawNumber(graphics, cellCounts[1], buttons, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(cellCounts[1]), false);
-            drawNumber(graphics, cellCounts[2], buttons, 89 + offsetX, (69 + offsetY2 + 12), 8, digitCount(cellCounts[2]), false);
-            drawProgressBox(graphics, 52 + offsetX + 12, 94 + offsetY2 + 10, true);
-            drawNumber(graphics, hitCount, buttons, 92 + offsetX + 12, 94 + offsetY2 + 12, 8, digitCount(hitCount), false);
-            graphics.drawImage(buttons[10], 93 + offsetX + 12, 93 + offsetY2 + 12, 20);
+            drawValueBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
+            drawValueBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
+            drawValueBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
+            drawNumber(graphics, rivalScores[0], bigDigits, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(rivalScores[0]), false);
+            drawNumber(graphics, rivalScores[1], bigDigits, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(rivalScores[1]), false);
+            drawNumber(graphics, rivalScores[2], bigDigits, 89 + offsetX, (69 + offsetY2 + 12), 8, digitCount(rivalScores[2]), false);
+            drawValueBox(graphics, 52 + offsetX + 12, 94 + offsetY2 + 10, true);
+            drawNumber(graphics, runScore, bigDigits, 92 + offsetX + 12, 94 + offsetY2 + 12, 8, digitCount(runScore), false);
+            graphics.drawImage(bigDigits[10], 93 + offsetX + 12, 93 + offsetY2 + 12, 20);
           }
         }
         else {
-          drawProgressBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
-          drawProgressBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
-          graphics.drawImage(buttons[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
-          graphics.drawImage(buttons[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
+          drawValueBox(graphics, 29 + offsetX, 39 + offsetY2 + 10, false);
+          drawValueBox(graphics, 29 + offsetX, 69 + offsetY2 + 10, false);
+          graphics.drawImage(bigDigits[11], 30 + offsetX, 39 + offsetY2 + 12, 20);
+          graphics.drawImage(bigDigits[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
           if (phase == 3) {
-            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
-            graphics.drawImage(buttons[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
+            drawValueBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            graphics.drawImage(bigDigits[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
           }
           else {
-            drawProgressBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
-            graphics.drawImage(buttons[11], 30 + offsetX, 54 + offsetY2 + 12, 20);
+            drawValueBox(graphics, 29 + offsetX, 54 + offsetY2 + 10, false);
+            graphics.drawImage(bigDigits[11], 30 + offsetX, 54 + offsetY2 + 12, 20);
           }
           if (animFrame % 2 == 0) {
-            drawProgressBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
-            drawNumber(graphics, hitCount, buttons, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(hitCount), false);
+            drawValueBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
+            drawNumber(graphics, runScore, bigDigits, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(runScore), false);
           }
 
-          drawProgressBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
-          drawProgressBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
-          drawNumber(graphics, cellCounts[0], buttons, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(cellCounts[0]), false);
-          drawNumber(graphics, cellCounts[1], buttons, 89 + offsetX, (69 + offsetY2 + 12), 8, digitCount(cellCounts[1]), false);
+          drawValueBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
+          drawValueBox(graphics, 48 + offsetX, 69 + offsetY2 + 10, true);
+          drawNumber(graphics, rivalScores[0], bigDigits, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(rivalScores[0]), false);
+          drawNumber(graphics, rivalScores[1], bigDigits, 89 + offsetX, (69 + offsetY2 + 12), 8, digitCount(rivalScores[1]), false);
         }
         // The separator image is drawn on all three rows in every phase from 3 to 9, including
         // rows whose number is currently blinked off.
-        graphics.drawImage(buttons[10], 90 + offsetX, 38 + offsetY2 + 12, 20);
-        graphics.drawImage(buttons[10], 90 + offsetX, 53 + offsetY2 + 12, 20);
-        graphics.drawImage(buttons[10], 90 + offsetX, 68 + offsetY2 + 12, 20);
+        graphics.drawImage(bigDigits[10], 90 + offsetX, 38 + offsetY2 + 12, 20);
+        graphics.drawImage(bigDigits[10], 90 + offsetX, 53 + offsetY2 + 12, 20);
+        graphics.drawImage(bigDigits[10], 90 + offsetX, 68 + offsetY2 + 12, 20);
         if ((phase >= 3) && (phase <= 8)) {
           drawLabel(graphics, 0, 28, 28, offsetX + 37, 94 + offsetY2 + 10, 30);
           drawLabel(graphics, 0, 2, 2, 30 + offsetX, 94 + offsetY2 + 12 + 10, 20);
           drawLabel(graphics, 3, 34, 34, 80 + offsetX - 5, 94 + offsetY2 + 10, 20);
           // Bonus points are stored in units of ten and shown multiplied by 10, e.g. 12 is shown
           // as 120.
-          drawNumber(graphics, usedCount * 10, buttons, 78 + offsetX - 5, 94 + offsetY2 + 12, 8, digitCount(usedCount * 10), false);
+          drawNumber(graphics, earnedReward * 10, bigDigits, 78 + offsetX - 5, 94 + offsetY2 + 12, 8, digitCount(earnedReward * 10), false);
         }
         // The panel is drawn last, so when flashTicks is 1 it covers the table for that frame.
-        if (holdTimer == 1) {
+        if (dialogState == 1) {
           drawPanel(graphics, 14 + offsetX, 40 + offsetY2, 100, 60, 279191);
         }
       }
@@ -2476,29 +2476,29 @@ public final class GliderCanvas extends Canvas implements Runnable {
       }
       drawSequence(graphics);
       if (phase < 4)
-        drawHud3(graphics);
+        drawStatusBar(graphics);
     } else if (screenState == 96) {
       graphics.drawImage(backBuffer, 0, 0, 20);
       drawSequence(graphics);
-      drawHud3(graphics);
+      drawStatusBar(graphics);
     } else if (screenState == 25) {
       graphics.drawImage(backBuffer, 0, 0, 20);
       if (phase == 0) {
-        if (dirFlag == 1) {
-          drawButtonStack(graphics, 4);
+        if (multiplierState == 1) {
+          drawPopupBox(graphics, 4);
           graphics.setColor(16777215);
           drawLabel(graphics, 3, 31, 31, 64 + offsetX, 53 + offsetY2, 17);
 
           drawLabel(graphics, 3, 32, 32, 80 + offsetX, 69 + offsetY2, 20);
-          drawNumber(graphics, bonusX, playerFrames, 80 + offsetX + 17, 69 + offsetY2 + 4, 8, digitCount(bonusX), false);
+          drawNumber(graphics, bonusMultiplier, smallDigits, 80 + offsetX + 17, 69 + offsetY2 + 4, 8, digitCount(bonusMultiplier), false);
 
           drawLabel(graphics, 0, 2, 2, 40 + offsetX, 71 + offsetY2 + 17 - 5, 20);
-          for (int i = 0; i < bonusY; i++) {
-            graphics.drawImage(backImages[11], 65 - i * 13 + offsetX, 71 + offsetY2, 20);
+          for (int i = 0; i < targetsNeeded; i++) {
+            graphics.drawImage(objectImages[11], 65 - i * 13 + offsetX, 71 + offsetY2, 20);
           }
 
         } else {
-          drawButtonStack(graphics, 4);
+          drawPopupBox(graphics, 4);
           graphics.setColor(16777215);
           drawLabel(graphics, 3, 33, 33, 64 + offsetX, 61 + offsetY2, 17);
           drawLabel(graphics, 0, 2, 2, 64 + offsetX, 61 + offsetY2 + 15, 17);
@@ -2508,21 +2508,21 @@ public final class GliderCanvas extends Canvas implements Runnable {
       {
         drawSequence(graphics);
       }
-      drawHud3(graphics);
+      drawStatusBar(graphics);
 
     } else if (screenState == 26) {
       graphics.drawImage(background, 0, 0, 20);
       if (phase == 0) {
-        paintGame(graphics);
+        paintBonusRound(graphics);
         updatePlayerY(graphics);
       } else if (phase == 1) {
-        paintBackground2(graphics);
+        paintBonusFieldLines(graphics);
         paintObstacles(graphics);
-        paintGame(graphics);
+        paintBonusRound(graphics);
         updatePlayerY(graphics);
       }
       else if (phase == 2) {
-        paintBackground2(graphics);
+        paintBonusFieldLines(graphics);
         // The shift binds more loosely than the subtraction, so this centers the panel: with
         // screenWidth 176, x is (176 - 128) >> 1 = 24.
         drawPanel(graphics, screenWidth - 128 >> 1, 41 + offsetY2, 128, 64, 5404584);
@@ -2533,86 +2533,86 @@ public final class GliderCanvas extends Canvas implements Runnable {
           // as there are items collected.
           mode += 1;
         }
-        else if (dirFlag == 2) {
+        else if (multiplierState == 2) {
           // In bonus mode 2 the total is items times ammoLeft times 10, e.g. 7 items and ammoLeft
           // 3 show 210; on frames where bossState is still counting up, no total is drawn.
-          drawNumber(graphics, mode * bonusX * 10, buttons, 56 + offsetX, 82 + offsetY2, 8, digitCount(mode * bonusX * 10), false);
+          drawNumber(graphics, mode * bonusMultiplier * 10, bigDigits, 56 + offsetX, 82 + offsetY2, 8, digitCount(mode * bonusMultiplier * 10), false);
 
           // All three arguments are zero, which in MIDP means the system face, plain style and
           // medium size.
           graphics.setFont(Font.getFont(0, 0, 0));
           drawLabel(graphics, 3, 34, 34, 15 + offsetX + 42, 83 + offsetY2 - 5, 20); } else {
-          drawNumber(graphics, mode * 10, buttons, 56 + offsetX, 82 + offsetY2, 8, digitCount(mode * 10), false);
+          drawNumber(graphics, mode * 10, bigDigits, 56 + offsetX, 82 + offsetY2, 8, digitCount(mode * 10), false);
 
           graphics.setFont(Font.getFont(0, 0, 0));
           drawLabel(graphics, 3, 34, 34, 15 + offsetX + 42, 83 + offsetY2 - 5, 20);
         }
-        if (dirFlag == 2) {
-          graphics.drawImage(backImages[4], 30 + offsetX, 54 + offsetY2, 20);
+        if (multiplierState == 2) {
+          graphics.drawImage(objectImages[4], 30 + offsetX, 54 + offsetY2, 20);
           graphics.drawImage(cursorImages[5], 45 + offsetX, 58 + offsetY2, 20);
           graphics.drawImage(cursorImages[5], 77 + offsetX, 58 + offsetY2, 20);
-          drawNumber(graphics, (mode), buttons, 56 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
-          drawNumber(graphics, bonusX, buttons, 87 + offsetX, 58 + offsetY2, 8, digitCount(bonusX), true);
+          drawNumber(graphics, (mode), bigDigits, 56 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
+          drawNumber(graphics, bonusMultiplier, bigDigits, 87 + offsetX, 58 + offsetY2, 8, digitCount(bonusMultiplier), true);
 
         }
         else {
-          graphics.drawImage(backImages[4], 42 + offsetX, 54 + offsetY2, 20);
+          graphics.drawImage(objectImages[4], 42 + offsetX, 54 + offsetY2, 20);
           graphics.drawImage(cursorImages[5], 57 + offsetX, 58 + offsetY2, 20);
-          drawNumber(graphics, (mode), buttons, 68 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
+          drawNumber(graphics, (mode), bigDigits, 68 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
 
         }
 
       }
       else if (phase == 3) {
         drawPanel(graphics, screenWidth - 130 >> 1, 41 + offsetY2, 130, 70, 534090);
-        graphics.drawImage(backImages[4], 42 + offsetX, 54 + offsetY2, 20);
+        graphics.drawImage(objectImages[4], 42 + offsetX, 54 + offsetY2, 20);
         graphics.drawImage(cursorImages[5], 57 + offsetX, 58 + offsetY2, 20);
         // This panel uses the meter digit images instead of the normal digits for the collected
         // count.
-        drawNumber(graphics, mode, playerFrames, 68 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
+        drawNumber(graphics, mode, smallDigits, 68 + offsetX, 58 + offsetY2, 8, digitCount((mode)), true);
         drawLabel(graphics, 0, 15, 15, 64 + offsetX, 80 + offsetY2, 17);
         drawLabel(graphics, 0, 2, 2, 37 + offsetX, 80 + offsetY2 + 12, 20);
       }
     }
     else if (screenState == 27) {
       graphics.drawImage(background, 0, 0, 20);
-      drawHud3(graphics);
+      drawStatusBar(graphics);
       if (phase == 0) {
-        paintMenu(graphics);
+        paintChallengeText(graphics);
       }
       else if (phase == 1) {
-        drawButtonStack(graphics, 6);
+        drawPopupBox(graphics, 6);
         graphics.setColor(16777215);
-        if (bonusPoints == 0) {
+        if (challengesDone == 0) {
           drawOptionRow(graphics, 0, 16, 16, 64 + offsetX, 55 + offsetY2 - 17, 17);
           drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, 75 + offsetY2 + 15 - 17, 17);
         }
-        else if (bonusPoints == 1) {
-          graphics.drawImage(backImages[11], 20 + offsetX - 8, boxY + 17 - 6, 20);
-          drawOptionRow(graphics, 0, 17, 17, 38 + offsetX - 12, boxY + 16 - 25, 20);
-          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, boxY + 48, 17);
-        } else if (bonusPoints == 2) {
-          drawOptionRow(graphics, 0, 18, 18, 64 + offsetX, boxY - 8, 17);
-          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, boxY + 48, 17);
-        } else if (bonusPoints == 3) {
-          drawOptionRow(graphics, 0, 19, 19, 64 + offsetX, boxY + 16 - 17, 17);
-          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, boxY + 48, 17);
+        else if (challengesDone == 1) {
+          graphics.drawImage(objectImages[11], 20 + offsetX - 8, panelY + 17 - 6, 20);
+          drawOptionRow(graphics, 0, 17, 17, 38 + offsetX - 12, panelY + 16 - 25, 20);
+          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, panelY + 48, 17);
+        } else if (challengesDone == 2) {
+          drawOptionRow(graphics, 0, 18, 18, 64 + offsetX, panelY - 8, 17);
+          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, panelY + 48, 17);
+        } else if (challengesDone == 3) {
+          drawOptionRow(graphics, 0, 19, 19, 64 + offsetX, panelY + 16 - 17, 17);
+          drawOptionRow(graphics, 0, 2, 2, 64 + offsetX, panelY + 48, 17);
         }
       }
       else if (phase == 2) {
-        drawBackground(graphics);
+        drawClouds(graphics);
         paintScrollingGround(graphics);
         drawObjects(graphics);
         updatePlayer();
-        drawEnemies(graphics);
+        drawForegroundObjects(graphics);
         paintPlayerPose(graphics);
-        drawHud3(graphics);
-        updateStage();
-        if (busy2 == false) {
+        drawStatusBar(graphics);
+        checkChallengeGoal();
+        if (runOver == false) {
           for (int i = 0; i < itemFlags.length; i++) {
             // Screen 27 advances objects with its own stage-specific routine, while hit tests and
             // movement stay the same as in the other runs.
-            rainr(i);
+            advanceChallengeSpawn(i);
             if (itemFlags[i] == 1) {
               checkHit(i, obstacleX[i], obstacleY[i]);
               moveObject(i, obstacleX[i], obstacleY[i]);
@@ -2620,61 +2620,61 @@ public final class GliderCanvas extends Canvas implements Runnable {
           }
 
           // touching the ground costs height, speed and time
-          if (difficulty2 == 0) {
-            if (cooldown + 16 >= screenHeight - 30) {
-              cooldown -= 10;
-              if (attempts > 2) {
-                attempts -= 1;
+          if (playerPose == 0) {
+            if (gliderY + 16 >= screenHeight - 30) {
+              gliderY -= 10;
+              if (scrollSpeed > 2) {
+                scrollSpeed -= 1;
               }
-              timeLeft -= 3;
+              energy -= 3;
             }
           }
-          else if (difficulty2 == 1) {
-            if (cooldown + 19 >= screenHeight - 30) {
-              cooldown -= 10;
-              if (attempts > 2) {
-                attempts -= 1;
+          else if (playerPose == 1) {
+            if (gliderY + 19 >= screenHeight - 30) {
+              gliderY -= 10;
+              if (scrollSpeed > 2) {
+                scrollSpeed -= 1;
               }
-              timeLeft -= 3;
+              energy -= 3;
             }
           }
-          else if ((difficulty2 == 2) &&
-            (cooldown + 15 >= screenHeight - 30)) {
-            cooldown -= 10;
-            if (attempts > 2) {
-              attempts -= 1;
+          else if ((playerPose == 2) &&
+            (gliderY + 15 >= screenHeight - 30)) {
+            gliderY -= 10;
+            if (scrollSpeed > 2) {
+              scrollSpeed -= 1;
             }
-            timeLeft -= 3;
+            energy -= 3;
           }
 
-          distance += attempts;
+          distance += scrollSpeed;
           // In screen 27 the displayed count has no +20 base, so distance 137 gives 27.
-          hitCount = (distance / 5);
+          runScore = (distance / 5);
         }
-        if (timeLeft <= 0) {
-          busy2 = true;
-          timeLeft = 0;
-          if (cooldown < screenHeight - 50) {
-            cooldown += 5;
+        if (energy <= 0) {
+          runOver = true;
+          energy = 0;
+          if (gliderY < screenHeight - 50) {
+            gliderY += 5;
           }
           else {
-            if (counts[3] > 0) {
-              counts[3] -= coins;
+            if (upgradeLevels[3] > 0) {
+              upgradeLevels[3] -= coins;
             } else {
-              counts[3] = 0;
+              upgradeLevels[3] = 0;
             }
-            if (counts[3] < 0) {
-              counts[3] = 0;
+            if (upgradeLevels[3] < 0) {
+              upgradeLevels[3] = 0;
             }
             coins = 0;
             phase = 3;
           }
-        } else if (coins >= speedCaps[counts[3]]) {
-          busy2 = true;
-          if (cooldown < screenHeight - 50) {
-            cooldown += 5;
+        } else if (coins >= hitLimits[upgradeLevels[3]]) {
+          runOver = true;
+          if (gliderY < screenHeight - 50) {
+            gliderY += 5;
           } else {
-            counts[3] = 0;
+            upgradeLevels[3] = 0;
             coins = 0;
             phase = 3;
           }
@@ -2683,35 +2683,35 @@ public final class GliderCanvas extends Canvas implements Runnable {
       else if (phase == 3)
       {
         graphics.drawImage(background, 0, 0, 20);
-        paintMenu(graphics);
+        paintChallengeText(graphics);
       }
     }
     else if (screenState == 93) {
       drawBackdrop(graphics);
-      drawMainPanel(graphics);
+      drawFreeFlightPrompt(graphics);
     }
     else if (screenState == 40) {
       drawBackdrop(graphics);
-      drawMenuScreen(graphics);
+      drawHubScreen(graphics);
     }
     else if (screenState == 5) {
       if (phase == 0) {
         drawBackdrop(graphics);
-        drawMenuScreen(graphics);
+        drawHubScreen(graphics);
       }
     } else if (screenState == 4) {
       // The background is redrawn only while flashTicks is below 4; after that, the loading
       // overlay draws over whatever the previous frame left.
-      if (holdTimer < 4) {
+      if (dialogState < 4) {
         graphics.drawImage(background, 0, 0, 20);
       }
-      drawSettingsScreen(graphics);
+      drawNewContinueMenu(graphics);
     } else if (screenState == 3) {
       graphics.drawImage(background, 0, 0, 20);
-      drawLevelScreen(graphics);
+      drawPlayMenu(graphics);
     } else if (screenState == 2) {
       graphics.drawImage(background, 0, 0, 20);
-      drawListMenu(graphics);
+      drawMainMenu(graphics);
     } else if (screenState == 1) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
@@ -2720,22 +2720,22 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
     else if (screenState == 60) {
       graphics.drawImage(background, 0, 0, 20);
-      drawSelectScreen(graphics);
+      drawHelpScreen(graphics);
     } else if (screenState == 70) {
       graphics.drawImage(background, 0, 0, 20);
-      drawCursor(graphics);
+      drawShopKeyScreen(graphics);
     }
     else if (screenState == 75) {
       graphics.drawImage(background, 0, 0, 20);
-      drawLanguage(graphics);
+      drawOptionsScreen(graphics);
     }
     else if (screenState == 80) {
       graphics.drawImage(background, 0, 0, 20);
-      drawOptions(graphics);
+      drawBestScoreScreen(graphics);
     }
     else if (screenState == 90) {
       graphics.drawImage(background, 0, 0, 20);
-      drawInfo(graphics);
+      drawAboutScreen(graphics);
     }
     else if (screenState == 0) {
       graphics.setColor(16777215);
@@ -2750,44 +2750,44 @@ public final class GliderCanvas extends Canvas implements Runnable {
         System.gc();
         loadGameState();
         timer = 0;
-        resetScores();
+        resetStoryProgress();
         screenState = 1;
         initState(screenState);
         loadStageImages(screenState);
         // Input is marked pending before entering the title screen, so the dispatch at the top of
         // paint can act on it once dirty is set.
-        counter2 = 1;
-        onTouch(0, 1);
+        keyHandlerId = 1;
+        playSound(0, 1);
       } else {
         placeLogoSlots(timer);
       }
     } else if (screenState == 92) {
       graphics.drawImage(background, 0, 0, 20);
-      paintTransition(graphics);
+      paintEnding(graphics);
     }
     // Clearing dirty only after a full frame ensures queued input is dispatched once per change.
     dirty = false;
     // When columnIndex is 5, the footer label below is moved 18 pixels further left.
     int i = 0;
-    if (logoIndex == 5)
+    if (languageIndex == 5)
       i = 18;
     // The footer label sits 12 pixels above the footer image while a run is in progress in screens
     // 21, 98 and 27, but only 2 pixels above it in screen 26, phase 0.
     if ((screenState == 21) || (screenState == 98))
       if (phase == 1)
-        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - helpImage.getHeight() - 12, 20);
+        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - timerBgImage.getHeight() - 12, 20);
 
     if (screenState == 26) {
       if (phase == 0) {
-        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - helpImage.getHeight() - 2, 20);
+        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - timerBgImage.getHeight() - 2, 20);
       }
     }
     if (screenState == 27) {
       if (phase == 2) {
-        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - helpImage.getHeight() - 12, 20);
+        drawLabel(graphics, 0, 20, 20, screenWidth - 36 - i, screenHeight - timerBgImage.getHeight() - 12, 20);
       }
     }
-    drawHudIcons(graphics);
+    drawSoftKeys(graphics);
 
     // wake the thread waiting for this frame to be painted
     synchronized (this)
@@ -2804,65 +2804,65 @@ public final class GliderCanvas extends Canvas implements Runnable {
     // The unsigned shift clears the sign bit, so the remainder is 0..9. The chain below maps 0..2
     // to 0, 3..4 to 2, 5..6 to 3, 7..8 to 4 and 9 to 5, so a multiplier is rolled 70% of the time
     // and is never 1.
-    this.bonusX = ((this.rndom.nextInt() >>> 1) % 10);
-    if ((this.bonusX > 0) && (this.bonusX < 3))
-      this.bonusX = 0;
-    else if ((this.bonusX == 3) || (this.bonusX == 4))
-      this.bonusX = 2;
-    else if ((this.bonusX == 5) || (this.bonusX == 6))
-      this.bonusX = 3;
-    else if ((this.bonusX == 7) || (this.bonusX == 8))
-      this.bonusX = 4;
-    else if (this.bonusX == 9)
-      this.bonusX = 5;
-    if (this.bonusX > 0)
+    this.bonusMultiplier = ((this.random.nextInt() >>> 1) % 10);
+    if ((this.bonusMultiplier > 0) && (this.bonusMultiplier < 3))
+      this.bonusMultiplier = 0;
+    else if ((this.bonusMultiplier == 3) || (this.bonusMultiplier == 4))
+      this.bonusMultiplier = 2;
+    else if ((this.bonusMultiplier == 5) || (this.bonusMultiplier == 6))
+      this.bonusMultiplier = 3;
+    else if ((this.bonusMultiplier == 7) || (this.bonusMultiplier == 8))
+      this.bonusMultiplier = 4;
+    else if (this.bonusMultiplier == 9)
+      this.bonusMultiplier = 5;
+    if (this.bonusMultiplier > 0)
     {
-      this.dirFlag = 1;
-      this.bonusY = ((this.rndom.nextInt() >>> 1) % 3 + 3);
+      this.multiplierState = 1;
+      this.targetsNeeded = ((this.random.nextInt() >>> 1) % 3 + 3);
     }
     // Always returns true.
     return true;
   }
 
-  private void updateStage()
+  private void checkChallengeGoal()
   {
     // Every 15th frame removes one unit, never taking a positive timeLeft below zero. frameCounter
     // is incremented only after the checks.
-    if ((this.frameCounter % 15 == 0) && (this.timeLeft > 0)) {
-      this.timeLeft -= 1;
+    if ((this.stageClock % 15 == 0) && (this.energy > 0)) {
+      this.energy -= 1;
     }
 
     // Targets per bonus: 0 needs 200 hits, 1 needs bonusCount 4, 2 needs 600 hits and 3 needs 1000
     // hits. Any other bonus value never finishes here.
-    if (this.bonusPoints == 0) {
-      if (this.hitCount >= 200) {
+    if (this.challengesDone == 0) {
+      if (this.runScore >= 200) {
         phase = 3;
-        this.exitFlag = 1;
-        clearTouch();
+        this.challengePassed = 1;
+        stopMusic();
       }
-    } else if (this.bonusPoints == 1) {
-      if (this.bonusCount >= 4) {
+    } else if (this.challengesDone == 1) {
+      if (this.challengeCoins >= 4) {
         phase = 3;
-        this.exitFlag = 1;
-        clearTouch();
+        this.challengePassed = 1;
+        stopMusic();
       }
-    } else if (this.bonusPoints == 2) {
-      if (this.hitCount >= 600) {
+    } else if (this.challengesDone == 2) {
+      if (this.runScore >= 600) {
         phase = 3;
-        this.exitFlag = 1;
-        clearTouch();
+        this.challengePassed = 1;
+        stopMusic();
       }
-    } else if ((this.bonusPoints == 3) && 
-      (this.hitCount >= 1000)) {
+    } else if ((this.challengesDone == 3) && 
+      (this.runScore >= 1000)) {
       phase = 3;
-      this.exitFlag = 1;
-      clearTouch();
+      this.challengePassed = 1;
+      stopMusic();
     }
 
-    this.frameCounter += 1;
+    this.stageClock += 1;
   }
 
-  private void paintMenu(Graphics graphics)
+  private void paintChallengeText(Graphics graphics)
   {
     // Anchor 20 is TOP|LEFT; anchor 17, used below, is TOP|HCENTER.
     graphics.drawImage(this.background, 0, -40, 20);
@@ -2876,17 +2876,17 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
     if (phase == 0)
     {
-      this.drawMode = 0;
-      if (this.bonusPoints == 0)
+      this.introLastPage = 0;
+      if (this.challengesDone == 0)
         drawOptionRow(graphics, 0, 21, 21, 64 + 
           this.offsetX, this.screenHeight - 53 - 24 - 40, 17);
-      else if (this.bonusPoints == 1)
+      else if (this.challengesDone == 1)
         drawOptionRow(graphics, 0, 22, 22, 64 + 
           this.offsetX, this.screenHeight - 53 - 24 - 40, 17);
-      else if (this.bonusPoints == 2)
+      else if (this.challengesDone == 2)
         drawOptionRow(graphics, 0, 23, 23, 64 + 
           this.offsetX, this.screenHeight - 53 - 24 - 40, 17);
-      else if (this.bonusPoints == 3) {
+      else if (this.challengesDone == 3) {
         drawOptionRow(graphics, 0, 24, 24, 64 + 
           this.offsetX, this.screenHeight - 53 - 24 - 40, 17);
       }
@@ -2894,57 +2894,57 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
     else if (phase == 3)
     {
-      this.drawMode = 0;
-      if (this.bonusPoints == 0) {
+      this.introLastPage = 0;
+      if (this.challengesDone == 0) {
         // exitFlag 1 is set only by updateStage on reaching the target; otherwise row 26 is drawn.
-        if (this.exitFlag == 1)
+        if (this.challengePassed == 1)
           drawOptionRow(graphics, 0, 25, 25, 64 + 
             this.offsetX, this.screenHeight - 50 - 24, 17);
         else {
-          clearTouch();
+          stopMusic();
           drawOptionRow(graphics, 0, 26, 26, 64 + 
             this.offsetX, this.screenHeight - 50 - 24, 17);
         }
       }
-      else if (this.bonusPoints == 1) {
-        if (this.exitFlag == 1)
+      else if (this.challengesDone == 1) {
+        if (this.challengePassed == 1)
           drawOptionRow(graphics, 0, 25, 25, 64 + 
             this.offsetX, this.screenHeight - 50 - 24, 17);
         else {
-          clearTouch();
+          stopMusic();
           drawOptionRow(graphics, 0, 26, 26, 64 + 
             this.offsetX, this.screenHeight - 50 - 24, 17);
         }
       }
-      else if (this.bonusPoints == 2) {
-        if (this.exitFlag == 1)
+      else if (this.challengesDone == 2) {
+        if (this.challengePassed == 1)
           drawOptionRow(graphics, 0, 25, 25, 64 + 
             this.offsetX, this.screenHeight - 50 - 24, 17);
         else {
-          clearTouch();
+          stopMusic();
           drawOptionRow(graphics, 0, 26, 26, 64 + 
             this.offsetX, this.screenHeight - 50 - 24, 17);
         }
       }
-      else if (this.bonusPoints == 3) {
-        if (this.exitFlag == 1)
+      else if (this.challengesDone == 3) {
+        if (this.challengePassed == 1)
           drawOptionRow(graphics, 0, 25, 25, 64 + 
             this.offsetX, this.screenHeight - 50 - 24, 17);
         else {
-          clearTouch();
+          stopMusic();
           drawOptionRow(graphics, 0, 26, 26, 64 + this.offsetX, this.screenHeight - 50 - 24, 17);
         }
       }
     }
   }
 
-  private void paintTransition(Graphics graphics)
+  private void paintEnding(Graphics graphics)
   {
     if (phase == 0) {
       // Each phase shows for a fixed number of frames and advances on the next frame, which draws
       // nothing from that branch.
       if (this.timer < 15) {
-        graphics.drawImage(this.bossParts[1], 64 + 
+        graphics.drawImage(this.endingImages[1], 64 + 
           this.offsetX, this.screenHeight - 110, 17);
 
         drawOptionRow(graphics, 4, 36, 36, 64 + 
@@ -2959,7 +2959,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     else if (phase == 1) {
       if (this.timer < 10) {
         // Slides 5 px per frame, from screenHeight-110 at timer 0 to screenHeight-65 at timer 9.
-        graphics.drawImage(this.bossParts[1], 64 + 
+        graphics.drawImage(this.endingImages[1], 64 + 
           this.offsetX, this.screenHeight - (110 - this.timer * 5), 17);
 
         this.timer += 1;
@@ -2987,26 +2987,26 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void setupLevel()
+  private void setupBonusCoinLanes()
   {
     this.bonusMode = 0;
     this.mode = 0;
     this.condition = 0;
     this.coins = 0;
-    this.foodX = new int[6];
-    this.foodX[0] = 70;
-    this.foodX[1] = 20;
-    this.foodX[2] = 51;
-    this.foodX[3] = 43;
-    this.foodX[4] = 66;
-    this.foodX[5] = 51;
-    this.foodY = new int[6];
-    this.foodY[0] = 33;
-    this.foodY[1] = 41;
-    this.foodY[2] = 55;
-    this.foodY[3] = 87;
-    this.foodY[4] = 100;
-    this.foodY[5] = 110;
+    this.decorationXs = new int[6];
+    this.decorationXs[0] = 70;
+    this.decorationXs[1] = 20;
+    this.decorationXs[2] = 51;
+    this.decorationXs[3] = 43;
+    this.decorationXs[4] = 66;
+    this.decorationXs[5] = 51;
+    this.decorationYs = new int[6];
+    this.decorationYs[0] = 33;
+    this.decorationYs[1] = 41;
+    this.decorationYs[2] = 55;
+    this.decorationYs[3] = 87;
+    this.decorationYs[4] = 100;
+    this.decorationYs[5] = 110;
     // paintObstacles reads these, indexed by sprite kind, as how far past the left edge an
     // obstacle travels before it is recycled.
     this.accum = new int[4];
@@ -3015,16 +3015,16 @@ public final class GliderCanvas extends Canvas implements Runnable {
     this.accum[2] = 62;
     this.accum[3] = 62;
     // Sprite kinds index buttonSprites and bestScores, so they stay within 0..3.
-    this.cellTimes = new int[6];
-    this.cellTimes[0] = 2;
-    this.cellTimes[1] = 1;
-    this.cellTimes[2] = 3;
-    this.cellTimes[3] = 0;
-    this.cellTimes[4] = 2;
-    this.cellTimes[5] = 2;
+    this.decorationKinds = new int[6];
+    this.decorationKinds[0] = 2;
+    this.decorationKinds[1] = 1;
+    this.decorationKinds[2] = 3;
+    this.decorationKinds[3] = 0;
+    this.decorationKinds[4] = 2;
+    this.decorationKinds[5] = 2;
 
-    this.levelTimes = new int[4];
-    this.levelTimes[0] = 0; this.levelTimes[1] = 0; this.levelTimes[2] = 0; this.levelTimes[3] = 0;
+    this.lanesTaken = new int[4];
+    this.lanesTaken[0] = 0; this.lanesTaken[1] = 0; this.lanesTaken[2] = 0; this.lanesTaken[3] = 0;
     this.cellEnabled = new boolean[6];
     this.cellEnabled[0] = true; this.cellEnabled[1] = true; this.cellEnabled[2] = true; this.cellEnabled[3] = true; this.cellEnabled[4] = true; this.cellEnabled[5] = true;
 
@@ -3043,55 +3043,55 @@ public final class GliderCanvas extends Canvas implements Runnable {
     // Place both rows in distinct random free lanes
     for (int i = 0; i < 2; i++) {
       int j = 0;
-      for (int k = 0; k < this.levelTimes.length; k++)
-        if (this.levelTimes[k] == 0) {
+      for (int k = 0; k < this.lanesTaken.length; k++)
+        if (this.lanesTaken[k] == 0) {
           j++;
           this.freeSlots[(j - 1)] = k;
         }
       // j counts the free lanes found. ages was just cleared, so the first row picks from 4 and
       // the second from 3.
-      int x = (this.rndom.nextInt() >>> 1) % j;
-      this.scrollPos[i] = this.freeSlots[x];
-      this.levelTimes[this.freeSlots[x]] = 1;
+      int x = (this.random.nextInt() >>> 1) % j;
+      this.rowLanes[i] = this.freeSlots[x];
+      this.lanesTaken[this.freeSlots[x]] = 1;
       // Lanes are 24 px apart: lane 0 sits at 29 and lane 3 at 101, plus offsetY2.
       this.obstacleY[i] = (29 + this.freeSlots[x] * 24 + this.offsetY2);
     }
 
-    this.screenBuffer.setColor(0);
-    this.screenBuffer.fillRect(0, 0, this.screenWidth, this.screenHeight);
-    this.screenBuffer.setColor(16748288);
-    this.screenBuffer.fillRect(0, 27 + this.offsetY2, this.screenWidth, 90);
+    this.backgroundGraphics.setColor(0);
+    this.backgroundGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    this.backgroundGraphics.setColor(16748288);
+    this.backgroundGraphics.fillRect(0, 27 + this.offsetY2, this.screenWidth, 90);
 
     int i1 = 16764416;
-    this.screenBuffer.setColor(i1);
-    this.screenBuffer.fillRect(0, 50 + this.offsetY2, this.screenWidth, 44);
+    this.backgroundGraphics.setColor(i1);
+    this.backgroundGraphics.fillRect(0, 50 + this.offsetY2, this.screenWidth, 44);
     // Gaps between horizontal lines. The first loop walks down from 17, giving 17, 34, 45, 53, 58,
     // 61, 63; the second walks from 80, giving 80, 82, 85, 90, 98, 109, 126 (all plus offsetY2).
     // The lines bunch toward the middle band.
     int[] ai = { 0, 17, 11, 8, 5, 3, 2, 0 };
-    this.screenBuffer.setColor(16777215);
+    this.backgroundGraphics.setColor(16777215);
     int i2 = 17 + this.offsetY2;
     for (int l1 = 0; l1 < 7; l1++) {
       i2 += ai[l1];
-      this.screenBuffer.drawLine(0, i2, this.screenWidth, i2);
+      this.backgroundGraphics.drawLine(0, i2, this.screenWidth, i2);
     }
     i2 = 80 + this.offsetY2;
     for (int i3 = 7; i3 > 0; i3--) {
       i2 += ai[i3];
-      this.screenBuffer.drawLine(0, i2, this.screenWidth, i2);
+      this.backgroundGraphics.drawLine(0, i2, this.screenWidth, i2);
     }
 
-    onTouch(3, 0);
+    playSound(3, 0);
     this.animating = false;
-    this.msgDisp = true;
+    this.linePatternOn = true;
   }
 
-  private void paintBackground2(Graphics graphics)
+  private void paintBonusFieldLines(Graphics graphics)
   {
     graphics.setColor(16777215);
     // animStep cycles 0..2*frameLimit. For the first frameLimit steps the lines cross at 36 px
     // spacing; afterwards they shift by 18 px, giving the alternating pattern.
-    if ((this.bonusMode >= 0) && (this.bonusMode < this.messageTimer)) {
+    if ((this.bonusMode >= 0) && (this.bonusMode < this.linePatternSteps)) {
       int j = 0;
       for (int k = 0; k < 5; k++) {
         int i = this.screenWidth / 2 + k * 36;
@@ -3119,19 +3119,19 @@ public final class GliderCanvas extends Canvas implements Runnable {
     graphics.setColor(16764416);
     graphics.fillRect(0, 64 + this.offsetY2, this.screenWidth, 16);
 
-    if (this.msgDisp)
-      if (this.bonusMode < this.messageTimer * 2)
+    if (this.linePatternOn)
+      if (this.bonusMode < this.linePatternSteps * 2)
         this.bonusMode += 1;
       else
         this.bonusMode = 0;
   }
 
   // Tests an item at (screenX, screenY) against the player's hit box
-  private void handleTouch(int idx, int kind, int screenX, int screenY)
+  private void checkBonusItemHit(int idx, int kind, int screenX, int screenY)
   {
     if (phase == 0) {
-      this.boxX = (this.errCount + 13);
-      this.boxY2 = (this.cooldown + 2);
+      this.boxX = (this.gliderX + 13);
+      this.boxY2 = (this.gliderY + 2);
       this.boxW = 24;
       this.boxH = 16;
       if (kind == 0) {
@@ -3141,15 +3141,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
         if (((screenX > this.boxX) && (screenX < this.boxX + this.boxW) && (screenY > this.boxY2) && (screenY < this.boxY2 + this.boxH)) || ((screenX + 11 > this.boxX) && (screenX + 11 < this.boxX + this.boxW) && (screenY + 11 > this.boxY2) && (screenY + 11 < this.boxY2 + this.boxH)))
         {
           this.itemFlags[idx] = 1;
-          this.bossState += 1;
+          this.targetsHit += 1;
 
           // Collecting enough kind 0 items switches bonusMode to 2. That stops kind 0 from
           // spawning and lets the coin reward be multiplied by ammoLeft.
-          if (this.bossState >= this.bonusY) {
-            this.dirFlag = 2;
+          if (this.targetsHit >= this.targetsNeeded) {
+            this.multiplierState = 2;
           }
 
-          onTouch(6, 0);
+          playSound(6, 0);
         }
       }
       else if (kind == 1) {
@@ -3158,7 +3158,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
           this.itemFlags[idx] = 1;
           this.coins = ((byte)(this.coins + 1));
 
-          onTouch(6, 0);
+          playSound(6, 0);
         }
       }
       else if ((kind == 2) && (((screenX > this.boxX) && (screenX < this.boxX + this.boxW) && (screenY > this.boxY2) && (screenY < this.boxY2 + this.boxH)) || ((screenX + 13 > this.boxX) && (screenX + 13 < this.boxX + this.boxW) && (screenY + 12 > this.boxY2) && (screenY + 12 < this.boxY2 + this.boxH))))
@@ -3166,7 +3166,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
         this.itemFlags[idx] = 1;
         this.coins = ((byte)(this.coins - 1));
 
-        onTouch(7, 0);
+        playSound(7, 0);
       }
 
       // Coins never stay below zero. Reaching 10 starts the exit, heading down when the player is
@@ -3175,20 +3175,20 @@ public final class GliderCanvas extends Canvas implements Runnable {
         this.coins = 0;
       }
       else if (this.coins >= 10) {
-        this.duration = 0;
+        this.verticalSpeed = 0;
         this.mode = 1;
-        if (this.cooldown <= this.screenHeight / 2 - 10) {
+        if (this.gliderY <= this.screenHeight / 2 - 10) {
           this.condition = 1;
         }
-        else if (this.cooldown >= this.screenHeight / 2)
+        else if (this.gliderY >= this.screenHeight / 2)
         {
           this.condition = 2;
         }
       }
     }
     else if (phase == 1) {
-      this.boxX = (this.errCount + 13);
-      this.boxY2 = (this.cooldown + 2);
+      this.boxX = (this.gliderX + 13);
+      this.boxY2 = (this.gliderY + 2);
       this.boxW = 24;
       this.boxH = 16;
       // Uses frame 8's size, 13x13, as the item's extent.
@@ -3197,40 +3197,40 @@ public final class GliderCanvas extends Canvas implements Runnable {
         this.coins = ((byte)(this.coins + 1));
         this.cellEnabled[idx] = false;
 
-        onTouch(5, 0);
+        playSound(5, 0);
       }
     }
   }
 
-  private void paintGame(Graphics graphics)
+  private void paintBonusRound(Graphics graphics)
   {
     if (phase == 0) {
       if (this.mode == 0)
       {
         for (int idx = 0; idx < 5; idx++) {
-          graphics.drawImage(this.backImages[(this.accum[idx] + 11)], this.obstacleX[idx], this.obstacleY[idx], 20);
+          graphics.drawImage(this.objectImages[(this.accum[idx] + 11)], this.obstacleX[idx], this.obstacleY[idx], 20);
 
-          handleTouch(idx, this.accum[idx], this.obstacleX[idx], this.obstacleY[idx]);
+          checkBonusItemHit(idx, this.accum[idx], this.obstacleX[idx], this.obstacleY[idx]);
 
           if ((this.obstacleX[idx] > -13) && (this.itemFlags[idx] != 1)) {
-            this.obstacleX[idx] -= this.attempts;
+            this.obstacleX[idx] -= this.scrollSpeed;
           } else {
             this.obstacleX[idx] = this.screenWidth;
 
-            int j = (this.rndom.nextInt() >>> 1) % 5;
+            int j = (this.random.nextInt() >>> 1) % 5;
             // Respawn rows are 20 px apart, so y is 25..105 plus offsetY2.
             this.obstacleY[idx] = (25 + this.offsetY2 + j * 20);
             // Past 40 frames only kinds 1 and 2 appear; kind 0, the counted target, can spawn only
             // while bonusMode is 1.
-            if (this.frameCounter > 40) {
-              this.accum[idx] = ((this.rndom.nextInt() >>> 1) % 2 + 1);
+            if (this.stageClock > 40) {
+              this.accum[idx] = ((this.random.nextInt() >>> 1) % 2 + 1);
             }
-            else if (this.dirFlag == 1) {
-              this.accum[idx] = ((this.rndom.nextInt() >>> 1) % 3);
+            else if (this.multiplierState == 1) {
+              this.accum[idx] = ((this.random.nextInt() >>> 1) % 3);
             }
             else
             {
-              this.accum[idx] = ((this.rndom.nextInt() >>> 1) % 2 + 1);
+              this.accum[idx] = ((this.random.nextInt() >>> 1) % 2 + 1);
             }
             this.itemFlags[idx] = 0;
           }
@@ -3239,37 +3239,37 @@ public final class GliderCanvas extends Canvas implements Runnable {
         // Moving 5 px a frame cannot skip the 9 px window between screenHeight/2-10 and
         // screenHeight/2, both ends excluded. For example, from screenHeight/2-15 the next step
         // lands on the excluded edge and the one after at screenHeight/2-5.
-        if ((this.cooldown < this.screenHeight / 2) && (this.cooldown > this.screenHeight / 2 - 10)) {
-          this.cooldown = (this.screenHeight / 2 - 10);
+        if ((this.gliderY < this.screenHeight / 2) && (this.gliderY > this.screenHeight / 2 - 10)) {
+          this.gliderY = (this.screenHeight / 2 - 10);
           this.mode = 2;
         }
         else if (this.condition == 1)
-          this.cooldown += 5;
+          this.gliderY += 5;
         else if (this.condition == 2)
-          this.cooldown -= 5;
+          this.gliderY -= 5;
       }
       else if (this.mode == 2) {
         // Slide right 5 px a frame to x 20 before the next stage is built.
-        if (this.errCount < 20) {
-          this.errCount += 5;
+        if (this.gliderX < 20) {
+          this.gliderX += 5;
         } else {
-          setupLevel();
+          setupBonusCoinLanes();
           phase = 1;
           this.mode = 0;
         }
       }
 
-      if (this.dirFlag == 1) {
-        graphics.drawImage(this.backImages[11], this.screenWidth - 12, this.screenHeight - 12, 20);
+      if (this.multiplierState == 1) {
+        graphics.drawImage(this.objectImages[11], this.screenWidth - 12, this.screenHeight - 12, 20);
 
-        drawNumber(graphics, this.bossState, this.playerFrames, this.screenWidth - 12, this.screenHeight - 10, 8, digitCount(this.bossState), false);
+        drawNumber(graphics, this.targetsHit, this.smallDigits, this.screenWidth - 12, this.screenHeight - 10, 8, digitCount(this.targetsHit), false);
       }
 
-      graphics.drawImage(this.backImages[12], 1, this.screenHeight - 13, 20);
+      graphics.drawImage(this.objectImages[12], 1, this.screenHeight - 13, 20);
 
-      drawNumber(graphics, this.coins, this.playerFrames, 15, this.screenHeight - 10, 7, digitCount(this.coins), true);
+      drawNumber(graphics, this.coins, this.smallDigits, 15, this.screenHeight - 10, 7, digitCount(this.coins), true);
 
-      drawNumber(graphics, this.frameCounter, this.playerFrames, this.screenWidth - 1, 1, 7, digitCount(this.frameCounter), false);
+      drawNumber(graphics, this.stageClock, this.smallDigits, this.screenWidth - 1, 1, 7, digitCount(this.stageClock), false);
 
       if (this.mode == 0) {
         if (this.animCounter < 100)
@@ -3280,8 +3280,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
         // animCounter cycles 1..100, so the countdown drops by one every 5 frames. Reaching 1 ends
         // the stage with coins reset.
         if (this.animCounter % 5 == 0)
-          if (this.frameCounter > 1)
-            this.frameCounter -= 1;
+          if (this.stageClock > 1)
+            this.stageClock -= 1;
           else
           {
             phase = 3;
@@ -3294,16 +3294,16 @@ public final class GliderCanvas extends Canvas implements Runnable {
         for (int idx = 0; idx < 6; idx++)
           if (this.cellEnabled[idx]) {
             if (idx < 3) {
-              graphics.drawImage(this.backImages[4], this.obstacleX[idx], this.obstacleY[0], 20);
+              graphics.drawImage(this.objectImages[4], this.obstacleX[idx], this.obstacleY[0], 20);
 
-              handleTouch(idx, 8, this.obstacleX[idx], this.obstacleY[0]);
+              checkBonusItemHit(idx, 8, this.obstacleX[idx], this.obstacleY[0]);
 
             }
             else
             {
-              graphics.drawImage(this.backImages[4], this.obstacleX[idx], this.obstacleY[1], 20);
+              graphics.drawImage(this.objectImages[4], this.obstacleX[idx], this.obstacleY[1], 20);
 
-              handleTouch(idx, 8, this.obstacleX[idx], this.obstacleY[1]);
+              checkBonusItemHit(idx, 8, this.obstacleX[idx], this.obstacleY[1]);
             }
 
             // 10 px per frame; the cell is disabled once fully past the left edge.
@@ -3317,17 +3317,17 @@ public final class GliderCanvas extends Canvas implements Runnable {
           // Release this row's lane before choosing again, so the same lane may be picked. The
           // other row's lane stays marked, so the rows never share a lane and three lanes are
           // free.
-          this.levelTimes[this.scrollPos[0]] = 0;
+          this.lanesTaken[this.rowLanes[0]] = 0;
           int i1 = 0;
-          for (int i2 = 0; i2 < this.levelTimes.length; i2++)
-            if (this.levelTimes[i2] == 0) {
+          for (int i2 = 0; i2 < this.lanesTaken.length; i2++)
+            if (this.lanesTaken[i2] == 0) {
               i1++;
               this.freeSlots[(i1 - 1)] = i2;
             }
-          int i = (this.rndom.nextInt() >>> 1) % i1;
-          this.scrollPos[0] = this.freeSlots[i];
-          this.levelTimes[this.scrollPos[0]] = 1;
-          this.obstacleY[0] = (29 + this.scrollPos[0] * 24 + this.offsetY2);
+          int i = (this.random.nextInt() >>> 1) % i1;
+          this.rowLanes[0] = this.freeSlots[i];
+          this.lanesTaken[this.rowLanes[0]] = 1;
+          this.obstacleY[0] = (29 + this.rowLanes[0] * 24 + this.offsetY2);
           this.obstacleX[0] = this.screenWidth;
           this.obstacleX[1] = (this.screenWidth + 20);
           this.obstacleX[2] = (this.screenWidth + 40);
@@ -3336,17 +3336,17 @@ public final class GliderCanvas extends Canvas implements Runnable {
           this.cellEnabled[2] = true;
         }
         if ((!this.cellEnabled[3]) && (!this.cellEnabled[4]) && (!this.cellEnabled[5])) {
-          this.levelTimes[this.scrollPos[1]] = 0;
+          this.lanesTaken[this.rowLanes[1]] = 0;
           int i1 = 0;
-          for (int i2 = 0; i2 < this.levelTimes.length; i2++)
-            if (this.levelTimes[i2] == 0) {
+          for (int i2 = 0; i2 < this.lanesTaken.length; i2++)
+            if (this.lanesTaken[i2] == 0) {
               i1++;
               this.freeSlots[(i1 - 1)] = i2;
             }
-          int i = (this.rndom.nextInt() >>> 1) % i1;
-          this.scrollPos[1] = this.freeSlots[i];
-          this.levelTimes[this.scrollPos[1]] = 1;
-          this.obstacleY[1] = (29 + this.scrollPos[1] * 24 + this.offsetY2);
+          int i = (this.random.nextInt() >>> 1) % i1;
+          this.rowLanes[1] = this.freeSlots[i];
+          this.lanesTaken[this.rowLanes[1]] = 1;
+          this.obstacleY[1] = (29 + this.rowLanes[1] * 24 + this.offsetY2);
           this.obstacleX[3] = this.screenWidth;
           this.obstacleX[4] = (this.screenWidth + 20);
           this.obstacleX[5] = (this.screenWidth + 40);
@@ -3354,14 +3354,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
           this.cellEnabled[4] = true;
           this.cellEnabled[5] = true;
         }
-        graphics.drawImage(this.backImages[4], 0, 0, 20);
+        graphics.drawImage(this.objectImages[4], 0, 0, 20);
 
-        drawNumber(graphics, this.coins, this.playerFrames, 15, 4, 8, digitCount(this.coins), true);
+        drawNumber(graphics, this.coins, this.smallDigits, 15, 4, 8, digitCount(this.coins), true);
 
         // Integer math: with timeLeft equal to the cap, altitude is 76 and barLength 0; at
         // timeLeft 0 barLength is 76. The selected caps entry must not be zero.
-        this.combo = (this.timeLeft * 152 / this.caps[this.counts[1]] / 2);
-        this.altitudeMax = (76 - this.combo);
+        this.energyFillWidth = (this.energy * 152 / this.energyCaps[this.upgradeLevels[1]] / 2);
+        this.energyGapWidth = (76 - this.energyFillWidth);
 
         if (this.animCounter < 100)
           this.animCounter += 1;
@@ -3369,47 +3369,47 @@ public final class GliderCanvas extends Canvas implements Runnable {
           this.animCounter = 1;
         }
         if (this.animCounter % 5 == 0) {
-          if (this.timeLeft > 0) {
-            this.timeLeft -= 2;
+          if (this.energy > 0) {
+            this.energy -= 2;
           } else {
-            this.duration = 0;
+            this.verticalSpeed = 0;
             this.mode = 1;
-            if (this.cooldown <= this.screenHeight / 2 - 10)
+            if (this.gliderY <= this.screenHeight / 2 - 10)
               this.condition = 1;
             else
-              if (this.cooldown >= this.screenHeight / 2) {
+              if (this.gliderY >= this.screenHeight / 2) {
                 this.condition = 2;
               }
           }
         }
       }
       else if (this.mode == 1) {
-        if ((this.cooldown < this.screenHeight / 2) && (this.cooldown > this.screenHeight / 2 - 10)) {
-          this.cooldown = (this.screenHeight / 2 - 10);
+        if ((this.gliderY < this.screenHeight / 2) && (this.gliderY > this.screenHeight / 2 - 10)) {
+          this.gliderY = (this.screenHeight / 2 - 10);
           this.mode = 2;
           return;
         }if (this.condition == 1) {
-          this.cooldown += 5;
+          this.gliderY += 5;
           return;
         }if (this.condition == 2) {
-          this.cooldown -= 5;
+          this.gliderY -= 5;
           return;
         }
       }
       else if (this.mode == 2) {
         // Fly off the right edge at 10 px a frame before the reward is applied.
-        if (this.errCount < this.screenWidth) {
-          this.errCount += 10;
+        if (this.gliderX < this.screenWidth) {
+          this.gliderX += 10;
         } else {
           phase = 2;
           this.mode = 0;
 
           // The multiplier applies only if enough targets were collected (bonusMode 2); ammoLeft
           // is 0 or 2..5 from rollMultiplier.
-          if (this.dirFlag == 2)
-            this.timeLimit += this.coins * this.bonusX;
+          if (this.multiplierState == 2)
+            this.money += this.coins * this.bonusMultiplier;
           else
-            this.timeLimit += this.coins;
+            this.money += this.coins;
         }
       }
     }
@@ -3418,31 +3418,31 @@ public final class GliderCanvas extends Canvas implements Runnable {
   private void updatePlayerY(Graphics graphics)
   {
     if (this.animFrame % 2 == 0)
-      graphics.drawImage(this.bonusImages[0], this.errCount, this.cooldown, 20);
+      graphics.drawImage(this.gliderSideImages[0], this.gliderX, this.gliderY, 20);
     else {
-      graphics.drawImage(this.bonusImages[1], this.errCount, this.cooldown, 20);
+      graphics.drawImage(this.gliderSideImages[1], this.gliderX, this.gliderY, 20);
     }
     // While an exit sequence runs, paintGame moves the player instead.
     if (this.mode == 0) {
-      this.cooldown += this.duration;
+      this.gliderY += this.verticalSpeed;
     }
     // Phase 0 keeps the 20 px sprite between 0 and screenHeight-30. Other phases keep it within
     // the band 27..117 plus offsetY2.
     if (phase == 0) {
-      if (this.cooldown <= 0) {
-        this.cooldown = 0;
-        this.duration = 0;
+      if (this.gliderY <= 0) {
+        this.gliderY = 0;
+        this.verticalSpeed = 0;
       }
-      else if (this.cooldown + 20 > this.screenHeight - 10) {
-        this.cooldown = (this.screenHeight - 30);
-        this.duration = 0;
+      else if (this.gliderY + 20 > this.screenHeight - 10) {
+        this.gliderY = (this.screenHeight - 30);
+        this.verticalSpeed = 0;
       }
-    } else if (this.cooldown <= 27 + this.offsetY2) {
-      this.cooldown = (27 + this.offsetY2);
-      this.duration = 0;
-    } else if (this.cooldown + 20 > 117 + this.offsetY2) {
-      this.cooldown = (97 + this.offsetY2);
-      this.duration = 0;
+    } else if (this.gliderY <= 27 + this.offsetY2) {
+      this.gliderY = (27 + this.offsetY2);
+      this.verticalSpeed = 0;
+    } else if (this.gliderY + 20 > 117 + this.offsetY2) {
+      this.gliderY = (97 + this.offsetY2);
+      this.verticalSpeed = 0;
     }
   }
 
@@ -3450,32 +3450,32 @@ public final class GliderCanvas extends Canvas implements Runnable {
   {
     for (int idx = 0; idx < 6; idx++) {
       // The null case is only logged; drawing goes ahead.
-      if (this.cursorImages[this.cellTimes[idx]] == null) {
+      if (this.cursorImages[this.decorationKinds[idx]] == null) {
         System.out.println("============null  Select_Object1[Effect_Kind[i]]" + idx);
       }
 
-      graphics.drawImage(this.cursorImages[this.cellTimes[idx]], this.foodX[idx], this.foodY[idx] + this.offsetY2, 20);
+      graphics.drawImage(this.cursorImages[this.decorationKinds[idx]], this.decorationXs[idx], this.decorationYs[idx] + this.offsetY2, 20);
 
-      if (this.foodX[idx] <= -this.accum[this.cellTimes[idx]]) {
-        this.foodX[idx] = this.screenWidth;
+      if (this.decorationXs[idx] <= -this.accum[this.decorationKinds[idx]]) {
+        this.decorationXs[idx] = this.screenWidth;
 
-        int i1 = (this.rndom.nextInt() >>> 1) % 4;
-        this.cellTimes[idx] = i1;
+        int i1 = (this.random.nextInt() >>> 1) % 4;
+        this.decorationKinds[idx] = i1;
       } else if ((idx == 0) || (idx == 5))
-        this.foodX[idx] -= 10;
+        this.decorationXs[idx] -= 10;
       else if ((idx == 1) || (idx == 4))
-        this.foodX[idx] -= 15;
+        this.decorationXs[idx] -= 15;
       else if ((idx == 2) || (idx == 3)) {
-        this.foodX[idx] -= 20;
+        this.decorationXs[idx] -= 20;
       }
     }
   }
 
   private boolean checkAllCleared() {
     // Only the first four of the six holdTimes entries are checked.
-    if ((this.holdTimes[0] == 1) && (this.holdTimes[1] == 1) && (this.holdTimes[2] == 1) && (this.holdTimes[3] == 1))
+    if ((this.chapterClearFlags[0] == 1) && (this.chapterClearFlags[1] == 1) && (this.chapterClearFlags[2] == 1) && (this.chapterClearFlags[3] == 1))
     {
-      this.totalScore = 1;
+      this.allChaptersCleared = 1;
       return true;
     }
 
@@ -3503,53 +3503,53 @@ public final class GliderCanvas extends Canvas implements Runnable {
   {
     // Sorting is in place, so this reassigns the same array. The ranking below needs at least
     // three entries.
-    this.cellCounts = sortDescending(this.cellCounts);
+    this.rivalScores = sortDescending(this.rivalScores);
 
     // chapter is 1-based. Beating the top score records it in levelIds and holdTimes, while a tie
     // sets holdTimes only. Phases 3..9 encode the rank: above or equal first, between or equal
     // second, between or equal third, then below.
-    if (this.hitCount > this.cellCounts[0]) {
+    if (this.runScore > this.rivalScores[0]) {
       phase = 3;
-      this.holdTimes[(this.chapter - 1)] = 1;
-      this.highScores[(this.chapter - 1)] = this.hitCount;
+      this.chapterClearFlags[(this.chapter - 1)] = 1;
+      this.highScores[(this.chapter - 1)] = this.runScore;
     }
-    else if (this.hitCount == this.cellCounts[0]) {
+    else if (this.runScore == this.rivalScores[0]) {
       phase = 4;
-      this.holdTimes[(this.chapter - 1)] = 1;
+      this.chapterClearFlags[(this.chapter - 1)] = 1;
     }
-    else if ((this.hitCount < this.cellCounts[0]) && (this.hitCount > this.cellCounts[1])) {
+    else if ((this.runScore < this.rivalScores[0]) && (this.runScore > this.rivalScores[1])) {
       phase = 5;
     }
-    else if (this.hitCount == this.cellCounts[1])
+    else if (this.runScore == this.rivalScores[1])
       phase = 6;
-    else if ((this.hitCount < this.cellCounts[1]) && (this.hitCount > this.cellCounts[2])) {
+    else if ((this.runScore < this.rivalScores[1]) && (this.runScore > this.rivalScores[2])) {
       phase = 7;
     }
-    else if (this.hitCount == this.cellCounts[2])
+    else if (this.runScore == this.rivalScores[2])
       phase = 8;
     else {
       phase = 9;
     }
     if ((phase == 3) || (phase == 4)) {
-      this.usedCount = this.levelScores[(this.chapter - 1)];
-      this.timeLimit += this.usedCount;
+      this.earnedReward = this.chapterRewards[(this.chapter - 1)];
+      this.money += this.earnedReward;
     }
     else if ((phase == 5) || (phase == 6)) {
       // Integer division truncates: a cost of 15 yields 10 here and 7 for the 50% share. Phase 9
       // earns nothing.
-      this.usedCount = (this.levelScores[(this.chapter - 1)] * 70 / 100);
-      this.timeLimit += this.usedCount;
+      this.earnedReward = (this.chapterRewards[(this.chapter - 1)] * 70 / 100);
+      this.money += this.earnedReward;
     }
     else if ((phase == 7) || (phase == 8)) {
-      this.usedCount = (this.levelScores[(this.chapter - 1)] * 50 / 100);
-      this.timeLimit += this.usedCount;
+      this.earnedReward = (this.chapterRewards[(this.chapter - 1)] * 50 / 100);
+      this.money += this.earnedReward;
     }
 
-    if (this.hitCount > this.bestByLevel[(this.chapter - 1)]) {
-      this.bestByLevel[(this.chapter - 1)] = this.hitCount;
+    if (this.runScore > this.bestByLevel[(this.chapter - 1)]) {
+      this.bestByLevel[(this.chapter - 1)] = this.runScore;
     }
 
-    this.holdTimer = 0;
+    this.dialogState = 0;
 
     // Cap at 5 before marking the first optionCount entries of alive.
     if (this.optionCount > 5) {
@@ -3559,51 +3559,51 @@ public final class GliderCanvas extends Canvas implements Runnable {
       this.alive[idx] = 1;
     }
 
-    onTouch(1, 1);
+    playSound(1, 1);
   }
 
-  private void resetGame()
+  private void resetFlightState()
   {
     this.gliding = false;
-    difficulty2 = 0;
+    playerPose = 0;
 
-    this.errCount = 5;
-    this.cooldown = 25;
-    this.duration = 0;
-    this.level1Time = 0;
-    this.attempts = 2;
+    this.gliderX = 5;
+    this.gliderY = 25;
+    this.verticalSpeed = 0;
+    this.horizontalSpeed = 0;
+    this.scrollSpeed = 2;
     // prevLevel equals level, so updatePlayer does not treat the start as a level change.
-    this.altitude = this.attempts;
+    this.lastScrollSpeed = this.scrollSpeed;
 
-    this.box1 = new int[13];
-    this.box2 = new int[13];
-    for (int idx = 0; idx < this.box1.length; idx++) {
-      this.box1[idx] = 0;
+    this.spawnTimers = new int[13];
+    this.spawnSteps = new int[13];
+    for (int idx = 0; idx < this.spawnTimers.length; idx++) {
+      this.spawnTimers[idx] = 0;
     }
-    for (int idx = 0; idx < this.box2.length; idx++) {
-      this.box2[idx] = 0;
+    for (int idx = 0; idx < this.spawnSteps.length; idx++) {
+      this.spawnSteps[idx] = 0;
     }
 
     this.itemFlags = new byte[13];
-    this.foodType = new int[13];
+    this.objectSpeeds = new int[13];
     for (int idx = 0; idx < this.itemFlags.length; idx++) {
       this.itemFlags[idx] = 0;
-      this.foodType[idx] = this.attempts;
+      this.objectSpeeds[idx] = this.scrollSpeed;
     }
 
     this.bonusMode = 0;
     this.mode = 0;
     this.condition = 0;
-    this.currentLevel2 = 0;
+    this.netFrame = 0;
 
     this.animating = false;
-    this.hitFlag = false;
-    this.availTimes = 0;
+    this.coinBurstOn = false;
+    this.hitFlashTicks = 0;
 
     this.obstacleX = new int[13];
     this.obstacleY = new int[13];
 
-    this.hudVisible = false;
+    this.hazardHit = false;
 
     this.collected = new byte[6];
     for (int idx = 0; idx < this.collected.length; idx++) {
@@ -3615,64 +3615,64 @@ public final class GliderCanvas extends Canvas implements Runnable {
       this.screenWidth + 45 * 2, this.screenWidth + 45 * 3, this.screenWidth + 45 * 4 };
 
     if (screenState == 98)
-      this.frameCounter = 120;
+      this.stageClock = 120;
   }
 
   private void updatePlayer()
   {
     // A new level starts a random vertical drift of 1..3 px per frame and shows the bonus until
     // counter reaches 0.
-    if (this.altitude != this.attempts) {
-      this.itemCount = ((this.rndom.nextInt() >>> 1) % 3 + 1);
-      this.duration = this.itemCount;
-      this.altitude = this.attempts;
+    if (this.lastScrollSpeed != this.scrollSpeed) {
+      this.driftSpeed = ((this.random.nextInt() >>> 1) % 3 + 1);
+      this.verticalSpeed = this.driftSpeed;
+      this.lastScrollSpeed = this.scrollSpeed;
       this.gliding = true;
     }
 
-    if (this.duration == 0) {
+    if (this.verticalSpeed == 0) {
       this.gliding = false;
-      difficulty2 = 0;
+      playerPose = 0;
     }
 
     // busy2 freezes movement, but the clamps below still apply.
-    if (!this.busy2) {
-      this.cooldown += this.duration;
-      this.errCount += this.level1Time;
+    if (!this.runOver) {
+      this.gliderY += this.verticalSpeed;
+      this.gliderX += this.horizontalSpeed;
     }
 
     // Keeps the 20 px sprite between 0 and screenHeight-45, and x between 0 and 20. Hitting a
     // limit also stops movement on that axis.
-    if (this.cooldown < 0) {
-      this.cooldown = 0;
-      this.duration = 0;
-    } else if (this.cooldown + 20 > this.screenHeight - 25) {
-      this.cooldown = (this.screenHeight - 45);
-      this.duration = 0;
+    if (this.gliderY < 0) {
+      this.gliderY = 0;
+      this.verticalSpeed = 0;
+    } else if (this.gliderY + 20 > this.screenHeight - 25) {
+      this.gliderY = (this.screenHeight - 45);
+      this.verticalSpeed = 0;
     }
 
-    if (this.errCount < 0) {
-      this.errCount = 0;
-      this.level1Time = 0;
-    } else if (this.errCount > 20) {
-      this.errCount = 20;
-      this.level1Time = 0;
+    if (this.gliderX < 0) {
+      this.gliderX = 0;
+      this.horizontalSpeed = 0;
+    } else if (this.gliderX > 20) {
+      this.gliderX = 20;
+      this.horizontalSpeed = 0;
     }
   }
 
   private void paintPlayerPose(Graphics graphics)
   {
     // Values other than 0..2 draw nothing.
-    if (difficulty2 == 0)
+    if (playerPose == 0)
     {
       if (this.animFrame % 2 == 0)
-        graphics.drawImage(this.bonusImages[0], this.errCount, this.cooldown, 20);
+        graphics.drawImage(this.gliderSideImages[0], this.gliderX, this.gliderY, 20);
       else
-        graphics.drawImage(this.bonusImages[3], this.errCount, this.cooldown, 20);
+        graphics.drawImage(this.gliderSideImages[3], this.gliderX, this.gliderY, 20);
     }
-    else if (difficulty2 == 1)
-      graphics.drawImage(this.bonusImages[1], this.errCount, this.cooldown, 20);
-    else if (difficulty2 == 2)
-      graphics.drawImage(this.bonusImages[2], this.errCount, this.cooldown, 20);
+    else if (playerPose == 1)
+      graphics.drawImage(this.gliderSideImages[1], this.gliderX, this.gliderY, 20);
+    else if (playerPose == 2)
+      graphics.drawImage(this.gliderSideImages[2], this.gliderX, this.gliderY, 20);
   }
 
   private boolean updateSpeed()
@@ -3680,13 +3680,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
     // Raising level costs the current level in timeLeft and happens only when timeLeft exceeds it.
     // For example, level 2 with timeLeft 10 leaves 8 and level 3. The cap is
     // maxScrollSpeeds[counts[2]].
-    if (this.attempts < this.maxScrollSpeeds[this.counts[2]]) {
-      if (this.timeLeft > this.attempts) {
-        this.timeLeft -= this.attempts;
-        this.attempts += 1;
+    if (this.scrollSpeed < this.maxScrollSpeeds[this.upgradeLevels[2]]) {
+      if (this.energy > this.scrollSpeed) {
+        this.energy -= this.scrollSpeed;
+        this.scrollSpeed += 1;
       }
-      if (this.timeLeft < 0)
-        this.timeLeft = 0;
+      if (this.energy < 0)
+        this.energy = 0;
     }
     // Always returns true.
     return true;
@@ -3698,9 +3698,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
       // Tiles start off-screen and are drawn only once their x is left of the right edge. They
       // move level+3 px per frame.
       if (this.dropTimes[idx] < this.screenWidth) {
-        graphics.drawImage(this.flagImage, this.dropTimes[idx], this.screenHeight - 62, 20);
+        graphics.drawImage(this.landTailImage, this.dropTimes[idx], this.screenHeight - 62, 20);
       }
-      this.dropTimes[idx] -= this.attempts + 3;
+      this.dropTimes[idx] -= this.scrollSpeed + 3;
       // Recycle an off-screen tile behind the one before it
       if (this.dropTimes[idx] + 28 < 0) {
         // Tile 0 follows tile 4, closing the ring.
@@ -3746,8 +3746,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
             } else if (objectIdx == 0) {
                 // The fish moves 3 left per call and bobs 5 vertically: down until y reaches 40 +
                 // offsetY, then up until y is 0.
-                this.foodType[objectIdx] = 3;
-                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                this.objectSpeeds[objectIdx] = 3;
+                this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
                 if (this.condition == 0) {
                     if (this.obstacleY[objectIdx] < 40 + this.offsetY2) {
                         this.obstacleY[objectIdx] = (frameStep + 5);
@@ -3763,55 +3763,55 @@ public final class GliderCanvas extends Canvas implements Runnable {
             } else if (objectIdx == 1) {
                 // Speeds follow level. At level 5, slot 1 moves 3 and slot 2 moves 2 per call; at
                 // level 2, both move 1.
-                if (this.attempts > 2) {
-                    this.foodType[objectIdx] = (this.attempts - 2);
-                    this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                if (this.scrollSpeed > 2) {
+                    this.objectSpeeds[objectIdx] = (this.scrollSpeed - 2);
+                    this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
                 } else {
-                    this.foodType[objectIdx] = (this.attempts - 1);
-                    this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                    this.objectSpeeds[objectIdx] = (this.scrollSpeed - 1);
+                    this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
                 }
 
             } else if (objectIdx == 2) {
-                if (this.attempts > 3) {
-                    this.foodType[objectIdx] = (this.attempts - 3);
-                    this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                if (this.scrollSpeed > 3) {
+                    this.objectSpeeds[objectIdx] = (this.scrollSpeed - 3);
+                    this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
                 } else {
-                    this.foodType[objectIdx] = (this.attempts - 1);
-                    this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                    this.objectSpeeds[objectIdx] = (this.scrollSpeed - 1);
+                    this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
                 }
 
             } else if (objectIdx == 3) {
-                this.foodType[objectIdx] = (this.attempts + 2);
-                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                this.objectSpeeds[objectIdx] = (this.scrollSpeed + 2);
+                this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
             } else if (objectIdx == 4) {
-                this.foodType[objectIdx] = this.attempts;
-                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                this.objectSpeeds[objectIdx] = this.scrollSpeed;
+                this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
             } else if (objectIdx == 5) {
-                this.foodType[objectIdx] = (this.attempts - 1);
-                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                this.objectSpeeds[objectIdx] = (this.scrollSpeed - 1);
+                this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
             } else if (objectIdx == 6) {
-                this.foodType[objectIdx] = (this.attempts + 1);
-                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                this.objectSpeeds[objectIdx] = (this.scrollSpeed + 1);
+                this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
             } else {
-                this.foodType[objectIdx] = this.attempts;
-                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                this.objectSpeeds[objectIdx] = this.scrollSpeed;
+                this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
             }
 
         } else if (objectIdx != 11) {
-            if ((this.obstacleX[objectIdx] + this.iconOffsetsX[objectIdx - 9]) <= 0) {
+            if ((this.obstacleX[objectIdx] + this.bigObjectWidths[objectIdx - 9]) <= 0) {
                 if (objectIdx == 9) {
                     this.collected[2] = 0;
                 } else if (objectIdx == 10) {
                     this.collected[3] = 0;
                 } else if (objectIdx == 12) {
-                    this.currentLevel2 = 0;
+                    this.netFrame = 0;
                 }
 
                 this.itemFlags[objectIdx] = 0;
                 this.obstacleX[objectIdx] = this.screenWidth;
             } else {
-                this.foodType[objectIdx] = this.attempts;
-                this.obstacleX[objectIdx] = (xOffset - this.foodType[objectIdx]);
+                this.objectSpeeds[objectIdx] = this.scrollSpeed;
+                this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
             }
 
         }
@@ -3820,19 +3820,19 @@ public final class GliderCanvas extends Canvas implements Runnable {
     private void checkHit(int itemType, int xOffset, int frameStep) {
         // The hit box offsets from the player depend on diff. A diff outside 0 to 2 keeps the box
         // from the previous call.
-        if (difficulty2 == 0) {
-            this.boxX = this.errCount + 14;
-            this.boxY2 = this.cooldown + 2;
+        if (playerPose == 0) {
+            this.boxX = this.gliderX + 14;
+            this.boxY2 = this.gliderY + 2;
             this.boxW = 22;
             this.boxH = 14;
-        } else if (difficulty2 == 1) {
-            this.boxX = this.errCount + 12;
-            this.boxY2 = this.cooldown + 2;
+        } else if (playerPose == 1) {
+            this.boxX = this.gliderX + 12;
+            this.boxY2 = this.gliderY + 2;
             this.boxW = 23;
             this.boxH = 17;
-        } else if (difficulty2 == 2) {
-            this.boxX = this.errCount + 15;
-            this.boxY2 = this.cooldown + 3;
+        } else if (playerPose == 2) {
+            this.boxX = this.gliderX + 15;
+            this.boxY2 = this.gliderY + 3;
             this.boxW = 21;
             this.boxH = 12;
         }
@@ -3862,46 +3862,46 @@ public final class GliderCanvas extends Canvas implements Runnable {
                     this.collected[0] = 1;
                     // Penalty for a hazard: lose health, go back to x 0, count the hit, and drop
                     // one level but never below 2.
-                    this.timeLeft -= 8;
-                    this.errCount = 0;
+                    this.energy -= 8;
+                    this.gliderX = 0;
                     this.coins++;
-                    if (this.attempts > 2) {
-                        --this.attempts;
+                    if (this.scrollSpeed > 2) {
+                        --this.scrollSpeed;
                     }
                 } else if (itemType == 1) {
                     this.itemFlags[itemType] = 0;
                     // The gain uses integer maths: a bonus of 50 gives 50 * 30 / 100 = 15. Health
                     // is then clamped to maxHealth for the current upgrade.
-                    this.timeLeft += this.dropHeights[this.counts[0]] * 30 / 100;
-                    if (this.timeLeft >= this.caps[this.counts[1]]) {
-                        this.timeLeft = this.caps[this.counts[1]];
+                    this.energy += this.pickupBonuses[this.upgradeLevels[0]] * 30 / 100;
+                    if (this.energy >= this.energyCaps[this.upgradeLevels[1]]) {
+                        this.energy = this.energyCaps[this.upgradeLevels[1]];
                     }
                 } else if (itemType == 2) {
                     this.itemFlags[itemType] = 0;
                     // Level 9 goes straight to 10. Any other level is replaced by
                     // speedLevels[upgrades[2]], which can be lower than the current one. The
                     // player also moves to x 20 and diff resets to 0.
-                    if (this.attempts == 9) {
-                        this.attempts = 10;
+                    if (this.scrollSpeed == 9) {
+                        this.scrollSpeed = 10;
                     } else {
-                        this.attempts = this.maxScrollSpeeds[this.counts[2]];
+                        this.scrollSpeed = this.maxScrollSpeeds[this.upgradeLevels[2]];
                     }
 
-                    this.errCount = 20;
-                    difficulty2 = 0;
+                    this.gliderX = 20;
+                    playerPose = 0;
                 } else if (itemType == 3 && this.collected[1] == 0) {
                     this.collected[1] = 1;
-                    this.timeLeft -= 8;
-                    this.errCount = 0;
+                    this.energy -= 8;
+                    this.gliderX = 0;
                     this.coins++;
-                    if (this.attempts > 2) {
-                        --this.attempts;
+                    if (this.scrollSpeed > 2) {
+                        --this.scrollSpeed;
                     }
                 } else if (itemType == 4) {
                     this.itemFlags[itemType] = 0;
                     this.distance += 1000;
                     // Also adds 20 to the remaining time.
-                    this.frameCounter += 20;
+                    this.stageClock += 20;
                 } else if (itemType == 5) {
                     this.itemFlags[itemType] = 0;
                     // The score has no floor, so it can go negative.
@@ -3912,18 +3912,18 @@ public final class GliderCanvas extends Canvas implements Runnable {
                     if (this.coins > 0) {
                         --this.coins;
                     } else {
-                        if (this.counts[3] < 6) {
-                            ++this.counts[3];
+                        if (this.upgradeLevels[3] < 6) {
+                            ++this.upgradeLevels[3];
                         }
 
                         if (screenState == 27) {
-                            ++this.bonusCount;
+                            ++this.challengeCoins;
                         }
                     }
 
                     this.itemFlags[itemType] = 0;
                     // Starts the burst display, which the timer ends after seven steps.
-                    this.hitFlag = true;
+                    this.coinBurstOn = true;
                 } else if (itemType == 8) {
                     this.itemFlags[itemType] = 0;
                     this.distance += 1000;
@@ -3937,11 +3937,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
                     && frameStep + 10 > this.boxY2
                     && frameStep + 10 < this.boxY2 + this.boxH)) {
                 this.collected[2] = 1;
-                this.timeLeft -= 5;
-                this.errCount = 0;
+                this.energy -= 5;
+                this.gliderX = 0;
                 this.coins++;
-                if (this.attempts > 2) {
-                    --this.attempts;
+                if (this.scrollSpeed > 2) {
+                    --this.scrollSpeed;
                 }
             }
         } else if (itemType == 10 && this.collected[3] == 0) {
@@ -3952,11 +3952,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
                     && frameStep + 19 > this.boxY2
                     && frameStep + 19 < this.boxY2 + this.boxH)) {
                 this.collected[3] = 1;
-                this.timeLeft -= 5;
-                this.errCount = 0;
+                this.energy -= 5;
+                this.gliderX = 0;
                 this.coins++;
-                if (this.attempts > 2) {
-                    --this.attempts;
+                if (this.scrollSpeed > 2) {
+                    --this.scrollSpeed;
                 }
             }
         } else if (itemType == 11 && this.collected[4] == 0) {
@@ -3972,46 +3972,46 @@ public final class GliderCanvas extends Canvas implements Runnable {
                                     && this.screenHeight - 52 > this.boxY2 && this.screenHeight - 52 < this.boxY2 + this.boxH)
                                 || (31 > this.boxX && 31 < this.boxX + this.boxW
                                     && this.screenHeight - 29 > this.boxY2 && this.screenHeight - 29 < this.boxY2 + this.boxH))) {
-                            this.hudVisible = true;
+                            this.hazardHit = true;
                         }
                     } else if ((25 > this.boxX && 25 < this.boxX + this.boxW
                             && this.screenHeight - 61 > this.boxY2 && this.screenHeight - 61 < this.boxY2 + this.boxH)
                         || (39 > this.boxX && 39 < this.boxX + this.boxW
                             && this.screenHeight - 47 > this.boxY2 && this.screenHeight - 47 < this.boxY2 + this.boxH)) {
-                        this.hudVisible = true;
+                        this.hazardHit = true;
                     }
                 } else if ((38 > this.boxX && 38 < this.boxX + this.boxW
                         && this.screenHeight - 61 > this.boxY2 && this.screenHeight - 61 < this.boxY2 + this.boxH)
                     || (53 > this.boxX && 53 < this.boxX + this.boxW
                         && this.screenHeight - 48 > this.boxY2 && this.screenHeight - 48 < this.boxY2 + this.boxH)) {
-                    this.hudVisible = true;
+                    this.hazardHit = true;
                 }
             } else if ((57 > this.boxX && 57 < this.boxX + this.boxW
                     && this.screenHeight - 50 > this.boxY2 && this.screenHeight - 50 < this.boxY2 + this.boxH)
                 || (72 > this.boxX && 72 < this.boxX + this.boxW
                     && this.screenHeight - 37 > this.boxY2 && this.screenHeight - 37 < this.boxY2 + this.boxH)) {
-                this.hudVisible = true;
+                this.hazardHit = true;
             }
 
             // hit is only a scratch flag and is reset here so it does not carry into the next
             // call.
-            if (this.hudVisible) {
+            if (this.hazardHit) {
                 this.collected[4] = 1;
-                this.timeLeft -= 5;
-                this.errCount = 0;
+                this.energy -= 5;
+                this.gliderX = 0;
                 this.coins++;
-                if (this.attempts > 2) {
-                    --this.attempts;
+                if (this.scrollSpeed > 2) {
+                    --this.scrollSpeed;
                 }
 
-                this.hudVisible = false;
+                this.hazardHit = false;
             }
         } else if (itemType == 12 && this.collected[5] == 0) {
             // The net's hit area follows its drawn frame. Frames 1-2 span (x+19, y-15) to (x+38,
             // y+4), frames 3-4 span (x+15, y-29) to (x+42, y+4), and frames 5-6 span (x+14, y-41)
             // to (x+44, y+4). Frames 0 and -1 never hit. Each area uses the same corner tests as
             // small objects.
-            if ((this.currentLevel2 == 1 || this.currentLevel2 == 2)
+            if ((this.netFrame == 1 || this.netFrame == 2)
                 ? ((xOffset + 19 > this.boxX
                         && xOffset + 19 < this.boxX + this.boxW
                         && frameStep - 15 > this.boxY2
@@ -4028,8 +4028,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
                         && xOffset + 38 > this.boxX + this.boxW
                         && frameStep - 15 < this.boxY2 + this.boxH
                         && frameStep + 4 > this.boxY2 + this.boxH))
-                : (this.currentLevel2 != 3 && this.currentLevel2 != 4)
-                    ? (this.currentLevel2 == 5 || this.currentLevel2 == 6)
+                : (this.netFrame != 3 && this.netFrame != 4)
+                    ? (this.netFrame == 5 || this.netFrame == 6)
                         && ((xOffset + 14 > this.boxX
                                 && xOffset + 14 < this.boxX + this.boxW
                                 && frameStep - 41 > this.boxY2
@@ -4062,21 +4062,21 @@ public final class GliderCanvas extends Canvas implements Runnable {
                             && xOffset + 42 > this.boxX + this.boxW
                             && frameStep - 29 < this.boxY2 + this.boxH
                             && frameStep + 4 > this.boxY2 + this.boxH))) {
-                this.hudVisible = true;
+                this.hazardHit = true;
             }
 
-            if (this.hudVisible) {
+            if (this.hazardHit) {
                 this.collected[5] = 1;
-                this.timeLeft -= 5;
+                this.energy -= 5;
                 // A net hit pushes the player up 10 rather than back to x 0 as the other hazards
                 // do.
-                this.cooldown -= 10;
+                this.gliderY -= 10;
                 this.coins++;
-                if (this.attempts > 2) {
-                    --this.attempts;
+                if (this.scrollSpeed > 2) {
+                    --this.scrollSpeed;
                 }
 
-                this.hudVisible = false;
+                this.hazardHit = false;
             }
         }
 
@@ -4089,40 +4089,40 @@ public final class GliderCanvas extends Canvas implements Runnable {
         switch (index) {
             case 0:
                 if (this.animFrame % 2 == 0) {
-                    gg.drawImage(this.backImages[0], xOffset, frameStep, 20);
+                    gg.drawImage(this.objectImages[0], xOffset, frameStep, 20);
                 } else {
-                    gg.drawImage(this.backImages[1], xOffset, frameStep, 20);
+                    gg.drawImage(this.objectImages[1], xOffset, frameStep, 20);
                 }
                 break;
             case 1:
-                gg.drawImage(this.backImages[13], xOffset, frameStep, 20);
+                gg.drawImage(this.objectImages[13], xOffset, frameStep, 20);
                 break;
             case 2:
-                gg.drawImage(this.backImages[12], xOffset, frameStep, 20);
+                gg.drawImage(this.objectImages[12], xOffset, frameStep, 20);
                 break;
             case 3:
-                gg.drawImage(this.backImages[2], xOffset, frameStep, 20);
+                gg.drawImage(this.objectImages[2], xOffset, frameStep, 20);
                 break;
             case 4:
-                gg.drawImage(this.backImages[7], xOffset, frameStep, 20);
+                gg.drawImage(this.objectImages[7], xOffset, frameStep, 20);
                 break;
             case 5:
-                gg.drawImage(this.backImages[6], xOffset, frameStep, 20);
+                gg.drawImage(this.objectImages[6], xOffset, frameStep, 20);
                 break;
             case 6:
                 // coinFrame cycles 0-3 once per draw, so the coin's animation speed follows the
                 // draw rate.
                 if (this.bonusMode == 0) {
-                    gg.drawImage(this.backImages[8], xOffset, frameStep, 20);
+                    gg.drawImage(this.objectImages[8], xOffset, frameStep, 20);
                     ++this.bonusMode;
                 } else if (this.bonusMode == 1) {
-                    gg.drawImage(this.backImages[9], xOffset, frameStep, 20);
+                    gg.drawImage(this.objectImages[9], xOffset, frameStep, 20);
                     ++this.bonusMode;
                 } else if (this.bonusMode == 2) {
-                    gg.drawImage(this.backImages[10], xOffset, frameStep, 20);
+                    gg.drawImage(this.objectImages[10], xOffset, frameStep, 20);
                     ++this.bonusMode;
                 } else if (this.bonusMode == 3) {
-                    gg.drawImage(this.backImages[11], xOffset, frameStep, 20);
+                    gg.drawImage(this.objectImages[11], xOffset, frameStep, 20);
                     this.bonusMode = 0;
                 }
                 break;
@@ -4133,16 +4133,16 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 if (screenState != 21
                     && screenState != 98
                     && screenState != 27) {
-                    gg.drawImage(this.backImages[3], xOffset, frameStep, 20);
+                    gg.drawImage(this.objectImages[3], xOffset, frameStep, 20);
                 } else {
-                    gg.drawImage(this.backImages[7], xOffset, frameStep, 20);
+                    gg.drawImage(this.objectImages[7], xOffset, frameStep, 20);
                 }
                 break;
             case 9:
                 gg.drawImage(this.cursorImages[0], xOffset, frameStep, 20);
                 break;
             case 10:
-                gg.drawImage(this.menuBgImgs[0], xOffset, frameStep, 20);
+                gg.drawImage(this.towerImages[0], xOffset, frameStep, 20);
                 break;
             // bossCtr moves the rock along fixed screen spots and advances once per draw: 1 at x
             // 71, 2-3 at x 57, 4-5 at x 38, 6-7 at x 25, 8-9 at x 18, 10 at x 9. After 10 it
@@ -4150,38 +4150,38 @@ public final class GliderCanvas extends Canvas implements Runnable {
             // to 1 again. These positions ignore xOffset and frameStep.
             case 11:
                 if (this.mode == 1) {
-                    gg.drawImage(this.italics[4], 71, this.screenHeight - 32, 20);
+                    gg.drawImage(this.rockImages[4], 71, this.screenHeight - 32, 20);
                     ++this.mode;
                 } else if (this.mode != 2 && this.mode != 3) {
                     if (this.mode != 4 && this.mode != 5) {
                         if (this.mode == 6 || this.mode == 7) {
-                            gg.drawImage(this.italics[2], 25, this.screenHeight - 61, 20);
+                            gg.drawImage(this.rockImages[2], 25, this.screenHeight - 61, 20);
                             ++this.mode;
                         } else if (this.mode != 8 && this.mode != 9) {
                             if (this.mode == 10) {
-                                gg.drawImage(this.italics[4], 9, this.screenHeight - 32, 20);
+                                gg.drawImage(this.rockImages[4], 9, this.screenHeight - 32, 20);
                                 this.mode = 0;
                                 this.collected[4] = 0;
                             }
                         } else {
-                            gg.drawImage(this.italics[3], 18, this.screenHeight - 52, 20);
+                            gg.drawImage(this.rockImages[3], 18, this.screenHeight - 52, 20);
                             ++this.mode;
                         }
                     } else {
-                        gg.drawImage(this.italics[1], 38, this.screenHeight - 61, 20);
+                        gg.drawImage(this.rockImages[1], 38, this.screenHeight - 61, 20);
                         ++this.mode;
                     }
                 } else {
-                    gg.drawImage(this.italics[0], 57, this.screenHeight - 50, 20);
+                    gg.drawImage(this.rockImages[0], 57, this.screenHeight - 50, 20);
                     ++this.mode;
                 }
                 break;
             case 12:
-                gg.drawImage(this.gaugeIcons[3], xOffset, frameStep, 20);
+                gg.drawImage(this.netImages[3], xOffset, frameStep, 20);
                 // The net starts opening only once its base is at x 50 or less. moveObject sets
                 // netFrame back to 0 when the net leaves the screen.
-                if (this.currentLevel2 == 0 && xOffset <= 50) {
-                    this.currentLevel2 = 1;
+                if (this.netFrame == 0 && xOffset <= 50) {
+                    this.netFrame = 1;
                 }
 
                 // Opening steps netFrame through 1-2, 3-4 and 5-6, largest last. On reaching 7 it
@@ -4189,37 +4189,37 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 // enemies[5] is cleared so the net can hit again. The next draw with -1 falls into
                 // the last branch and restarts opening at 1.
                 if (!this.animating) {
-                    if (this.currentLevel2 != 1 && this.currentLevel2 != 2) {
-                        if (this.currentLevel2 != 3 && this.currentLevel2 != 4) {
-                            if (this.currentLevel2 == 5 || this.currentLevel2 == 6) {
-                                gg.drawImage(this.gaugeIcons[0], xOffset + 14, frameStep - 41, 20);
-                                ++this.currentLevel2;
-                                if (this.currentLevel2 == 7) {
+                    if (this.netFrame != 1 && this.netFrame != 2) {
+                        if (this.netFrame != 3 && this.netFrame != 4) {
+                            if (this.netFrame == 5 || this.netFrame == 6) {
+                                gg.drawImage(this.netImages[0], xOffset + 14, frameStep - 41, 20);
+                                ++this.netFrame;
+                                if (this.netFrame == 7) {
                                     this.animating = true;
-                                    this.currentLevel2 = 4;
+                                    this.netFrame = 4;
                                 }
                             }
                         } else {
-                            gg.drawImage(this.gaugeIcons[1], xOffset + 15, frameStep - 29, 20);
-                            ++this.currentLevel2;
+                            gg.drawImage(this.netImages[1], xOffset + 15, frameStep - 29, 20);
+                            ++this.netFrame;
                         }
                     } else {
-                        gg.drawImage(this.gaugeIcons[2], xOffset + 19, frameStep - 15, 20);
-                        ++this.currentLevel2;
+                        gg.drawImage(this.netImages[2], xOffset + 19, frameStep - 15, 20);
+                        ++this.netFrame;
                     }
-                } else if (this.currentLevel2 == 3 || this.currentLevel2 == 4) {
-                    gg.drawImage(this.gaugeIcons[1], xOffset + 15, frameStep - 29, 20);
-                    --this.currentLevel2;
-                } else if (this.currentLevel2 == 1 || this.currentLevel2 == 2) {
-                    gg.drawImage(this.gaugeIcons[2], xOffset + 19, frameStep - 15, 20);
-                    --this.currentLevel2;
-                    if (this.currentLevel2 == 0) {
-                        this.currentLevel2 = -1;
+                } else if (this.netFrame == 3 || this.netFrame == 4) {
+                    gg.drawImage(this.netImages[1], xOffset + 15, frameStep - 29, 20);
+                    --this.netFrame;
+                } else if (this.netFrame == 1 || this.netFrame == 2) {
+                    gg.drawImage(this.netImages[2], xOffset + 19, frameStep - 15, 20);
+                    --this.netFrame;
+                    if (this.netFrame == 0) {
+                        this.netFrame = -1;
                         this.collected[5] = 0;
                     }
                 } else {
                     this.animating = false;
-                    this.currentLevel2 = 1;
+                    this.netFrame = 1;
                 }
                 break;
             default:
@@ -4243,7 +4243,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 gg.drawImage(this.cursorImages[1], xOffset + 18, frameStep + 1, 20);
                 break;
             case 10:
-                gg.drawImage(this.menuBgImgs[1], xOffset + 25, frameStep + 6, 20);
+                gg.drawImage(this.towerImages[1], xOffset + 25, frameStep + 6, 20);
                 break;
             default:
                 break;
@@ -4255,9 +4255,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * Draws a second layer for slots 8, 9 and 10, separately from drawObjects, at offsets from
      * their positions.
      */
-    private void drawEnemies(Graphics g) {
+    private void drawForegroundObjects(Graphics g) {
         if (this.itemFlags[8] == 1) {
-            g.drawImage(this.backImages[7], this.obstacleX[8], this.obstacleY[8], 20);
+            g.drawImage(this.objectImages[7], this.obstacleX[8], this.obstacleY[8], 20);
         }
 
         for (int i = 0; i < 2; ++i) {
@@ -4286,7 +4286,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 this.obstacleX[index] = this.screenWidth;
                 // nextInt() >>> 1 clears the sign bit, so % 3 gives 0 to 2 and y lands at 35, 50
                 // or 65 below offsetY.
-                int rp = (this.rndom.nextInt() >>> 1) % 3;
+                int rp = (this.random.nextInt() >>> 1) % 3;
                 this.obstacleY[index] = 35 + this.offsetY2 + (15 * rp);
                 break;
             }
@@ -4323,17 +4323,17 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * object is active, so reaching the threshold again places it back at the right edge. Slot 11
      * only restarts bossCtr.
      */
-    private void rain(int index) {
-        if (this.levelTable[this.restTimer][index] != 0) {
+    private void advanceCourseSpawn(int index) {
+        if (this.courseSpawnTable[this.courseIndex][index] != 0) {
             if (this.itemFlags[index] == 0) {
-                this.foodType[index] = this.attempts;
+                this.objectSpeeds[index] = this.scrollSpeed;
             }
 
-            this.box1[index] += this.foodType[index];
-            this.box2[index] = this.box1[index] / 5;
-            if (this.box2[index] >= this.levelTable[this.restTimer][index]) {
-                this.box1[index] = 0;
-                this.box2[index] = 0;
+            this.spawnTimers[index] += this.objectSpeeds[index];
+            this.spawnSteps[index] = this.spawnTimers[index] / 5;
+            if (this.spawnSteps[index] >= this.courseSpawnTable[this.courseIndex][index]) {
+                this.spawnTimers[index] = 0;
+                this.spawnSteps[index] = 0;
                 this.itemFlags[index] = 1;
                 if (index == 11) {
                     this.mode = 1;
@@ -4348,17 +4348,17 @@ public final class GliderCanvas extends Canvas implements Runnable {
     /**
      * Same as rain, but reads bonusSpawnTable by stageIndex instead of spawnTable by levelIndex.
      */
-    private void rainr(int index) {
-        if (this.stageLevels[this.bonusPoints][index] != 0) {
+    private void advanceChallengeSpawn(int index) {
+        if (this.challengeSpawnTable[this.challengesDone][index] != 0) {
             if (this.itemFlags[index] == 0) {
-                this.foodType[index] = this.attempts;
+                this.objectSpeeds[index] = this.scrollSpeed;
             }
 
-            this.box1[index] += this.foodType[index];
-            this.box2[index] = this.box1[index] / 5;
-            if (this.box2[index] >= this.stageLevels[this.bonusPoints][index]) {
-                this.box1[index] = 0;
-                this.box2[index] = 0;
+            this.spawnTimers[index] += this.objectSpeeds[index];
+            this.spawnSteps[index] = this.spawnTimers[index] / 5;
+            if (this.spawnSteps[index] >= this.challengeSpawnTable[this.challengesDone][index]) {
+                this.spawnTimers[index] = 0;
+                this.spawnSteps[index] = 0;
                 this.itemFlags[index] = 1;
                 if (index == 11) {
                     this.mode = 1;
@@ -4375,22 +4375,22 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * piece fully off the left edge returns at the right with a random row, 10 to 70 below offsetY
      * in steps of 20, and a random type from 0 to 2.
      */
-    private void drawBackground(Graphics g) {
+    private void drawClouds(Graphics g) {
         for (byte i = 0; i < 4; ++i) {
-            g.drawImage(this.badgeIcons[this.enemyType[i]], this.columnX[i], this.enemyY[i], 20);
-            if (this.columnX[i] + this.iconOffsetsY[this.enemyType[i]] <= 0) {
-                int rp = (this.rndom.nextInt() >>> 1) % 4;
-                this.enemyY[i] = 10 + this.offsetY2 + (rp * 20);
+            g.drawImage(this.cloudImages[this.enemyType[i]], this.columnX[i], this.cloudYs[i], 20);
+            if (this.columnX[i] + this.cloudWidths[this.enemyType[i]] <= 0) {
+                int rp = (this.random.nextInt() >>> 1) % 4;
+                this.cloudYs[i] = 10 + this.offsetY2 + (rp * 20);
                 this.columnX[i] = this.screenWidth;
-                this.enemyType[i] = (this.rndom.nextInt() >>> 1) % 3;
+                this.enemyType[i] = (this.random.nextInt() >>> 1) % 3;
             } else if (i == 0) {
-                this.columnX[i] -= (this.attempts + 1);
+                this.columnX[i] -= (this.scrollSpeed + 1);
             } else if (i == 1) {
-                this.columnX[i] -= (this.attempts + 2);
+                this.columnX[i] -= (this.scrollSpeed + 2);
             } else if (i == 2) {
-                this.columnX[i] -= (this.attempts + 3);
+                this.columnX[i] -= (this.scrollSpeed + 3);
             } else if (i == 3) {
-                this.columnX[i] -= this.attempts;
+                this.columnX[i] -= this.scrollSpeed;
             }
         }
 
@@ -4402,41 +4402,41 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * every third drop while it is above 0.
      */
     private void drawTimer(Graphics g) {
-        this.cameraX = this.frameCounter / 60;
-        this.cameraY = this.frameCounter % 60;
-        g.drawImage(this.helpImage, this.offsetX2 + 138, 0, 20);
-        if (this.cameraX < 10) {
-            g.drawImage(this.buttons[0], this.screenWidth - 33, 3, 20);
+        this.clockMinutes = this.stageClock / 60;
+        this.clockSeconds = this.stageClock % 60;
+        g.drawImage(this.timerBgImage, this.offsetX2 + 138, 0, 20);
+        if (this.clockMinutes < 10) {
+            g.drawImage(this.bigDigits[0], this.screenWidth - 33, 3, 20);
         }
 
-        this.drawDigits(g, this.cameraX, this.buttons, this.screenWidth - 19, 3, 7, digitCount(this.cameraX));
-        g.drawImage(this.backImages[14], this.screenWidth - 20, 4, 20);
-        if (this.cameraY < 10 && this.cameraY >= 0) {
-            g.drawImage(this.buttons[0], this.screenWidth - 16, 3, 20);
+        this.drawDigits(g, this.clockMinutes, this.bigDigits, this.screenWidth - 19, 3, 7, digitCount(this.clockMinutes));
+        g.drawImage(this.objectImages[14], this.screenWidth - 20, 4, 20);
+        if (this.clockSeconds < 10 && this.clockSeconds >= 0) {
+            g.drawImage(this.bigDigits[0], this.screenWidth - 16, 3, 20);
         }
 
-        this.drawDigits(g, this.cameraY, this.buttons, this.screenWidth - 2, 3, 7, digitCount(this.cameraY));
+        this.drawDigits(g, this.clockSeconds, this.bigDigits, this.screenWidth - 2, 3, 7, digitCount(this.clockSeconds));
         if (this.animCounter % 5 == 0) {
-            --this.frameCounter;
-            if (this.frameCounter % 3 == 0 && this.timeLeft > 0) {
-                --this.timeLeft;
+            --this.stageClock;
+            if (this.stageClock % 3 == 0 && this.energy > 0) {
+                --this.energy;
             }
 
             // The check comes before the increment, so the burst stays on for seven steps and
             // clears on the eighth.
-            if (this.availTimes == 7) {
-                this.hitFlag = false;
-                this.availTimes = 0;
+            if (this.hitFlashTicks == 7) {
+                this.coinBurstOn = false;
+                this.hitFlashTicks = 0;
             }
 
-            if (this.hitFlag) {
-                ++this.availTimes;
+            if (this.coinBurstOn) {
+                ++this.hitFlashTicks;
             }
 
             // When time runs out, gameloop switches to 2 and control passes through onTouch(4, 1).
-            if (this.frameCounter == 0) {
+            if (this.stageClock == 0) {
                 phase = 2;
-                this.onTouch(4, 1);
+                this.playSound(4, 1);
             }
         }
 
@@ -4447,48 +4447,48 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * level: outstanding hits are taken from upgrades[3] with a floor of 0, hitCount is reset, and
      * finishLevel runs.
      */
-    private void drawTimerAndLevel(Graphics g) {
-        this.cameraX = this.frameCounter / 60;
-        this.cameraY = this.frameCounter % 60;
-        g.drawImage(this.helpImage, this.offsetX2 + 138, 0, 20);
-        if (this.cameraX < 10) {
-            g.drawImage(this.buttons[0], this.screenWidth - 33, 3, 20);
+    private void drawChapterTimer(Graphics g) {
+        this.clockMinutes = this.stageClock / 60;
+        this.clockSeconds = this.stageClock % 60;
+        g.drawImage(this.timerBgImage, this.offsetX2 + 138, 0, 20);
+        if (this.clockMinutes < 10) {
+            g.drawImage(this.bigDigits[0], this.screenWidth - 33, 3, 20);
         }
 
-        this.drawDigits(g, this.cameraX, this.buttons, this.screenWidth - 19, 3, 7, digitCount(this.cameraX));
-        g.drawImage(this.backImages[14], this.screenWidth - 20, 4, 20);
-        if (this.cameraY < 10 && this.cameraY >= 0) {
-            g.drawImage(this.buttons[0], this.screenWidth - 16, 3, 20);
+        this.drawDigits(g, this.clockMinutes, this.bigDigits, this.screenWidth - 19, 3, 7, digitCount(this.clockMinutes));
+        g.drawImage(this.objectImages[14], this.screenWidth - 20, 4, 20);
+        if (this.clockSeconds < 10 && this.clockSeconds >= 0) {
+            g.drawImage(this.bigDigits[0], this.screenWidth - 16, 3, 20);
         }
 
-        this.drawDigits(g, this.cameraY, this.buttons, this.screenWidth - 2, 3, 7, digitCount(this.cameraY));
+        this.drawDigits(g, this.clockSeconds, this.bigDigits, this.screenWidth - 2, 3, 7, digitCount(this.clockSeconds));
         if (this.animCounter % 5 == 0) {
-            --this.frameCounter;
-            if (this.frameCounter % 3 == 0 && this.timeLeft > 0) {
-                --this.timeLeft;
+            --this.stageClock;
+            if (this.stageClock % 3 == 0 && this.energy > 0) {
+                --this.energy;
             }
 
-            if (this.availTimes == 7) {
-                this.hitFlag = false;
-                this.availTimes = 0;
+            if (this.hitFlashTicks == 7) {
+                this.coinBurstOn = false;
+                this.hitFlashTicks = 0;
             }
 
-            if (this.hitFlag) {
-                ++this.availTimes;
+            if (this.coinBurstOn) {
+                ++this.hitFlashTicks;
             }
 
-            if (this.frameCounter == 240 || this.frameCounter == 120) {
+            if (this.stageClock == 240 || this.stageClock == 120) {
                 phase = 2;
-                this.onTouch(4, 1);
-            } else if (this.frameCounter == 0) {
-                if (this.counts[3] > 0) {
-                    this.counts[3] = this.counts[3] - this.coins;
+                this.playSound(4, 1);
+            } else if (this.stageClock == 0) {
+                if (this.upgradeLevels[3] > 0) {
+                    this.upgradeLevels[3] = this.upgradeLevels[3] - this.coins;
                 } else {
-                    this.counts[3] = 0;
+                    this.upgradeLevels[3] = 0;
                 }
 
-                if (this.counts[3] < 0) {
-                    this.counts[3] = 0;
+                if (this.upgradeLevels[3] < 0) {
+                    this.upgradeLevels[3] = 0;
                 }
 
                 this.coins = 0;
@@ -4498,35 +4498,35 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawPanel(Graphics gg) {
+    private void drawRivalPanel(Graphics gg) {
         // The panel is drawn only while gameloop is 0.
         if (phase == 0) {
-            this.drawButtonStack(gg, 9);
+            this.drawPopupBox(gg, 9);
             this.drawLabel(gg, 0, 27, 27, 64 + this.offsetX, 20 + this.offsetY2, 17);
-            this.drawProgressBox(gg, this.bgShift + 28, this.boxY + 21, false);
-            this.drawProgressBox(gg, this.bgShift + 28, this.boxY + 37, false);
-            this.drawProgressBox(gg, this.bgShift + 28, this.boxY + 52, false);
-            gg.drawImage(this.buttons[11], 31 + this.offsetX, 40 + this.offsetY2, 20);
-            gg.drawImage(this.buttons[12], 31 + this.offsetX, 55 + this.offsetY2, 20);
-            gg.drawImage(this.buttons[13], 31 + this.offsetX, 70 + this.offsetY2, 20);
+            this.drawValueBox(gg, this.panelX + 28, this.panelY + 21, false);
+            this.drawValueBox(gg, this.panelX + 28, this.panelY + 37, false);
+            this.drawValueBox(gg, this.panelX + 28, this.panelY + 52, false);
+            gg.drawImage(this.bigDigits[11], 31 + this.offsetX, 40 + this.offsetY2, 20);
+            gg.drawImage(this.bigDigits[12], 31 + this.offsetX, 55 + this.offsetY2, 20);
+            gg.drawImage(this.bigDigits[13], 31 + this.offsetX, 70 + this.offsetY2, 20);
             this.drawLabel(gg, 0, 28, 28, 18 + this.offsetX, 88 + this.offsetY2, 20);
             this.drawLabel(gg, 0, 2, 2, 18 + this.offsetX + 10, 88 + this.offsetY2 + 20, 20);
-            this.drawProgressBox(gg, this.bgShift + 47, this.boxY + 21, true);
-            this.drawProgressBox(gg, this.bgShift + 47, this.boxY + 37, true);
-            this.drawProgressBox(gg, this.bgShift + 47, this.boxY + 52, true);
+            this.drawValueBox(gg, this.panelX + 47, this.panelY + 21, true);
+            this.drawValueBox(gg, this.panelX + 47, this.panelY + 37, true);
+            this.drawValueBox(gg, this.panelX + 47, this.panelY + 52, true);
             gg.setColor(10987174);
             gg.drawRect(69 + this.offsetX, 87 + this.offsetY2, 39, 14);
             gg.setColor(14145238);
             gg.fillRect(70 + this.offsetX, 88 + this.offsetY2, 39, 14);
-            this.drawNumber(gg, this.cellCounts[0], this.buttons, 95 + this.offsetX, 39 + this.offsetY2, 8, digitCount(this.cellCounts[0]), false);
-            this.drawNumber(gg, this.cellCounts[1], this.buttons, 95 + this.offsetX, 55 + this.offsetY2, 8, digitCount(this.cellCounts[1]), false);
-            this.drawNumber(gg, this.cellCounts[2], this.buttons, 95 + this.offsetX, 70 + this.offsetY2, 8, digitCount(this.cellCounts[2]), false);
+            this.drawNumber(gg, this.rivalScores[0], this.bigDigits, 95 + this.offsetX, 39 + this.offsetY2, 8, digitCount(this.rivalScores[0]), false);
+            this.drawNumber(gg, this.rivalScores[1], this.bigDigits, 95 + this.offsetX, 55 + this.offsetY2, 8, digitCount(this.rivalScores[1]), false);
+            this.drawNumber(gg, this.rivalScores[2], this.bigDigits, 95 + this.offsetX, 70 + this.offsetY2, 8, digitCount(this.rivalScores[2]), false);
             // mode must be 1 or more because it indexes costs with mode - 1. The cost is shown
             // multiplied by ten.
-            this.drawNumber(gg, this.levelScores[this.chapter - 1] * 10, this.buttons, 96 + this.offsetX + 12, 89 + this.offsetY2, 8, digitCount(this.levelScores[this.chapter - 1] * 10), false);
-            gg.drawImage(this.buttons[10], 96 + this.offsetX, 40 + this.offsetY2, 20);
-            gg.drawImage(this.buttons[10], 96 + this.offsetX, 56 + this.offsetY2, 20);
-            gg.drawImage(this.buttons[10], 96 + this.offsetX, 71 + this.offsetY2, 20);
+            this.drawNumber(gg, this.chapterRewards[this.chapter - 1] * 10, this.bigDigits, 96 + this.offsetX + 12, 89 + this.offsetY2, 8, digitCount(this.chapterRewards[this.chapter - 1] * 10), false);
+            gg.drawImage(this.bigDigits[10], 96 + this.offsetX, 40 + this.offsetY2, 20);
+            gg.drawImage(this.bigDigits[10], 96 + this.offsetX, 56 + this.offsetY2, 20);
+            gg.drawImage(this.bigDigits[10], 96 + this.offsetX, 71 + this.offsetY2, 20);
         }
 
     }
@@ -4542,22 +4542,22 @@ public final class GliderCanvas extends Canvas implements Runnable {
      */
     private byte getUnlockState(int levelIndex) {
         if (levelIndex == 0) {
-            if (this.actionStage > 0) {
-                if (this.holdTimes[this.actionStage - 1] > 0) {
-                    return (byte) (this.bonusPoints >= this.actionStage + 1 ? 0 : 2);
+            if (this.hubCursor > 0) {
+                if (this.chapterClearFlags[this.hubCursor - 1] > 0) {
+                    return (byte) (this.challengesDone >= this.hubCursor + 1 ? 0 : 2);
                 }
                 return 1;
             } else {
-                return (byte) (this.bonusPoints == 0 ? 2 : 0);
+                return (byte) (this.challengesDone == 0 ? 2 : 0);
             }
-        } else if (this.bonusPoints > 0) {
-            if (this.bonusPoints < 4 && this.holdTimes[this.bonusPoints - 1] > 0) {
-                if (this.bonusPoints == 1) {
-                    this.restTimer = 1;
-                } else if (this.bonusPoints == 2) {
-                    this.restTimer = 3;
-                } else if (this.bonusPoints == 3) {
-                    this.restTimer = 5;
+        } else if (this.challengesDone > 0) {
+            if (this.challengesDone < 4 && this.chapterClearFlags[this.challengesDone - 1] > 0) {
+                if (this.challengesDone == 1) {
+                    this.courseIndex = 1;
+                } else if (this.challengesDone == 2) {
+                    this.courseIndex = 3;
+                } else if (this.challengesDone == 3) {
+                    this.courseIndex = 5;
                 }
 
                 return 0;
@@ -4565,7 +4565,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 return 1;
             }
         } else {
-            this.restTimer = 0;
+            this.courseIndex = 0;
             return 0;
         }
     }
@@ -4574,15 +4574,15 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	 * Spends rewardScores[chapter] from timeLimit and queues background action 3. Returns false
 	 * and changes nothing when timeLimit is too small.
 	 */
-	private boolean beginUpgrade() {
+	private boolean payAndStartChapter() {
 		boolean bool = false;
-		if (timeLimit >= this.rewardScores[chapter]) {
-			this.clearTouch();
-			timeLimit -= this.rewardScores[chapter];
+		if (money >= this.chapterFees[chapter]) {
+			this.stopMusic();
+			money -= this.chapterFees[chapter];
 			phase = 6;
 			transitioning = true;
-			nextMode = 3;
-			hudPhase = 0;
+			loadTask = 3;
+			loadingProgress = 0;
 			// Runs the pending action's loading work on a background thread
 			new Thread() {
 				private final GliderCanvas outer;
@@ -4601,54 +4601,54 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				// sets animStage to 10 once its loads finish and sets keyState last, after
 				// enterState.
 				public final void run() {
-					if (outer.nextMode == 1) {
+					if (outer.loadTask == 1) {
 						outer.buildBackBuffer();
-						outer.hudPhase = 10;
-						outer.timeLimit = 300;
+						outer.loadingProgress = 10;
+						outer.money = 300;
 						phase = 0;
 						outer.resetLevelTable();
-						keyState = 40;
-						counter2 = 40;
-					} else if (outer.nextMode == 2) {
-						outer.hudPhase = 2;
+						screenAfterLoad = 40;
+						keyHandlerId = 40;
+					} else if (outer.loadTask == 2) {
+						outer.loadingProgress = 2;
 						outer.resetLevelTable();
-						outer.hudPhase = 4;
+						outer.loadingProgress = 4;
 						outer.buildBackBuffer();
-						outer.hudPhase = 10;
+						outer.loadingProgress = 10;
 						outer.initState(40);
-						keyState = 40;
-					} else if (outer.nextMode == 3) {
-						outer.loadBackImages(restTimer);
-						outer.paintBackground(screenBuffer);
+						screenAfterLoad = 40;
+					} else if (outer.loadTask == 3) {
+						outer.loadBackImages(courseIndex);
+						outer.paintBackground(backgroundGraphics);
 						outer.loadFlyImages();
 						outer.loadSideImages();
-						outer.loadSelectObjectsAlt(chapter - 1);
-						outer.hudPhase = 10;
+						outer.loadChapterObjectImages(chapter - 1);
+						outer.loadingProgress = 10;
 						outer.initState(16);
 						outer.randomizeSteps();
-						keyState = 16;
-					} else if (outer.nextMode == 5) {
+						screenAfterLoad = 16;
+					} else if (outer.loadTask == 5) {
 						outer.loadFlyImages();
 						outer.loadSideImages();
-						outer.loadSelectObjects(restTimer);
-						outer.hudPhase = 10;
+						outer.loadCourseObjectImages(courseIndex);
+						outer.loadingProgress = 10;
 						outer.initState(96);
 						outer.randomizeSteps();
-						keyState = 96;
-					} else if (outer.nextMode == 8) {
-						outer.loadBackImages(restTimer);
-						outer.paintBackground(screenBuffer);
+						screenAfterLoad = 96;
+					} else if (outer.loadTask == 8) {
+						outer.loadBackImages(courseIndex);
+						outer.paintBackground(backgroundGraphics);
 						outer.loadSideImages();
-						outer.loadSelectObjects(restTimer);
-						outer.hudPhase = 10;
-						outer.startNewRound();
-						keyState = 27;
-						counter2 = 27;
+						outer.loadCourseObjectImages(courseIndex);
+						outer.loadingProgress = 10;
+						outer.startChallengeRun();
+						screenAfterLoad = 27;
+						keyHandlerId = 27;
 					}
 					// Clearing pendingAction and then setting actionDone is the handshake that
 					// tells the game loop the background work has finished.
-					outer.nextMode = 0;
-					outer.starting = true;
+					outer.loadTask = 0;
+					outer.loadFinished = true;
 				}
 			};
 			// The worker may already be running when gameState is set here, so the worker must not
@@ -4668,42 +4668,42 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	private boolean purchaseUpgrade(int paramInt) {
 		boolean bool = false;
 		if (paramInt == 5) {
-			if (timeLimit >= this.rewardCounts[this.counts[0]]) {
-				timeLimit -= this.rewardCounts[this.counts[0]];
+			if (money >= this.pickupPrices[this.upgradeLevels[0]]) {
+				money -= this.pickupPrices[this.upgradeLevels[0]];
 				// The level stops at 6. The price is taken and true is returned even when the
 				// level is already at its cap.
-				if (this.counts[0] < 6) {
-					this.counts[0] += 1;
+				if (this.upgradeLevels[0] < 6) {
+					this.upgradeLevels[0] += 1;
 				}
 				bool = true;
 			} else {
 				bool = false;
 			}
 		} else if (paramInt == 6) {
-			if (timeLimit >= this.flightLengths[this.counts[1]]) {
-				timeLimit -= this.flightLengths[this.counts[1]];
-				if (this.counts[1] < 3) {
-					this.counts[1] += 1;
+			if (money >= this.energyCapPrices[this.upgradeLevels[1]]) {
+				money -= this.energyCapPrices[this.upgradeLevels[1]];
+				if (this.upgradeLevels[1] < 3) {
+					this.upgradeLevels[1] += 1;
 				}
 				bool = true;
 			} else {
 				bool = false;
 			}
 		} else if (paramInt == 7) {
-			if (timeLimit >= this.flightBonus[this.counts[2]]) {
-				timeLimit -= this.flightBonus[this.counts[2]];
-				if (this.counts[2] < 4) {
-					this.counts[2] += 1;
+			if (money >= this.topSpeedPrices[this.upgradeLevels[2]]) {
+				money -= this.topSpeedPrices[this.upgradeLevels[2]];
+				if (this.upgradeLevels[2] < 4) {
+					this.upgradeLevels[2] += 1;
 				}
 				bool = true;
 			} else {
 				bool = false;
 			}
 		} else if (paramInt == 8) {
-			if (timeLimit >= this.flightPenalty[this.counts[3]]) {
-				timeLimit -= this.flightPenalty[this.counts[3]];
-				if (this.counts[3] < 6) {
-					this.counts[3] += 1;
+			if (money >= this.hitLimitPrices[this.upgradeLevels[3]]) {
+				money -= this.hitLimitPrices[this.upgradeLevels[3]];
+				if (this.upgradeLevels[3] < 6) {
+					this.upgradeLevels[3] += 1;
 				}
 				bool = true;
 			} else {
@@ -4728,7 +4728,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    private void drawMainPanel(Graphics paramGraphics) {
+    private void drawFreeFlightPrompt(Graphics paramGraphics) {
         // Character count of each columnIndex title. At 6 px per character it centres the text,
         // for example 14*6 = 84 on a 176-px screen gives x 46. columnIndex must stay within 0 to
         // 5.
@@ -4741,32 +4741,32 @@ public final class GliderCanvas extends Canvas implements Runnable {
         // frame, for example 56 on a 208-px screen.
         this.drawOptionRow(paramGraphics, 0, 29, 29, 64 + this.offsetX, (screenHeight - 96 >> 1) + 7 - 20, 17);
 
-        if (this.holdTimer == 0) {
-            this.drawPage(paramGraphics, 1, 0, 0, (screenWidth - arrayOfByte[this.logoIndex] * 6 >> 1),
+        if (this.dialogState == 0) {
+            this.drawPage(paramGraphics, 1, 0, 0, (screenWidth - arrayOfByte[this.languageIndex] * 6 >> 1),
                     79 + this.offsetY2 - 8, 20);
-        } else if (this.holdTimer == 1) {
+        } else if (this.dialogState == 1) {
             paramGraphics.setColor(16777215);
             this.drawOptionRow(paramGraphics, 1, 1, 1, 64 + this.offsetX, 56 + this.offsetY2 - 16, 17);
             setHudFlags(true, true, false, false);
         }
     }
 
-    private void drawMenuScreen(Graphics paramGraphics) {
+    private void drawHubScreen(Graphics paramGraphics) {
         paramGraphics.setColor(10874885);
         this.drawFrame(paramGraphics);
         drawCenterBox(paramGraphics, 168, 122);
 
         // screenState 3 draws only the band and frame.
         if (phase == 0) {
-            this.drawMenuSelectNew(paramGraphics);
+            this.drawHubMenu(paramGraphics);
         } else if (phase == 1) {
-            this.drawMenuSelect(paramGraphics);
+            this.drawChapterList(paramGraphics);
         } else if (phase == 2) {
-            this.drawMenuSelectAlt(paramGraphics);
+            this.drawUpgradeShop(paramGraphics);
         } else if (phase == 4) {
-            this.drawMenuInGame(paramGraphics);
+            this.drawBonusRoundPrompt(paramGraphics);
         } else if (phase == 5) {
-            this.drawMenuReady(paramGraphics);
+            this.drawChapterRecords(paramGraphics);
         } else if (phase == 6) {
             this.drawFrame(paramGraphics);
             paramGraphics.setColor(16777215);
@@ -4774,11 +4774,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
         }
     }
 
-	private void drawMenuSelectNew(Graphics paramGraphics) {
+	private void drawHubMenu(Graphics paramGraphics) {
 		if (screenHeight > 128) {
 			// The highlight y matches row number count. For count 2 it gives 36+40 = 76, the same
 			// y as the third row (80-4).
-			int i = 36 + actionStage * 20 + this.offsetY2;
+			int i = 36 + hubCursor * 20 + this.offsetY2;
 			paramGraphics.setColor(7763574);
 			paramGraphics.fillRect(4, i, 169, 16);
 			drawOptionRow(paramGraphics, 1, 2, 2, 64 + this.offsetX,
@@ -4795,23 +4795,23 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					120 + this.offsetY2 - 4, 17);
 		}
 
-		if (this.holdTimer == 1) {
+		if (this.dialogState == 1) {
 			drawPanel(paramGraphics, (screenWidth - 128 >> 1),
 					35 + this.offsetY2, 128, 107, 279191);
 			paramGraphics.setColor(16777215);
 			this.drawOptionRow(paramGraphics, 1, 8, 8, 64 + this.offsetX, 45
 					+ this.offsetY2 - 22, 17);
 			// bonus must be at least 1, otherwise the label index drops below 18.
-			if (this.logoIndex != 0) {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.bonusPoints - 1,
-						18 + this.bonusPoints - 1, 64 + this.offsetX, 45
+			if (this.languageIndex != 0) {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.challengesDone - 1,
+						18 + this.challengesDone - 1, 64 + this.offsetX, 45
 								+ this.offsetY2 + 45, 17);
 			} else {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.bonusPoints - 1,
-						18 + this.bonusPoints - 1, 64 + this.offsetX, 45
+				this.drawOptionRow(paramGraphics, 3, 18 + this.challengesDone - 1,
+						18 + this.challengesDone - 1, 64 + this.offsetX, 45
 								+ this.offsetY2 + 30, 17);
 			}
-		} else if (this.holdTimer == 2) {
+		} else if (this.dialogState == 2) {
 			drawPanel(paramGraphics, this.offsetX, 35 + this.offsetY2, 128, 55,
 					279191);
 			paramGraphics.setColor(16777215);
@@ -4820,27 +4820,27 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawMenuSelect(Graphics paramGraphics) {
+	private void drawChapterList(Graphics paramGraphics) {
 		drawCenterBox(paramGraphics, 168, 123);
 		this.drawOptionRow(paramGraphics, 1, 3, 3, 64 + this.offsetX,
 				this.offsetY + 23, 17);
-		paramGraphics.drawImage(this.effectFrames[9], (screenWidth - 168 >> 1)
-				+ 168 - this.effectFrames[9].getWidth() + 1, (screenHeight - 123 >> 1)
-				+ 123 - this.effectFrames[9].getHeight() + 13, 20);
+		paramGraphics.drawImage(this.uiIcons[9], (screenWidth - 168 >> 1)
+				+ 168 - this.uiIcons[9].getWidth() + 1, (screenHeight - 123 >> 1)
+				+ 123 - this.uiIcons[9].getHeight() + 13, 20);
 		paramGraphics.setColor(16777215);
 		// timeLimit is shown times ten.
-		this.drawNumber(paramGraphics, timeLimit * 10, this.buttons, (screenWidth - 168 >> 1)
-				+ 168 - this.effectFrames[9].getWidth() + 69,
-				this.offsetY + 161, 8, this.digitCount(timeLimit * 10), false);
+		this.drawNumber(paramGraphics, money * 10, this.bigDigits, (screenWidth - 168 >> 1)
+				+ 168 - this.uiIcons[9].getWidth() + 69,
+				this.offsetY + 161, 8, this.digitCount(money * 10), false);
 		// The 20-px highlight starts 2 px above row count, whose rows are drawn at 36 + j*20.
-		int i = 34 + this.actionStage * 20 + this.offsetY2;
+		int i = 34 + this.hubCursor * 20 + this.offsetY2;
 		paramGraphics.setColor(7763574);
 		paramGraphics.fillRect(this.offsetX2 + 4, i, 169, 20);
 		for (int j = 0; j < 4; j++) {
 			if (j == 0) {
 				this.drawPage(paramGraphics, 3, 18 + j, 18 + j, 64
 						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
-			} else if (this.holdTimes[j - 1] > 0) {
+			} else if (this.chapterClearFlags[j - 1] > 0) {
 				this.drawPage(paramGraphics, 3, 18 + j, 18 + j, 64
 						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
 			} else {
@@ -4848,286 +4848,286 @@ public final class GliderCanvas extends Canvas implements Runnable {
 						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
 			}
 		}
-		if (this.holdTimer > 0) {
+		if (this.dialogState > 0) {
 			drawPanel(paramGraphics, this.offsetX, 31 + this.offsetY2, 128,
 					107, 279191);
 		}
 		paramGraphics.setColor(16777215);
-		if (this.holdTimer == 1) {
+		if (this.dialogState == 1) {
 			this.drawOptionRow(paramGraphics, 1, 10, 10, 64 + this.offsetX, 40
 					+ this.offsetY2 - 17, 17);
 			setHudFlags(true, true, false, false);
-		} else if (this.holdTimer == 2) {
+		} else if (this.dialogState == 2) {
 			this.drawOptionRow(paramGraphics, 1, 11, 11, 64 + this.offsetX, 40
 					+ this.offsetY2 - 17, 17);
 			setHudFlags(true, true, false, false);
-		} else if (this.holdTimer == 3) {
+		} else if (this.dialogState == 3) {
 			this.drawOptionRow(paramGraphics, 1, 12, 12, 64 + this.offsetX, 40
 					+ this.offsetY2 - 17, 17);
 			setHudFlags(true, true, false, false);
-		} else if (this.holdTimer == 4) {
+		} else if (this.dialogState == 4) {
 			this.drawOptionRow(paramGraphics, 1, 13, 13, 64 + this.offsetX, 40
 					+ this.offsetY2 - 17, 17);
 			setHudFlags(true, true, false, false);
-		} else if (this.holdTimer == 5) {
+		} else if (this.dialogState == 5) {
 			this.drawOptionRow(paramGraphics, 1, 8, 8, 64 + this.offsetX, 45
 					+ this.offsetY2 - 17, 17);
-			if (this.logoIndex == 0) {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.actionStage - 1,
-						18 + this.actionStage - 1, 64 + this.offsetX, 90
+			if (this.languageIndex == 0) {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.hubCursor - 1,
+						18 + this.hubCursor - 1, 64 + this.offsetX, 90
 								+ this.offsetY2 - 17, 17);
 			} else {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.actionStage - 1,
-						18 + this.actionStage - 1, 64 + this.offsetX, 90
+				this.drawOptionRow(paramGraphics, 3, 18 + this.hubCursor - 1,
+						18 + this.hubCursor - 1, 64 + this.offsetX, 90
 								+ this.offsetY2 - 17 + 15, 17);
 			}
-		} else if (this.holdTimer == 10) {
+		} else if (this.dialogState == 10) {
 			this.drawOptionRow(paramGraphics, 1, 14, 14, 64 + this.offsetX, 45
 					+ this.offsetY2 - 17, 17);
-		} else if (this.holdTimer == 6) {
+		} else if (this.dialogState == 6) {
 			this.drawOptionRow(paramGraphics, 1, 15, 15, 64 + this.offsetX, 45
 					+ this.offsetY2 - 17, 17);
-			if (this.logoIndex == this.endMode) {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.actionStage,
-						18 + this.actionStage, 64 + this.offsetX, 90 + this.offsetY2,
+			if (this.languageIndex == this.maxLanguage) {
+				this.drawOptionRow(paramGraphics, 3, 18 + this.hubCursor,
+						18 + this.hubCursor, 64 + this.offsetX, 90 + this.offsetY2,
 						17);
 			} else {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.actionStage,
-						18 + this.actionStage, 64 + this.offsetX, 90
+				this.drawOptionRow(paramGraphics, 3, 18 + this.hubCursor,
+						18 + this.hubCursor, 64 + this.offsetX, 90
 								+ this.offsetY2 - 17, 17);
 			}
 		}
 	}
 
-	private void drawMenuSelectAlt(Graphics paramGraphics) {
+	private void drawUpgradeShop(Graphics paramGraphics) {
 		drawCenterBox(paramGraphics, 168, 128);
 		if (screenHeight > 128) {
-			paramGraphics.drawImage(this.effectFrames[9], (screenWidth - 168 >> 1)
-					+ 168 - this.effectFrames[9].getWidth() + 1, (screenHeight - 128 >> 1)
-					+ 128 - this.effectFrames[9].getHeight() + 13, 20);
+			paramGraphics.drawImage(this.uiIcons[9], (screenWidth - 168 >> 1)
+					+ 168 - this.uiIcons[9].getWidth() + 1, (screenHeight - 128 >> 1)
+					+ 128 - this.uiIcons[9].getHeight() + 13, 20);
 			paramGraphics.setColor(16777215);
-			this.drawNumber(paramGraphics, timeLimit * 10, this.buttons, (screenWidth - 168 >> 1)
-					+ 168 - this.effectFrames[9].getWidth() + 69,
-					this.offsetY + 164, 8, this.digitCount(timeLimit * 10), false);
+			this.drawNumber(paramGraphics, money * 10, this.bigDigits, (screenWidth - 168 >> 1)
+					+ 168 - this.uiIcons[9].getWidth() + 69,
+					this.offsetY + 164, 8, this.digitCount(money * 10), false);
 		}
 		paramGraphics.setColor(161278);
 		// cursor 0 to 3 highlights one of the four upgrade slots. Both swatches take their colour
 		// from colors indexed by that slot's level, so colors needs an entry for every level up to
 		// 6.
-		if (this.levelProgress == 0) {
+		if (this.menuCursor == 0) {
 			paramGraphics.fillRect(13 + this.offsetX, 37 + this.clipY, 43, 15);
 			this.fillRectColor(paramGraphics, this.offsetX2 + 61, this.offsetY + 103, 9, 13,
-					this.colors[this.counts[0]]);
+					this.colors[this.upgradeLevels[0]]);
 			this.fillRectColor(paramGraphics, this.offsetX2 + 105, this.offsetY + 103, 9, 13,
-					this.colors[this.counts[0]]);
-		} else if (this.levelProgress == 1) {
+					this.colors[this.upgradeLevels[0]]);
+		} else if (this.menuCursor == 1) {
 			paramGraphics.fillRect(71 + this.offsetX, 37 + this.clipY, 58, 15);
 			this.fillRectColor(paramGraphics, this.offsetX2 + 71, this.offsetY + 98, 9, 17,
-					this.colors[this.counts[1]]);
+					this.colors[this.upgradeLevels[1]]);
 			this.fillRectColor(paramGraphics, this.offsetX2 + 95, this.offsetY + 98, 9, 17,
-					this.colors[this.counts[1]]);
-		} else if (this.levelProgress == 2) {
+					this.colors[this.upgradeLevels[1]]);
+		} else if (this.menuCursor == 2) {
 			paramGraphics.fillRect(13 + this.offsetX, 107 + this.clipY, 43, 14);
 			this.fillRectColor(paramGraphics, this.offsetX2 + 49, this.offsetY + 108, 12, 11,
-					this.colors[this.counts[2]]);
+					this.colors[this.upgradeLevels[2]]);
 			this.fillRectColor(paramGraphics, this.offsetX2 + 115, this.offsetY + 108, 12, 11,
-					this.colors[this.counts[2]]);
-		} else if (this.levelProgress == 3) {
+					this.colors[this.upgradeLevels[2]]);
+		} else if (this.menuCursor == 3) {
 			paramGraphics.fillRect(71 + this.offsetX, 107 + this.clipY, 45, 14);
 			this.fillRectColor(paramGraphics, this.offsetX2 + 81, this.offsetY + 95, 5, 24,
-					this.colors[this.counts[3]]);
+					this.colors[this.upgradeLevels[3]]);
 			this.fillRectColor(paramGraphics, this.offsetX2 + 89, this.offsetY + 95, 5, 24,
-					this.colors[this.counts[3]]);
+					this.colors[this.upgradeLevels[3]]);
 		}
 		// Level bars grow 4 px per level from 3 px, so level 6 is 27 px wide.
 		paramGraphics.setColor(16619520);
 		paramGraphics.fillRect(22 + this.offsetX, 57 + this.clipY,
-				3 + (this.counts[0] * 4), 2);
+				3 + (this.upgradeLevels[0] * 4), 2);
 		paramGraphics.fillRect(85 + this.offsetX, 57 + this.clipY,
-				3 + (this.counts[1] * 4), 2);
+				3 + (this.upgradeLevels[1] * 4), 2);
 		paramGraphics.fillRect(27 + this.offsetX, 102 + this.clipY,
-				3 + (this.counts[2] * 4), 2);
+				3 + (this.upgradeLevels[2] * 4), 2);
 		paramGraphics.fillRect(78 + this.offsetX, 102 + this.clipY,
-				3 + (this.counts[3] * 4), 2);
+				3 + (this.upgradeLevels[3] * 4), 2);
 		paramGraphics.setColor(10874885);
 		this.drawOptionRow(paramGraphics, 1, 4, 4, 61 + this.offsetX,
 				this.offsetY + 22, 17);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawImage(this.buttonSprites[0], 9 + this.offsetX, 60 + this.clipY, 20);
-		paramGraphics.drawImage(this.buttonSprites[1], 12 + this.offsetX, 36 + this.clipY, 20);
-		paramGraphics.drawImage(this.buttonSprites[2], 70 + this.offsetX, 36 + this.clipY, 20);
-		paramGraphics.drawImage(this.buttonSprites[3], 12 + this.offsetX, 106 + this.clipY, 20);
-		paramGraphics.drawImage(this.buttonSprites[4], 70 + this.offsetX, 106 + this.clipY, 20);
-		paramGraphics.drawImage(this.buttonSprites[5], 21 + this.offsetX, 56 + this.clipY, 20);
-		paramGraphics.drawImage(this.buttonSprites[7], 84 + this.offsetX, 56 + this.clipY, 20);
-		paramGraphics.drawImage(this.buttonSprites[6], 26 + this.offsetX, 101 + this.clipY, 20);
-		paramGraphics.drawImage(this.buttonSprites[5], 77 + this.offsetX, 101 + this.clipY, 20);
-		if (this.holdTimer > 0) {
+		paramGraphics.drawImage(this.statePieces[0], 9 + this.offsetX, 60 + this.clipY, 20);
+		paramGraphics.drawImage(this.statePieces[1], 12 + this.offsetX, 36 + this.clipY, 20);
+		paramGraphics.drawImage(this.statePieces[2], 70 + this.offsetX, 36 + this.clipY, 20);
+		paramGraphics.drawImage(this.statePieces[3], 12 + this.offsetX, 106 + this.clipY, 20);
+		paramGraphics.drawImage(this.statePieces[4], 70 + this.offsetX, 106 + this.clipY, 20);
+		paramGraphics.drawImage(this.statePieces[5], 21 + this.offsetX, 56 + this.clipY, 20);
+		paramGraphics.drawImage(this.statePieces[7], 84 + this.offsetX, 56 + this.clipY, 20);
+		paramGraphics.drawImage(this.statePieces[6], 26 + this.offsetX, 101 + this.clipY, 20);
+		paramGraphics.drawImage(this.statePieces[5], 77 + this.offsetX, 101 + this.clipY, 20);
+		if (this.dialogState > 0) {
 			drawPanel(paramGraphics, (screenWidth - 155 >> 1), 40 + this.clipY, 155, 51,
 					279191);
 			paramGraphics.setColor(16777215);
 		}
 		// flashStates 5 to 8 describe slots counts[0] to counts[3]. A level with no matching
 		// branch, such as one at its cap, draws only the header row.
-		if (this.holdTimer == 5) {
-			if (this.logoIndex == 4) {
+		if (this.dialogState == 5) {
+			if (this.languageIndex == 4) {
 				this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
 						+ this.clipY + 3 - 20, 17);
 			} else {
 				this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
 						+ this.clipY + 3 - 20, 17);
 			}
-			if (this.counts[0] == 0) {
+			if (this.upgradeLevels[0] == 0) {
 				this.drawOptionRow(paramGraphics, 1, 45, 45, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[0] == 1) {
+			} else if (this.upgradeLevels[0] == 1) {
 				this.drawOptionRow(paramGraphics, 1, 31, 31, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[0] == 2) {
+			} else if (this.upgradeLevels[0] == 2) {
 				this.drawOptionRow(paramGraphics, 1, 32, 32, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[0] == 3) {
+			} else if (this.upgradeLevels[0] == 3) {
 				this.drawOptionRow(paramGraphics, 1, 33, 33, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[0] == 4) {
+			} else if (this.upgradeLevels[0] == 4) {
 				this.drawOptionRow(paramGraphics, 1, 34, 34, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[0] == 5) {
+			} else if (this.upgradeLevels[0] == 5) {
 				this.drawOptionRow(paramGraphics, 1, 35, 35, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			}
-		} else if (this.holdTimer == 6) {
+		} else if (this.dialogState == 6) {
 			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
-			if (this.counts[1] == 0) {
+			if (this.upgradeLevels[1] == 0) {
 				this.drawOptionRow(paramGraphics, 1, 36, 36, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[1] == 1) {
+			} else if (this.upgradeLevels[1] == 1) {
 				this.drawOptionRow(paramGraphics, 1, 37, 37, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[1] == 2) {
+			} else if (this.upgradeLevels[1] == 2) {
 				this.drawOptionRow(paramGraphics, 1, 38, 38, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			}
-		} else if (this.holdTimer == 7) {
+		} else if (this.dialogState == 7) {
 			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
-			if (this.counts[2] == 0) {
+			if (this.upgradeLevels[2] == 0) {
 				this.drawOptionRow(paramGraphics, 1, 39, 39, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[2] == 1) {
+			} else if (this.upgradeLevels[2] == 1) {
 				this.drawOptionRow(paramGraphics, 1, 31, 31, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[2] == 2) {
+			} else if (this.upgradeLevels[2] == 2) {
 				this.drawOptionRow(paramGraphics, 1, 40, 40, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[2] == 3) {
+			} else if (this.upgradeLevels[2] == 3) {
 				this.drawOptionRow(paramGraphics, 1, 38, 38, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			}
-		} else if (this.holdTimer == 8) {
+		} else if (this.dialogState == 8) {
 			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
-			if (this.counts[3] == 0) {
+			if (this.upgradeLevels[3] == 0) {
 				this.drawOptionRow(paramGraphics, 1, 41, 41, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[3] == 1) {
+			} else if (this.upgradeLevels[3] == 1) {
 				this.drawOptionRow(paramGraphics, 1, 42, 42, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[3] == 2) {
+			} else if (this.upgradeLevels[3] == 2) {
 				this.drawOptionRow(paramGraphics, 1, 43, 43, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[3] == 3) {
+			} else if (this.upgradeLevels[3] == 3) {
 				this.drawOptionRow(paramGraphics, 1, 44, 44, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[3] == 4) {
+			} else if (this.upgradeLevels[3] == 4) {
 				this.drawOptionRow(paramGraphics, 1, 39, 39, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
-			} else if (this.counts[3] == 5) {
+			} else if (this.upgradeLevels[3] == 5) {
 				this.drawOptionRow(paramGraphics, 1, 45, 45, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			}
-		} else if (this.holdTimer == 9) {
+		} else if (this.dialogState == 9) {
 			this.drawOptionRow(paramGraphics, 1, 18, 18, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
-		} else if (this.holdTimer == 10) {
+		} else if (this.dialogState == 10) {
 			this.drawOptionRow(paramGraphics, 1, 19, 19, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
 		}
 	}
 
-	private void drawMenuInGame(Graphics paramGraphics) {
+	private void drawBonusRoundPrompt(Graphics paramGraphics) {
 		this.drawOptionRow(paramGraphics, 1, 6, 6, 64 + this.offsetX,
 				this.offsetY + 24, 17);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawImage(this.backImages[12], 64 + this.offsetX,
+		paramGraphics.drawImage(this.objectImages[12], 64 + this.offsetX,
 				36 + this.offsetY2, 17);
 		this.drawOptionRow(paramGraphics, 1, 20, 20, 64 + this.offsetX, 53
 				+ this.offsetY2 - 22, 17);
 	}
 
-	private void drawMenuReady(Graphics paramGraphics) {
+	private void drawChapterRecords(Graphics paramGraphics) {
 		paramGraphics.setColor(10874885);
 		this.drawFrame(paramGraphics);
 		drawCenterBox(paramGraphics, 152, 120);
 		this.drawOptionRow(paramGraphics, 1, 7, 7, 64 + this.offsetX, this.offsetY
 				+ 60 - 33, 17);
 		// With flashState 0 only the header and one page are drawn, and the rest is skipped.
-		if (this.holdTimer == 0) {
+		if (this.dialogState == 0) {
 			this.drawPage(paramGraphics, 1, 2, 2, 65 + this.offsetX,
 					this.offsetY + 96, 17);
 			return;
 		}
-		if (this.holdTimer == 1) {
+		if (this.dialogState == 1) {
 			// The 16-px highlight sits 1 px below row count, whose rows are drawn at 40 + j*17.
-			int i = 41 + this.actionStage * 17 + this.offsetY2;
+			int i = 41 + this.hubCursor * 17 + this.offsetY2;
 			paramGraphics.setColor(7631731);
 			paramGraphics.fillRect(12, i, 153, 16);
 			for (int j = 0; j < 4; j++) {
 				this.drawLabel(paramGraphics, 3, 18 + j, 18 + j, 64
 						+ this.offsetX, 40 + j * 17 + this.offsetY2, 17);
 			}
-		} else if (this.holdTimer == 2) {
+		} else if (this.dialogState == 2) {
 			// cursor 4 uses label 17 instead of 18 + cursor. bestByLevel has six entries, so
 			// cursor must stay below 6.
-			if (this.levelProgress == 4) {
+			if (this.menuCursor == 4) {
 				this.drawLabel(paramGraphics, 3, 17, 17, 64 + this.offsetX, 41
 						+ this.offsetY2, 17);
 			} else {
-				this.drawLabel(paramGraphics, 3, 18 + this.levelProgress,
-						18 + this.levelProgress, 64 + this.offsetX, 41 + this.offsetY2,
+				this.drawLabel(paramGraphics, 3, 18 + this.menuCursor,
+						18 + this.menuCursor, 64 + this.offsetX, 41 + this.offsetY2,
 						17);
 			}
 			paramGraphics.setColor(16711680);
 			this.drawOptionRow(paramGraphics, 1, 21, 21, 64 + this.offsetX, 75
 					+ this.offsetY2 - 33, 17);
 			// The second line is shown only for entries below bonus.
-			if (this.levelProgress < this.bonusPoints) {
+			if (this.menuCursor < this.challengesDone) {
 				this.drawOptionRow(paramGraphics, 1, 22, 22, 64 + this.offsetX,
 						116 + this.offsetY2 - 33, 17);
 			}
-			drawProgressBox(paramGraphics, this.bgShift + 29, 84 + this.offsetY2, true);
-			this.drawNumber(paramGraphics, this.bestByLevel[this.levelProgress],
-					this.buttons, 73 + this.offsetX, 85 + this.offsetY2, 8,
-					this.digitCount(this.bestByLevel[this.levelProgress]), false);
-			paramGraphics.drawImage(this.buttons[10], 75 + this.offsetX,
+			drawValueBox(paramGraphics, this.panelX + 29, 84 + this.offsetY2, true);
+			this.drawNumber(paramGraphics, this.bestByLevel[this.menuCursor],
+					this.bigDigits, 73 + this.offsetX, 85 + this.offsetY2, 8,
+					this.digitCount(this.bestByLevel[this.menuCursor]), false);
+			paramGraphics.drawImage(this.bigDigits[10], 75 + this.offsetX,
 					86 + this.offsetY2, 20);
-		} else if (this.holdTimer == 4) {
-			this.drawPage(paramGraphics, 3, 18 + this.levelProgress, 18 + this.levelProgress,
+		} else if (this.dialogState == 4) {
+			this.drawPage(paramGraphics, 3, 18 + this.menuCursor, 18 + this.menuCursor,
 					64 + this.offsetX, 55 + this.offsetY2, 20);
 			paramGraphics.setColor(16711680);
 			this.drawOptionRow(paramGraphics, 1, 21, 21, 64 + this.offsetX, 75
 					+ this.offsetY2, 17);
-			drawProgressBox(paramGraphics, this.bgShift + 29, 94 + this.offsetY2, true);
-			this.drawNumber(paramGraphics, this.bestByLevel[this.levelProgress],
-					this.buttons, 73 + this.offsetX, 95 + this.offsetY2, 8,
-					this.digitCount(this.bestByLevel[this.levelProgress]), false);
-			paramGraphics.drawImage(this.buttons[10], 75 + this.offsetX,
+			drawValueBox(paramGraphics, this.panelX + 29, 94 + this.offsetY2, true);
+			this.drawNumber(paramGraphics, this.bestByLevel[this.menuCursor],
+					this.bigDigits, 73 + this.offsetX, 95 + this.offsetY2, 8,
+					this.digitCount(this.bestByLevel[this.menuCursor]), false);
+			paramGraphics.drawImage(this.bigDigits[10], 75 + this.offsetX,
 					96 + this.offsetY2, 20);
 		}
 	}
 
-	private static void drawProgressBox(Graphics paramGraphics, int paramInt1,
+	private static void drawValueBox(Graphics paramGraphics, int paramInt1,
 			int paramInt2, boolean paramBoolean) {
 		// The box is 58 px wide when the flag is set and 12 px otherwise. The fill is drawn after
 		// the outline, so it covers the outline where they overlap.
@@ -5143,57 +5143,57 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		paramGraphics.fillRect(paramInt1 + 1, paramInt2 + 1, i + 1, 13);
 	}
 
-	private void drawHud3(Graphics paramGraphics) {
-		paramGraphics.drawImage(this.fontImage, this.offsetX2, screenHeight
-				- this.fontImage.getHeight(), 20);
+	private void drawStatusBar(Graphics paramGraphics) {
+		paramGraphics.drawImage(this.hudFooterImage, this.offsetX2, screenHeight
+				- this.hudFooterImage.getHeight(), 20);
 		// Fraction of the 76-px gauge already used. For example, with a cap of 100 and timeLeft
 		// 50: 50*152/100 = 76, then /2 = 38, which leaves a 38-px grey bar from x 92. At timeLeft
 		// equal to the cap the bar has zero width. The caps entry for the current level must not
 		// be zero.
-		this.combo = (this.timeLeft * 152 / this.caps[this.counts[1]]) / 2;
-		this.altitudeMax = 76 - this.combo;
-		paramGraphics.drawImage(this.gliderFrames[5], this.offsetX2 + 54, screenHeight
+		this.energyFillWidth = (this.energy * 152 / this.energyCaps[this.upgradeLevels[1]]) / 2;
+		this.energyGapWidth = 76 - this.energyFillWidth;
+		paramGraphics.drawImage(this.interfaceIcons[5], this.offsetX2 + 54, screenHeight
 				- 8, 20);
-		this.fillRectColor(paramGraphics, 54 + this.combo + this.offsetX2, screenHeight
-				- 8, this.altitudeMax, 5, 5526355);
+		this.fillRectColor(paramGraphics, 54 + this.energyFillWidth + this.offsetX2, screenHeight
+				- 8, this.energyGapWidth, 5, 5526355);
 		if (this.direction == 0) {
-			paramGraphics.drawImage(this.gliderFrames[0], this.offsetX2 + 14,
+			paramGraphics.drawImage(this.interfaceIcons[0], this.offsetX2 + 14,
 					screenHeight - 17, 20);
-			this.drawNumber(paramGraphics, this.itemCount, this.buttons,
+			this.drawNumber(paramGraphics, this.driftSpeed, this.bigDigits,
 					this.offsetX2 + 18, screenHeight - 16, 7,
-					this.digitCount(this.itemCount), true);
+					this.digitCount(this.driftSpeed), true);
 		} else {
 			// Directions 1 to 4 pick gaugeIcons[direction-1], and 5 or more draw no icon. Unlike
 			// direction 0, the item count is shown only while isBonusShown is set.
 			if (this.direction < 5) {
-				paramGraphics.drawImage(this.gliderFrames[this.direction - 1],
+				paramGraphics.drawImage(this.interfaceIcons[this.direction - 1],
 						this.offsetX2 + 14, screenHeight - 17, 20);
 			}
 			if (this.gliding) {
-				this.drawNumber(paramGraphics, this.itemCount, this.buttons,
+				this.drawNumber(paramGraphics, this.driftSpeed, this.bigDigits,
 						this.offsetX2 + 18, screenHeight - 16, 7,
-						this.digitCount(this.itemCount), true);
+						this.digitCount(this.driftSpeed), true);
 			}
 		}
-		this.drawNumber(paramGraphics, this.hitCount, this.playerFrames,
+		this.drawNumber(paramGraphics, this.runScore, this.smallDigits,
 				this.offsetX2 + 132, screenHeight - 20, 5,
-				this.digitCount(this.hitCount), false);
-		this.drawNumber(paramGraphics, this.timeLeft, this.buttons, this.offsetX2 + 167,
-				screenHeight - 14, 7, this.digitCount(this.timeLeft), false);
+				this.digitCount(this.runScore), false);
+		this.drawNumber(paramGraphics, this.energy, this.bigDigits, this.offsetX2 + 167,
+				screenHeight - 14, 7, this.digitCount(this.energy), false);
 		// Zero glyphs at the fixed slots 143 and 151 keep the time in three places, for example 7
 		// appears with two zeros before it.
-		if (this.timeLeft < 100) {
-			paramGraphics.drawImage(this.buttons[0], this.offsetX2 + 143,
+		if (this.energy < 100) {
+			paramGraphics.drawImage(this.bigDigits[0], this.offsetX2 + 143,
 					screenHeight - 14, 20);
 		}
-		if (this.timeLeft < 10) {
-			paramGraphics.drawImage(this.buttons[0], this.offsetX2 + 151,
+		if (this.energy < 10) {
+			paramGraphics.drawImage(this.bigDigits[0], this.offsetX2 + 151,
 					screenHeight - 14, 20);
 		}
 		// In states 21 and 98, at 10 or less the red outline appears on even frames only, so it
 		// blinks.
 		if ((screenState == 21) || (screenState == 98)) {
-			if (this.timeLeft <= 10) {
+			if (this.energy <= 10) {
 				paramGraphics.setColor(16711680);
 				if (this.animFrame % 2 == 0) {
 					paramGraphics.drawRect(this.offsetX2 + 44, screenHeight - 10, 88, 9);
@@ -5202,12 +5202,12 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		}
 		// One pip every 3 px for each remaining unit of speedCaps at the current level. None are
 		// drawn once coins reaches the cap.
-		if (this.speedCaps[this.counts[3]] > this.coins) {
+		if (this.hitLimits[this.upgradeLevels[3]] > this.coins) {
 			paramGraphics.setColor(65280);
-			int i = this.speedCaps[this.counts[3]]
+			int i = this.hitLimits[this.upgradeLevels[3]]
 					- this.coins;
 			for (int j = 0; j < i; j++) {
-				paramGraphics.drawImage(this.backImages[15], 53 + j * 3
+				paramGraphics.drawImage(this.objectImages[15], 53 + j * 3
 						+ this.offsetX2, screenHeight - 15, 20);
 			}
 		}
@@ -5217,16 +5217,16 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < this.enemyType.length; i++) {
 			// The unsigned shift clears the sign bit so the remainder is never negative, which
 			// gives values from 1 to 4.
-			int j = (this.rndom.nextInt() >>> 1) % 4 + 1;
+			int j = (this.random.nextInt() >>> 1) % 4 + 1;
 			this.enemyType[i] = j;
 		}
 	}
 
 	private void drawStartLine(Graphics paramGraphics) {
-		paramGraphics.drawImage(this.backImages[2], this.offsetX, this.lastScore
+		paramGraphics.drawImage(this.objectImages[2], this.offsetX, this.startLineY
 				+ this.offsetY2, 20);
-		paramGraphics.drawImage(this.backImages[3], 110 + this.offsetX,
-				this.lastScore + this.offsetY2, 20);
+		paramGraphics.drawImage(this.objectImages[3], 110 + this.offsetX,
+				this.startLineY + this.offsetY2, 20);
 		// The flag image is loaded on first use and then kept, so later frames skip the resource
 		// read.
 		if (this.bannerImg == null) {
@@ -5238,12 +5238,12 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		// Sixteen flag tiles laid side by side starting at offsetX.
 		for (int i = 0; i < 16; i++) {
 			paramGraphics.drawImage(this.bannerImg, this.offsetX
-					+ i * this.bannerImg.getWidth(), this.lastScore
+					+ i * this.bannerImg.getWidth(), this.startLineY
 					+ (23 + this.offsetY2), 20);
 		}
 		paramGraphics.setColor(0);
 		this.drawLabel(paramGraphics, 3, 18 + (this.chapter - 1), 18
-				+ (this.chapter - 1), 64 + this.offsetX, this.lastScore
+				+ (this.chapter - 1), 64 + this.offsetX, this.startLineY
 				+ (30 + this.offsetY2) - 5, 17);
 		if (screenWidth > 128) {
 			// Cursor tiles alternate on even and odd frames, four across at 48-px steps, and only
@@ -5251,14 +5251,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			if (this.animFrame % 2 == 0) {
 				int j = 0;
 				while (j < 4) {
-					paramGraphics.drawImage(this.buttonIcons[6], j * 48,
+					paramGraphics.drawImage(this.flyImages[6], j * 48,
 							screenHeight - 64, 20);
 					j++;
 				}
 			} else {
 				int k = 0;
 				while (k < 4) {
-					paramGraphics.drawImage(this.buttonIcons[7], k * 48,
+					paramGraphics.drawImage(this.flyImages[7], k * 48,
 							screenHeight - 64, 20);
 					k++;
 				}
@@ -5267,13 +5267,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		// screenWidth5 swings between 10 and 15 one pixel per frame. The frame that flips
 		// bonusActive does not move it, so each end holds for one extra frame.
 		if (this.animating) {
-			if (this.lastScore > 10) {
-				this.lastScore -= 1;
+			if (this.startLineY > 10) {
+				this.startLineY -= 1;
 			} else {
 				this.animating = false;
 			}
-		} else if (this.lastScore < 15) {
-			this.lastScore += 1;
+		} else if (this.startLineY < 15) {
+			this.startLineY += 1;
 		} else {
 			this.animating = true;
 		}
@@ -5288,41 +5288,41 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		if (screenState == 16) {
 			screenState = 21;
 			initState(21);
-			counter2 = 21;
+			keyHandlerId = 21;
 			transitioning = false;
 		} else if (screenState == 25) {
 			screenState = 26;
 			paintBackdrop(screenState);
 			loadHangSideImages();
 			initState(screenState);
-			counter2 = 26;
+			keyHandlerId = 26;
 			transitioning = false;
 		} else if (screenState == 96) {
 			releaseFlyImages();
 			// The switch to 98 happens only when both the load and the paint succeed. Otherwise
 			// gameState stays 96 and transitioningToNewScreen stays set, so a later call tries
 			// again.
-			if (loadBackImages(restTimer)) {
-				if (paintBackground(screenBuffer)) {
+			if (loadBackImages(courseIndex)) {
+				if (paintBackground(backgroundGraphics)) {
 					screenState = 98;
 					initState(screenState);
-					counter2 = 98;
+					keyHandlerId = 98;
 					transitioning = false;
 				}
 			}
 		}
 	}
 
-	private void drawLanguage(final Graphics graphics) {
+	private void drawOptionsScreen(final Graphics graphics) {
 		int n = 0;
 		int n2 = 0;
 		this.drawFrame(graphics);
 		for (int i = 0; i < 3; ++i) {
-			if (i == this.levelProgress) {
+			if (i == this.menuCursor) {
 				// The selected row is drawn 10 px further right than the others (offsetX2 - 6
 				// rather than - 16).
-				this.drawImageClipped(graphics, this.offsetX2 - 6, 22 + i * 25, this.digits[0], 0, n, this.digits[0].getWidth(), this.digits[0].getHeight());
-				this.drawImageClipped(graphics, this.offsetX2 - 6, 22 + i * 25 + this.digits[0].getHeight(), this.digits[2], 0, n2, this.digits[2].getWidth(), this.digits[2].getHeight());
+				this.drawImageClipped(graphics, this.offsetX2 - 6, 22 + i * 25, this.popupParts[0], 0, n, this.popupParts[0].getWidth(), this.popupParts[0].getHeight());
+				this.drawImageClipped(graphics, this.offsetX2 - 6, 22 + i * 25 + this.popupParts[0].getHeight(), this.popupParts[2], 0, n2, this.popupParts[2].getWidth(), this.popupParts[2].getHeight());
 				// The third row always shows label 18 at x 17. The other rows move their label
 				// from x 7 to x 17 when selected.
 				if (i == 2) {
@@ -5331,8 +5331,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					this.drawLabel(graphics, 4, i + 15, i + 15, 17, 34 + i * 25 - 10, 20);
 				}
 			} else {
-				this.drawImageClipped(graphics, this.offsetX2 - 16, 22 + i * 25, this.digits[0], 0, n, this.digits[0].getWidth(), this.digits[0].getHeight());
-				this.drawImageClipped(graphics, this.offsetX2 - 16, 22 + i * 25 + this.digits[0].getHeight(), this.digits[2], 0, n2, this.digits[2].getWidth(), this.digits[2].getHeight());
+				this.drawImageClipped(graphics, this.offsetX2 - 16, 22 + i * 25, this.popupParts[0], 0, n, this.popupParts[0].getWidth(), this.popupParts[0].getHeight());
+				this.drawImageClipped(graphics, this.offsetX2 - 16, 22 + i * 25 + this.popupParts[0].getHeight(), this.popupParts[2], 0, n2, this.popupParts[2].getWidth(), this.popupParts[2].getHeight());
 				if (i == 2) {
 					this.drawLabel(graphics, 4, 18, 18, 17, 34 + i * 25 - 10, 20);
 				} else {
@@ -5346,7 +5346,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			}
 			String s = "";
 			// difficulty is shown one higher than stored, so the default 1 displays as "2".
-			final int n3 = this.bgIndex + 1;
+			final int n3 = this.gameSpeed + 1;
 			String s2 = s;
 			StringBuffer sb = new StringBuffer();
 
@@ -5360,39 +5360,39 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			s = sb.toString();
 			this.drawText(graphics, s, this.offsetX2 + 126, 54, 20);
 			// columnIndex must be 0..5 to index this six-entry table.
-			this.drawText(graphics, new String[]{"EN", "FR", "DE", "ES", "IT", "NL"}[this.logoIndex], this.offsetX2 + 122, 76, 20);
+			this.drawText(graphics, new String[]{"EN", "FR", "DE", "ES", "IT", "NL"}[this.languageIndex], this.offsetX2 + 122, 76, 20);
 		}
 	}
 
-	private void drawCursor(final Graphics graphics) {
+	private void drawShopKeyScreen(final Graphics graphics) {
 		this.drawFrame(graphics);
 		this.setHudFlags(false, true, false, false);
-		graphics.drawImage(this.effectFrames[7], this.screenWidth - 51, this.screenHeight - 7, 20);
+		graphics.drawImage(this.uiIcons[7], this.screenWidth - 51, this.screenHeight - 7, 20);
 	}
 
-	private void drawOptions(final Graphics graphics) {
+	private void drawBestScoreScreen(final Graphics graphics) {
 		this.drawFrame(graphics);
-		this.drawButtonStack(graphics, 8);
+		this.drawPopupBox(graphics, 8);
 		this.drawPage(graphics, 3, 16, 16, 64 + this.offsetX, 32 + this.offsetY2, 17);
-		if (this.holdTimer == 0) {
+		if (this.dialogState == 0) {
 			this.drawPage(graphics, 3, 17, 17, 64 + this.offsetX, 60 + this.offsetY2, 17);
-			this.drawProgressBox(graphics, this.bgShift + 29, 79 + this.offsetY2, true);
-			this.drawNumber(graphics, this.alarmIds, this.buttons, 76 + this.offsetX, 80 + this.offsetY2, 8, digitCount(this.alarmIds), false);
-			graphics.drawImage(this.buttons[10], 77 + this.offsetX, 81 + this.offsetY2, 20);
+			this.drawValueBox(graphics, this.panelX + 29, 79 + this.offsetY2, true);
+			this.drawNumber(graphics, this.overallBest, this.bigDigits, 76 + this.offsetX, 80 + this.offsetY2, 8, digitCount(this.overallBest), false);
+			graphics.drawImage(this.bigDigits[10], 77 + this.offsetX, 81 + this.offsetY2, 20);
 			this.setHudFlags(false, true, false, false);
 		}
 	}
 
-	private void drawInfo(final Graphics graphics) {
+	private void drawAboutScreen(final Graphics graphics) {
 		final int n = 0;
 		// isInitDone sends the info screen back to page 0 once, on the first draw after it is set.
-		if (this.isInitDone) {
-			this.levelProgress = 0;
-			this.isInitDone = false;
+		if (this.cursorResetPending) {
+			this.menuCursor = 0;
+			this.cursorResetPending = false;
 		}
 		this.drawFrame(graphics);
 		int n2 = n;
-		if (this.levelProgress == 0) {
+		if (this.menuCursor == 0) {
 			// 16777215 is 0xFFFFFF, white.
 			graphics.setColor(16777215);
 			this.drawText(graphics, GliderCanvas.gameTitle, 60 + this.offsetX, 27 + this.offsetY2, 17);
@@ -5400,14 +5400,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			this.drawOptionRow(graphics, 2, 2, 2, 60 + this.offsetX, 53 + this.offsetY2, 17);
 			this.drawOptionRow(graphics, 2, 3, 3, 60 + this.offsetX, 98 + this.offsetY2, 17);
 			n2 = n;
-		} else if (this.levelProgress == 1) {
+		} else if (this.menuCursor == 1) {
 			graphics.setColor(16777215);
 			this.drawOptionRow(graphics, 2, 5, 5, 60 + this.offsetX, 27 + this.offsetY2, 17);
 			this.drawOptionRow(graphics, 2, 6, 6, 60 + this.offsetX, 53 + this.offsetY2, 17);
 			for (n2 = 7; n2 < 9; ++n2) {
 				this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 79 + this.offsetY2 + 13 * (n2 - 7), 17);
 			}
-		} else if (this.levelProgress == 2) {
+		} else if (this.menuCursor == 2) {
 			graphics.setColor(16777215);
 			this.drawOptionRow(graphics, 2, 9, 9, 60 + this.offsetX, 27 + this.offsetY2, 17);
 			for (n2 = 10; n2 < 15; ++n2) {
@@ -5416,24 +5416,24 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 9) + GliderCanvas.lineGap, 17);
 			}
 			n2 = n;
-		} else if (this.levelProgress == 3) {
+		} else if (this.menuCursor == 3) {
 			graphics.setColor(16777215);
 			for (n2 = 15; n2 < 18; ++n2) {
 				this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 15), 17);
 			}
 			n2 = n;
-		} else if (this.levelProgress == 4) {
+		} else if (this.menuCursor == 4) {
 			graphics.setColor(16777215);
 			for (n2 = 18; n2 < 23; ++n2) {
 				this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 18), 17);
 			}
 			n2 = n;
-		} else if (this.levelProgress == 5) {
+		} else if (this.menuCursor == 5) {
 			graphics.setColor(16777215);
 			for (n2 = 23; n2 < 30; ++n2) {
 				// On page 5, with columnIndex 3, the first row is left-anchored (LEFT|TOP = 20) at
 				// offsetX2 + 1 instead of centred (HCENTER|TOP = 17).
-				if (n2 == 23 && this.logoIndex == 3) {
+				if (n2 == 23 && this.languageIndex == 3) {
 					this.drawOptionRow(graphics, 2, n2, n2, this.offsetX2 + 1, 27 + this.offsetY2 + 13 * (n2 - 23), 20);
 				} else {
 					this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 23), 17);
@@ -5441,7 +5441,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			n2 = n;
-			if (this.levelProgress == 6) {
+			if (this.menuCursor == 6) {
 				graphics.setColor(16777215);
 				for (n2 = 30; n2 < 33; ++n2) {
 					this.drawOptionRow(graphics, 2, n2, n2, 60 + this.offsetX, 27 + this.offsetY2 + 13 * (n2 - 30), 17);
@@ -5452,52 +5452,52 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
 		// The first page (0) and the last page (6) each clear one of the last two HUD flags that
 		// pages 1..5 set. A cursor outside 0..6 sets no flags.
-		if(levelProgress > 0 &&  levelProgress < 6){
+		if(menuCursor > 0 &&  menuCursor < 6){
 			this.setHudFlags(false, true, true, true);
-		} else if(levelProgress == 0){
+		} else if(menuCursor == 0){
 			this.setHudFlags(false, true, false, true);
-		} else if (levelProgress == 6) {
+		} else if (menuCursor == 6) {
 			this.setHudFlags(false, true, true, false);
 		}
 	}
 
-	private void handleMenuKey(final int n) {
+	private void handleFreeFlightKey(final int n) {
 		if (GliderCanvas.phase == 0) {
 			if (n == 5 || n == 4) {
 				GliderCanvas.phase = 1;
-				this.levelProgress = 0;
+				this.menuCursor = 0;
 				return;
 			}
 		} else if (GliderCanvas.phase == 1) {
-			if (this.busy2) {
+			if (this.runOver) {
 				return;
 			}
 			// counter moves one step per key and stays within -8..5. turnDirection records the
 			// last turn, 2 for key 0 and 1 for key 1.
 			if (n == 0) {
-				if (this.duration > -8) {
-					--this.duration;
+				if (this.verticalSpeed > -8) {
+					--this.verticalSpeed;
 				}
-				GliderCanvas.difficulty2 = 2;
+				GliderCanvas.playerPose = 2;
 				return;
 			}
 			if (n == 1) {
-				if (this.duration < 5) {
-					++this.duration;
+				if (this.verticalSpeed < 5) {
+					++this.verticalSpeed;
 				}
-				GliderCanvas.difficulty2 = 1;
+				GliderCanvas.playerPose = 1;
 				return;
 			}
 			if (n == 3) {
-				++this.level1Time;
+				++this.horizontalSpeed;
 				this.updateSpeed();
 				return;
 			}
 			// combo may go negative here, but level is never lowered below 2.
 			if (n == 2) {
-				--this.level1Time;
-				if (this.attempts > 2) {
-					--this.attempts;
+				--this.horizontalSpeed;
+				if (this.scrollSpeed > 2) {
+					--this.scrollSpeed;
 				}
 				return;
 			}
@@ -5505,35 +5505,35 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			// returnState and frameCount so the game can come back.
 			if (n == 6 && this.resetCursor()) {
 				this.returnState = GliderCanvas.screenState;
-				GliderCanvas.frameCount = GliderCanvas.counter2;
+				GliderCanvas.pausedKeyHandlerId = GliderCanvas.keyHandlerId;
 				GliderCanvas.screenState = 95;
-				GliderCanvas.counter2 = 95;
+				GliderCanvas.keyHandlerId = 95;
 				return;
 			}
 		} else if (GliderCanvas.phase == 2) {
 			if (n == 5 || n == 4) {
 				// A flight that ends after the last course keeps its distance as a best, as a
 				// crash does.
-				if (this.restTimer >= 7 && this.target < this.hitCount) {
-					this.target = this.hitCount;
-					if (this.alarmIds < this.target) {
-						this.alarmIds = this.target;
+				if (this.courseIndex >= 7 && this.freeFlightBest < this.runScore) {
+					this.freeFlightBest = this.runScore;
+					if (this.overallBest < this.freeFlightBest) {
+						this.overallBest = this.freeFlightBest;
 					}
 				}
 				this.saveGameState(false);
 				// hudX stops at 7. Beyond that the run leaves to state 2. Otherwise hudX is
 				// advanced before loading, and the three loads short-circuit, so phase stays 2 if
 				// any of them returns false.
-				if (this.restTimer >= 7) {
-					this.resetToState2();
+				if (this.courseIndex >= 7) {
+					this.enterMainMenu();
 					return;
 				}
-				++this.restTimer;
-				if (!this.loadBackImages(this.restTimer) || !this.paintBackground(this.screenBuffer) || !this.loadSelectObjects(this.restTimer)) {
+				++this.courseIndex;
+				if (!this.loadBackImages(this.courseIndex) || !this.paintBackground(this.backgroundGraphics) || !this.loadCourseObjectImages(this.courseIndex)) {
 					return;
 				}
 				GliderCanvas.phase = 1;
-				this.resetGame();
+				this.resetFlightState();
 			}
 		} else if (GliderCanvas.phase == 3) {
 			if (n == 5 || n == 4) {
@@ -5544,183 +5544,183 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				if (!this.saveGameState(false)) {
 					return;
 				}
-				this.clearTouch();
+				this.stopMusic();
 				GliderCanvas.screenState = 93;
 				this.initState(GliderCanvas.screenState);
 			}
 		}
 	}
 
-	private void handleItemStageKey(final int n) {
+	private void handleChapterRunKey(final int n) {
 		if (GliderCanvas.phase == 0) {
 			if (n == 5 || n == 4) {
 				GliderCanvas.phase = 1;
-				this.levelProgress = 0;
+				this.menuCursor = 0;
 				return;
 			}
 		} else if (GliderCanvas.phase == 1) {
-			if (this.busy2) {
+			if (this.runOver) {
 				return;
 			}
 			if (n == 0) {
-				if (this.duration > -8) {
-					--this.duration;
+				if (this.verticalSpeed > -8) {
+					--this.verticalSpeed;
 				}
-				GliderCanvas.difficulty2 = 2;
+				GliderCanvas.playerPose = 2;
 				return;
 			}
 			if (n == 1) {
-				if (this.duration < 5) {
-					++this.duration;
+				if (this.verticalSpeed < 5) {
+					++this.verticalSpeed;
 				}
-				GliderCanvas.difficulty2 = 1;
+				GliderCanvas.playerPose = 1;
 				return;
 			}
 			if (n == 3) {
-				++this.level1Time;
+				++this.horizontalSpeed;
 				this.updateSpeed();
 				return;
 			}
 			if (n == 2) {
-				--this.level1Time;
-				if (this.attempts > 2) {
-					--this.attempts;
+				--this.horizontalSpeed;
+				if (this.scrollSpeed > 2) {
+					--this.scrollSpeed;
 				}
 				return;
 			}
 			if (n == 6 && this.resetCursor()) {
 				this.returnState = GliderCanvas.screenState;
-				GliderCanvas.frameCount = GliderCanvas.counter2;
+				GliderCanvas.pausedKeyHandlerId = GliderCanvas.keyHandlerId;
 				GliderCanvas.screenState = 95;
-				GliderCanvas.counter2 = 95;
+				GliderCanvas.keyHandlerId = 95;
 				return;
 			}
 		} else if (GliderCanvas.phase == 2) {
 			if (n == 5 || n == 4) {
 				// Here hudX is capped at 10, and newGame runs whether or not the background
 				// loaded.
-				if (this.restTimer < 10) {
-					++this.restTimer;
+				if (this.courseIndex < 10) {
+					++this.courseIndex;
 				}
-				if (this.loadBackImages(this.restTimer) && this.paintBackground(this.screenBuffer)) {
+				if (this.loadBackImages(this.courseIndex) && this.paintBackground(this.backgroundGraphics)) {
 					GliderCanvas.phase = 1;
-					this.resetGame();
+					this.resetFlightState();
 				}
-				this.newGame();
+				this.saveStoryProgress();
 			}
 		} else if (GliderCanvas.phase >= 3 && GliderCanvas.phase < 10) {
 			if (GliderCanvas.phase == 3) {
-				this.newGame();
+				this.saveStoryProgress();
 			}
 			// chapter - 1 indexes bestByLevel, which has 6 entries, so chapter must be 1..6 here.
 			// The main menu only sets 1..4.
-			if (GliderCanvas.phase != 3 && this.alarmIds < this.bestByLevel[this.chapter - 1]) {
-				this.newGame();
+			if (GliderCanvas.phase != 3 && this.overallBest < this.bestByLevel[this.chapter - 1]) {
+				this.saveStoryProgress();
 			}
-			if (this.holdTimer == 1) {
+			if (this.dialogState == 1) {
 				if (n == 5 || n == 4) {
 					GliderCanvas.phase = 10;
-					this.holdTimer = 0;
+					this.dialogState = 0;
 					return;
 				}
 				if (n == 6 && this.releaseSelectImages()) {
-					this.confirm();
+					this.leaveChapterResult();
 				}
 			} else if (n == 5 || n == 4) {
 				if (this.optionCount > 0) {
-					this.holdTimer = 1;
+					this.dialogState = 1;
 					return;
 				}
 				if (this.releaseSelectImages()) {
-					this.confirm();
+					this.leaveChapterResult();
 				}
 			}
 		} else if (GliderCanvas.phase == 10) {
-			if (this.holdTimer == 0) {
+			if (this.dialogState == 0) {
 				if (n == 0) {
 					// The cursor wraps in both directions over 0..optionCount-1.
-					if (this.levelProgress > 0) {
-						--this.levelProgress;
+					if (this.menuCursor > 0) {
+						--this.menuCursor;
 					} else {
-						this.levelProgress = this.optionCount - 1;
+						this.menuCursor = this.optionCount - 1;
 					}
 					return;
 				}
 				if (n == 1) {
-					if (this.levelProgress < this.optionCount - 1) {
-						++this.levelProgress;
+					if (this.menuCursor < this.optionCount - 1) {
+						++this.menuCursor;
 					} else {
-						this.levelProgress = 0;
+						this.menuCursor = 0;
 					}
 					return;
 				}
 				if (n == 5 || n == 4) {
 					// alive 1 marks an item that can still be picked. It becomes 2 only when
 					// pickMessage succeeds, so a failed pick leaves it selectable.
-					if (this.alive[this.levelProgress] == 1) {
+					if (this.alive[this.menuCursor] == 1) {
 						if (this.pickMessage()) {
-							this.holdTimer = 1;
-							this.alive[this.levelProgress] = 2;
-							this.onTouch(8, 0);
+							this.dialogState = 1;
+							this.alive[this.menuCursor] = 2;
+							this.playSound(8, 0);
 						}
 						return;
 					}
-				} else if (this.colorTimer != 49 && this.colorTimer != 50 && this.colorTimer != 51 && this.colorTimer != 52 && this.colorTimer != 53) {
+				} else if (this.rawKeyCode != 49 && this.rawKeyCode != 50 && this.rawKeyCode != 51 && this.rawKeyCode != 52 && this.rawKeyCode != 53) {
 					if (n == 6) {
 						if (this.releaseSelectImages()) {
-							this.confirm();
+							this.leaveChapterResult();
 						}
 					} else if (n == 5 || n == 4 || n == 6) {
-						this.holdTimer = 0;
+						this.dialogState = 0;
 					}
 				} else {
 					// number keys 1..5 pick an item directly
-					this.levelProgress = n - 49;
-					if (this.alive[this.levelProgress] == 1 && this.pickMessage()) {
-						this.holdTimer = 1;
-						this.alive[this.levelProgress] = 2;
+					this.menuCursor = n - 49;
+					if (this.alive[this.menuCursor] == 1 && this.pickMessage()) {
+						this.dialogState = 1;
+						this.alive[this.menuCursor] = 2;
 					}
 				}
 			} else if (n == 6) {
 				if (this.releaseSelectImages()) {
-					this.confirm();
+					this.leaveChapterResult();
 				}
 			} else if (n == 5 || n == 4) {
-				this.holdTimer = 0;
+				this.dialogState = 0;
 			}
 		}
 	}
 
-	private void confirm() {
+	private void leaveChapterResult() {
 		// After every level is cleared, newGame runs unconditionally and the end state follows
 		// only when scrollX is 1. Otherwise screen 40 is entered only if newGame succeeds.
 		if (this.checkAllCleared()) {
-			this.newGame();
-			if (this.totalScore == 1) {
+			this.saveStoryProgress();
+			if (this.allChaptersCleared == 1) {
 				this.enterEndState();
 			}
-		} else if (this.newGame()) {
-			this.clearTouch();
+		} else if (this.saveStoryProgress()) {
+			this.stopMusic();
 			// The button images are dropped and a collection requested before the next screen
 			// loads its own images.
-			this.buttonSprites = null;
+			this.statePieces = null;
 			System.gc();
 			GliderCanvas.screenState = 40;
 			this.initState(GliderCanvas.screenState);
 		}
 	}
 
-	private void handleIntroKey(final int n) {
+	private void handleChallengeKey(final int n) {
 		if (GliderCanvas.phase == 0) {
 			if (n == 5 || n == 4) {
 				// choice2 counts through pages 0..drawMode. Only after the last page does the
 				// phase advance, and choice2 goes back to 0 for reuse.
-				if (this.choice2 < this.drawMode) {
-					++this.choice2;
+				if (this.introPage < this.introLastPage) {
+					++this.introPage;
 					return;
 				}
 				GliderCanvas.phase = 1;
-				this.choice2 = 0;
+				this.introPage = 0;
 				return;
 			}
 		} else if (GliderCanvas.phase == 1) {
@@ -5729,60 +5729,60 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				return;
 			}
 		} else if (GliderCanvas.phase == 2) {
-			if (this.busy2) {
+			if (this.runOver) {
 				return;
 			}
 			if (n == 0) {
-				if (this.duration > -8) {
-					--this.duration;
+				if (this.verticalSpeed > -8) {
+					--this.verticalSpeed;
 				}
-				GliderCanvas.difficulty2 = 2;
+				GliderCanvas.playerPose = 2;
 				return;
 			}
 			if (n == 1) {
-				if (this.duration < 5) {
-					++this.duration;
+				if (this.verticalSpeed < 5) {
+					++this.verticalSpeed;
 				}
-				GliderCanvas.difficulty2 = 1;
+				GliderCanvas.playerPose = 1;
 				return;
 			}
 			if (n == 3) {
-				++this.level1Time;
+				++this.horizontalSpeed;
 				this.updateSpeed();
 				return;
 			}
 			if (n == 2) {
-				--this.level1Time;
-				if (this.attempts > 2) {
-					--this.attempts;
+				--this.horizontalSpeed;
+				if (this.scrollSpeed > 2) {
+					--this.scrollSpeed;
 				}
 				return;
 			}
 			if (n == 6 && this.resetCursor()) {
 				this.returnState = GliderCanvas.screenState;
-				GliderCanvas.frameCount = GliderCanvas.counter2;
+				GliderCanvas.pausedKeyHandlerId = GliderCanvas.keyHandlerId;
 				GliderCanvas.screenState = 95;
-				GliderCanvas.counter2 = 95;
+				GliderCanvas.keyHandlerId = 95;
 				return;
 			}
 		} else if (GliderCanvas.phase == 3) {
 			if (n == 5 || n == 4) {
-				if (this.choice2 < this.drawMode) {
-					++this.choice2;
+				if (this.introPage < this.introLastPage) {
+					++this.introPage;
 					return;
 				}
-				if (this.newGame()) {
-					this.clearTouch();
+				if (this.saveStoryProgress()) {
+					this.stopMusic();
 					this.releaseSelectImages();
-					this.buttonSprites = null;
+					this.statePieces = null;
 					System.gc();
 					// Finishing with exitFlag 1 raises bonus. The main menu checks bonus == 4.
-					if (this.exitFlag == 1) {
-						++this.bonusPoints;
+					if (this.challengePassed == 1) {
+						++this.challengesDone;
 					}
 					GliderCanvas.screenState = 40;
 					this.initState(GliderCanvas.screenState);
-					this.newGame();
+					this.saveStoryProgress();
 				}
 			}
 		}
@@ -5793,27 +5793,27 @@ public final class GliderCanvas extends Canvas implements Runnable {
  * 0 the values are 0, 2, 4, 6 upward (4 < 5 still allows one more step) and 0, -2, -4, -6, -8
  * downward.
  */
-private void handleMoveKey(int key) {
+private void handleBonusRoundKey(int key) {
 	if (GliderCanvas.phase == 0) {
 		if (this.mode != 0) {
 			return;
 		}
 		if (key == 0) {
-			if (this.duration > -8) {
-				if (this.duration > 0) {
-					this.duration = 0;
+			if (this.verticalSpeed > -8) {
+				if (this.verticalSpeed > 0) {
+					this.verticalSpeed = 0;
 				} else {
-					this.duration -= 2;
+					this.verticalSpeed -= 2;
 				}
 			}
 			return;
 		}
 		if (key == 1) {
-			if (this.duration < 5) {
-				if (this.duration < 0) {
-					this.duration = 0;
+			if (this.verticalSpeed < 5) {
+				if (this.verticalSpeed < 0) {
+					this.verticalSpeed = 0;
 				} else {
-					this.duration += 2;
+					this.verticalSpeed += 2;
 				}
 			}
 			return;
@@ -5822,14 +5822,14 @@ private void handleMoveKey(int key) {
 			// level may rise only up to maxScrollSpeeds[counts[2]], so that table needs an entry
 			// for every value counts[2] can reach. The shop allows buying while counts[2] < 4, so
 			// counts[2] can reach 4.
-			if (this.attempts < this.maxScrollSpeeds[this.counts[2]]) {
-				++this.attempts;
+			if (this.scrollSpeed < this.maxScrollSpeeds[this.upgradeLevels[2]]) {
+				++this.scrollSpeed;
 			}
 			return;
 		}
 		if (key == 2) {
-			if (this.attempts > 2) {
-				--this.attempts;
+			if (this.scrollSpeed > 2) {
+				--this.scrollSpeed;
 			}
 			return;
 		}
@@ -5837,9 +5837,9 @@ private void handleMoveKey(int key) {
 			// Here the return screen is fixed at 26 rather than copied from screenState as in the
 			// other handlers.
 			this.returnState = 26;
-			GliderCanvas.frameCount = GliderCanvas.counter2;
+			GliderCanvas.pausedKeyHandlerId = GliderCanvas.keyHandlerId;
 			GliderCanvas.screenState = 95;
-			GliderCanvas.counter2 = 95;
+			GliderCanvas.keyHandlerId = 95;
 			return;
 		}
 	} else if (GliderCanvas.phase == 1) {
@@ -5847,30 +5847,30 @@ private void handleMoveKey(int key) {
 			return;
 		}
 		if (key == 0) {
-			if (this.duration > -8) {
-				if (this.duration > 0) {
-					this.duration = 0;
+			if (this.verticalSpeed > -8) {
+				if (this.verticalSpeed > 0) {
+					this.verticalSpeed = 0;
 				} else {
-					this.duration -= 2;
+					this.verticalSpeed -= 2;
 				}
 			}
 			return;
 		}
 		if (key == 1) {
-			if (this.duration < 5) {
-				if (this.duration < 0) {
-					this.duration = 0;
+			if (this.verticalSpeed < 5) {
+				if (this.verticalSpeed < 0) {
+					this.verticalSpeed = 0;
 				} else {
-					this.duration += 2;
+					this.verticalSpeed += 2;
 				}
 			}
 			return;
 		}
 		if (key == 6 && this.resetCursor()) {
 			this.returnState = 26;
-			GliderCanvas.frameCount = GliderCanvas.counter2;
+			GliderCanvas.pausedKeyHandlerId = GliderCanvas.keyHandlerId;
 			GliderCanvas.screenState = 95;
-			GliderCanvas.counter2 = 95;
+			GliderCanvas.keyHandlerId = 95;
 			return;
 		}
 	} else if (GliderCanvas.phase == 2 || GliderCanvas.phase == 3) {
@@ -5878,40 +5878,40 @@ private void handleMoveKey(int key) {
 			if (!this.releaseHangImages()) {
 				return;
 			}
-			if (!this.newGame()) {
+			if (!this.saveStoryProgress()) {
 				return;
 			}
 			GliderCanvas.screenState = 40;
-			this.prevMode = 3;
+			this.entryAction = 3;
 		}
 	}
 }
 
-	private void handleLoadPromptKey(final int n) {
+	private void handleFreeFlightPromptKey(final int n) {
 		// flashState 0 is the prompt and 1 is the confirmation. Back from the confirmation returns
 		// to the prompt. The load starts only if resetSaveData succeeds.
-		if (this.holdTimer == 0) {
+		if (this.dialogState == 0) {
 			if (n == 5 || n == 4) {
-				this.holdTimer = 1;
+				this.dialogState = 1;
 				return;
 			}
 			if (n == 6) {
-				this.resetToState3();
+				this.enterPlayMenu();
 				return;
 			}
-		} else if (this.holdTimer == 1) {
+		} else if (this.dialogState == 1) {
 			if (n == 6) {
-				this.holdTimer = 0;
+				this.dialogState = 0;
 				return;
 			}
-			if ((n == 5 || n == 4) && this.applyDefaultLayout()) {
-				this.restTimer = 0;
+			if ((n == 5 || n == 4) && this.setFreeFlightUpgrades()) {
+				this.courseIndex = 0;
 				this.transitioning = true;
 				// loaderTask must be set before the loader object is created, because its
 				// initializer starts the worker at once and run() reads loaderTask to pick its
 				// branch. Value 5 takes the branch that ends in state 96.
-				this.nextMode = 5;
-				this.hudPhase = 0;
+				this.loadTask = 5;
+				this.loadingProgress = 0;
 				// runs the loading step chosen by loaderTask on the action thread
 				new Thread() {
 					{
@@ -5923,55 +5923,55 @@ private void handleMoveKey(int key) {
 					}
 
 					public final void run() {
-						if (GliderCanvas.this.nextMode == 1) {
+						if (GliderCanvas.this.loadTask == 1) {
 							GliderCanvas.this.buildBackBuffer();
-							GliderCanvas.this.hudPhase = 10;
-							GliderCanvas.this.timeLimit = 300;
+							GliderCanvas.this.loadingProgress = 10;
+							GliderCanvas.this.money = 300;
 							GliderCanvas.phase = 0;
 							GliderCanvas.this.resetLevelTable();
-							GliderCanvas.keyState = 40;
-							GliderCanvas.counter2 = 40;
-						} else if (GliderCanvas.this.nextMode == 2) {
-							GliderCanvas.this.hudPhase = 2;
+							GliderCanvas.screenAfterLoad = 40;
+							GliderCanvas.keyHandlerId = 40;
+						} else if (GliderCanvas.this.loadTask == 2) {
+							GliderCanvas.this.loadingProgress = 2;
 							GliderCanvas.this.resetLevelTable();
-							GliderCanvas.this.hudPhase = 4;
+							GliderCanvas.this.loadingProgress = 4;
 							GliderCanvas.this.buildBackBuffer();
-							GliderCanvas.this.hudPhase = 10;
+							GliderCanvas.this.loadingProgress = 10;
 							GliderCanvas.this.initState(40);
-							GliderCanvas.keyState = 40;
-						} else if (GliderCanvas.this.nextMode == 3) {
-							GliderCanvas.this.loadBackImages(GliderCanvas.this.restTimer);
-							GliderCanvas.this.paintBackground(GliderCanvas.this.screenBuffer);
+							GliderCanvas.screenAfterLoad = 40;
+						} else if (GliderCanvas.this.loadTask == 3) {
+							GliderCanvas.this.loadBackImages(GliderCanvas.this.courseIndex);
+							GliderCanvas.this.paintBackground(GliderCanvas.this.backgroundGraphics);
 							GliderCanvas.this.loadFlyImages();
 							GliderCanvas.this.loadSideImages();
-							GliderCanvas.this.loadSelectObjectsAlt(GliderCanvas.this.chapter - 1);
-							GliderCanvas.this.hudPhase = 10;
+							GliderCanvas.this.loadChapterObjectImages(GliderCanvas.this.chapter - 1);
+							GliderCanvas.this.loadingProgress = 10;
 							GliderCanvas.this.initState(16);
 							GliderCanvas.this.randomizeSteps();
-							GliderCanvas.keyState = 16;
-						} else if (GliderCanvas.this.nextMode == 5) {
+							GliderCanvas.screenAfterLoad = 16;
+						} else if (GliderCanvas.this.loadTask == 5) {
 							GliderCanvas.this.loadFlyImages();
 							GliderCanvas.this.loadSideImages();
-							GliderCanvas.this.loadSelectObjects(GliderCanvas.this.restTimer);
-							GliderCanvas.this.hudPhase = 10;
+							GliderCanvas.this.loadCourseObjectImages(GliderCanvas.this.courseIndex);
+							GliderCanvas.this.loadingProgress = 10;
 							GliderCanvas.this.initState(96);
 							GliderCanvas.this.randomizeSteps();
-							GliderCanvas.keyState = 96;
-						} else if (GliderCanvas.this.nextMode == 8) {
-							GliderCanvas.this.loadBackImages(GliderCanvas.this.restTimer);
-							GliderCanvas.this.paintBackground(GliderCanvas.this.screenBuffer);
+							GliderCanvas.screenAfterLoad = 96;
+						} else if (GliderCanvas.this.loadTask == 8) {
+							GliderCanvas.this.loadBackImages(GliderCanvas.this.courseIndex);
+							GliderCanvas.this.paintBackground(GliderCanvas.this.backgroundGraphics);
 							GliderCanvas.this.loadSideImages();
-							GliderCanvas.this.loadSelectObjects(GliderCanvas.this.restTimer);
-							GliderCanvas.this.hudPhase = 10;
-							GliderCanvas.this.startNewRound();
-							GliderCanvas.keyState = 27;
-							GliderCanvas.counter2 = 27;
+							GliderCanvas.this.loadCourseObjectImages(GliderCanvas.this.courseIndex);
+							GliderCanvas.this.loadingProgress = 10;
+							GliderCanvas.this.startChallengeRun();
+							GliderCanvas.screenAfterLoad = 27;
+							GliderCanvas.keyHandlerId = 27;
 						}
 						// Every task, including a value with no branch, ends by clearing
 						// loaderTask and raising actionDone. This is the only completion signal
 						// the worker gives.
-						GliderCanvas.this.nextMode = 0;
-						GliderCanvas.this.starting = true;
+						GliderCanvas.this.loadTask = 0;
+						GliderCanvas.this.loadFinished = true;
 					}
 				};
 				// This runs after the worker has already started, so run() may have begun or
@@ -5981,45 +5981,45 @@ private void handleMoveKey(int key) {
 		}
 	}
 
-	private void handleMainMenuKey(final int n) {
+	private void handleHubKey(final int n) {
 		if (GliderCanvas.phase == 0) {
-			if (this.holdTimer == 0) {
+			if (this.dialogState == 0) {
 				if (n == 1) {
 					// menuItem stays within 0..4. The click sound plays only when the selection
 					// actually moves.
-					if (this.actionStage < 4) {
-						++this.actionStage;
-						this.onTouch(4, 0);
+					if (this.hubCursor < 4) {
+						++this.hubCursor;
+						this.playSound(4, 0);
 						return;
 					}
 				} else if (n == 0) {
-					if (this.actionStage > 0) {
-						--this.actionStage;
-						this.onTouch(4, 0);
+					if (this.hubCursor > 0) {
+						--this.hubCursor;
+						this.playSound(4, 0);
 						return;
 					}
 				} else if (n != 5 && n != 4) {
 					if (n == 6) {
-						this.newGame();
+						this.saveStoryProgress();
 						GliderCanvas.screenState = 2;
-						this.clearTouch();
-						this.resetToState2();
+						this.stopMusic();
+						this.enterMainMenu();
 						return;
 					}
 				} else {
-					if (this.actionStage == 0) {
+					if (this.hubCursor == 0) {
 						GliderCanvas.phase = 1;
-						this.actionStage = 0;
+						this.hubCursor = 0;
 						return;
 					}
-					if (this.actionStage == 1) {
+					if (this.hubCursor == 1) {
 						if (this.loadStateImages2()) {
 							GliderCanvas.phase = 2;
-							this.actionStage = 0;
+							this.hubCursor = 0;
 							return;
 						}
 					} else {
-						if (this.actionStage == 2) {
+						if (this.hubCursor == 2) {
 							// Slot status 0 starts loader task 8. Any other status shows message 2
 							// when bonus is 4, and message 1 otherwise.
 							if (this.getUnlockState(1) == 0) {
@@ -6027,8 +6027,8 @@ private void handleMoveKey(int key) {
 								// Set before the loader object is built, for the same reason as in
 								// handleLoadPromptKey. Value 8 takes the branch that ends with
 								// showBestScore and keyState 27.
-								this.nextMode = 8;
-								this.hudPhase = 0;
+								this.loadTask = 8;
+								this.loadingProgress = 0;
 								// runs the loading step chosen by loaderTask on the action thread
 								new Thread() {
 									{
@@ -6039,241 +6039,241 @@ private void handleMoveKey(int key) {
 									}
 
 									public final void run() {
-										if (GliderCanvas.this.nextMode == 1) {
+										if (GliderCanvas.this.loadTask == 1) {
 											GliderCanvas.this.buildBackBuffer();
-											GliderCanvas.this.hudPhase = 10;
-											GliderCanvas.this.timeLimit = 300;
+											GliderCanvas.this.loadingProgress = 10;
+											GliderCanvas.this.money = 300;
 											GliderCanvas.phase = 0;
 											GliderCanvas.this.resetLevelTable();
-											GliderCanvas.keyState = 40;
-											GliderCanvas.counter2 = 40;
-										} else if (GliderCanvas.this.nextMode == 2) {
-											GliderCanvas.this.hudPhase = 2;
+											GliderCanvas.screenAfterLoad = 40;
+											GliderCanvas.keyHandlerId = 40;
+										} else if (GliderCanvas.this.loadTask == 2) {
+											GliderCanvas.this.loadingProgress = 2;
 											GliderCanvas.this.resetLevelTable();
-											GliderCanvas.this.hudPhase = 4;
+											GliderCanvas.this.loadingProgress = 4;
 											GliderCanvas.this.buildBackBuffer();
-											GliderCanvas.this.hudPhase = 10;
+											GliderCanvas.this.loadingProgress = 10;
 											GliderCanvas.this.initState(40);
-											GliderCanvas.keyState = 40;
-										} else if (GliderCanvas.this.nextMode == 3) {
-											GliderCanvas.this.loadBackImages(GliderCanvas.this.restTimer);
-											GliderCanvas.this.paintBackground(GliderCanvas.this.screenBuffer);
+											GliderCanvas.screenAfterLoad = 40;
+										} else if (GliderCanvas.this.loadTask == 3) {
+											GliderCanvas.this.loadBackImages(GliderCanvas.this.courseIndex);
+											GliderCanvas.this.paintBackground(GliderCanvas.this.backgroundGraphics);
 											GliderCanvas.this.loadFlyImages();
 											GliderCanvas.this.loadSideImages();
-											GliderCanvas.this.loadSelectObjectsAlt(GliderCanvas.this.chapter - 1);
-											GliderCanvas.this.hudPhase = 10;
+											GliderCanvas.this.loadChapterObjectImages(GliderCanvas.this.chapter - 1);
+											GliderCanvas.this.loadingProgress = 10;
 											GliderCanvas.this.initState(16);
 											GliderCanvas.this.randomizeSteps();
-											GliderCanvas.keyState = 16;
-										} else if (GliderCanvas.this.nextMode == 5) {
+											GliderCanvas.screenAfterLoad = 16;
+										} else if (GliderCanvas.this.loadTask == 5) {
 											GliderCanvas.this.loadFlyImages();
 											GliderCanvas.this.loadSideImages();
-											GliderCanvas.this.loadSelectObjects(GliderCanvas.this.restTimer);
-											GliderCanvas.this.hudPhase = 10;
+											GliderCanvas.this.loadCourseObjectImages(GliderCanvas.this.courseIndex);
+											GliderCanvas.this.loadingProgress = 10;
 											GliderCanvas.this.initState(96);
 											GliderCanvas.this.randomizeSteps();
-											GliderCanvas.keyState = 96;
-										} else if (GliderCanvas.this.nextMode == 8) {
-											GliderCanvas.this.loadBackImages(GliderCanvas.this.restTimer);
-											GliderCanvas.this.paintBackground(GliderCanvas.this.screenBuffer);
+											GliderCanvas.screenAfterLoad = 96;
+										} else if (GliderCanvas.this.loadTask == 8) {
+											GliderCanvas.this.loadBackImages(GliderCanvas.this.courseIndex);
+											GliderCanvas.this.paintBackground(GliderCanvas.this.backgroundGraphics);
 											GliderCanvas.this.loadSideImages();
-											GliderCanvas.this.loadSelectObjects(GliderCanvas.this.restTimer);
-											GliderCanvas.this.hudPhase = 10;
-											GliderCanvas.this.startNewRound();
-											GliderCanvas.keyState = 27;
-											GliderCanvas.counter2 = 27;
+											GliderCanvas.this.loadCourseObjectImages(GliderCanvas.this.courseIndex);
+											GliderCanvas.this.loadingProgress = 10;
+											GliderCanvas.this.startChallengeRun();
+											GliderCanvas.screenAfterLoad = 27;
+											GliderCanvas.keyHandlerId = 27;
 										}
-										GliderCanvas.this.nextMode = 0;
-										GliderCanvas.this.starting = true;
+										GliderCanvas.this.loadTask = 0;
+										GliderCanvas.this.loadFinished = true;
 									}
 								};
 								GliderCanvas.screenState = 100;
 								return;
 							}
-							if (this.bonusPoints == 4) {
-								this.holdTimer = 2;
+							if (this.challengesDone == 4) {
+								this.dialogState = 2;
 								return;
 							}
-							this.holdTimer = 1;
+							this.dialogState = 1;
 							return;
 						}
-						if (this.actionStage == 3) {
+						if (this.hubCursor == 3) {
 							GliderCanvas.phase = 4;
 							return;
 						}
-						if (this.actionStage == 4) {
+						if (this.hubCursor == 4) {
 							GliderCanvas.phase = 5;
-							this.actionStage = 0;
+							this.hubCursor = 0;
 							return;
 						}
 					}
 				}
-			} else if ((this.holdTimer == 1 || this.holdTimer == 2) && (n == 5 || n == 4 || n == 6)) {
-				this.holdTimer = 0;
+			} else if ((this.dialogState == 1 || this.dialogState == 2) && (n == 5 || n == 4 || n == 6)) {
+				this.dialogState = 0;
 				return;
 			}
 		} else if (GliderCanvas.phase == 1) {
-			if (this.holdTimer == 0) {
+			if (this.dialogState == 0) {
 				if (n == 1) {
 					// The chapter list has four entries, 0..3.
-					if (this.actionStage < 3) {
-						++this.actionStage;
-						this.onTouch(4, 0);
+					if (this.hubCursor < 3) {
+						++this.hubCursor;
+						this.playSound(4, 0);
 						return;
 					}
 				} else if (n == 0) {
-					if (this.actionStage > 0) {
-						--this.actionStage;
-						this.onTouch(4, 0);
+					if (this.hubCursor > 0) {
+						--this.hubCursor;
+						this.playSound(4, 0);
 						return;
 					}
 				} else if (n != 5 && n != 4) {
 					if (n == 6) {
 						GliderCanvas.phase = 0;
-						this.actionStage = 0;
+						this.hubCursor = 0;
 						return;
 					}
 				} else if (this.getUnlockState(0) == 0) {
 					// Each entry sets chapter 1..4 and a starting hudX of 0, 1, 3 or 5. The
 					// flashState it opens equals the chapter number, so back (key 6) clears all
 					// three.
-					if (this.actionStage == 0) {
-						this.holdTimer = 1;
+					if (this.hubCursor == 0) {
+						this.dialogState = 1;
 						this.chapter = 1;
-						this.restTimer = 0;
+						this.courseIndex = 0;
 						return;
 					}
-					if (this.actionStage == 1) {
-						this.holdTimer = 2;
+					if (this.hubCursor == 1) {
+						this.dialogState = 2;
 						this.chapter = 2;
-						this.restTimer = 1;
+						this.courseIndex = 1;
 						return;
 					}
-					if (this.actionStage == 2) {
-						this.holdTimer = 3;
+					if (this.hubCursor == 2) {
+						this.dialogState = 3;
 						this.chapter = 3;
-						this.restTimer = 3;
+						this.courseIndex = 3;
 						return;
 					}
-					if (this.actionStage == 3) {
-						this.holdTimer = 4;
+					if (this.hubCursor == 3) {
+						this.dialogState = 4;
 						this.chapter = 4;
-						this.restTimer = 5;
+						this.courseIndex = 5;
 						return;
 					}
 				} else {
 					// saveSlotStatus(0) may be called up to three times for one key press. Status
 					// 1 and status 2 each open their own message.
 					if (this.getUnlockState(0) == 1) {
-						this.holdTimer = 5;
+						this.dialogState = 5;
 						return;
 					}
 					if (this.getUnlockState(0) == 2) {
-						this.holdTimer = 6;
+						this.dialogState = 6;
 						return;
 					}
 				}
-			} else if (this.holdTimer != 1 && this.holdTimer != 2 && this.holdTimer != 3 && this.holdTimer != 4) {
-				if ((this.holdTimer == 10 || this.holdTimer == 5 || this.holdTimer == 6) && (n == 5 || n == 4 || n == 6)) {
-					this.holdTimer = 0;
+			} else if (this.dialogState != 1 && this.dialogState != 2 && this.dialogState != 3 && this.dialogState != 4) {
+				if ((this.dialogState == 10 || this.dialogState == 5 || this.dialogState == 6) && (n == 5 || n == 4 || n == 6)) {
+					this.dialogState = 0;
 					return;
 				}
 			} else if (n != 5 && n != 4) {
 				if (n == 6) {
-					this.holdTimer = 0;
+					this.dialogState = 0;
 					this.chapter = 0;
-					this.restTimer = 0;
+					this.courseIndex = 0;
 					return;
 				}
-			} else if (!this.beginUpgrade()) {
-				this.holdTimer = 10;
+			} else if (!this.payAndStartChapter()) {
+				this.dialogState = 10;
 				return;
 			}
 		} else if (GliderCanvas.phase == 2) {
-			if (this.holdTimer == 0) {
+			if (this.dialogState == 0) {
 				if (n == 5 || n == 4) {
-					if (this.levelProgress == 0) {
+					if (this.menuCursor == 0) {
 						// Upgrade caps are 6, 3, 4 and 6 for counts[0..3]. At the cap, message 9
 						// opens instead of the purchase prompt 5..8.
-						if (this.counts[0] < 6) {
-							this.holdTimer = 5;
+						if (this.upgradeLevels[0] < 6) {
+							this.dialogState = 5;
 						} else {
-							this.holdTimer = 9;
+							this.dialogState = 9;
 						}
-					} else if (this.levelProgress == 1) {
-						if (this.counts[1] < 3) {
-							this.holdTimer = 6;
+					} else if (this.menuCursor == 1) {
+						if (this.upgradeLevels[1] < 3) {
+							this.dialogState = 6;
 						} else {
-							this.holdTimer = 9;
+							this.dialogState = 9;
 						}
-					} else if (this.levelProgress == 2) {
-						if (this.counts[2] < 4) {
-							this.holdTimer = 7;
+					} else if (this.menuCursor == 2) {
+						if (this.upgradeLevels[2] < 4) {
+							this.dialogState = 7;
 						} else {
-							this.holdTimer = 9;
+							this.dialogState = 9;
 						}
-					} else if (this.levelProgress == 3) {
-						if (this.counts[3] < 6) {
-							this.holdTimer = 8;
+					} else if (this.menuCursor == 3) {
+						if (this.upgradeLevels[3] < 6) {
+							this.dialogState = 8;
 						} else {
-							this.holdTimer = 9;
+							this.dialogState = 9;
 						}
 					}
-					this.onTouch(4, 0);
+					this.playSound(4, 0);
 					return;
 				}
 				if (n == 0 || n == 1) {
 					// Keys 0 and 1 jump between the two rows of a 2x2 grid: 0 and 2 swap, as do 1
 					// and 3. Keys 3 and 2 step linearly through 0..3.
-					if (this.levelProgress == 0) {
-						this.levelProgress = 2;
-					} else if (this.levelProgress == 1) {
-						this.levelProgress = 3;
-					} else if (this.levelProgress == 2) {
-						this.levelProgress = 0;
-					} else if (this.levelProgress == 3) {
-						this.levelProgress = 1;
+					if (this.menuCursor == 0) {
+						this.menuCursor = 2;
+					} else if (this.menuCursor == 1) {
+						this.menuCursor = 3;
+					} else if (this.menuCursor == 2) {
+						this.menuCursor = 0;
+					} else if (this.menuCursor == 3) {
+						this.menuCursor = 1;
 					}
-					this.onTouch(4, 0);
+					this.playSound(4, 0);
 					return;
 				}
 				if (n == 3) {
-					if (this.levelProgress < 3) {
-						++this.levelProgress;
-						this.onTouch(4, 0);
+					if (this.menuCursor < 3) {
+						++this.menuCursor;
+						this.playSound(4, 0);
 						return;
 					}
 				} else if (n == 2) {
-					if (this.levelProgress > 0) {
-						--this.levelProgress;
-						this.onTouch(4, 0);
+					if (this.menuCursor > 0) {
+						--this.menuCursor;
+						this.playSound(4, 0);
 						return;
 					}
 				} else if (n == 6) {
-					this.buttonSprites = null;
+					this.statePieces = null;
 					System.gc();
 					GliderCanvas.phase = 0;
-					this.levelProgress = 1;
+					this.menuCursor = 1;
 					return;
 				}
-			} else if (this.holdTimer != 5 && this.holdTimer != 6 && this.holdTimer != 7 && this.holdTimer != 8) {
-				if ((this.holdTimer == 9 || this.holdTimer == 10) && (n == 5 || n == 4 || n == 6)) {
-					this.holdTimer = 0;
+			} else if (this.dialogState != 5 && this.dialogState != 6 && this.dialogState != 7 && this.dialogState != 8) {
+				if ((this.dialogState == 9 || this.dialogState == 10) && (n == 5 || n == 4 || n == 6)) {
+					this.dialogState = 0;
 					return;
 				}
 			} else {
 				if (n == 5 || n == 4) {
 					// The prompt number 5..8 is passed to buyUpgrade as is. A failed purchase
 					// opens message 10.
-					if (this.purchaseUpgrade(this.holdTimer)) {
-						this.holdTimer = 0;
+					if (this.purchaseUpgrade(this.dialogState)) {
+						this.dialogState = 0;
 						return;
 					}
-					this.holdTimer = 10;
+					this.dialogState = 10;
 					return;
 				}
 				if (n == 6) {
-					this.holdTimer = 0;
+					this.dialogState = 0;
 					return;
 				}
 			}
@@ -6294,7 +6294,7 @@ private void handleMoveKey(int key) {
 					return;
 				}
 			} else if (GliderCanvas.phase == 5) {
-				if (this.holdTimer == 0) {
+				if (this.dialogState == 0) {
 					if (n == 0) {
 						return;
 					}
@@ -6302,67 +6302,67 @@ private void handleMoveKey(int key) {
 						return;
 					}
 					if (n == 5 || n == 4) {
-						if (this.actionStage == 0) {
-							this.holdTimer = 1;
+						if (this.hubCursor == 0) {
+							this.dialogState = 1;
 						} else {
-							this.holdTimer = 3;
+							this.dialogState = 3;
 						}
-						this.actionStage = 0;
+						this.hubCursor = 0;
 						return;
 					}
 					if (n == 5 || n == 4) {
-						this.holdTimer = 1;
+						this.dialogState = 1;
 						return;
 					}
 					if (n == 6) {
 						GliderCanvas.phase = 0;
 						return;
 					}
-				} else if (this.holdTimer == 1) {
+				} else if (this.dialogState == 1) {
 					if (n == 0) {
-						if (this.actionStage > 0) {
-							--this.actionStage;
-							this.onTouch(4, 0);
+						if (this.hubCursor > 0) {
+							--this.hubCursor;
+							this.playSound(4, 0);
 							return;
 						}
 					} else if (n == 1) {
-						if (this.actionStage < 3) {
-							++this.actionStage;
-							this.onTouch(4, 0);
+						if (this.hubCursor < 3) {
+							++this.hubCursor;
+							this.playSound(4, 0);
 							return;
 						}
 					} else {
 						if (n == 5 || n == 4) {
-							this.holdTimer = 2;
+							this.dialogState = 2;
 							// The chosen entry is copied into cursor for the detail view in
 							// flashState 2, which returns to the list.
-							this.levelProgress = this.actionStage;
+							this.menuCursor = this.hubCursor;
 							return;
 						}
 						if (n == 6) {
-							this.holdTimer = 0;
-							this.levelProgress = 0;
-							this.actionStage = 0;
+							this.dialogState = 0;
+							this.menuCursor = 0;
+							this.hubCursor = 0;
 							return;
 						}
 					}
-				} else if (this.holdTimer == 2) {
+				} else if (this.dialogState == 2) {
 					if (n == 5 || n == 4 || n == 6) {
-						this.holdTimer = 1;
+						this.dialogState = 1;
 						return;
 					}
-				} else if (this.holdTimer == 3) {
+				} else if (this.dialogState == 3) {
 					if (n == 5 || n == 4) {
-						this.holdTimer = 5;
-						this.levelProgress = 5;
+						this.dialogState = 5;
+						this.menuCursor = 5;
 						return;
 					}
 					if (n == 6) {
-						this.holdTimer = 0;
+						this.dialogState = 0;
 						return;
 					}
-				} else if ((this.holdTimer == 4 || this.holdTimer == 5) && n == 6) {
-					this.holdTimer = 3;
+				} else if ((this.dialogState == 4 || this.dialogState == 5) && n == 6) {
+					this.dialogState = 3;
 				}
 			}
 		}
@@ -6375,12 +6375,12 @@ private void handleMoveKey(int key) {
     private void onSetupKey(int key) {
         if (phase == 0) {
             if (key == 5 || key == 4) {
-                if (levelProgress < 3) {
-                    levelProgress += 1;
+                if (menuCursor < 3) {
+                    menuCursor += 1;
                     return;
-                } else if (levelProgress == 3) {
+                } else if (menuCursor == 3) {
                     phase = (byte) 1;
-                    levelProgress = 0;
+                    menuCursor = 0;
                     return;
                 }
             }
@@ -6389,22 +6389,22 @@ private void handleMoveKey(int key) {
             // counter is held in -8..5. difficulty2 records the last vertical direction: 2 for up,
             // 1 for down.
             if (key == 0) {
-                if (duration > -8) {
-                    duration -= 1;
+                if (verticalSpeed > -8) {
+                    verticalSpeed -= 1;
                 }
-                difficulty2 = (byte) 2;
+                playerPose = (byte) 2;
                 return;
             } else if (key == 1) {
-                if (duration < 5) {
-                    duration += 1;
+                if (verticalSpeed < 5) {
+                    verticalSpeed += 1;
                 }
-                difficulty2 = (byte) 1;
+                playerPose = (byte) 1;
                 return;
             } else if (key == 3) {
-                level1Time += 1;
+                horizontalSpeed += 1;
                 return;
             } else if (key == 2) {
-                level1Time -= 1;
+                horizontalSpeed -= 1;
                 return;
             }
             return;
@@ -6412,15 +6412,15 @@ private void handleMoveKey(int key) {
             return;
         } else {
             if (key == 5 || key == 4) {
-                if (levelProgress < 2) {
-                    levelProgress += 1;
+                if (menuCursor < 2) {
+                    menuCursor += 1;
                     return;
-                } else if (levelProgress == 2) {
-                    buttonSprites = null;
+                } else if (menuCursor == 2) {
+                    statePieces = null;
                     System.gc();
-                    resetScores();
+                    resetStoryProgress();
                     screenState = (byte) 40;
-                    prevMode = (byte) 3;
+                    entryAction = (byte) 3;
                     return;
                 }
                 return;
@@ -6434,14 +6434,14 @@ private void handleMoveKey(int key) {
      * step, only while dirFlag > 10. Any key then sets ready, but only a direction writes its code
      * (1 up, 2 down, 3 left, 4 right) into dropTimes[animStep].
      */
-    private void onStartKey(int key) {
+    private void onTakeOffKey(int key) {
         if (phase == 0) {
             if (key == 5 || key == 4) {
                 randomizeSteps();
                 phase = (byte) 1;
-                attempts = 5;
+                scrollSpeed = 5;
             }
-        } else if (phase == 1 && !jumpFlag && condition > 10) {
+        } else if (phase == 1 && !stepAnswered && condition > 10) {
             if (key == 0) {
                 dropTimes[bonusMode] = 1;
             } else if (key == 1) {
@@ -6451,7 +6451,7 @@ private void handleMoveKey(int key) {
             } else if (key == 3) {
                 dropTimes[bonusMode] = 4;
             }
-            jumpFlag = true;
+            stepAnswered = true;
         }
     }
 
@@ -6459,37 +6459,37 @@ private void handleMoveKey(int key) {
      * flashState selects the layer. 0 is the two-item list, 1 and 2 are confirm prompts for a new
      * game and a saved game, and 3 is a notice closed by confirm or back.
      */
-    private void onMenuKey(int key) {
-        if (holdTimer == 0) {
+    private void onNewContinueMenuKey(int key) {
+        if (dialogState == 0) {
             if (key == 0) {
-                if (levelProgress > 0) {
-                    levelProgress -= 1;
+                if (menuCursor > 0) {
+                    menuCursor -= 1;
                     // The move sound plays only on a real step, not on a wrap.
-                    onTouch(4, 0);
-                } else if (levelProgress == 0) {
-                    levelProgress = 1;
+                    playSound(4, 0);
+                } else if (menuCursor == 0) {
+                    menuCursor = 1;
                 }
             } else if (key == 1) {
-                if (levelProgress < 1) {
-                    levelProgress += 1;
-                    onTouch(4, 0);
-                } else if (levelProgress == 1) {
-                    levelProgress = 0;
+                if (menuCursor < 1) {
+                    menuCursor += 1;
+                    playSound(4, 0);
+                } else if (menuCursor == 1) {
+                    menuCursor = 0;
                 }
             } else if (key == 6) {
-                levelProgress = 0;
+                menuCursor = 0;
                 screenState = (byte) 3;
-                counter2 = 3;
+                keyHandlerId = 3;
             } else if (key == 5 || key == 4) {
-                if (levelProgress == 0) {
+                if (menuCursor == 0) {
                     // A new game starts at once only when there is no saved game, choice is 0 and
                     // releaseStateImages(1) succeeds. If releaseStateImages fails, nothing is
                     // loaded.
-                    if (!loadGameState() && key_activex == 0 && releaseStateImages(1)) {
-                        resetScores();
-                        holdTimer = 0;
+                    if (!loadGameState() && canContinue == 0 && releaseStateImages(1)) {
+                        resetStoryProgress();
+                        dialogState = 0;
                         transitioning = true;
-                        nextMode = (byte) 1;
+                        loadTask = (byte) 1;
                         // The anonymous Thread is never started itself. Its initializer wraps it
                         // in actionThread and starts that, so run() executes on actionThread. mode
                         // must be assigned before this construction, because run() branches on it
@@ -6508,52 +6508,52 @@ private void handleMoveKey(int key) {
                             // clears mode to 0 and raises actionDone, so mode is one-shot and must
                             // be set again before each load.
                             public final void run() {
-                                if (owner.nextMode == 1) {
+                                if (owner.loadTask == 1) {
                                     owner.buildBackBuffer();
-                                    owner.hudPhase = 10;
-                                    owner.timeLimit = 300;
+                                    owner.loadingProgress = 10;
+                                    owner.money = 300;
                                     GliderCanvas.phase = 0;
                                     owner.resetLevelTable();
-                                    GliderCanvas.keyState = 40;
-                                    GliderCanvas.counter2 = 40;
-                                } else if (owner.nextMode == 2) {
-                                    owner.hudPhase = 2;
+                                    GliderCanvas.screenAfterLoad = 40;
+                                    GliderCanvas.keyHandlerId = 40;
+                                } else if (owner.loadTask == 2) {
+                                    owner.loadingProgress = 2;
                                     owner.resetLevelTable();
-                                    owner.hudPhase = 4;
+                                    owner.loadingProgress = 4;
                                     owner.buildBackBuffer();
-                                    owner.hudPhase = 10;
+                                    owner.loadingProgress = 10;
                                     owner.initState(40);
-                                    GliderCanvas.keyState = 40;
-                                } else if (owner.nextMode == (byte) 3) {
-                                    owner.loadBackImages(owner.restTimer);
-                                    owner.paintBackground(owner.screenBuffer);
+                                    GliderCanvas.screenAfterLoad = 40;
+                                } else if (owner.loadTask == (byte) 3) {
+                                    owner.loadBackImages(owner.courseIndex);
+                                    owner.paintBackground(owner.backgroundGraphics);
                                     owner.loadFlyImages();
                                     owner.loadSideImages();
-                                    owner.loadSelectObjectsAlt(owner.chapter - 1);
-                                    owner.hudPhase = 10;
+                                    owner.loadChapterObjectImages(owner.chapter - 1);
+                                    owner.loadingProgress = 10;
                                     owner.initState(16);
                                     owner.randomizeSteps();
-                                    GliderCanvas.keyState = 16;
-                                } else if (owner.nextMode == 5) {
+                                    GliderCanvas.screenAfterLoad = 16;
+                                } else if (owner.loadTask == 5) {
                                     owner.loadFlyImages();
                                     owner.loadSideImages();
-                                    owner.loadSelectObjects(owner.restTimer);
-                                    owner.hudPhase = 10;
+                                    owner.loadCourseObjectImages(owner.courseIndex);
+                                    owner.loadingProgress = 10;
                                     owner.initState(96);
                                     owner.randomizeSteps();
-                                    GliderCanvas.keyState = 96;
-                                } else if (owner.nextMode == 8) {
-                                    owner.loadBackImages(owner.restTimer);
-                                    owner.paintBackground(owner.screenBuffer);
+                                    GliderCanvas.screenAfterLoad = 96;
+                                } else if (owner.loadTask == 8) {
+                                    owner.loadBackImages(owner.courseIndex);
+                                    owner.paintBackground(owner.backgroundGraphics);
                                     owner.loadSideImages();
-                                    owner.loadSelectObjects(owner.restTimer);
-                                    owner.hudPhase = 10;
-                                    owner.startNewRound();
-                                    GliderCanvas.keyState = 27;
-                                    GliderCanvas.counter2 = 27;
+                                    owner.loadCourseObjectImages(owner.courseIndex);
+                                    owner.loadingProgress = 10;
+                                    owner.startChallengeRun();
+                                    GliderCanvas.screenAfterLoad = 27;
+                                    GliderCanvas.keyHandlerId = 27;
                                 }
-                                owner.nextMode = (byte) 0;
-                                owner.starting = true;
+                                owner.loadTask = (byte) 0;
+                                owner.loadFinished = true;
                             }
                         };
                         // State 100 is entered only after the loader has been started. The loader
@@ -6561,28 +6561,28 @@ private void handleMoveKey(int key) {
                         // screenState.
                         screenState = (byte) 100;
                     } else {
-                        holdTimer = 1;
+                        dialogState = 1;
                     }
-                } else if (levelProgress == 1) {
+                } else if (menuCursor == 1) {
                     // The continue prompt needs both a saved game and choice 1. Any other
                     // combination shows the notice.
-                    if (loadGameState() && key_activex == 1) {
-                        holdTimer = 2;
+                    if (loadGameState() && canContinue == 1) {
+                        dialogState = 2;
                     } else {
-                        holdTimer = 3;
+                        dialogState = 3;
                     }
                 }
-                onTouch(4, 0);
+                playSound(4, 0);
             }
-        } else if (holdTimer == 1) {
+        } else if (dialogState == 1) {
             if (key == 5 || key == 4) {
                 // Confirming the prompt loads in mode 1 (new round) only after the state images
                 // are released.
                 if (releaseStateImages(1)) {
-                    resetScores();
-                    holdTimer = 0;
+                    resetStoryProgress();
+                    dialogState = 0;
                     transitioning = true;
-                    nextMode = (byte) 1;
+                    loadTask = (byte) 1;
                     new Thread() {
                         private final GliderCanvas owner;
 
@@ -6593,67 +6593,67 @@ private void handleMoveKey(int key) {
                         }
 
                         public final void run() {
-                            if (owner.nextMode == 1) {
+                            if (owner.loadTask == 1) {
                                 owner.buildBackBuffer();
-                                owner.hudPhase = 10;
-                                owner.timeLimit = 300;
+                                owner.loadingProgress = 10;
+                                owner.money = 300;
                                 GliderCanvas.phase = 0;
                                 owner.resetLevelTable();
-                                GliderCanvas.keyState = 40;
-                                GliderCanvas.counter2 = 40;
-                            } else if (owner.nextMode == 2) {
-                                owner.hudPhase = 2;
+                                GliderCanvas.screenAfterLoad = 40;
+                                GliderCanvas.keyHandlerId = 40;
+                            } else if (owner.loadTask == 2) {
+                                owner.loadingProgress = 2;
                                 owner.resetLevelTable();
-                                owner.hudPhase = 4;
+                                owner.loadingProgress = 4;
                                 owner.buildBackBuffer();
-                                owner.hudPhase = 10;
+                                owner.loadingProgress = 10;
                                 owner.initState(40);
-                                GliderCanvas.keyState = 40;
-                            } else if (owner.nextMode == (byte) 3) {
-                                owner.loadBackImages(owner.restTimer);
-                                owner.paintBackground(owner.screenBuffer);
+                                GliderCanvas.screenAfterLoad = 40;
+                            } else if (owner.loadTask == (byte) 3) {
+                                owner.loadBackImages(owner.courseIndex);
+                                owner.paintBackground(owner.backgroundGraphics);
                                 owner.loadFlyImages();
                                 owner.loadSideImages();
-                                owner.loadSelectObjectsAlt(owner.chapter - 1);
-                                owner.hudPhase = 10;
+                                owner.loadChapterObjectImages(owner.chapter - 1);
+                                owner.loadingProgress = 10;
                                 owner.initState(16);
                                 owner.randomizeSteps();
-                                GliderCanvas.keyState = 16;
-                            } else if (owner.nextMode == 5) {
+                                GliderCanvas.screenAfterLoad = 16;
+                            } else if (owner.loadTask == 5) {
                                 owner.loadFlyImages();
                                 owner.loadSideImages();
-                                owner.loadSelectObjects(owner.restTimer);
-                                owner.hudPhase = 10;
+                                owner.loadCourseObjectImages(owner.courseIndex);
+                                owner.loadingProgress = 10;
                                 owner.initState(96);
                                 owner.randomizeSteps();
-                                GliderCanvas.keyState = 96;
-                            } else if (owner.nextMode == 8) {
-                                owner.loadBackImages(owner.restTimer);
-                                owner.paintBackground(owner.screenBuffer);
+                                GliderCanvas.screenAfterLoad = 96;
+                            } else if (owner.loadTask == 8) {
+                                owner.loadBackImages(owner.courseIndex);
+                                owner.paintBackground(owner.backgroundGraphics);
                                 owner.loadSideImages();
-                                owner.loadSelectObjects(owner.restTimer);
-                                owner.hudPhase = 10;
-                                owner.startNewRound();
-                                GliderCanvas.keyState = 27;
-                                GliderCanvas.counter2 = 27;
+                                owner.loadCourseObjectImages(owner.courseIndex);
+                                owner.loadingProgress = 10;
+                                owner.startChallengeRun();
+                                GliderCanvas.screenAfterLoad = 27;
+                                GliderCanvas.keyHandlerId = 27;
                             }
-                            owner.nextMode = (byte) 0;
-                            owner.starting = true;
+                            owner.loadTask = (byte) 0;
+                            owner.loadFinished = true;
                         }
                     };
                     screenState = (byte) 100;
                 }
             } else if (key == 6) {
-                holdTimer = 0;
+                dialogState = 0;
             }
-        } else if (holdTimer == 2) {
+        } else if (dialogState == 2) {
             if (key == 5 || key == 4) {
                 if (releaseStateImages(1)) {
-                    holdTimer = 0;
+                    dialogState = 0;
                     transitioning = true;
                     // Mode 2 resets the level table and then rebuilds the back buffer, in that
                     // order, with animStage marking progress 2, 4, 10.
-                    nextMode = (byte) 2;
+                    loadTask = (byte) 2;
                     new Thread() {
                         private final GliderCanvas owner;
 
@@ -6664,61 +6664,61 @@ private void handleMoveKey(int key) {
                         }
 
                         public final void run() {
-                            if (owner.nextMode == 1) {
+                            if (owner.loadTask == 1) {
                                 owner.buildBackBuffer();
-                                owner.hudPhase = 10;
-                                owner.timeLimit = 300;
+                                owner.loadingProgress = 10;
+                                owner.money = 300;
                                 GliderCanvas.phase = 0;
                                 owner.resetLevelTable();
-                                GliderCanvas.keyState = 40;
-                                GliderCanvas.counter2 = 40;
-                            } else if (owner.nextMode == 2) {
-                                owner.hudPhase = 2;
+                                GliderCanvas.screenAfterLoad = 40;
+                                GliderCanvas.keyHandlerId = 40;
+                            } else if (owner.loadTask == 2) {
+                                owner.loadingProgress = 2;
                                 owner.resetLevelTable();
-                                owner.hudPhase = 4;
+                                owner.loadingProgress = 4;
                                 owner.buildBackBuffer();
-                                owner.hudPhase = 10;
+                                owner.loadingProgress = 10;
                                 owner.initState(40);
-                                GliderCanvas.keyState = 40;
-                            } else if (owner.nextMode == (byte) 3) {
-                                owner.loadBackImages(owner.restTimer);
-                                owner.paintBackground(owner.screenBuffer);
+                                GliderCanvas.screenAfterLoad = 40;
+                            } else if (owner.loadTask == (byte) 3) {
+                                owner.loadBackImages(owner.courseIndex);
+                                owner.paintBackground(owner.backgroundGraphics);
                                 owner.loadFlyImages();
                                 owner.loadSideImages();
-                                owner.loadSelectObjectsAlt(owner.chapter - 1);
-                                owner.hudPhase = 10;
+                                owner.loadChapterObjectImages(owner.chapter - 1);
+                                owner.loadingProgress = 10;
                                 owner.initState(16);
                                 owner.randomizeSteps();
-                                GliderCanvas.keyState = 16;
-                            } else if (owner.nextMode == 5) {
+                                GliderCanvas.screenAfterLoad = 16;
+                            } else if (owner.loadTask == 5) {
                                 owner.loadFlyImages();
                                 owner.loadSideImages();
-                                owner.loadSelectObjects(owner.restTimer);
-                                owner.hudPhase = 10;
+                                owner.loadCourseObjectImages(owner.courseIndex);
+                                owner.loadingProgress = 10;
                                 owner.initState(96);
                                 owner.randomizeSteps();
-                                GliderCanvas.keyState = 96;
-                            } else if (owner.nextMode == 8) {
-                                owner.loadBackImages(owner.restTimer);
-                                owner.paintBackground(owner.screenBuffer);
+                                GliderCanvas.screenAfterLoad = 96;
+                            } else if (owner.loadTask == 8) {
+                                owner.loadBackImages(owner.courseIndex);
+                                owner.paintBackground(owner.backgroundGraphics);
                                 owner.loadSideImages();
-                                owner.loadSelectObjects(owner.restTimer);
-                                owner.hudPhase = 10;
-                                owner.startNewRound();
-                                GliderCanvas.keyState = 27;
-                                GliderCanvas.counter2 = 27;
+                                owner.loadCourseObjectImages(owner.courseIndex);
+                                owner.loadingProgress = 10;
+                                owner.startChallengeRun();
+                                GliderCanvas.screenAfterLoad = 27;
+                                GliderCanvas.keyHandlerId = 27;
                             }
-                            owner.nextMode = (byte) 0;
-                            owner.starting = true;
+                            owner.loadTask = (byte) 0;
+                            owner.loadFinished = true;
                         }
                     };
                     screenState = (byte) 100;
                 }
             } else if (key == 6) {
-                holdTimer = 0;
+                dialogState = 0;
             }
-        } else if (holdTimer == 3 && (key == 5 || key == 4 || key == 6)) {
-            holdTimer = 0;
+        } else if (dialogState == 3 && (key == 5 || key == 4 || key == 6)) {
+            dialogState = 0;
         }
     }
 
@@ -6726,37 +6726,37 @@ private void handleMoveKey(int key) {
      * cursor 0..1 wraps. Item 1 builds the back buffer and level table on the calling thread
      * before entering state 93, and does so only when releaseStateImages(1) succeeds.
      */
-    private void onOptionKey(int key) {
-        if (holdTimer == 0) {
+    private void onPlayMenuKey(int key) {
+        if (dialogState == 0) {
             switch (key) {
                 case 0:
-                    if (levelProgress > 0) {
-                        levelProgress -= 1;
-                        onTouch(4, 0);
+                    if (menuCursor > 0) {
+                        menuCursor -= 1;
+                        playSound(4, 0);
                         return;
-                    } else if (levelProgress == 0) {
-                        levelProgress = 1;
+                    } else if (menuCursor == 0) {
+                        menuCursor = 1;
                         return;
                     } else {
                         return;
                     }
                 case 1:
-                    if (levelProgress < 1) {
-                        levelProgress += 1;
-                        onTouch(4, 0);
+                    if (menuCursor < 1) {
+                        menuCursor += 1;
+                        playSound(4, 0);
                         return;
-                    } else if (levelProgress == 1) {
-                        levelProgress = 0;
+                    } else if (menuCursor == 1) {
+                        menuCursor = 0;
                         return;
                     } else {
                         return;
                     }
                 case 4:
                 case 5:
-                    if (levelProgress == 0) {
+                    if (menuCursor == 0) {
                         screenState = (byte) 4;
-                        counter2 = 4;
-                    } else if (levelProgress == 1) {
+                        keyHandlerId = 4;
+                    } else if (menuCursor == 1) {
                         if (releaseStateImages(1)) {
                             buildBackBuffer();
                             initLevelTable();
@@ -6764,19 +6764,19 @@ private void handleMoveKey(int key) {
                             initState(screenState);
                         }
                     }
-                    onTouch(4, 0);
+                    playSound(4, 0);
                     return;
                 case 6:
-                    levelProgress = 0;
+                    menuCursor = 0;
                     screenState = (byte) 2;
-                    counter2 = 2;
+                    keyHandlerId = 2;
                     return;
                 default:
                     return;
             }
-        } else if (holdTimer == 1) {
+        } else if (dialogState == 1) {
             if (key == 5 || key == 4 || key == 6) {
-                holdTimer = 0;
+                dialogState = 0;
             }
         }
     }
@@ -6786,60 +6786,60 @@ private void handleMoveKey(int key) {
      * succeeds), 80 and 90. The last item raises gameOver, which makes keyPressed treat the next
      * key as the exit answer.
      */
-    private void onLevelKey(int key) {
+    private void onMainMenuKey(int key) {
         switch (key) {
             case 0:
-                if (levelProgress > 0) {
-                    levelProgress -= 1;
-                    onTouch(4, 0);
+                if (menuCursor > 0) {
+                    menuCursor -= 1;
+                    playSound(4, 0);
                     return;
-                } else if (levelProgress == 0) {
-                    levelProgress = 5;
+                } else if (menuCursor == 0) {
+                    menuCursor = 5;
                     return;
                 } else {
                     return;
                 }
             case 1:
-                if (levelProgress < 5) {
-                    levelProgress += 1;
-                    onTouch(4, 0);
+                if (menuCursor < 5) {
+                    menuCursor += 1;
+                    playSound(4, 0);
                     return;
-                } else if (levelProgress == 5) {
-                    levelProgress = 0;
+                } else if (menuCursor == 5) {
+                    menuCursor = 0;
                     return;
                 } else {
                     return;
                 }
             case 4:
             case 5:
-                if (levelProgress == 0) {
+                if (menuCursor == 0) {
                     // As elsewhere, counter2 is set to the same id as screenState on each menu
                     // transition.
                     screenState = (byte) 3;
-                    counter2 = 3;
+                    keyHandlerId = 3;
                     return;
-                } else if (levelProgress == 1) {
+                } else if (menuCursor == 1) {
                     screenState = (byte) 60;
-                    counter2 = 60;
+                    keyHandlerId = 60;
                     return;
-                } else if (levelProgress == 2) {
-                    if (resetTimerAlt()) {
+                } else if (menuCursor == 2) {
+                    if (resetOptionsCursor()) {
                         screenState = (byte) 75;
-                        counter2 = 75;
+                        keyHandlerId = 75;
                         return;
                     }
                     return;
-                } else if (levelProgress == 3) {
+                } else if (menuCursor == 3) {
                     screenState = (byte) 80;
-                    counter2 = 80;
+                    keyHandlerId = 80;
                     return;
-                } else if (levelProgress == 4) {
+                } else if (menuCursor == 4) {
                     screenState = (byte) 90;
-                    counter2 = 90;
-                    holdTimer = 0;
+                    keyHandlerId = 90;
+                    dialogState = 0;
                     return;
-                } else if (levelProgress == 5) {
-                    playAgain = true;
+                } else if (menuCursor == 5) {
+                    exitPromptOpen = true;
                     return;
                 } else {
                     return;
@@ -6849,7 +6849,7 @@ private void handleMoveKey(int key) {
         }
     }
 
-    private void onNavKey(int key) {
+    private void onHelpKey(int key) {
         // Phase 0 is a four-item list (cursor 0..3, wrapping). Confirm opens phase cursor + 1, so
         // phases 1..4 match the items in order.
         if (phase == 0) {
@@ -6857,47 +6857,47 @@ private void handleMoveKey(int key) {
                 // cursor 1 reselects the main-menu item that opened this screen (state 60 in
                 // onLevelKey).
                 timer = 0;
-                levelProgress = 1;
+                menuCursor = 1;
                 screenState = (byte) 2;
-                counter2 = 2;
+                keyHandlerId = 2;
             } else if (key == 0) {
-                if (levelProgress > 0) {
-                    levelProgress -= 1;
-                    onTouch(4, 0);
-                } else if (levelProgress == 0) {
-                    levelProgress = 3;
+                if (menuCursor > 0) {
+                    menuCursor -= 1;
+                    playSound(4, 0);
+                } else if (menuCursor == 0) {
+                    menuCursor = 3;
                 }
             } else if (key == 1) {
-                if (levelProgress < 3) {
-                    levelProgress += 1;
-                    onTouch(4, 0);
-                } else if (levelProgress == 3) {
-                    levelProgress = 0;
+                if (menuCursor < 3) {
+                    menuCursor += 1;
+                    playSound(4, 0);
+                } else if (menuCursor == 3) {
+                    menuCursor = 0;
                 }
             } else if (key == 5 || key == 4) {
-                phase = (byte) (levelProgress + 1);
+                phase = (byte) (menuCursor + 1);
                 timer = 0;
-                holdTimer = 0;
-                onTouch(4, 0);
+                dialogState = 0;
+                playSound(4, 0);
             }
         } else if (phase != 1 && phase != 2) {
             // Phase 3 pages flashState through 0..maxCount and phase 4 through 0..colorPhase.
             // Phases 1 and 2 react only to back.
             if (phase == 3) {
                 if (key == 3) {
-                    if (holdTimer < maxCount) {
-                        holdTimer += 1;
+                    if (dialogState < lastItemPage) {
+                        dialogState += 1;
                     }
-                } else if (key == 2 && holdTimer > 0) {
-                    holdTimer -= 1;
+                } else if (key == 2 && dialogState > 0) {
+                    dialogState -= 1;
                 }
             } else if (phase == 4) {
                 if (key == 3) {
-                    if (holdTimer < colorPhase) {
-                        holdTimer += 1;
+                    if (dialogState < lastTipPage) {
+                        dialogState += 1;
                     }
-                } else if (key == 2 && holdTimer > 0) {
-                    holdTimer -= 1;
+                } else if (key == 2 && dialogState > 0) {
+                    dialogState -= 1;
                 }
             }
         }
@@ -6905,71 +6905,71 @@ private void handleMoveKey(int key) {
         // screenState, so phase is still 0 and this does not fire.
         if (key == 6 && phase >= 1 && phase <= 4) {
             phase = (byte) 0;
-            holdTimer = 0;
+            dialogState = 0;
         }
     }
 
-    private void onSettingsKey(int key) {
+    private void onOptionsKey(int key) {
         // Back drops effectFrames before System.gc() so those images can be reclaimed. The options
         // are saved, and cursor 2 reselects the main-menu item that opens this screen (state 75 in
         // onLevelKey).
         if (key == 6) {
-            bossParts = null;
+            endingImages = null;
             System.gc();
             saveOptions();
             timer = 0;
-            levelProgress = 2;
+            menuCursor = 2;
             screenState = (byte) 2;
-            counter2 = 2;
+            keyHandlerId = 2;
             return;
         }
         if (key == 0) {
-            if (levelProgress > 0) {
-                levelProgress -= 1;
+            if (menuCursor > 0) {
+                menuCursor -= 1;
             } else {
-                levelProgress = 2;
+                menuCursor = 2;
             }
             return;
         }
         if (key == 1) {
-            if (levelProgress < 2) {
-                levelProgress += 1;
+            if (menuCursor < 2) {
+                menuCursor += 1;
                 return;
             }
-            levelProgress = 0;
+            menuCursor = 0;
             return;
         }
         if (key == 2) {
-            if (levelProgress == 0) {
+            if (menuCursor == 0) {
                 if (!soundOn) {
                     soundOn = true;
                     return;
                 }
                 soundOn = false;
                 return;
-            } else if (levelProgress == 1) {
+            } else if (menuCursor == 1) {
                 // difficulty stays in 0..2 and frameDelayMs follows 200 - 100 * difficulty: 0
                 // gives 200, 1 gives 100, 2 gives 0. The start values (1, 100) fit this rule. The
                 // wrap branches set the delay directly so the rule still holds.
-                if (bgIndex > 0) {
-                    bgIndex -= 1;
+                if (gameSpeed > 0) {
+                    gameSpeed -= 1;
                     frameDelayMs += 100;
                     return;
-                } else if (bgIndex == 0) {
-                    bgIndex = 2;
+                } else if (gameSpeed == 0) {
+                    gameSpeed = 2;
                     frameDelayMs = 0;
                     return;
                 } else {
                     return;
                 }
-            } else if (levelProgress == 2) {
+            } else if (menuCursor == 2) {
                 // columnIndex wraps within minOption..endMode. Going below minOption jumps to
                 // endMode, and the reverse direction mirrors this.
-                if (logoIndex > minOption) {
-                    logoIndex -= 1;
+                if (languageIndex > minLanguage) {
+                    languageIndex -= 1;
                     return;
                 }
-                logoIndex = endMode;
+                languageIndex = maxLanguage;
                 return;
             } else {
                 return;
@@ -6977,48 +6977,48 @@ private void handleMoveKey(int key) {
         } else if (key != 3) {
             return;
         } else {
-            if (levelProgress == 0) {
+            if (menuCursor == 0) {
                 if (soundOn) {
                     soundOn = false;
                     return;
                 }
                 soundOn = true;
                 return;
-            } else if (levelProgress == 1) {
-                if (bgIndex < 2) {
-                    bgIndex += 1;
+            } else if (menuCursor == 1) {
+                if (gameSpeed < 2) {
+                    gameSpeed += 1;
                     frameDelayMs -= 100;
                     return;
-                } else if (bgIndex == 2) {
-                    bgIndex = 0;
+                } else if (gameSpeed == 2) {
+                    gameSpeed = 0;
                     frameDelayMs = 200;
                     return;
                 } else {
                     return;
                 }
-            } else if (levelProgress != 2) {
+            } else if (menuCursor != 2) {
                 return;
             } else {
-                if (logoIndex < endMode) {
-                    logoIndex += 1;
+                if (languageIndex < maxLanguage) {
+                    languageIndex += 1;
                     return;
                 }
-                logoIndex = minOption;
+                languageIndex = minLanguage;
                 return;
             }
         }
     }
 
-    private void onShopKey(int key) {
+    private void onBestScoreKey(int key) {
         // Back is accepted only while flashState is 0. Cursor 3 reselects the menu item that opens
         // state 80.
-        if (holdTimer == 0 && key == 6) {
-            bossParts = null;
+        if (dialogState == 0 && key == 6) {
+            endingImages = null;
             System.gc();
             timer = 0;
-            levelProgress = 3;
+            menuCursor = 3;
             screenState = (byte) 2;
-            counter2 = 2;
+            keyHandlerId = 2;
         }
     }
 
@@ -7026,23 +7026,23 @@ private void handleMoveKey(int key) {
      * cursor moves through 0..6 without wrapping, with a sound only when it actually moves. Back
      * frees effectFrames and reselects menu item 4, which opens state 90.
      */
-    private void onPauseKey(int key) {
+    private void onAboutKey(int key) {
         if (key == 6) {
-            bossParts = null;
+            endingImages = null;
             System.gc();
             timer = 0;
-            holdTimer = 0;
-            levelProgress = 4;
+            dialogState = 0;
+            menuCursor = 4;
             screenState = (byte) 2;
-            counter2 = 2;
+            keyHandlerId = 2;
         } else if (key == 3) {
-            if (levelProgress < 6) {
-                levelProgress += 1;
-                onTouch(4, 0);
+            if (menuCursor < 6) {
+                menuCursor += 1;
+                playSound(4, 0);
             }
-        } else if (key == 2 && levelProgress > 0) {
-            levelProgress -= 1;
-            onTouch(4, 0);
+        } else if (key == 2 && menuCursor > 0) {
+            menuCursor -= 1;
+            playSound(4, 0);
         }
     }
 
@@ -7050,162 +7050,162 @@ private void handleMoveKey(int key) {
      * Pause panel. hudMode 0 is the top list, 1 holds number-key sub-pages, and 2 is the settings
      * page.
      */
-    private void onPanelKey(int key) {
-        if (animStage == 0) {
+    private void onPauseMenuKey(int key) {
+        if (pauseView == 0) {
             if (key == 1) {
-                if (levelProgress < 3) {
-                    levelProgress += 1;
+                if (menuCursor < 3) {
+                    menuCursor += 1;
                 } else {
-                    levelProgress = 0;
+                    menuCursor = 0;
                 }
             } else if (key == 0) {
-                if (levelProgress > 0) {
-                    levelProgress -= 1;
+                if (menuCursor > 0) {
+                    menuCursor -= 1;
                 } else {
-                    levelProgress = 3;
+                    menuCursor = 3;
                 }
             } else if (key == 4 || key == 5) {
                 // Resume restores the state saved in returnState. counter2 comes from frameCount
                 // rather than returnState.
-                if (levelProgress == 0) {
+                if (menuCursor == 0) {
                     System.gc();
                     screenState = returnState;
-                    counter2 = frameCount;
-                } else if (levelProgress == 1) {
-                    animStage = (byte) 1;
-                } else if (levelProgress == 2) {
-                    if (resetTimer()) {
-                        animStage = (byte) 2;
+                    keyHandlerId = pausedKeyHandlerId;
+                } else if (menuCursor == 1) {
+                    pauseView = (byte) 1;
+                } else if (menuCursor == 2) {
+                    if (resetPauseOptionsCursor()) {
+                        pauseView = (byte) 2;
                     }
-                } else if (levelProgress == 3) {
+                } else if (menuCursor == 3) {
                     // Quitting from states 98 or 96 saves the game first; any other state starts a
                     // new game instead. Both paths then clear touch input and return to state 2.
                     if (98 == returnState || 96 == returnState) {
                         saveGameState(false);
                     } else {
-                        newGame();
+                        saveStoryProgress();
                     }
-                    clearTouch();
-                    resetToState2();
+                    stopMusic();
+                    enterMainMenu();
                 }
             }
-        } else if (animStage == 1) {
+        } else if (pauseView == 1) {
             // The sub-page is chosen by the raw key code kept in colorTimer: 49..52 (keys 1..4)
             // open phases 1..4. Back leaves the panel page, and any other key is ignored.
-            if (drawCount == 0) {
+            if (pauseHelpTopic == 0) {
                 if (key != 6) {
-                    if (colorTimer == 49) {
-                        drawCount = (byte) 1;
-                    } else if (colorTimer == 50) {
-                        drawCount = (byte) 2;
-                    } else if (colorTimer == 51) {
-                        drawCount = (byte) 3;
-                    } else if (colorTimer == 52) {
-                        drawCount = (byte) 4;
+                    if (rawKeyCode == 49) {
+                        pauseHelpTopic = (byte) 1;
+                    } else if (rawKeyCode == 50) {
+                        pauseHelpTopic = (byte) 2;
+                    } else if (rawKeyCode == 51) {
+                        pauseHelpTopic = (byte) 3;
+                    } else if (rawKeyCode == 52) {
+                        pauseHelpTopic = (byte) 4;
                     }
                 } else {
-                    animStage = (byte) 0;
-                    shadow = 0;
+                    pauseView = (byte) 0;
+                    pauseHelpPage = 0;
                 }
-            } else if (drawCount == 1) {
+            } else if (pauseHelpTopic == 1) {
                 // hudY ranges: phase 1 is 0..bgX2, phase 2 is 0 or 1, phase 3 is 0..4, phase 4 is
                 // 0..colorPhase. Right raises and left lowers within those bounds.
                 if (key == 3) {
-                    if (shadow < bgX2) {
-                        shadow += 1;
+                    if (pauseHelpPage < lastTextPage) {
+                        pauseHelpPage += 1;
                     }
-                } else if (key == 2 && shadow > 0) {
-                    shadow -= 1;
+                } else if (key == 2 && pauseHelpPage > 0) {
+                    pauseHelpPage -= 1;
                 }
-            } else if (drawCount == 2) {
+            } else if (pauseHelpTopic == 2) {
                 if (key == 3) {
-                    if (shadow == 0) {
-                        shadow = 1;
+                    if (pauseHelpPage == 0) {
+                        pauseHelpPage = 1;
                     }
                 } else if (key == 2) {
-                    if (shadow == 1) {
-                        shadow = 0;
+                    if (pauseHelpPage == 1) {
+                        pauseHelpPage = 0;
                     } else {
-                        shadow = 1;
+                        pauseHelpPage = 1;
                     }
                 }
-            } else if (drawCount == 3) {
+            } else if (pauseHelpTopic == 3) {
                 if (key == 3) {
-                    if (shadow < 4) {
-                        shadow += 1;
+                    if (pauseHelpPage < 4) {
+                        pauseHelpPage += 1;
                     }
-                } else if (key == 2 && shadow > 0) {
-                    shadow -= 1;
+                } else if (key == 2 && pauseHelpPage > 0) {
+                    pauseHelpPage -= 1;
                 }
-            } else if (drawCount == 4) {
+            } else if (pauseHelpTopic == 4) {
                 if (key == 3) {
-                    if (shadow < colorPhase) {
-                        shadow += 1;
+                    if (pauseHelpPage < lastTipPage) {
+                        pauseHelpPage += 1;
                     }
-                } else if (key == 2 && shadow > 0) {
-                    shadow -= 1;
+                } else if (key == 2 && pauseHelpPage > 0) {
+                    pauseHelpPage -= 1;
                 }
             }
             // This back check runs after the phase handlers, which ignore key 6, so a sub-page is
             // left with hudY cleared.
-            if (key == 6 && drawCount >= 1 && drawCount <= 4) {
-                drawCount = (byte) 0;
-                shadow = 0;
+            if (key == 6 && pauseHelpTopic >= 1 && pauseHelpTopic <= 4) {
+                pauseHelpTopic = (byte) 0;
+                pauseHelpPage = 0;
             }
-        } else if (animStage == 2) {
+        } else if (pauseView == 2) {
             // Same rules as onSettingsKey, inside the pause panel. The difficulty/frameDelayMs
             // pairing and the columnIndex wrap must stay in step with that method. Back returns to
             // the panel's top page instead of the menu.
             if (key == 6) {
-                bossParts = null;
+                endingImages = null;
                 System.gc();
                 saveOptions();
-                animStage = (byte) 0;
-                shadow = 0;
+                pauseView = (byte) 0;
+                pauseHelpPage = 0;
                 return;
             }
             if (key == 0) {
-                if (levelProgress > 0) {
-                    levelProgress -= 1;
+                if (menuCursor > 0) {
+                    menuCursor -= 1;
                 } else {
-                    levelProgress = 2;
+                    menuCursor = 2;
                 }
                 return;
             }
             if (key == 1) {
-                if (levelProgress < 2) {
-                    levelProgress += 1;
+                if (menuCursor < 2) {
+                    menuCursor += 1;
                     return;
                 }
-                levelProgress = 0;
+                menuCursor = 0;
                 return;
             }
             if (key == 2) {
-                if (levelProgress == 0) {
+                if (menuCursor == 0) {
                     if (!soundOn) {
                         soundOn = true;
                         return;
                     }
                     soundOn = false;
                     return;
-                } else if (levelProgress == 1) {
-                    if (bgIndex > 0) {
-                        bgIndex -= 1;
+                } else if (menuCursor == 1) {
+                    if (gameSpeed > 0) {
+                        gameSpeed -= 1;
                         frameDelayMs += 100;
                         return;
-                    } else if (bgIndex == 0) {
-                        bgIndex = 2;
+                    } else if (gameSpeed == 0) {
+                        gameSpeed = 2;
                         frameDelayMs = 0;
                         return;
                     } else {
                         return;
                     }
-                } else if (levelProgress == 2) {
-                    if (logoIndex > minOption) {
-                        logoIndex -= 1;
+                } else if (menuCursor == 2) {
+                    if (languageIndex > minLanguage) {
+                        languageIndex -= 1;
                         return;
                     }
-                    logoIndex = endMode;
+                    languageIndex = maxLanguage;
                     return;
                 } else {
                     return;
@@ -7213,33 +7213,33 @@ private void handleMoveKey(int key) {
             } else if (key != 3) {
                 return;
             } else {
-                if (levelProgress == 0) {
+                if (menuCursor == 0) {
                     if (soundOn) {
                         soundOn = false;
                         return;
                     }
                     soundOn = true;
                     return;
-                } else if (levelProgress == 1) {
-                    if (bgIndex < 2) {
-                        bgIndex += 1;
+                } else if (menuCursor == 1) {
+                    if (gameSpeed < 2) {
+                        gameSpeed += 1;
                         frameDelayMs -= 100;
                         return;
-                    } else if (bgIndex == 2) {
-                        bgIndex = 0;
+                    } else if (gameSpeed == 2) {
+                        gameSpeed = 0;
                         frameDelayMs = 200;
                         return;
                     } else {
                         return;
                     }
-                } else if (levelProgress != 2) {
+                } else if (menuCursor != 2) {
                     return;
                 } else {
-                    if (logoIndex < endMode) {
-                        logoIndex += 1;
+                    if (languageIndex < maxLanguage) {
+                        languageIndex += 1;
                         return;
                     }
-                    logoIndex = minOption;
+                    languageIndex = minLanguage;
                     return;
                 }
             }
@@ -7250,14 +7250,14 @@ private void handleMoveKey(int key) {
      * With timer at 0, confirm steps phase 0 to 1 to 2. In phase 3 it resets the round, and
      * returns to state 2 only when newGame() reports success. Phase 2 ignores confirm here.
      */
-    private void onConfirmKey(int key) {
+    private void onEndingKey(int key) {
         if (key == 5 || key == 4) {
             if (timer == 0 && phase <= 1) {
                 phase = (byte) (phase + 1);
             } else if (timer == 0 && phase == 3) {
-                resetScores();
-                if (newGame()) {
-                    resetToState2();
+                resetStoryProgress();
+                if (saveStoryProgress()) {
+                    enterMainMenu();
                 }
             }
         }
@@ -7269,90 +7269,90 @@ private void handleMoveKey(int key) {
      */
     private void dispatchKey(int type, int value) {
         if (type == 21) {
-            handleItemStageKey(value);
+            handleChapterRunKey(value);
         } else if (type == 26) {
-            handleMoveKey(value);
+            handleBonusRoundKey(value);
         } else if (type == 27) {
-            handleIntroKey(value);
+            handleChallengeKey(value);
         } else if (type == 10) {
             onSetupKey(value);
         } else if (type == 6) {
-            onStartKey(value);
+            onTakeOffKey(value);
         } else if (type == 4) {
-            onMenuKey(value);
+            onNewContinueMenuKey(value);
         } else if (type == 3) {
-            onOptionKey(value);
+            onPlayMenuKey(value);
         } else if (type == 2) {
-            onLevelKey(value);
+            onMainMenuKey(value);
         } else if (type == 40) {
-            handleMainMenuKey(value);
+            handleHubKey(value);
         } else if (type == 60) {
-            onNavKey(value);
+            onHelpKey(value);
         } else if (type == 70) {
-            onSettingsKey(value);
+            onOptionsKey(value);
         } else if (type == 75) {
-            onSettingsKey(value);
+            onOptionsKey(value);
         } else if (type == 80) {
-            onShopKey(value);
+            onBestScoreKey(value);
         } else if (type == 90) {
-            onPauseKey(value);
+            onAboutKey(value);
         } else if (type == 95) {
-            onPanelKey(value);
+            onPauseMenuKey(value);
         } else if (type == 92) {
-            onConfirmKey(value);
+            onEndingKey(value);
         } else if (type == 93) {
-            handleLoadPromptKey(value);
+            handleFreeFlightPromptKey(value);
         } else if (type == 98) {
-            handleMenuKey(value);
+            handleFreeFlightKey(value);
         } else if (type == 1) {
             loadOptions();
             // When bestDistance is 1 the menu opens directly, but only if releaseStateImages(3)
             // succeeds. Otherwise state 101 is shown first, and onCounterKey sets bestDistance to
             // 1 on confirm.
-            if (logoCounter == 1) {
+            if (languageChosen == 1) {
                 if (animating && releaseStateImages(3)) {
                     animating = false;
                     screenState = (byte) 2;
                     paintBackdrop(screenState);
                     loadMenuBackgrounds();
-                    levelProgress = 0;
+                    menuCursor = 0;
                     timer = 0;
-                    counter2 = 2;
-                    clearTouch();
+                    keyHandlerId = 2;
+                    stopMusic();
                 }
             } else if (animating) {
                 animating = false;
                 screenState = (byte) 101;
-                levelProgress = 0;
+                menuCursor = 0;
                 timer = 0;
-                counter2 = 101;
+                keyHandlerId = 101;
                 loadMenuBackgrounds();
-                clearTouch();
+                stopMusic();
             }
         } else if (type == 101) {
-            onCounterKey(value);
+            onLanguageSelectKey(value);
         }
     }
 
-    private void onCounterKey(int key) {
+    private void onLanguageSelectKey(int key) {
         // Only fire (4) confirms here; soft key 5 is not accepted. Confirming stores bestDistance
         // = 1 so later launches skip state 101.
         if (key == 4) {
-            logoCounter = 1;
+            languageChosen = 1;
             saveOptions();
-            resetToState2();
+            enterMainMenu();
         } else if (key == 0) {
-            if (logoIndex > 0) {
-                logoIndex -= 1;
+            if (languageIndex > 0) {
+                languageIndex -= 1;
                 return;
             }
-            logoIndex = 5;
+            languageIndex = 5;
         } else if (key == 1) {
-            if (logoIndex < 5) {
-                logoIndex += 1;
+            if (languageIndex < 5) {
+                languageIndex += 1;
                 return;
             }
-            logoIndex = 0;
+            languageIndex = 0;
         }
     }
 
@@ -7390,35 +7390,35 @@ private void handleMoveKey(int key) {
         // and #, and 48 is key 0. They set columnIndex 0..5 directly.
         if (cheatMode) {
             if (keyCode == 49) {
-                logoIndex = 0;
+                languageIndex = 0;
             } else if (keyCode == 51) {
-                logoIndex = 1;
+                languageIndex = 1;
             } else if (keyCode == 55) {
-                logoIndex = 2;
+                languageIndex = 2;
             } else if (keyCode == 57) {
-                logoIndex = 3;
+                languageIndex = 3;
             } else if (keyCode == 42) {
-                logoIndex = 4;
+                languageIndex = 4;
             } else if (keyCode == 35) {
-                logoIndex = 5;
+                languageIndex = 5;
             } else if (keyCode == 48) {
                 // Key 0 cycles bonus through 0..4 and adds 15000 to distance.
-                bonusPoints++;
-                if (bonusPoints > 4) {
-                    bonusPoints = 0;
+                challengesDone++;
+                if (challengesDone > 4) {
+                    challengesDone = 0;
                 }
                 distance += 15000;
                 // frameCounter is snapped down to the largest of 361, 241, 121 or 1 that it
                 // exceeds. For example, 300 becomes 241 and 130 becomes 121. Values of 1 or less
                 // are left unchanged.
-                if (frameCounter > 361) {
-                    frameCounter = 361;
-                } else if (frameCounter > 241) {
-                    frameCounter = 241;
-                } else if (frameCounter > 121) {
-                    frameCounter = 121;
-                } else if (frameCounter > 1) {
-                    frameCounter = 1;
+                if (stageClock > 361) {
+                    stageClock = 361;
+                } else if (stageClock > 241) {
+                    stageClock = 241;
+                } else if (stageClock > 121) {
+                    stageClock = 121;
+                } else if (stageClock > 1) {
+                    stageClock = 1;
                 }
             }
         }
@@ -7434,7 +7434,7 @@ private void handleMoveKey(int key) {
             }
             // The raw key code is kept in colorTimer for pages that read number keys directly. For
             // example, onPanelKey matches 49..52 (KEY_NUM1..KEY_NUM4).
-            colorTimer = keyCode;
+            rawKeyCode = keyCode;
             int mapped = mapKeyCode(gameAction, keyCode);
             dirty = true;
             lastKey = mapped;
@@ -7442,13 +7442,13 @@ private void handleMoveKey(int key) {
         // gameOver marks the exit prompt opened by onLevelKey. Confirm (4 or 5) destroys the
         // MIDlet. Back (6) returns to state 2 and repaints synchronously. Any other key clears
         // dirty so it is discarded.
-        if (playAgain) {
+        if (exitPromptOpen) {
             if (lastKey == 5 || lastKey == 4) {
-                glider.notifyDestroyed();
+                midlet.notifyDestroyed();
             } else if (lastKey == 6) {
-                playAgain = false;
+                exitPromptOpen = false;
                 screenState = (byte) 2;
-                actionDone = true;
+                exitPromptClosed = true;
                 repaint();
                 serviceRepaints();
             } else {
@@ -7460,27 +7460,27 @@ private void handleMoveKey(int key) {
     private boolean pickMessage() {
         // The unsigned shift makes nextInt() non-negative before %, because Java's % keeps the
         // sign of the dividend. For example, -7 % 3 would be -1.
-        colorMax = (rndom.nextInt() >>> 1) % 3;
-        if (colorMax == 0) {
+        messageFile = (random.nextInt() >>> 1) % 3;
+        if (messageFile == 0) {
             // Each message file has its own index range: 16, 15 and 8 entries.
-            colorMin = (rndom.nextInt() >>> 1) % 16;
-        } else if (colorMax == 1) {
-            colorMin = (rndom.nextInt() >>> 1) % 15;
-        } else if (colorMax == 2) {
-            colorMin = (rndom.nextInt() >>> 1) % 8;
+            messageIndex = (random.nextInt() >>> 1) % 16;
+        } else if (messageFile == 1) {
+            messageIndex = (random.nextInt() >>> 1) % 15;
+        } else if (messageFile == 2) {
+            messageIndex = (random.nextInt() >>> 1) % 8;
         }
-        if (colorMax == 0) {
-            loadStringTable(this, "/message_0.txt", true, colorMin, 6);
-        } else if (colorMax == 1) {
+        if (messageFile == 0) {
+            loadStringTable(this, "/message_0.txt", true, messageIndex, 6);
+        } else if (messageFile == 1) {
             // Only file 1 changes timeLimit, by messageOffsets[colorMin], so messageOffsets needs
             // at least 15 entries. The result is clamped below at 0.
-            timeLimit += messageOffsets[colorMin];
-            loadStringTable(this, "/message_1.txt", true, colorMin, 6);
-        } else if (colorMax == 2) {
-            loadStringTable(this, "/message_2.txt", true, colorMin, 6);
+            money += messageMoneyChanges[messageIndex];
+            loadStringTable(this, "/message_1.txt", true, messageIndex, 6);
+        } else if (messageFile == 2) {
+            loadStringTable(this, "/message_2.txt", true, messageIndex, 6);
         }
-        if (timeLimit <= 0) {
-            timeLimit = 0;
+        if (money <= 0) {
+            money = 0;
         }
         System.gc();
         return true;
@@ -7678,9 +7678,9 @@ private void handleMoveKey(int key) {
                 if (save) {
                     int[] source;
                     if (name.equals("XHANG")) {
-                        source = box;
+                        source = gameSaveSlots;
                     } else {
-                        source = saveData;
+                        source = savedOptions;
                     }
                     StringBuffer buffer = new StringBuffer();
                     for (int i = 0; i < source.length; i++) {
@@ -7700,7 +7700,7 @@ private void handleMoveKey(int key) {
                         recordStore.deleteRecord(recordStore.getNextRecordID() - 1);
                         recordStore.addRecord(bytes, 0, bytes.length);
                     }
-                    continued = true;
+                    recordStoreOk = true;
                 } else if (recordStore.getNumRecords() != 0) {
                     String text = new String(recordStore.getRecord(recordStore.getNextRecordID() - 1));
                     int start = 0;
@@ -7714,13 +7714,13 @@ private void handleMoveKey(int key) {
                         start = indexOf + 1;
                     }
                     if (name.equals("XHANG")) {
-                        box = values;
+                        gameSaveSlots = values;
                     } else {
-                        saveData = values;
+                        savedOptions = values;
                     }
-                    continued = true;
+                    recordStoreOk = true;
                 } else {
-                    continued = false;
+                    recordStoreOk = false;
                 }
                 recordStore.closeRecordStore();
                 recordStore = null;
@@ -7754,7 +7754,7 @@ private void handleMoveKey(int key) {
         }
         // True after a save, or after a load that found a record. False when the store is empty.
         // If an exception is thrown, the previous value of isStarted is returned unchanged.
-        return continued;
+        return recordStoreOk;
     }
 
     private boolean loadGameState() {
@@ -7769,26 +7769,26 @@ private void handleMoveKey(int key) {
         // change both together. The copy runs even when nothing was loaded, taking whatever slots
         // already holds.
         for (int i = 0; i < 4; i++) {
-            counts[i] = box[i];
+            upgradeLevels[i] = gameSaveSlots[i];
         }
         for (int i = 0; i < 6; i++) {
-            bestByLevel[i] = box[i + 4];
-            highScores[i] = box[i + 10];
-            holdTimes[i] = box[i + 16];
+            bestByLevel[i] = gameSaveSlots[i + 4];
+            highScores[i] = gameSaveSlots[i + 10];
+            chapterClearFlags[i] = gameSaveSlots[i + 16];
         }
-        timeLimit = box[22];
-        totalScore = box[23];
-        lockedLevel = box[24];
-        target = box[25];
-        bonusPoints = box[26];
-        alarmIds = box[27];
-        key_activex = box[28];
+        money = gameSaveSlots[22];
+        allChaptersCleared = gameSaveSlots[23];
+        lockedLevel = gameSaveSlots[24];
+        freeFlightBest = gameSaveSlots[25];
+        challengesDone = gameSaveSlots[26];
+        overallBest = gameSaveSlots[27];
+        canContinue = gameSaveSlots[28];
         return loaded;
     }
 
-    private boolean newGame() {
+    private boolean saveStoryProgress() {
         // A new game resets choice to 1 and saves the current counts as well.
-        key_activex = 1;
+        canContinue = 1;
         return saveGameState(true);
     }
 
@@ -7796,28 +7796,28 @@ private void handleMoveKey(int key) {
         // With copyCounts false, slots 0-3 keep the counts from the last load or save.
         if (copyCounts) {
             for (int i = 0; i < 4; i++) {
-                box[i] = counts[i];
+                gameSaveSlots[i] = upgradeLevels[i];
             }
         }
         for (int i = 0; i < 6; i++) {
-            box[i + 4] = bestByLevel[i];
-            box[i + 10] = highScores[i];
-            box[i + 16] = holdTimes[i];
+            gameSaveSlots[i + 4] = bestByLevel[i];
+            gameSaveSlots[i + 10] = highScores[i];
+            gameSaveSlots[i + 16] = chapterClearFlags[i];
         }
-        box[22] = timeLimit;
-        box[23] = totalScore;
-        box[24] = lockedLevel;
-        box[25] = target;
-        box[26] = bonusPoints;
-        box[27] = alarmIds;
-        box[28] = key_activex;
+        gameSaveSlots[22] = money;
+        gameSaveSlots[23] = allChaptersCleared;
+        gameSaveSlots[24] = lockedLevel;
+        gameSaveSlots[25] = freeFlightBest;
+        gameSaveSlots[26] = challengesDone;
+        gameSaveSlots[27] = overallBest;
+        gameSaveSlots[28] = canContinue;
         accessRecordStore(true, "XHANG");
         return true;
     }
 
     private boolean loadOptions() {
         int zero = 0;
-        levelProgress = 0;
+        menuCursor = 0;
         boolean loaded;
         if (accessRecordStore(false, "XHOPTION")) {
             loaded = true;
@@ -7826,13 +7826,13 @@ private void handleMoveKey(int key) {
         }
         int soundValue;
         // 10 means on and 11 means off. Any other stored value leaves the current field unchanged.
-        if ((soundValue = saveData[0]) == 10) {
+        if ((soundValue = savedOptions[0]) == 10) {
             soundOn = true;
         } else if (soundValue == 11) {
             soundOn = false;
         }
         int introValue;
-        if ((introValue = saveData[1]) == 10) {
+        if ((introValue = savedOptions[1]) == 10) {
             isIntroDone = true;
         } else if (introValue == 11) {
             isIntroDone = false;
@@ -7840,41 +7840,41 @@ private void handleMoveKey(int key) {
         int diffValue;
         // Codes 10, 11 and 12 map to difficulty 2, 1 and 0, with frame delays of 0, 100 and 200
         // ms. saveOptions writes the reverse mapping.
-        if ((diffValue = saveData[2]) == 10) {
-            bgIndex = 2;
+        if ((diffValue = savedOptions[2]) == 10) {
+            gameSpeed = 2;
             frameDelayMs = 0;
         } else if (diffValue == 11) {
-            bgIndex = 1;
+            gameSpeed = 1;
             frameDelayMs = 100;
         } else if (diffValue == 12) {
-            bgIndex = 0;
+            gameSpeed = 0;
             frameDelayMs = 200;
         }
-        logoIndex = saveData[3];
-        logoCounter = saveData[4];
+        languageIndex = savedOptions[3];
+        languageChosen = savedOptions[4];
         return loaded;
     }
 
     private boolean saveOptions() {
         if (!soundOn) {
-            saveData[0] = 11;
+            savedOptions[0] = 11;
         } else {
-            saveData[0] = 10;
+            savedOptions[0] = 10;
         }
         if (!isIntroDone) {
-            saveData[1] = 11;
+            savedOptions[1] = 11;
         } else {
-            saveData[1] = 10;
+            savedOptions[1] = 10;
         }
-        if (bgIndex == 2) {
-            saveData[2] = 10;
-        } else if (bgIndex == 1) {
-            saveData[2] = 11;
-        } else if (bgIndex == 0) {
-            saveData[2] = 12;
+        if (gameSpeed == 2) {
+            savedOptions[2] = 10;
+        } else if (gameSpeed == 1) {
+            savedOptions[2] = 11;
+        } else if (gameSpeed == 0) {
+            savedOptions[2] = 12;
         }
-        saveData[3] = logoIndex;
-        saveData[4] = logoCounter;
+        savedOptions[3] = languageIndex;
+        savedOptions[4] = languageChosen;
         accessRecordStore(true, "XHOPTION");
         return true;
     }
@@ -7906,7 +7906,7 @@ private void handleMoveKey(int key) {
             char charAt;
             int glyph = charToGlyphIndex(charAt = text.charAt(index));
             drawImageClipped(graphics, x0 + index * 6, y0 + 4,
-                    meterImage, (glyph & 0xFF) * 6, (glyph >> 8) * 8, 6, 8);
+                    fontSheet, (glyph & 0xFF) * 6, (glyph >> 8) * 8, 6, 8);
         }
         resetClip(graphics);
     }
@@ -7916,20 +7916,20 @@ private void handleMoveKey(int key) {
         char c;
         // Masking turns the signed byte into 0-255, so bytes above 127 reach the Latin-1 rows.
         int glyph = charToGlyphIndex(c = (char)(b & 0xFF));
-        drawImageClipped(graphics, x, y + 4, meterImage,
+        drawImageClipped(graphics, x, y + 4, fontSheet,
                 (glyph & 0xFF) * 6, (glyph >> 8) * 8, 6, 8);
         resetClip(graphics);
     }
 
     public final void showNotify() {
         // Input is locked again every time the canvas becomes visible.
-        isInputLocked = true;
+        pauseRequested = true;
     }
 
     public final void hideNotify() {
     }
 
-    private void drawHud(Graphics graphics) {
+    private void drawExitPrompt(Graphics graphics) {
         drawPanel(graphics, 0, 0, screenWidth, screenHeight, 279191);
         drawOptionRow(graphics, 3, 35, 35, screenWidth >> 1, screenHeight - 120, 17);
         drawLabel(graphics, 4, 14, 14, 6, screenHeight - 8 - 12, 20);
@@ -7939,7 +7939,7 @@ private void handleMoveKey(int key) {
     // Splits text into lines at spaces or '|' so that each fits into maxWidth pixels.
     private void wrapText(byte[][] lines, byte[] text, int maxWidth, boolean reset) {
         if (reset) {
-            fadeStep = 0;
+            wrappedLineCount = 0;
         }
         int lastSpace = 0;
         int pos = 0;
@@ -7957,36 +7957,36 @@ private void handleMoveKey(int key) {
                 int len = lastSpace - lineStart;
                 // The lines array must have room for every line of one paginate call; pageText
                 // holds 30.
-                lines[fadeStep] = new byte[len];
-                java.lang.System.arraycopy(text, lineStart, lines[fadeStep], 0, len);
+                lines[wrappedLineCount] = new byte[len];
+                java.lang.System.arraycopy(text, lineStart, lines[wrappedLineCount], 0, len);
                 lineStart = lastSpace + 1;
-                fadeStep++;
+                wrappedLineCount++;
                 lineLen = pos - lineStart;
             }
             pos++;
             lineLen++;
         }
         int len = pos - lineStart;
-        lines[fadeStep] = new byte[len];
-        java.lang.System.arraycopy(text, lineStart, lines[fadeStep], 0, len);
-        fadeStep++;
+        lines[wrappedLineCount] = new byte[len];
+        java.lang.System.arraycopy(text, lineStart, lines[wrappedLineCount], 0, len);
+        wrappedLineCount++;
     }
 
     private void paginate(int first, int last, int margin, int height, int rowHeight) {
         for (int row = first; row <= last; row++) {
             if (row == first) {
-                wrapText(pageText, getGlyphData(row), screenWidth - margin, true);
+                wrapText(pageText, getTextBytes(row), screenWidth - margin, true);
             } else {
-                wrapText(pageText, getGlyphData(row), screenWidth - margin, false);
+                wrapText(pageText, getTextBytes(row), screenWidth - margin, false);
             }
         }
         // bgY2 is lines per page and bgX2 the index of the last page. With 10 lines per page, 23
         // lines give 2 (pages 0-2). 20 lines also give 2, so it is lowered to 1. height must be at
         // least rowHeight.
-        bgY2 = height / rowHeight;
-        bgX2 = fadeStep / bgY2;
-        if (bgX2 * bgY2 == fadeStep) {
-            bgX2--;
+        linesPerPage = height / rowHeight;
+        lastTextPage = wrappedLineCount / linesPerPage;
+        if (lastTextPage * linesPerPage == wrappedLineCount) {
+            lastTextPage--;
         }
     }
 
@@ -7994,10 +7994,10 @@ private void handleMoveKey(int key) {
         int unused = 0;
         selectGlyphSet(set);
         paginate(first, last, 10, screenHeight - 90, 15);
-        for (int row = 0; row < bgY2; row++) {
+        for (int row = 0; row < linesPerPage; row++) {
             // flashState selects the page, so row 0 draws line bgY2 * flashState.
-            if (row + bgY2 * holdTimer < fadeStep) {
-                int length = pageText[row + bgY2 * holdTimer].length;
+            if (row + linesPerPage * dialogState < wrappedLineCount) {
+                int length = pageText[row + linesPerPage * dialogState].length;
                 int lineX;
                 if (align == 17) {
                     lineX = x - (length * 6) / 2;
@@ -8005,8 +8005,8 @@ private void handleMoveKey(int key) {
                     lineX = x;
                 }
                 for (int col = 0; col < length; col++) {
-                    menuSelection = pageText[row + bgY2 * holdTimer][col];
-                    drawChar(graphics, menuSelection, lineX + col * 6, y + row * lineGap);
+                    currentChar = pageText[row + linesPerPage * dialogState][col];
+                    drawChar(graphics, currentChar, lineX + col * 6, y + row * lineGap);
                 }
             }
         }
@@ -8020,8 +8020,8 @@ private void handleMoveKey(int key) {
         }
         selectGlyphSet(set);
         paginate(first, last, margin, screenHeight - 36, 15);
-        for (int row = 0; row < bgY2; row++) {
-            if (row < fadeStep) {
+        for (int row = 0; row < linesPerPage; row++) {
+            if (row < wrappedLineCount) {
                 int length = pageText[row].length;
                 int lineX;
                 if (align == 17) {
@@ -8033,8 +8033,8 @@ private void handleMoveKey(int key) {
                     lineX = x;
                 }
                 for (int col = 0; col < length; col++) {
-                    menuSelection = pageText[row][col];
-                    drawChar(graphics, menuSelection, lineX + col * 6, y + row * lineGap);
+                    currentChar = pageText[row][col];
+                    drawChar(graphics, currentChar, lineX + col * 6, y + row * lineGap);
                 }
             }
         }
@@ -8044,9 +8044,9 @@ private void handleMoveKey(int key) {
         int unused = 0;
         selectGlyphSet(set);
         paginate(first, last, 10, screenHeight - 75, 15);
-        for (int row = 0; row < bgY2; row++) {
-            if (row + bgY2 * page < fadeStep) {
-                int length = pageText[row + bgY2 * page].length;
+        for (int row = 0; row < linesPerPage; row++) {
+            if (row + linesPerPage * page < wrappedLineCount) {
+                int length = pageText[row + linesPerPage * page].length;
                 int lineX;
                 if (align == 17) {
                     lineX = x - (length * 6) / 2;
@@ -8054,8 +8054,8 @@ private void handleMoveKey(int key) {
                     lineX = x;
                 }
                 for (int col = 0; col < length; col++) {
-                    menuSelection = pageText[row + bgY2 * page][col];
-                    drawChar(graphics, menuSelection, lineX + col * 6, y + row * lineGap);
+                    currentChar = pageText[row + linesPerPage * page][col];
+                    drawChar(graphics, currentChar, lineX + col * 6, y + row * lineGap);
                 }
             }
         }
@@ -8082,9 +8082,9 @@ private void handleMoveKey(int key) {
         }
         selectGlyphSet(set);
         paginate(first, last, margin, screenHeight - 36, gap);
-        for (int row = 0; row < bgY2; row++) {
-            if (row + bgY2 * animStage < fadeStep) {
-                int length = pageText[row + bgY2 * animStage].length;
+        for (int row = 0; row < linesPerPage; row++) {
+            if (row + linesPerPage * pauseView < wrappedLineCount) {
+                int length = pageText[row + linesPerPage * pauseView].length;
                 int lineX;
                 if (align == 17) {
                     lineX = x - (length * 6) / 2;
@@ -8092,22 +8092,22 @@ private void handleMoveKey(int key) {
                     lineX = x;
                 }
                 for (int col = 0; col < length; col++) {
-                    menuSelection = pageText[row + bgY2 * animStage][col];
+                    currentChar = pageText[row + linesPerPage * pauseView][col];
                     // Uses hudMode as the page and leaves one empty line gap above the first row.
-                    drawChar(graphics, menuSelection, lineX + col * 6, y + (row + 1) * lineGap);
+                    drawChar(graphics, currentChar, lineX + col * 6, y + (row + 1) * lineGap);
                 }
             }
         }
     }
 
-    private void drawOptionsMenu(Graphics graphics) {
+    private void drawLanguageMenu(Graphics graphics) {
         int unused = 0;
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         drawImageClipped(graphics,
-                (screenWidth - font[0].getWidth()) >> 1, 0,
-                font[0], 0, 0,
-                font[0].getWidth(), font[0].getHeight());
+                (screenWidth - menuBackgrounds[0].getWidth()) >> 1, 0,
+                menuBackgrounds[0], 0, 0,
+                menuBackgrounds[0].getWidth(), menuBackgrounds[0].getHeight());
         drawLabel(graphics, 4, 26, 26, 10, offsetY + 10, 20);
         for (int i1 = 0; i1 < 6; i1++) {
             drawLabel(graphics, 4, 27 + i1, 27 + i1, offsetX + 64,
@@ -8117,7 +8117,7 @@ private void handleMoveKey(int key) {
         // The highlight box follows the 20-pixel row pitch of the six labels above, so columnIndex
         // is expected in 0-5.
         graphics.drawRect((screenWidth - 80) >> 1,
-                offsetY + 35 + logoIndex * 20 - 4, 80, 15);
+                offsetY + 35 + languageIndex * 20 - 4, 80, 15);
     }
 
     // High byte selects the row in the font image, low byte the column.
@@ -8156,21 +8156,21 @@ private void handleMoveKey(int key) {
     }
 
     // The data starts with a table of little-endian 16-bit offsets, one per entry.
-    private byte[] getGlyphData(int row) {
+    private byte[] getTextBytes(int row) {
         int pos = row * 2;
         // Offsets are read as little-endian bytes, so 0x10, 0x00 gives 16. Entry row spans from
         // its own offset to the next one, so the table holds one more offset than there are
         // entries.
-        int start = (soundBytes[pos] & 0xFF)
-                | ((soundBytes[pos + 1] & 0xFF) << 8);
-        int end = (soundBytes[pos + 2] & 0xFF)
-                | ((soundBytes[pos + 3] & 0xFF) << 8);
+        int start = (textTable[pos] & 0xFF)
+                | ((textTable[pos + 1] & 0xFF) << 8);
+        int end = (textTable[pos + 2] & 0xFF)
+                | ((textTable[pos + 3] & 0xFF) << 8);
         byte[] data = null;
         try {
             int len;
             // A negative length from bad offsets leaves data null.
             data = new byte[len = end - start];
-            java.lang.System.arraycopy(soundBytes, start, data, 0, len);
+            java.lang.System.arraycopy(textTable, start, data, 0, len);
         } catch (Exception e) {
         }
         return data;
@@ -8178,7 +8178,7 @@ private void handleMoveKey(int key) {
 
     private void selectGlyphSet(int set) {
         // columnIndex, stored as options[3], picks the outer index and set the inner one.
-        soundBytes = gliderSprites[logoIndex][set];
+        textTable = textTables[languageIndex][set];
     }
 
     private void drawImageClipped(Graphics graphics, int x, int y, Image image,
@@ -8198,7 +8198,7 @@ private void handleMoveKey(int key) {
         GliderCanvas.AD_FORMAT_2G_ONLY = networkReady;
     }
 
-    private void drawHudIcons(Graphics graphics) {
+    private void drawSoftKeys(Graphics graphics) {
         int unused = 0;
         int y = screenHeight - 8 - 6;
         if (AD_FORMAT_UNUSED_PORT) {
@@ -8206,10 +8206,10 @@ private void handleMoveKey(int key) {
         }
         if (AD_FORMAT_2G_ONLY) {
             // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT in MIDP Graphics.
-            graphics.drawImage(gliderFrames[3], 20, screenHeight - 3, 36);
+            graphics.drawImage(interfaceIcons[3], 20, screenHeight - 3, 36);
         }
         if (AD_FORMAT_DVB_H) {
-            graphics.drawImage(gliderFrames[2], 18, screenHeight - 3, 40);
+            graphics.drawImage(interfaceIcons[2], 18, screenHeight - 3, 40);
         }
         if (AD_FORMAT_PROMOTIONS_ONLY) {
             drawLabel(graphics, 4, 14, 14, 2, y, 20);
@@ -8241,26 +8241,26 @@ private void handleMoveKey(int key) {
                 // Only unresolved slots (state 0) that have entered from the right are drawn.
                 // bgType is used minus one, so it must be 1 or more.
                 if (freeSlots[i] == 0 && columnX[i] < screenWidth) {
-                    graphics.drawImage(gliderFrames[enemyType[i] - 1], columnX[i], screenHeight - 46, 20);
+                    graphics.drawImage(interfaceIcons[enemyType[i] - 1], columnX[i], screenHeight - 46, 20);
                     // A slot is judged once its x is more than 45 px left of the right edge.
                     if (columnX[i] < screenWidth - 45) {
                         // A match sets state 1, adds to the match count (blink) and the streak
                         // (bossState), and raises speed.
                         if (enemyType[i] == dropTimes[i]) {
                             freeSlots[i] = 1;
-                            landState++;
+                            stepMatches++;
                             mode++;
                             // Speed (level) goes up by one per match and stops at 10.
-                            if (attempts < 10) {
-                                attempts++;
+                            if (scrollSpeed < 10) {
+                                scrollSpeed++;
                             }
-                            onTouch(5, 0);
+                            playSound(5, 0);
                             // The first match of a streak adds 1 to timeLeft and each later one
                             // adds 2. For example, three matches in a row add 1 + 2 + 2 = 5.
                             if (mode > 1) {
-                                timeLeft += 2;
+                                energy += 2;
                             } else {
-                                timeLeft++;
+                                energy++;
                             }
                             // animStep counts judged slots and stops at the last index of
                             // dropTimes.
@@ -8273,11 +8273,11 @@ private void handleMoveKey(int key) {
                             // moving.
                             freeSlots[i] = 2;
                             mode = 0;
-                            onTouch(7, 0);
+                            playSound(7, 0);
                             // Speed drops by one per miss but never below 5. A miss at level 5 or
                             // lower leaves it unchanged.
-                            if (attempts > 5) {
-                                attempts--;
+                            if (scrollSpeed > 5) {
+                                scrollSpeed--;
                             }
                             if (bonusMode < dropTimes.length - 1) {
                                 bonusMode = (byte) (bonusMode + 1);
@@ -8285,7 +8285,7 @@ private void handleMoveKey(int key) {
                         }
                         // This is cleared for every slot past the judging line, even one that
                         // stayed unjudged.
-                        jumpFlag = false;
+                        stepAnswered = false;
                     }
                 }
             }
@@ -8300,7 +8300,7 @@ private void handleMoveKey(int key) {
                             bonusMode = (byte) (bonusMode + 1);
                         }
                     } else {
-                        columnX[i] = columnX[i] - attempts;
+                        columnX[i] = columnX[i] - scrollSpeed;
                     }
                 }
                 // Once the last slot leaves state 0, the sequence ends: speed drops to 1 and phase
@@ -8308,10 +8308,10 @@ private void handleMoveKey(int key) {
                 if (freeSlots[freeSlots.length - 1] > 0) {
                     // This applies only when exactly 20 slots matched. timeLeft is then replaced
                     // by the cap for counts[1], not added to.
-                    if (landState == 20) {
-                        timeLeft = caps[counts[1]];
+                    if (stepMatches == 20) {
+                        energy = energyCaps[upgradeLevels[1]];
                     }
-                    attempts = 1;
+                    scrollSpeed = 1;
                     phase = 2;
                 }
             }
@@ -8336,59 +8336,59 @@ private void handleMoveKey(int key) {
             if (timer < 5) {
                 // animFrame is only read here, so the frame toggles only if it changes elsewhere.
                 if (animFrame % 2 == 0) {
-                    graphics.drawImage(buttonIcons[0], errCount, cooldown, 20);
+                    graphics.drawImage(flyImages[0], gliderX, gliderY, 20);
                 } else {
-                    graphics.drawImage(buttonIcons[1], errCount, cooldown, 20);
+                    graphics.drawImage(flyImages[1], gliderX, gliderY, 20);
                 }
-                errCount += 2;
+                gliderX += 2;
                 timer++;
                 if (timer == 5) {
-                    attempts = 5;
+                    scrollSpeed = 5;
                     return;
                 }
                 return;
             }
             if (timer >= 5 && timer < 11) {
                 if (animFrame % 2 == 0) {
-                    graphics.drawImage(buttonIcons[0], errCount, cooldown, 20);
+                    graphics.drawImage(flyImages[0], gliderX, gliderY, 20);
                 } else {
-                    graphics.drawImage(buttonIcons[1], errCount, cooldown, 20);
+                    graphics.drawImage(flyImages[1], gliderX, gliderY, 20);
                 }
-                errCount += attempts;
+                gliderX += scrollSpeed;
                 timer++;
                 if (timer == 11) {
-                    attempts = 6;
+                    scrollSpeed = 6;
                     return;
                 }
                 return;
             }
             if (timer >= 11 && timer < 14) {
                 if (animFrame % 2 == 0) {
-                    graphics.drawImage(buttonIcons[0], errCount, cooldown, 20);
+                    graphics.drawImage(flyImages[0], gliderX, gliderY, 20);
                 } else {
-                    graphics.drawImage(buttonIcons[1], errCount, cooldown, 20);
+                    graphics.drawImage(flyImages[1], gliderX, gliderY, 20);
                 }
-                errCount += 6;
+                gliderX += 6;
                 timer++;
                 return;
             }
             if (timer >= 14 && timer < 17) {
-                graphics.drawImage(buttonIcons[2], errCount, cooldown, 20);
-                errCount += 6;
-                cooldown -= 4;
+                graphics.drawImage(flyImages[2], gliderX, gliderY, 20);
+                gliderX += 6;
+                gliderY -= 4;
                 timer++;
                 return;
             }
             if (timer >= 17 && timer < 27) {
-                graphics.drawImage(buttonIcons[3], errCount, cooldown, 20);
-                errCount += 10;
-                cooldown -= 10;
+                graphics.drawImage(flyImages[3], gliderX, gliderY, 20);
+                gliderX += 10;
+                gliderY -= 10;
                 timer++;
                 return;
             }
             // timer and level are reset before advanceState(), so the next state starts from zero.
             timer = 0;
-            attempts = 0;
+            scrollSpeed = 0;
             advanceState();
         }
     }
@@ -8404,7 +8404,7 @@ private void handleMoveKey(int key) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        drawImageClipped(graphics, (screenWidth - font[0].getWidth()) >> 1, 0, font[0], 0, 0, font[0].getWidth(), font[0].getHeight());
+        drawImageClipped(graphics, (screenWidth - menuBackgrounds[0].getWidth()) >> 1, 0, menuBackgrounds[0], 0, 0, menuBackgrounds[0].getWidth(), menuBackgrounds[0].getHeight());
         // 按当前界面状态决定提示标志
         if (screenState == 21 && phase >= 2 && phase < 10) {
             resetClip(graphics);
@@ -8418,7 +8418,7 @@ private void handleMoveKey(int key) {
                 resetClip(graphics);
                 // States 4 with flashState 1 and state 98 never get the second flag through this
                 // test.
-                if ((screenState != 4 || holdTimer != 1) && screenState != 98) {
+                if ((screenState != 4 || dialogState != 1) && screenState != 98) {
                     if (phase == 3 && screenState != 60) {
                         firstHudFlag = true;
                     }
@@ -8426,17 +8426,17 @@ private void handleMoveKey(int key) {
                         secondHudFlag = true;
                     }
                 }
-                if (screenState == 4 && (holdTimer == 1 || holdTimer == 2)) {
+                if (screenState == 4 && (dialogState == 1 || dialogState == 2)) {
                     secondHudFlag = true;
                 }
                 // The first flag is set for states above 4, except 21, 95, 60 to 90, and state 93
                 // or 4 while flashState is 1.
-                if ((screenState != 93 || holdTimer != 1) && (screenState != 4 || holdTimer != 1) && screenState != 95 && screenState > 4 && screenState != 21 && (screenState < 60 || screenState > 90)) {
+                if ((screenState != 93 || dialogState != 1) && (screenState != 4 || dialogState != 1) && screenState != 95 && screenState > 4 && screenState != 21 && (screenState < 60 || screenState > 90)) {
                     firstHudFlag = true;
                 }
                 // States 3, 4 (flashState not 1 or 2) and 60 in phase 0 also get the first flag,
                 // although they fail the test above.
-                if (screenState == 3 || (screenState == 4 && holdTimer != 1 && holdTimer != 2) || (screenState == 60 && phase == 0)) {
+                if (screenState == 3 || (screenState == 4 && dialogState != 1 && dialogState != 2) || (screenState == 60 && phase == 0)) {
                     firstHudFlag = true;
                 }
             }
@@ -8449,18 +8449,18 @@ private void handleMoveKey(int key) {
      * This stacks a top cap, count middle pieces and a bottom cap, centered in a 123 px wide box.
      * The position is stored in boxX and boxY.
      */
-    private void drawButtonStack(Graphics graphics, int count) {
-        bgShift = (screenWidth - 123) >> 1;
+    private void drawPopupBox(Graphics graphics, int count) {
+        panelX = (screenWidth - 123) >> 1;
         // This centers the full stack height. For example, with pieces of 10, 12 and 10 px, a
         // count of 8 and a 160 px screen, boxY = (160 - 116) >> 1 = 22.
-        boxY = (screenHeight - (digits[0].getHeight() + (digits[1].getHeight() * count) + digits[2].getHeight())) >> 1;
-        graphics.drawImage(digits[0], bgShift, boxY, 20);
+        panelY = (screenHeight - (popupParts[0].getHeight() + (popupParts[1].getHeight() * count) + popupParts[2].getHeight())) >> 1;
+        graphics.drawImage(popupParts[0], panelX, panelY, 20);
         // The counter is a byte, so count must stay below 128 or i wraps around and the loop never
         // ends.
         for (byte i = 0; i < count; i = (byte) (i + 1)) {
-            graphics.drawImage(digits[1], bgShift, boxY + digits[0].getHeight() + (digits[1].getHeight() * i), 20);
+            graphics.drawImage(popupParts[1], panelX, panelY + popupParts[0].getHeight() + (popupParts[1].getHeight() * i), 20);
         }
-        graphics.drawImage(digits[2], bgShift, boxY + digits[0].getHeight() + (digits[1].getHeight() * count), 20);
+        graphics.drawImage(popupParts[2], panelX, panelY + popupParts[0].getHeight() + (popupParts[1].getHeight() * count), 20);
     }
 
     /**
@@ -8471,13 +8471,13 @@ private void handleMoveKey(int key) {
         graphics.fillRect((screenWidth - width) >> 1, ((screenHeight - height) >> 1) + 12, width, height);
         graphics.setColor(10526884);
         graphics.drawRect(((screenWidth - width) >> 1) - 1, ((screenHeight - height) >> 1) + 11, width + 2, height + 2);
-        graphics.drawImage(digits[0], -15, (screenHeight - height) >> 1, 20);
-        graphics.drawImage(digits[2], -15, ((screenHeight - height) >> 1) + digits[0].getHeight(), 20);
+        graphics.drawImage(popupParts[0], -15, (screenHeight - height) >> 1, 20);
+        graphics.drawImage(popupParts[2], -15, ((screenHeight - height) >> 1) + popupParts[0].getHeight(), 20);
         // The second pair of caps is clipped to the right half so it does not paint over the left
         // pair.
         graphics.setClip(screenWidth >> 1, 0, screenWidth >> 1, screenHeight);
-        graphics.drawImage(digits[0], (screenWidth >> 1) - 15, (screenHeight - height) >> 1, 20);
-        graphics.drawImage(digits[2], (screenWidth >> 1) - 15, ((screenHeight - height) >> 1) + digits[0].getHeight(), 20);
+        graphics.drawImage(popupParts[0], (screenWidth >> 1) - 15, (screenHeight - height) >> 1, 20);
+        graphics.drawImage(popupParts[2], (screenWidth >> 1) - 15, ((screenHeight - height) >> 1) + popupParts[0].getHeight(), 20);
         // The full-screen clip is restored because later drawing assumes no clip.
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -8486,29 +8486,29 @@ private void handleMoveKey(int key) {
      * flashState 0 is the two-item menu. Values 1 to 4 are dialogs, and animStage picks the step
      * inside states 1 and 2.
      */
-    private void drawSettingsScreen(Graphics graphics) {
+    private void drawNewContinueMenu(Graphics graphics) {
         drawFrame(graphics);
-        if (holdTimer == 0) {
+        if (dialogState == 0) {
             for (int i = 0; i < 2; i++) {
                 // The selected item is drawn 10 px further right and its label 8 px further right.
-                if (i == levelProgress) {
-                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
-                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                if (i == menuCursor) {
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), popupParts[0], 0, 0, popupParts[0].getWidth(), popupParts[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + popupParts[0].getHeight(), popupParts[2], 0, 0, popupParts[2].getWidth(), popupParts[2].getHeight());
                     drawLabel(graphics, 4, i + 9, i + 9, 17, 25 + (i * 25), 20);
                 } else {
-                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
-                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), popupParts[0], 0, 0, popupParts[0].getWidth(), popupParts[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + popupParts[0].getHeight(), popupParts[2], 0, 0, popupParts[2].getWidth(), popupParts[2].getHeight());
                     drawLabel(graphics, 4, i + 9, i + 9, 9, 25 + (i * 25), 20);
                 }
             }
             resetClip(graphics);
             return;
         }
-        if (holdTimer == 1) {
-            if (hudPhase == 0) {
+        if (dialogState == 1) {
+            if (loadingProgress == 0) {
                 drawPanel(graphics, 9 + offsetX, 35 + offsetY2, 110, 63, 534090);
                 graphics.setColor(16777215);
-                drawButtonStack(graphics, 8);
+                drawPopupBox(graphics, 8);
                 drawOptionRow(graphics, 1, 23, 23, 64 + offsetX, (45 + offsetY2) - 15, 17);
                 setHudFlags(true, true, false, false);
                 return;
@@ -8518,9 +8518,9 @@ private void handleMoveKey(int key) {
             drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 47 + offsetY2, 17);
             return;
         }
-        if (holdTimer == 2) {
-            if (hudPhase == 0) {
-                drawButtonStack(graphics, 8);
+        if (dialogState == 2) {
+            if (loadingProgress == 0) {
+                drawPopupBox(graphics, 8);
                 graphics.setColor(16777215);
                 drawOptionRow(graphics, 1, 24, 24, 64 + offsetX, 45 + offsetY2, 17);
                 setHudFlags(true, true, false, false);
@@ -8531,30 +8531,30 @@ private void handleMoveKey(int key) {
             drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 47 + offsetY2, 17);
             return;
         }
-        if (holdTimer == 3) {
+        if (dialogState == 3) {
             drawPanel(graphics, (screenWidth - 144) >> 1, 35 + offsetY2, 144, 50, 534090);
             graphics.setColor(16777215);
             drawOptionRow(graphics, 1, 25, 25, 64 + offsetX, 30 + offsetY2, 17);
             return;
         }
-        if (holdTimer == 4) {
+        if (dialogState == 4) {
             drawPanel(graphics, 0, 0, screenWidth, screenHeight, 534090);
             graphics.setColor(16777215);
             drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 47 + offsetY2, 17);
         }
     }
 
-    private void drawLevelScreen(Graphics graphics) {
+    private void drawPlayMenu(Graphics graphics) {
         drawFrame(graphics);
-        if (holdTimer == 0) {
+        if (dialogState == 0) {
             for (int i = 0; i < 2; i++) {
-                if (i == levelProgress) {
-                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
-                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                if (i == menuCursor) {
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), popupParts[0], 0, 0, popupParts[0].getWidth(), popupParts[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + popupParts[0].getHeight(), popupParts[2], 0, 0, popupParts[2].getWidth(), popupParts[2].getHeight());
                     drawLabel(graphics, 4, i + 7, i + 7, 17, 25 + (i * 25), 20);
                 } else {
-                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
-                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), popupParts[0], 0, 0, popupParts[0].getWidth(), popupParts[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + popupParts[0].getHeight(), popupParts[2], 0, 0, popupParts[2].getWidth(), popupParts[2].getHeight());
                     drawLabel(graphics, 4, i + 7, i + 7, 9, 25 + (i * 25), 20);
                 }
             }
@@ -8566,7 +8566,7 @@ private void handleMoveKey(int key) {
             }
             return;
         }
-        if (holdTimer == 1) {
+        if (dialogState == 1) {
             drawPanel(graphics, 9 + offsetX, 35 + offsetY2, 110, 63, 534090);
             graphics.setColor(16777215);
             drawOptionRow(graphics, 1, 26, 26, 64 + offsetX, 45 + offsetY2, 17);
@@ -8576,28 +8576,28 @@ private void handleMoveKey(int key) {
     /**
      * 绘制六项列表菜单
      */
-    private void drawListMenu(Graphics graphics) {
+    private void drawMainMenu(Graphics graphics) {
         // Setting isNeedRedraw makes drawSelectScreen reset its cursor to 0 the next time it
         // draws.
-        isInitDone = true;
+        cursorResetPending = true;
         playMusic = true;
         // The cursor resets only once per exit, because the flag is cleared here.
-        if (actionDone) {
-            actionDone = false;
-            levelProgress = 0;
+        if (exitPromptClosed) {
+            exitPromptClosed = false;
+            menuCursor = 0;
         }
         drawFrame(graphics);
         // There are six rows with a 25 px pitch starting at y = 22, so the last row starts at y =
         // 147.
         for (int i = 0; i < 6; i++) {
-            if (i == levelProgress) {
-                drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
-                drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+            if (i == menuCursor) {
+                drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), popupParts[0], 0, 0, popupParts[0].getWidth(), popupParts[0].getHeight());
+                drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + popupParts[0].getHeight(), popupParts[2], 0, 0, popupParts[2].getWidth(), popupParts[2].getHeight());
                 //当前选中项的文字右移绘制
                 drawLabel(graphics, 4, i + 1, i + 1, offsetX2 + 9, 25 + (i * 25), 20);
             } else {
-                drawImageClipped(graphics, offsetX2 - 12, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
-                drawImageClipped(graphics, offsetX2 - 12, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                drawImageClipped(graphics, offsetX2 - 12, 22 + (i * 25), popupParts[0], 0, 0, popupParts[0].getWidth(), popupParts[0].getHeight());
+                drawImageClipped(graphics, offsetX2 - 12, 22 + (i * 25) + popupParts[0].getHeight(), popupParts[2], 0, 0, popupParts[2].getWidth(), popupParts[2].getHeight());
                 drawLabel(graphics, 4, i + 1, i + 1, offsetX2 + 3, 25 + (i * 25), 20);
             }
         }
@@ -8610,38 +8610,38 @@ private void handleMoveKey(int key) {
     private void drawIntro(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(buttonSprites[0], (screenWidth - buttonSprites[0].getWidth()) >> 1, screenHeight - buttonSprites[0].getHeight(), 20);
+        graphics.drawImage(statePieces[0], (screenWidth - statePieces[0].getWidth()) >> 1, screenHeight - statePieces[0].getHeight(), 20);
         if (timer > 0) {
-            graphics.drawImage(buttonSprites[1], bgX[timer], 22, 20);
-            graphics.drawImage(buttonSprites[2], bgY[timer], 41, 20);
+            graphics.drawImage(statePieces[1], titleWord1Xs[timer], 22, 20);
+            graphics.drawImage(statePieces[2], titleWord2Xs[timer], 41, 20);
         }
         if (timer > 8) {
-            graphics.drawImage(buttonSprites[3], 40, 119, 20);
+            graphics.drawImage(statePieces[3], 40, 119, 20);
         }
         if (timer > 9) {
-            graphics.drawImage(buttonSprites[4], 40, 119, 20);
+            graphics.drawImage(statePieces[4], 40, 119, 20);
         }
         if (timer == 11) {
-            graphics.drawImage(buttonSprites[5], 79, 47, 20);
+            graphics.drawImage(statePieces[5], 79, 47, 20);
         } else if (timer == 12) {
-            graphics.drawImage(buttonSprites[6], 83, 37, 20);
+            graphics.drawImage(statePieces[6], 83, 37, 20);
         } else if (timer == 13) {
-            graphics.drawImage(buttonSprites[7], 81, 24, 20);
+            graphics.drawImage(statePieces[7], 81, 24, 20);
         } else if (timer == 14) {
-            graphics.drawImage(buttonSprites[8], 94, 24, 20);
+            graphics.drawImage(statePieces[8], 94, 24, 20);
         }
         // After frame 14 the timer goes back to 11, so frames 11 to 14 repeat. Each pass adds one
         // to colorStep.
         if (timer >= 14) {
             animating = true;
             timer = 11;
-            colorStep++;
+            titleLoopCount++;
         } else {
             timer++;
         }
         // After six passes (colorStep 6) key 1 is sent, and it is sent again on every later frame
         // this method runs.
-        if (colorStep > 5) {
+        if (titleLoopCount > 5) {
             dispatchKey(1, 0);
         }
     }
@@ -8650,24 +8650,24 @@ private void handleMoveKey(int key) {
      * hudPhase picks the page. In the scrolling pages the third HUD flag shows whether hudY > 0
      * and the fourth whether hudY < bgX2.
      */
-    private void drawUpgradeScreen(Graphics graphics) {
+    private void drawPauseHelp(Graphics graphics) {
         drawFrame(graphics);
-        if (drawCount == 0) {
+        if (pauseHelpTopic == 0) {
             for (int i = 27; i < 31; i++) {
                 drawLabel(graphics, 1, i, i, 15 + offsetX, 45 + offsetY2 + (lineGap * (i - 28)), 20);
             }
             return;
         }
-        if (drawCount == 1) {
+        if (pauseHelpTopic == 1) {
             drawPage(graphics, 2, 0, 0, 64 + offsetX, 20 + offsetY2, 17);
-            drawPageAt(graphics, 2, 1, 1, 64 + offsetX, 40 + offsetY2, 17, shadow);
-            if (shadow < bgX2 && shadow > 0) {
+            drawPageAt(graphics, 2, 1, 1, 64 + offsetX, 40 + offsetY2, 17, pauseHelpPage);
+            if (pauseHelpPage < lastTextPage && pauseHelpPage > 0) {
                 setHudFlags(false, true, true, true);
                 return;
-            } else if (shadow < bgX2) {
+            } else if (pauseHelpPage < lastTextPage) {
                 setHudFlags(false, true, false, true);
                 return;
-            } else if (shadow > 0) {
+            } else if (pauseHelpPage > 0) {
                 setHudFlags(false, true, true, false);
                 return;
             } else {
@@ -8675,19 +8675,19 @@ private void handleMoveKey(int key) {
                 return;
             }
         }
-        if (drawCount == 2) {
-            graphics.drawImage(gliderFrames[0], 80 + offsetX2, 76 + offsetY, 20);
-            graphics.drawImage(gliderFrames[1], 80 + offsetX2, 106 + offsetY, 20);
-            graphics.drawImage(gliderFrames[2], 64 + offsetX2, 90 + offsetY, 20);
-            graphics.drawImage(gliderFrames[3], 98 + offsetX2, 90 + offsetY, 20);
-            drawProgressBox(graphics, 81 + offsetX2, 59 + offsetY, false);
-            drawProgressBox(graphics, 81 + offsetX2, 123 + offsetY, false);
-            drawProgressBox(graphics, 49 + offsetX2, 92 + offsetY, false);
-            drawProgressBox(graphics, 114 + offsetX2, 92 + offsetY, false);
-            graphics.drawImage(buttons[2], 85 + offsetX2, 61 + offsetY, 20);
-            graphics.drawImage(buttons[8], 85 + offsetX2, 125 + offsetY, 20);
-            graphics.drawImage(buttons[4], 53 + offsetX2, 94 + offsetY, 20);
-            graphics.drawImage(buttons[6], 118 + offsetX2, 94 + offsetY, 20);
+        if (pauseHelpTopic == 2) {
+            graphics.drawImage(interfaceIcons[0], 80 + offsetX2, 76 + offsetY, 20);
+            graphics.drawImage(interfaceIcons[1], 80 + offsetX2, 106 + offsetY, 20);
+            graphics.drawImage(interfaceIcons[2], 64 + offsetX2, 90 + offsetY, 20);
+            graphics.drawImage(interfaceIcons[3], 98 + offsetX2, 90 + offsetY, 20);
+            drawValueBox(graphics, 81 + offsetX2, 59 + offsetY, false);
+            drawValueBox(graphics, 81 + offsetX2, 123 + offsetY, false);
+            drawValueBox(graphics, 49 + offsetX2, 92 + offsetY, false);
+            drawValueBox(graphics, 114 + offsetX2, 92 + offsetY, false);
+            graphics.drawImage(bigDigits[2], 85 + offsetX2, 61 + offsetY, 20);
+            graphics.drawImage(bigDigits[8], 85 + offsetX2, 125 + offsetY, 20);
+            graphics.drawImage(bigDigits[4], 53 + offsetX2, 94 + offsetY, 20);
+            graphics.drawImage(bigDigits[6], 118 + offsetX2, 94 + offsetY, 20);
             drawLabel(graphics, 2, 33, 33, 96 + offsetX2, 64 + offsetY, 20);
             drawLabel(graphics, 2, 36, 36, 96 + offsetX2, 128 + offsetY, 24);
             drawLabel(graphics, 2, 34, 34, 47 + offsetX2, 107 + offsetY, 24);
@@ -8695,41 +8695,41 @@ private void handleMoveKey(int key) {
             setHudFlags(false, true, false, false);
             return;
         }
-        if (drawCount == 3) {
+        if (pauseHelpTopic == 3) {
             // Return states 25 and 26 show a fixed image and label instead of the five-step list.
             if (returnState == 26 || returnState == 25) {
-                graphics.drawImage(backImages[12], 64 + offsetX, 40 + offsetY, 17);
+                graphics.drawImage(objectImages[12], 64 + offsetX, 40 + offsetY, 17);
                 drawLabel(graphics, 1, 20, 20, 64 + offsetX, 53 + offsetY2 - 22, 17);
                 setHudFlags(false, true, false, false);
                 return;
             } else {
                 drawLabel(graphics, 3, 0, 0, 64 + offsetX, 30 + offsetY2, 17);
                 // Steps 0 to 4 use label rows 1, 2, 3, 5 and 6, so row 4 is never shown here.
-                if (shadow == 0) {
-                    graphics.drawImage(backImages[9], 64 + offsetX, 50 + offsetY2, 17);
+                if (pauseHelpPage == 0) {
+                    graphics.drawImage(objectImages[9], 64 + offsetX, 50 + offsetY2, 17);
                     drawLabel(graphics, 3, 1, 1, 64 + offsetX, 70 + offsetY2, 17);
-                } else if (shadow == 1) {
-                    graphics.drawImage(backImages[13], 64 + offsetX, 50 + offsetY2, 17);
+                } else if (pauseHelpPage == 1) {
+                    graphics.drawImage(objectImages[13], 64 + offsetX, 50 + offsetY2, 17);
                     drawLabel(graphics, 3, 2, 2, 64 + offsetX, 70 + offsetY2, 17);
-                } else if (shadow == 2) {
-                    graphics.drawImage(backImages[12], 64 + offsetX, 50 + offsetY2, 17);
+                } else if (pauseHelpPage == 2) {
+                    graphics.drawImage(objectImages[12], 64 + offsetX, 50 + offsetY2, 17);
                     drawLabel(graphics, 3, 3, 3, 64 + offsetX, 70 + offsetY2, 17);
-                } else if (shadow == 3) {
-                    graphics.drawImage(backImages[7], 64 + offsetX, 50 + offsetY2, 17);
+                } else if (pauseHelpPage == 3) {
+                    graphics.drawImage(objectImages[7], 64 + offsetX, 50 + offsetY2, 17);
                     drawLabel(graphics, 3, 5, 5, 64 + offsetX, 70 + offsetY2, 17);
-                } else if (shadow == 4) {
-                    graphics.drawImage(backImages[6], 64 + offsetX, 50 + offsetY2, 17);
+                } else if (pauseHelpPage == 4) {
+                    graphics.drawImage(objectImages[6], 64 + offsetX, 50 + offsetY2, 17);
                     drawLabel(graphics, 3, 6, 6, 64 + offsetX, 70 + offsetY2, 17);
                 }
                 // The upper bound 4 is fixed here. A hudY outside 0 to 4 draws no image and leaves
                 // the flags as drawFrame set them.
-                if (shadow > 0 && shadow < 4) {
+                if (pauseHelpPage > 0 && pauseHelpPage < 4) {
                     setHudFlags(false, true, true, true);
                     return;
-                } else if (shadow == 0) {
+                } else if (pauseHelpPage == 0) {
                     setHudFlags(false, true, false, true);
                     return;
-                } else if (shadow == 4) {
+                } else if (pauseHelpPage == 4) {
                     setHudFlags(false, true, true, false);
                     return;
                 } else {
@@ -8737,16 +8737,16 @@ private void handleMoveKey(int key) {
                 }
             }
         }
-        if (drawCount == 4) {
+        if (pauseHelpTopic == 4) {
             drawPage(graphics, 3, 22, 22, 64 + offsetX, 30 + offsetY2 - 15, 17);
-            drawPageAt(graphics, 3, 23, 30, 64 + offsetX, 30 + offsetY2, 17, shadow);
+            drawPageAt(graphics, 3, 23, 30, 64 + offsetX, 30 + offsetY2, 17, pauseHelpPage);
             // bgX2 is copied into colorPhase on every frame of this page.
-            colorPhase = bgX2;
-            if (shadow > 0 && shadow < bgX2) {
+            lastTipPage = lastTextPage;
+            if (pauseHelpPage > 0 && pauseHelpPage < lastTextPage) {
                 setHudFlags(false, true, true, true);
-            } else if (shadow < bgX2) {
+            } else if (pauseHelpPage < lastTextPage) {
                 setHudFlags(false, true, false, true);
-            } else if (shadow > 0) {
+            } else if (pauseHelpPage > 0) {
                 setHudFlags(false, true, true, false);
             } else {
                 setHudFlags(false, true, false, false);
@@ -8754,22 +8754,22 @@ private void handleMoveKey(int key) {
         }
     }
 
-    private void drawSelectScreen(Graphics graphics) {
+    private void drawHelpScreen(Graphics graphics) {
         // The cursor resets once after drawListMenu has run.
-        if (isInitDone) {
-            levelProgress = 0;
-            isInitDone = false;
+        if (cursorResetPending) {
+            menuCursor = 0;
+            cursorResetPending = false;
         }
         if (phase == 0) {
             drawFrame(graphics);
             for (int i = 0; i < 4; i++) {
-                if (i == levelProgress) {
-                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
-                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                if (i == menuCursor) {
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25), popupParts[0], 0, 0, popupParts[0].getWidth(), popupParts[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 6, 22 + (i * 25) + popupParts[0].getHeight(), popupParts[2], 0, 0, popupParts[2].getWidth(), popupParts[2].getHeight());
                     drawLabel(graphics, 4, i + 21, i + 21, 17, 25 + (i * 25), 20);
                 } else {
-                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight());
-                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + digits[0].getHeight(), digits[2], 0, 0, digits[2].getWidth(), digits[2].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25), popupParts[0], 0, 0, popupParts[0].getWidth(), popupParts[0].getHeight());
+                    drawImageClipped(graphics, offsetX2 - 16, 22 + (i * 25) + popupParts[0].getHeight(), popupParts[2], 0, 0, popupParts[2].getWidth(), popupParts[2].getHeight());
                     drawLabel(graphics, 4, i + 21, i + 21, 9, 25 + (i * 25), 20);
                 }
             }
@@ -8779,13 +8779,13 @@ private void handleMoveKey(int key) {
             drawFrame(graphics);
             drawPage(graphics, 2, 0, 0, 64 + offsetX, 28 + offsetY2, 17);
             drawPage(graphics, 2, 1, 1, 64 + offsetX, 45 + offsetY2, 17);
-            if (holdTimer > 0 && holdTimer < bgX2) {
+            if (dialogState > 0 && dialogState < lastTextPage) {
                 setHudFlags(false, true, true, true);
                 return;
-            } else if (holdTimer < bgX2) {
+            } else if (dialogState < lastTextPage) {
                 setHudFlags(false, true, false, true);
                 return;
-            } else if (holdTimer > 0) {
+            } else if (dialogState > 0) {
                 setHudFlags(false, true, true, false);
                 return;
             } else {
@@ -8797,19 +8797,19 @@ private void handleMoveKey(int key) {
         // instead of labels.
         if (phase == 2) {
             drawFrame(graphics);
-            drawButtonStack(graphics, 7);
-            graphics.drawImage(gliderFrames[0], 80 + offsetX2, 76 + offsetY, 20);
-            graphics.drawImage(gliderFrames[1], 80 + offsetX2, 106 + offsetY, 20);
-            graphics.drawImage(gliderFrames[2], 64 + offsetX2, 90 + offsetY, 20);
-            graphics.drawImage(gliderFrames[3], 98 + offsetX2, 90 + offsetY, 20);
-            drawProgressBox(graphics, 81 + offsetX2, 59 + offsetY, false);
-            drawProgressBox(graphics, 81 + offsetX2, 123 + offsetY, false);
-            drawProgressBox(graphics, 49 + offsetX2, 92 + offsetY, false);
-            drawProgressBox(graphics, 114 + offsetX2, 92 + offsetY, false);
-            graphics.drawImage(buttons[2], 85 + offsetX2, 61 + offsetY, 20);
-            graphics.drawImage(buttons[8], 85 + offsetX2, 125 + offsetY, 20);
-            graphics.drawImage(buttons[4], 53 + offsetX2, 94 + offsetY, 20);
-            graphics.drawImage(buttons[6], 118 + offsetX2, 94 + offsetY, 20);
+            drawPopupBox(graphics, 7);
+            graphics.drawImage(interfaceIcons[0], 80 + offsetX2, 76 + offsetY, 20);
+            graphics.drawImage(interfaceIcons[1], 80 + offsetX2, 106 + offsetY, 20);
+            graphics.drawImage(interfaceIcons[2], 64 + offsetX2, 90 + offsetY, 20);
+            graphics.drawImage(interfaceIcons[3], 98 + offsetX2, 90 + offsetY, 20);
+            drawValueBox(graphics, 81 + offsetX2, 59 + offsetY, false);
+            drawValueBox(graphics, 81 + offsetX2, 123 + offsetY, false);
+            drawValueBox(graphics, 49 + offsetX2, 92 + offsetY, false);
+            drawValueBox(graphics, 114 + offsetX2, 92 + offsetY, false);
+            graphics.drawImage(bigDigits[2], 85 + offsetX2, 61 + offsetY, 20);
+            graphics.drawImage(bigDigits[8], 85 + offsetX2, 125 + offsetY, 20);
+            graphics.drawImage(bigDigits[4], 53 + offsetX2, 94 + offsetY, 20);
+            graphics.drawImage(bigDigits[6], 118 + offsetX2, 94 + offsetY, 20);
             drawPage(graphics, 2, 33, 33, 97 + offsetX2, 62 + offsetY, 20);
             drawPage(graphics, 2, 36, 36, 97 + offsetX2, 127 + offsetY, 24);
             drawPage(graphics, 2, 34, 34, 47 + offsetX2, 107 + offsetY, 24);
@@ -8820,30 +8820,30 @@ private void handleMoveKey(int key) {
         if (phase == 3) {
             drawFrame(graphics);
             drawPage(graphics, 3, 0, 0, 64 + offsetX, 28 + offsetY2, 17);
-            if (holdTimer == 0) {
-                graphics.drawImage(backImages[9], 64 + offsetX, 50 + offsetY2, 17);
+            if (dialogState == 0) {
+                graphics.drawImage(objectImages[9], 64 + offsetX, 50 + offsetY2, 17);
                 drawLabel(graphics, 3, 1, 1, 64 + offsetX, 70 + offsetY2, 17);
-            } else if (holdTimer == 1) {
-                graphics.drawImage(backImages[13], 64 + offsetX, 50 + offsetY2, 17);
+            } else if (dialogState == 1) {
+                graphics.drawImage(objectImages[13], 64 + offsetX, 50 + offsetY2, 17);
                 drawLabel(graphics, 3, 2, 2, 64 + offsetX, 70 + offsetY2, 17);
-            } else if (holdTimer == 2) {
-                graphics.drawImage(backImages[12], 64 + offsetX, 50 + offsetY2, 17);
+            } else if (dialogState == 2) {
+                graphics.drawImage(objectImages[12], 64 + offsetX, 50 + offsetY2, 17);
                 drawLabel(graphics, 3, 3, 3, 64 + offsetX, 70 + offsetY2, 17);
-            } else if (holdTimer == 3) {
-                graphics.drawImage(backImages[7], 64 + offsetX, 50 + offsetY2, 17);
+            } else if (dialogState == 3) {
+                graphics.drawImage(objectImages[7], 64 + offsetX, 50 + offsetY2, 17);
                 drawLabel(graphics, 3, 5, 5, 64 + offsetX, 70 + offsetY2, 17);
-            } else if (holdTimer == 4) {
-                graphics.drawImage(backImages[6], 64 + offsetX, 50 + offsetY2, 17);
+            } else if (dialogState == 4) {
+                graphics.drawImage(objectImages[6], 64 + offsetX, 50 + offsetY2, 17);
                 drawLabel(graphics, 3, 6, 6, 64 + offsetX, 70 + offsetY2, 17);
             }
             // This page is bounded by maxCount, but images exist only for flashState 0 to 4.
-            if (holdTimer > 0 && holdTimer < maxCount) {
+            if (dialogState > 0 && dialogState < lastItemPage) {
                 setHudFlags(false, true, true, true);
                 return;
-            } else if (holdTimer < maxCount) {
+            } else if (dialogState < lastItemPage) {
                 setHudFlags(false, true, false, true);
                 return;
-            } else if (holdTimer > 0) {
+            } else if (dialogState > 0) {
                 setHudFlags(false, true, true, false);
                 return;
             } else {
@@ -8855,14 +8855,14 @@ private void handleMoveKey(int key) {
             drawFrame(graphics);
             drawPage(graphics, 3, 7, 7, 64 + offsetX, 28 + offsetY2, 17);
             drawPage(graphics, 3, 8, 15, 64 + offsetX, 30 + offsetY2 + 14, 17);
-            colorPhase = bgX2;
+            lastTipPage = lastTextPage;
             // The branches are in a different order from the other pages, but they give the same
             // flags for each flashState.
-            if (holdTimer > 0 && holdTimer < bgX2) {
+            if (dialogState > 0 && dialogState < lastTextPage) {
                 setHudFlags(false, true, true, true);
-            } else if (holdTimer > 0) {
+            } else if (dialogState > 0) {
                 setHudFlags(false, true, true, false);
-            } else if (holdTimer < bgX2) {
+            } else if (dialogState < lastTextPage) {
                 setHudFlags(false, true, false, true);
             } else {
                 setHudFlags(false, true, false, false);

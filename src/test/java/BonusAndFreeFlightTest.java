@@ -12,9 +12,9 @@ public class BonusAndFreeFlightTest {
             int[] x = phone.ints("obstacleX");
             int[] y = phone.ints("obstacleY");
             int[] kind = phone.ints("accum");
-            int player = phone.num("errCount") + 13;
-            int height = phone.num("cooldown");
-            int step = Math.max(1, phone.num("attempts"));
+            int player = phone.num("gliderX") + 13;
+            int height = phone.num("gliderY");
+            int step = Math.max(1, phone.num("scrollSpeed"));
             int best = -1;
             for (int i = 0; i < 5; i++) {
                 int frames = (x[i] + 13 - player) / step;
@@ -30,7 +30,7 @@ public class BonusAndFreeFlightTest {
                     wanted = y[i] - 8 > height || height > 140 ? -8 : 4;
                 }
             }
-            int speed = phone.num("duration");
+            int speed = phone.num("verticalSpeed");
             if (speed < wanted) {
                 phone.tap(Phone.DOWN);
             } else if (speed > wanted) {
@@ -51,11 +51,11 @@ public class BonusAndFreeFlightTest {
         for (int i = 0; i < 8; i++) {
             phone.tap(Phone.RIGHT);
         }
-        assertEquals(top, phone.num("attempts"));
+        assertEquals(top, phone.num("scrollSpeed"));
         collectCoins(phone);
         phone.waitFor(26, 2);
         int coins = phone.num("coins");
-        int factor = phone.num("dirFlag") == 2 ? phone.num("bonusX") : 1;
+        int factor = phone.num("multiplierState") == 2 ? phone.num("bonusMultiplier") : 1;
         phone.press(Phone.FIRE).waitFor(40);
         assertEquals(300 + coins * factor, phone.saved("XHANG")[22]);
     }
@@ -65,7 +65,7 @@ public class BonusAndFreeFlightTest {
         Phone phone = HubTest.continueFast(ChapterTest.slots(300, 0));
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE).waitFor(40, 4).press(Phone.FIRE).waitFor(25, 0);
         phone.press(Phone.FIRE).waitFor(26, 3).press(Phone.FIRE).waitFor(40);
-        assertEquals(300, phone.num("timeLimit"));
+        assertEquals(300, phone.num("money"));
         assertEquals(300, phone.saved("XHANG")[22]);
     }
 
@@ -81,15 +81,15 @@ public class BonusAndFreeFlightTest {
         phone.save("XHOPTION", 10, 10, 10, 0, 1);
         phone = toFreeFlight(MenuTest.pastTitle(Phone.start()).waitFor(2));
         phone.press(Phone.FIRE);
-        assertEquals(1, phone.num("holdTimer"));
+        assertEquals(1, phone.num("dialogState"));
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, phone.num("holdTimer"));
+        assertEquals(0, phone.num("dialogState"));
         phone.press(Phone.FIRE, Phone.FIRE).waitFor(98, 0);
-        assertArrayEquals(new int[] {6, 3, 3, 6}, phone.ints("counts"));
+        assertArrayEquals(new int[] {6, 3, 3, 6}, phone.ints("upgradeLevels"));
         phone.press(Phone.FIRE).waitFor(98, 3);
-        int distance = phone.num("hitCount");
+        int distance = phone.num("runScore");
         phone.press(Phone.FIRE).waitFor(93);
-        assertEquals(distance, phone.num("target"));
+        assertEquals(distance, phone.num("freeFlightBest"));
         int[] saved = phone.saved("XHANG");
         assertEquals(distance, saved[25]);
         assertEquals(distance, saved[27]);
@@ -104,11 +104,11 @@ public class BonusAndFreeFlightTest {
         ChapterTest.takeOff(phone, 96).waitFor(98, 0).press(Phone.FIRE).waitFor(98, 1);
         int distance = 0;
         while (phone.screen() == 98) {
-            distance = phone.num("hitCount");
+            distance = phone.num("runScore");
             phone.press(phone.phase() == 2 ? Phone.FIRE : '0');
         }
         assertEquals(2, phone.screen());
-        assertEquals(distance, phone.num("target"));
+        assertEquals(distance, phone.num("freeFlightBest"));
         assertEquals(distance, phone.saved("XHANG")[27]);
     }
 }

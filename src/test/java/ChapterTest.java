@@ -31,7 +31,7 @@ public class ChapterTest {
         phone.waitFor(screen, 1);
         while (phone.screen() == screen && phone.phase() == 1) {
             int step = phone.num("bonusMode");
-            if (phone.num("condition") > 10 && !(Boolean) phone.get("jumpFlag")
+            if (phone.num("condition") > 10 && !(Boolean) phone.get("stepAnswered")
                     && phone.ints("dropTimes")[step] == 0) {
                 phone.tap(ARROWS[phone.ints("enemyType")[step]]);
             }
@@ -73,27 +73,27 @@ public class ChapterTest {
     public void flyAChapterAndKeepItsResult() throws Exception {
         Phone phone = continueGame(slots(500, 1));
         phone.press(Phone.FIRE).waitFor(40, 1).press(Phone.DOWN, Phone.FIRE);
-        assertEquals(5, phone.num("holdTimer"));
+        assertEquals(5, phone.num("dialogState"));
         phone.press(Phone.FIRE).press(Phone.UP);
-        phone.set("timeLimit", 50);
+        phone.set("money", 50);
         phone.press(Phone.FIRE, Phone.FIRE);
-        assertEquals(10, phone.num("holdTimer"));
-        assertEquals(50, phone.num("timeLimit"));
+        assertEquals(10, phone.num("dialogState"));
+        assertEquals(50, phone.num("money"));
         phone.press(Phone.FIRE);
-        phone.set("timeLimit", 500);
+        phone.set("money", 500);
 
         phone.press(Phone.FIRE, Phone.FIRE);
-        assertEquals(400, phone.num("timeLimit"));
+        assertEquals(400, phone.num("money"));
         flyToResults(takeOff(phone, 16));
         assertEquals(3, phone.phase());
         int best = phone.ints("bestByLevel")[0];
         assertTrue(best > 3000);
-        assertEquals(1, phone.ints("holdTimes")[0]);
+        assertEquals(1, phone.ints("chapterClearFlags")[0]);
         phone.press(Phone.FIRE).waitFor(40);
         int[] saved = phone.saved("XHANG");
         assertEquals(best, saved[4]);
         assertEquals(1, saved[16]);
-        assertEquals(400 + phone.ints("levelScores")[0], saved[22]);
+        assertEquals(400 + phone.ints("chapterRewards")[0], saved[22]);
     }
 
     @Test
@@ -108,8 +108,8 @@ public class ChapterTest {
         phone.press(ARROWS[wrong]);
         takeOff(phone, 16).waitFor(21, 0);
         assertEquals(2, phone.ints("freeSlots")[0]);
-        assertEquals(19, phone.num("landState"));
-        assertEquals(1 + 18 * 2, phone.num("timeLeft"));
+        assertEquals(19, phone.num("stepMatches"));
+        assertEquals(1 + 18 * 2, phone.num("energy"));
     }
 
     @Test

@@ -24,18 +24,18 @@ public class HubTest {
     public void challengeWonRaisesProgress() throws Exception {
         Phone phone = toChallenge(ChapterTest.continueGame(ChapterTest.slots(300, 0))).waitFor(27, 2);
         phone.press('0', '0', '0', '0', '0').waitFor(27, 3);
-        assertEquals(1, phone.num("exitFlag"));
+        assertEquals(1, phone.num("challengePassed"));
         phone.press(Phone.FIRE).waitFor(40);
-        assertEquals(1, phone.num("bonusPoints"));
+        assertEquals(1, phone.num("challengesDone"));
         assertEquals(1, phone.saved("XHANG")[26]);
     }
 
     @Test
     public void challengeLostKeepsProgress() throws Exception {
         Phone phone = toChallenge(continueFast(ChapterTest.slots(300, 0))).waitFor(27, 3);
-        assertEquals(0, phone.num("exitFlag"));
+        assertEquals(0, phone.num("challengePassed"));
         phone.press(Phone.FIRE).waitFor(40);
-        assertEquals(0, phone.num("bonusPoints"));
+        assertEquals(0, phone.num("challengesDone"));
         assertEquals(0, phone.saved("XHANG")[26]);
     }
 
@@ -43,12 +43,12 @@ public class HubTest {
     public void lockedOrFinishedChallengesShowTheirPanel() throws Exception {
         Phone phone = ChapterTest.continueGame(ChapterTest.slots(300, 1));
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        assertEquals(1, phone.num("holdTimer"));
+        assertEquals(1, phone.num("dialogState"));
         assertEquals(40, phone.screen());
 
         phone = ChapterTest.continueGame(ChapterTest.slots(300, 4, 1, 2, 3, 4));
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        assertEquals(2, phone.num("holdTimer"));
+        assertEquals(2, phone.num("dialogState"));
         assertEquals(40, phone.screen());
     }
 
@@ -57,23 +57,23 @@ public class HubTest {
         Phone phone = ChapterTest.continueGame(ChapterTest.slots(210, 1));
         phone.press(Phone.DOWN, Phone.FIRE).waitFor(40, 2);
         phone.press(Phone.RIGHT, Phone.FIRE);
-        assertEquals(6, phone.num("holdTimer"));
+        assertEquals(6, phone.num("dialogState"));
         phone.press(Phone.FIRE);
-        assertEquals(0, phone.num("holdTimer"));
-        assertEquals(110, phone.num("timeLimit"));
-        assertArrayEquals(new int[] {0, 1, 0, 6}, phone.ints("counts"));
+        assertEquals(0, phone.num("dialogState"));
+        assertEquals(110, phone.num("money"));
+        assertArrayEquals(new int[] {0, 1, 0, 6}, phone.ints("upgradeLevels"));
 
         phone.press(Phone.FIRE, Phone.FIRE);
-        assertEquals(10, phone.num("holdTimer"));
+        assertEquals(10, phone.num("dialogState"));
         phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-        assertEquals(9, phone.num("holdTimer"));
+        assertEquals(9, phone.num("dialogState"));
         phone.press(Phone.FIRE);
-        assertEquals(110, phone.num("timeLimit"));
-        assertArrayEquals(new int[] {0, 1, 0, 6}, phone.ints("counts"));
+        assertEquals(110, phone.num("money"));
+        assertArrayEquals(new int[] {0, 1, 0, 6}, phone.ints("upgradeLevels"));
 
         phone.press(Phone.RIGHT_SOFT).waitFor(40, 0);
         ChapterTest.takeOff(ChapterTest.startChapter(phone, 0), 16).waitFor(21, 0);
-        assertEquals(phone.ints("caps")[1], phone.num("timeLeft"));
+        assertEquals(phone.ints("energyCaps")[1], phone.num("energy"));
     }
 
     @Test
@@ -85,12 +85,12 @@ public class HubTest {
             phone.press(Phone.DOWN);
         }
         phone.press(Phone.FIRE).waitFor(40, 5).press(Phone.FIRE);
-        assertEquals(1, phone.num("holdTimer"));
+        assertEquals(1, phone.num("dialogState"));
         phone.press(Phone.UP);
-        assertEquals(0, phone.num("actionStage"));
+        assertEquals(0, phone.num("hubCursor"));
         phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals(2, phone.num("holdTimer"));
-        assertEquals(1, phone.num("levelProgress"));
+        assertEquals(2, phone.num("dialogState"));
+        assertEquals(1, phone.num("menuCursor"));
         phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT).waitFor(40, 0);
     }
 }

@@ -30,7 +30,7 @@ public class MenuTest {
         Phone phone = Phone.fresh().press(Phone.FIRE);
         assertEquals(0, phone.screen());
         phone.waitFor(1).frames(2);
-        assertTrue((Boolean) Phone.get(phone.canvas.getClass(), "isDebugMode"));
+        assertTrue((Boolean) Phone.get(phone.canvas.getClass(), "musicPlaying"));
     }
 
     @Test
@@ -40,25 +40,25 @@ public class MenuTest {
         assertEquals(101, phone.screen());
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE).waitFor(2).frames(2);
         assertArrayEquals(new int[] {10, 10, 11, 2, 1}, phone.saved("XHOPTION"));
-        byte[][][] tables = (byte[][][]) phone.get("gliderSprites");
-        assertSame(tables[2][4], phone.get("soundBytes"));
+        byte[][][] tables = (byte[][][]) phone.get("textTables");
+        assertSame(tables[2][4], phone.get("textTable"));
 
         phone = pastTitle(Phone.start()).waitFor(2);
-        assertEquals(2, phone.num("logoIndex"));
+        assertEquals(2, phone.num("languageIndex"));
     }
 
     @Test
     public void mainMenuRowsOpenTheirScreens() throws Exception {
         Phone phone = toMenu();
         phone.press(Phone.UP);
-        assertEquals(5, phone.num("levelProgress"));
+        assertEquals(5, phone.num("menuCursor"));
         phone.press(Phone.DOWN);
-        assertEquals(0, phone.num("levelProgress"));
+        assertEquals(0, phone.num("menuCursor"));
         int[] screens = {3, 60, 75, 80, 90};
         for (int row = 0; row < screens.length; row++) {
             phone.press(Phone.FIRE).waitFor(screens[row]);
             phone.press(Phone.RIGHT_SOFT).waitFor(2);
-            assertEquals(row, phone.num("levelProgress"));
+            assertEquals(row, phone.num("menuCursor"));
             phone.press(Phone.DOWN);
         }
     }
@@ -71,14 +71,14 @@ public class MenuTest {
         phone.press(Phone.RIGHT).press(Phone.DOWN, Phone.RIGHT).press(Phone.DOWN, Phone.LEFT);
         assertFalse((Boolean) phone.get("soundOn"));
         assertEquals(0, phone.num("frameDelayMs"));
-        assertEquals(5, phone.num("logoIndex"));
+        assertEquals(5, phone.num("languageIndex"));
         phone.press(Phone.RIGHT_SOFT).waitFor(2);
         assertArrayEquals(new int[] {11, 10, 10, 5, 1}, phone.saved("XHOPTION"));
 
         phone = pastTitle(Phone.start()).waitFor(2);
         assertFalse((Boolean) phone.get("soundOn"));
         assertEquals(0, phone.num("frameDelayMs"));
-        assertEquals(5, phone.num("logoIndex"));
+        assertEquals(5, phone.num("languageIndex"));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class MenuTest {
         for (int page = 1; page <= 5; page++) {
             phone.press(Phone.RIGHT);
         }
-        assertEquals(4, phone.num("holdTimer"));
+        assertEquals(4, phone.num("dialogState"));
         phone.press(Phone.RIGHT_SOFT).waitFor(60, 0);
         phone.press(Phone.UP, Phone.UP, Phone.FIRE).waitFor(60, 1).frames(2);
         phone.press(Phone.RIGHT_SOFT).waitFor(60, 0);
@@ -101,9 +101,9 @@ public class MenuTest {
         for (int page = 1; page <= 7; page++) {
             phone.press(Phone.RIGHT).frames(1);
         }
-        assertEquals(6, phone.num("levelProgress"));
+        assertEquals(6, phone.num("menuCursor"));
         phone.press(Phone.LEFT);
-        assertEquals(5, phone.num("levelProgress"));
+        assertEquals(5, phone.num("menuCursor"));
         phone.press(Phone.RIGHT_SOFT).waitFor(2);
     }
 
@@ -114,7 +114,7 @@ public class MenuTest {
         slots[27] = 1234;
         phone.save("XHANG", slots);
         phone = pastTitle(Phone.start()).waitFor(2).press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE).waitFor(80);
-        assertEquals(1234, phone.num("alarmIds"));
+        assertEquals(1234, phone.num("overallBest"));
         phone.press(Phone.FIRE).frames(2);
         assertEquals(80, phone.screen());
         phone.press(Phone.RIGHT_SOFT).waitFor(2);
@@ -123,11 +123,11 @@ public class MenuTest {
     @Test
     public void exitPromptQuitsOrReturns() throws Exception {
         Phone phone = toMenu().press(Phone.UP, Phone.FIRE);
-        assertTrue((Boolean) phone.get("playAgain"));
+        assertTrue((Boolean) phone.get("exitPromptOpen"));
         phone.press(Phone.DOWN);
-        assertTrue((Boolean) phone.get("playAgain"));
+        assertTrue((Boolean) phone.get("exitPromptOpen"));
         phone.press(Phone.RIGHT_SOFT).waitFor(2);
-        assertFalse((Boolean) phone.get("playAgain"));
+        assertFalse((Boolean) phone.get("exitPromptOpen"));
         phone.press(Phone.UP, Phone.FIRE, Phone.FIRE);
         for (int wait = 0; wait < 100 && MIDletBridge.getCurrentMIDlet() == phone.midlet; wait++) {
             Thread.sleep(50);

@@ -38,21 +38,21 @@ public class PauseTest {
     public void helpAndOptionsInsideThePause() throws Exception {
         Phone phone = flying().press(Phone.RIGHT_SOFT).waitFor(95);
         phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals(1, phone.num("animStage"));
+        assertEquals(1, phone.num("pauseView"));
         phone.press('5', '9');
-        assertEquals(0, phone.num("drawCount"));
+        assertEquals(0, phone.num("pauseHelpTopic"));
         phone.press('3', Phone.RIGHT, Phone.RIGHT);
-        assertEquals(3, phone.num("drawCount"));
-        assertEquals(2, phone.num("shadow"));
+        assertEquals(3, phone.num("pauseHelpTopic"));
+        assertEquals(2, phone.num("pauseHelpPage"));
         phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-        assertEquals(0, phone.num("animStage"));
+        assertEquals(0, phone.num("pauseView"));
 
         phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals(2, phone.num("animStage"));
+        assertEquals(2, phone.num("pauseView"));
         phone.press(Phone.RIGHT, Phone.RIGHT_SOFT);
-        assertEquals(0, phone.num("animStage"));
+        assertEquals(0, phone.num("pauseView"));
         assertEquals(11, phone.saved("XHOPTION")[0]);
-        assertNotNull(((Object[]) phone.get("effectFrames"))[8]);
+        assertNotNull(((Object[]) phone.get("uiIcons"))[8]);
         phone.press(Phone.FIRE).waitFor(21, 1);
     }
 

@@ -18,11 +18,11 @@ public class SavedGameTest {
     @Test
     public void newGameOpensTheHubWithFreshProgress() throws Exception {
         Phone phone = newGame();
-        assertEquals(300, phone.num("timeLimit"));
-        assertArrayEquals(new int[] {0, 0, 0, 6}, phone.ints("counts"));
-        assertArrayEquals(new int[6], phone.ints("holdTimes"));
-        assertEquals(0, phone.num("bonusPoints"));
-        assertEquals(0, phone.num("holdTimer"));
+        assertEquals(300, phone.num("money"));
+        assertArrayEquals(new int[] {0, 0, 0, 6}, phone.ints("upgradeLevels"));
+        assertArrayEquals(new int[6], phone.ints("chapterClearFlags"));
+        assertEquals(0, phone.num("challengesDone"));
+        assertEquals(0, phone.num("dialogState"));
     }
 
     @Test
@@ -30,21 +30,21 @@ public class SavedGameTest {
         Phone phone = toGameMenu(MenuTest.toMenu());
         phone.save("XHANG", 1, 2, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 777, 0, 0, 0, 1, 0, 1);
         phone.press(Phone.FIRE);
-        assertEquals(1, phone.num("holdTimer"));
+        assertEquals(1, phone.num("dialogState"));
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, phone.num("holdTimer"));
-        assertEquals(777, phone.num("timeLimit"));
+        assertEquals(0, phone.num("dialogState"));
+        assertEquals(777, phone.num("money"));
         phone.press(Phone.FIRE).press(Phone.FIRE).waitFor(40);
-        assertEquals(300, phone.num("timeLimit"));
-        assertArrayEquals(new int[] {0, 0, 0, 6}, phone.ints("counts"));
+        assertEquals(300, phone.num("money"));
+        assertArrayEquals(new int[] {0, 0, 0, 6}, phone.ints("upgradeLevels"));
     }
 
     @Test
     public void continueWithoutASavedGameShowsTheNotice() throws Exception {
         Phone phone = toGameMenu(MenuTest.toMenu()).press(Phone.DOWN, Phone.FIRE);
-        assertEquals(3, phone.num("holdTimer"));
+        assertEquals(3, phone.num("dialogState"));
         phone.press(Phone.FIRE);
-        assertEquals(0, phone.num("holdTimer"));
+        assertEquals(0, phone.num("dialogState"));
         assertEquals(4, phone.screen());
     }
 
@@ -55,17 +55,17 @@ public class SavedGameTest {
             0, 1, 0, 1};
         phone.save("XHANG", saved);
         phone = toGameMenu(MenuTest.pastTitle(Phone.start()).waitFor(2)).press(Phone.DOWN, Phone.FIRE);
-        assertEquals(2, phone.num("holdTimer"));
+        assertEquals(2, phone.num("dialogState"));
         phone.press(Phone.FIRE).waitFor(40);
-        assertEquals(777, phone.num("timeLimit"));
-        assertArrayEquals(new int[] {1, 2, 0, 6}, phone.ints("counts"));
-        assertEquals(1, phone.num("bonusPoints"));
-        assertEquals(1, phone.ints("holdTimes")[0]);
+        assertEquals(777, phone.num("money"));
+        assertArrayEquals(new int[] {1, 2, 0, 6}, phone.ints("upgradeLevels"));
+        assertEquals(1, phone.num("challengesDone"));
+        assertEquals(1, phone.ints("chapterClearFlags")[0]);
 
         for (int row = 0; row < 6; row++) {
             phone.press(Phone.DOWN);
         }
-        assertEquals(4, phone.num("actionStage"));
+        assertEquals(4, phone.num("hubCursor"));
         phone.press(Phone.RIGHT_SOFT).waitFor(2);
         assertArrayEquals(saved, phone.saved("XHANG"));
     }
