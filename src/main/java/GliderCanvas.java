@@ -765,7 +765,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 } catch(Exception e) { }
             }
             timerBgImage = Image.createImage("/timebg.png");
-            // Loaded only when absent. releaseImages nulls flagImage, so the next call reloads it.
+            // Loaded only when absent. releaseImages nulls bannerImg, so the next call reloads it.
             if (bannerImg == null)
                 bannerImg = Image.createImage("/start_flag.png");
             objectImages = new Image[16];
@@ -892,7 +892,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
     private void enterMainMenu()
     {
-        // StateMachineCur is set before drawing so drawScreen sees the new state. StateMachine2 is
+        // screenState is set before drawing so paintBackdrop sees the new state. keyHandlerId is
         // set last to the same value.
         screenState = 2;
         // Released before the background and menu images are loaded, so old and new sets are not
@@ -934,7 +934,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
         timer = 0;
         entryAction = 1;
         loadingProgress = 0;
-        // The end sequence starts with cursor at -121 rather than 0.
+        // The end sequence starts with menuCursor at -121 rather than 0.
         menuCursor = -121;
         timer = 0;
         keyHandlerId = 92;
@@ -1045,10 +1045,10 @@ public final class GliderCanvas extends Canvas implements Runnable {
         // only a touch with a zero first coordinate is handled
         if (touchX != 0)
             return;
-        // Because of the check above, bonusX is always 0 when set here.
+        // Because of the check above, touchX is always 0 when set here.
         this.touchX = touchX;
         this.touchY = touchY;
-        // Sound and the static flag are switched on only when soundOn is set. clearTouch switches
+        // Sound and the static flag are switched on only when soundOn is set. stopMusic switches
         // both off unconditionally.
         if (soundOn == true) {
             musicPlaying = true;
@@ -1063,7 +1063,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only states 2 and 3 drop stateImages. The collector is asked to run for any value, and the
+     * Only states 2 and 3 drop statePieces. The collector is asked to run for any value, and the
      * result is always true.
      */
     private boolean releaseStateImages(int stateMachine)
@@ -1140,7 +1140,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
             for (byte byte0 = 0; byte0 < gliderSideImages.length; byte0++)
                 gliderSideImages[byte0] = Image.createImage((new StringBuffer()).append("/HANG_SIDE_0").append(byte0).append(".png").toString());
 
-            // Reached only if all four frames loaded. Any exception skips it and leaves animStage
+            // Reached only if all four frames loaded. Any exception skips it and leaves loadingProgress
             // unchanged.
             loadingProgress = 10;
         }
@@ -1162,7 +1162,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     /**
      * All four object arrays are cleared and collected first, so only the set for i remains
      * afterwards. Mapping: 0, 2, 9 give stones; 1, 3 give Select_Object3; 4, 6, 7, 8 give towers;
-     * 5, 10 give Select_Object4. Other values leave all four null. hangSideImages is kept.
+     * 5, 10 give Select_Object4. Other values leave all four null. gliderSideImages is kept.
      */
     public final boolean loadCourseObjectImages(int i)
     {
@@ -1252,7 +1252,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Unlike loadSelectObjects, nothing is cleared first, so these sets add to whatever is already
+     * Unlike loadCourseObjectImages, nothing is cleared first, so these sets add to whatever is already
      * loaded. 1 gives stones plus Select_Object3; 2 gives towers plus Select_Object3; 3 gives
      * towers plus Select_Object4.
      */
@@ -1399,7 +1399,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only cursor is reset; the timer field is left as it is. Always returns true.
+     * Only menuCursor is reset; the timer field is left as it is. Always returns true.
      */
     private boolean resetPauseOptionsCursor()
     {
@@ -1486,7 +1486,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
   public final boolean paintBackground(Graphics graphics) {
 	if (screenHeight > 144) {
 	  if (courseIndex >= 0 && courseIndex < 3 || courseIndex == 10) {
-		// Each layer is drawn twice, side by side, so the strip still covers the screen as scrollX
+		// Each layer is drawn twice, side by side, so the strip still covers the screen as offsetX2
 		// moves left of 0.
 		graphics.drawImage(backdropParts[0], offsetX2, 0, 20);
 		graphics.drawImage(backdropParts[0], offsetX2 + backdropParts[0].getWidth(), 0, 20);
@@ -1512,7 +1512,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	  }
 	}
 
-	// hudX picks the vertical offset of the ground strip. Values outside 0 to 10 draw no strip.
+	// courseIndex picks the vertical offset of the ground strip. Values outside 0 to 10 draw no strip.
 	if (courseIndex == 0 || courseIndex == 7 || courseIndex == 10) {
 	  graphics.drawImage(backdropParts[1], offsetX2, screenHeight - 85, 20);
 	  graphics.drawImage(backdropParts[1], offsetX2 + backdropParts[1].getWidth(),
@@ -1553,7 +1553,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Paints a backdrop into screenGraphics once, then frees its images and runs gc, so only the
+   * Paints a backdrop into backgroundGraphics once, then frees its images and runs gc, so only the
    * buffer keeps the picture.
    */
   private void paintBackdrop(int code) {
@@ -1715,7 +1715,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	else {
 	  if (state == 21) {
 		byte i;
-		// Rows are indexed by chapter-1 below, while levelScores is indexed by chapter, so chapter
+		// Rows are indexed by chapter-1 below, while chapterTimes is indexed by chapter, so chapter
 		// must be 1 to 6 here.
 		rivalScorePools = new int[][] {
 		  {
@@ -1753,7 +1753,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		rivalScores = new int[3];
 		rivalScores[0] = 0;
 		// The three picks are column 0, one of columns 1 to 3, and one of columns 4 to 6. In
-		// chapter 1, picking columns 2 and 5 gives levelIds[0], 1514 and 1308 before the
+		// chapter 1, picking columns 2 and 5 gives highScores[0], 1514 and 1308 before the
 		// descending sort.
 		rivalScores[1] = (random.nextInt() >>> 1) % 3 + 1;
 		rivalScores[2] = (random.nextInt() >>> 1) % 3 + 4;
@@ -1813,7 +1813,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		coins = 0;
 		stepMatches = 0;
 		resetTakeOffSteps();
-		// phase is set after resetRound so that each state chooses its own starting phase.
+		// phase is set after resetTakeOffSteps so that each state chooses its own starting phase.
 		if (state == 25) {
 		  phase = 0;
 		}
@@ -1833,7 +1833,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		menuCursor = 0;
 		dialogState = 0;
 		hubCursor = 0;
-		// returnMode decides whether the next state is 40 or 1.
+		// allChaptersCleared decides whether the next state is 40 or 1.
 		if (allChaptersCleared == 0) {
 		  keyHandlerId = 40;
 		}
@@ -1867,7 +1867,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
   /**
    * Places 20 objects 25 pixels apart starting at the right edge, the last at width+475, and
-   * clears their ages and slots.
+   * clears their lanesTaken and slots.
    */
   private boolean resetTakeOffSteps() {
 	columnX = new int[20];
@@ -1927,7 +1927,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	graphics.setColor(16777215);
 	drawOptionRow(graphics, 0, 0, 0, 64 + offsetX, 76 + offsetY2, 17);
 	graphics.setColor(16777215);
-	// The outline spans offsetX+13 to offsetX+114, leaving 100 pixels inside. loadProgress 10
+	// The outline spans offsetX+13 to offsetX+114, leaving 100 pixels inside. loadingProgress 10
 	// fills it, and larger values run past the frame.
 	graphics.drawRect(13 + offsetX, screenHeight - 29, 101, 6);
 	graphics.setColor(8954000);
@@ -1948,7 +1948,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	graphics.setColor(10526884);
 	graphics.drawRect(panelX - 1, panelY - 1, 97, 43);
 	graphics.setColor(7631731);
-	// Rows are 10 pixels apart, so cursor 0 to 3 highlights one of the four labels.
+	// Rows are 10 pixels apart, so menuCursor 0 to 3 highlights one of the four labels.
 	graphics.fillRect(panelX, menuCursor * 10 + panelY + 2, 96, 9);
 	int x = panelX + 48;
 	int y = panelY - 2;
@@ -1960,13 +1960,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	drawLabel(graphics, 4, 3, 3, x, y, 17);
 	y += 10;
 	drawLabel(graphics, 4, 6, 6, x, y, 17);
-	// bgShift is left centring a 123-wide area for code that draws after this box.
+	// panelX is left centring a 123-wide area for code that draws after this box.
 	panelX = screenWidth - 123 >> 1;
   }
   
   /**
    * The state code picks which setup steps run for screenState. In states 1 and 2 the backdrop is
-   * painted before loadState. Other codes only clear busy.
+   * painted before loadStageImages. Other codes only clear entryAction.
    */
   private void runState(byte state) {
 	transitioning = true;
@@ -2031,7 +2031,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     if (screenState == 100) {
       if (loadFinished == true)
       {
-        // Screen 100 is a holding screen; once the action reports done, the stored keyState
+        // Screen 100 is a holding screen; once the action reports done, the stored screenAfterLoad
         // becomes the screen again, and clearing transitioning lets input through on the next
         // frame.
         screenState = screenAfterLoad;
@@ -2048,7 +2048,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
         resetClip(graphics);
         drawPauseMenu(graphics);
 
-        // When the screen being returned to is 26, the overlay drawn by drawHud3 is left out of
+        // When the screen being returned to is 26, the overlay drawn by drawStatusBar is left out of
         // this menu.
         if (returnState != 26) {
           drawStatusBar(graphics);
@@ -2092,7 +2092,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
         paintPlayerPose(graphics);
         drawTimer(graphics);
         drawStatusBar(graphics);
-        // Once busy2 is set, the run no longer advances; the sinking and the switch to phase 3
+        // Once runOver is set, the run no longer advances; the sinking and the switch to phase 3
         // replace all object and ground handling.
         if (runOver) {
           // let the glider sink before switching to the result phase
@@ -2115,12 +2115,12 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
           // touching the ground costs height, speed and time
           if (playerPose == 0) {
-            // The ground line is screenHeight - 30, and each difficulty uses its own offset from
-            // playerY; with screenHeight 220 and difficulty 0, any playerY of 174 or more counts
+            // The ground line is screenHeight - 30, and each playerPose uses its own offset from
+            // gliderY; with screenHeight 220 and playerPose 0, any gliderY of 174 or more counts
             // as a touch.
             if (gliderY + 16 >= screenHeight - 30) {
               gliderY -= 10;
-              // This branch never lowers level below 2, so a run keeps at least 2 units of
+              // This branch never lowers scrollSpeed below 2, so a run keeps at least 2 units of
               // distance per frame.
               if (scrollSpeed > 2) {
                 scrollSpeed -= 1;
@@ -2146,30 +2146,30 @@ public final class GliderCanvas extends Canvas implements Runnable {
             energy -= 3;
           }
 
-          // animTick cycles through 1..100 and wraps back to 1, never to 0.
+          // animCounter cycles through 1..100 and wraps back to 1, never to 0.
           if (animCounter < 100) {
             animCounter += 1;
           } else
             animCounter = 1;
-          // Distance grows by the current level every frame; hitCount is derived from it, e.g.
+          // Distance grows by the current scrollSpeed every frame; runScore is derived from it, e.g.
           // distance 137 gives 137 / 5 + 20 = 47.
           distance += scrollSpeed;
           runScore = (distance / 5 + 20);
           if (energy <= 0) {
-            // Setting busy2 stops further updates, and timeLeft is clamped so that a ground
+            // Setting runOver stops further updates, and energy is clamped so that a ground
             // penalty of 3 cannot leave it negative.
             runOver = true;
             energy = 0;
             if (freeFlightBest < runScore) {
               freeFlightBest = runScore;
-              // lastScore is only raised here when maxLevel has just improved, so it never drops
+              // overallBest is only raised here when freeFlightBest has just improved, so it never drops
               // below the best stored result.
               if (overallBest < freeFlightBest) {
                 overallBest = freeFlightBest;
               }
             }
             // Subtract the coins used this run only when enough remain; otherwise clamp to zero so
-            // the index into speedCaps never goes negative.
+            // the index into hitLimits never goes negative.
             if (upgradeLevels[3] >= coins) {
               upgradeLevels[3] -= coins;
             } else {
@@ -2275,7 +2275,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
           distance += scrollSpeed;
           runScore = (distance / 5 + 20);
         }
-        // Unlike screen 98, this check runs even after busy2 is set, so the glider keeps sinking 5
+        // Unlike screen 98, this check runs even after runOver is set, so the glider keeps sinking 5
         // pixels per frame until it reaches screenHeight - 50, and only then is the round
         // finished.
         if (energy <= 0) {
@@ -2360,7 +2360,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
             }
             drawValueBox(graphics, 48 + offsetX, 39 + offsetY2 + 10, true);
             drawNumber(graphics, rivalScores[0], bigDigits, 89 + offsetX, 39 + offsetY2 + 12, 8, digitCount(rivalScores[0]), false);
-            // On frames where mode is odd this row is skipped, so the value being counted blinks.
+            // On frames where animFrame is odd this row is skipped, so the value being counted blinks.
             if (animFrame % 2 == 0) {
               drawValueBox(graphics, 48 + offsetX, 54 + offsetY2 + 10, true);
               drawNumber(graphics, runScore, bigDigits, 89 + offsetX, 54 + offsetY2 + 12, 8, digitCount(runScore), false);
@@ -2396,7 +2396,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
             graphics.drawImage(bigDigits[12], 30 + offsetX, 54 + offsetY2 + 12, 20);
 
             graphics.drawImage(bigDigits[13], 30 + offsetX, 69 + offsetY2 + 12, 20);
-            // The layout of label 14 depends on columnIndex: values 2 to 4 shift it 20 pixels
+            // The layout of label 14 depends on languageIndex: values 2 to 4 shift it 20 pixels
             // further left and 3 pixels higher than every other value.
             if (languageIndex >= 2) {
               if (languageIndex <= 4) {
@@ -2461,7 +2461,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
           // as 120.
           drawNumber(graphics, earnedReward * 10, bigDigits, 78 + offsetX - 5, 94 + offsetY2 + 12, 8, digitCount(earnedReward * 10), false);
         }
-        // The panel is drawn last, so when flashTicks is 1 it covers the table for that frame.
+        // The panel is drawn last, so when dialogState is 1 it covers the table for that frame.
         if (dialogState == 1) {
           drawPanel(graphics, 14 + offsetX, 40 + offsetY2, 100, 60, 279191);
         }
@@ -2529,13 +2529,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
         // count the collected items up one per frame before showing the total
         if (mode < coins) {
-          // bossState is raised one per frame toward coins, so the count-up takes as many frames
+          // mode is raised one per frame toward coins, so the count-up takes as many frames
           // as there are items collected.
           mode += 1;
         }
         else if (multiplierState == 2) {
-          // In bonus mode 2 the total is items times ammoLeft times 10, e.g. 7 items and ammoLeft
-          // 3 show 210; on frames where bossState is still counting up, no total is drawn.
+          // In multiplierState 2 the total is items times bonusMultiplier times 10, e.g. 7 items and bonusMultiplier
+          // 3 show 210; on frames where mode is still counting up, no total is drawn.
           drawNumber(graphics, mode * bonusMultiplier * 10, bigDigits, 56 + offsetX, 82 + offsetY2, 8, digitCount(mode * bonusMultiplier * 10), false);
 
           // All three arguments are zero, which in MIDP means the system face, plain style and
@@ -2700,7 +2700,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
         drawHubScreen(graphics);
       }
     } else if (screenState == 4) {
-      // The background is redrawn only while flashTicks is below 4; after that, the loading
+      // The background is redrawn only while dialogState is below 4; after that, the loading
       // overlay draws over whatever the previous frame left.
       if (dialogState < 4) {
         graphics.drawImage(background, 0, 0, 20);
@@ -2767,7 +2767,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
     // Clearing dirty only after a full frame ensures queued input is dispatched once per change.
     dirty = false;
-    // When columnIndex is 5, the footer label below is moved 18 pixels further left.
+    // When languageIndex is 5, the footer label below is moved 18 pixels further left.
     int i = 0;
     if (languageIndex == 5)
       i = 18;
@@ -2826,14 +2826,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
   private void checkChallengeGoal()
   {
-    // Every 15th frame removes one unit, never taking a positive timeLeft below zero. frameCounter
+    // Every 15th frame removes one unit, never taking a positive energy below zero. stageClock
     // is incremented only after the checks.
     if ((this.stageClock % 15 == 0) && (this.energy > 0)) {
       this.energy -= 1;
     }
 
-    // Targets per bonus: 0 needs 200 hits, 1 needs bonusCount 4, 2 needs 600 hits and 3 needs 1000
-    // hits. Any other bonus value never finishes here.
+    // Targets per challengesDone: 0 needs 200 hits, 1 needs challengeCoins 4, 2 needs 600 hits and 3 needs 1000
+    // hits. Any other challengesDone value never finishes here.
     if (this.challengesDone == 0) {
       if (this.runScore >= 200) {
         phase = 3;
@@ -2896,7 +2896,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     {
       this.introLastPage = 0;
       if (this.challengesDone == 0) {
-        // exitFlag 1 is set only by updateStage on reaching the target; otherwise row 26 is drawn.
+        // challengePassed 1 is set only by checkChallengeGoal on reaching the target; otherwise row 26 is drawn.
         if (this.challengePassed == 1)
           drawOptionRow(graphics, 0, 25, 25, 64 + 
             this.offsetX, this.screenHeight - 50 - 24, 17);
@@ -3014,7 +3014,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     this.accum[1] = 57;
     this.accum[2] = 62;
     this.accum[3] = 62;
-    // Sprite kinds index buttonSprites and bestScores, so they stay within 0..3.
+    // Sprite kinds index cursorImages and accum, so they stay within 0..3.
     this.decorationKinds = new int[6];
     this.decorationKinds[0] = 2;
     this.decorationKinds[1] = 1;
@@ -3048,7 +3048,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
           j++;
           this.freeSlots[(j - 1)] = k;
         }
-      // j counts the free lanes found. ages was just cleared, so the first row picks from 4 and
+      // j counts the free lanes found. lanesTaken was just cleared, so the first row picks from 4 and
       // the second from 3.
       int x = (this.random.nextInt() >>> 1) % j;
       this.rowLanes[i] = this.freeSlots[x];
@@ -3089,7 +3089,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
   private void paintBonusFieldLines(Graphics graphics)
   {
     graphics.setColor(16777215);
-    // animStep cycles 0..2*frameLimit. For the first frameLimit steps the lines cross at 36 px
+    // bonusMode cycles 0..2*linePatternSteps. For the first linePatternSteps steps the lines cross at 36 px
     // spacing; afterwards they shift by 18 px, giving the alternating pattern.
     if ((this.bonusMode >= 0) && (this.bonusMode < this.linePatternSteps)) {
       int j = 0;
@@ -3137,14 +3137,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
       if (kind == 0) {
         // Only two corners are tested: the item's top-left and its bottom-right (11 px further on
         // for kind 0, 13x12 for kinds 1 and 2). Each must lie strictly inside the 24x16 box at
-        // (cooldown+13, playerY+2), so a corner exactly on an edge does not count.
+        // (gliderX+13, gliderY+2), so a corner exactly on an edge does not count.
         if (((screenX > this.boxX) && (screenX < this.boxX + this.boxW) && (screenY > this.boxY2) && (screenY < this.boxY2 + this.boxH)) || ((screenX + 11 > this.boxX) && (screenX + 11 < this.boxX + this.boxW) && (screenY + 11 > this.boxY2) && (screenY + 11 < this.boxY2 + this.boxH)))
         {
           this.itemFlags[idx] = 1;
           this.targetsHit += 1;
 
-          // Collecting enough kind 0 items switches bonusMode to 2. That stops kind 0 from
-          // spawning and lets the coin reward be multiplied by ammoLeft.
+          // Collecting enough kind 0 items switches multiplierState to 2. That stops kind 0 from
+          // spawning and lets the coin reward be multiplied by bonusMultiplier.
           if (this.targetsHit >= this.targetsNeeded) {
             this.multiplierState = 2;
           }
@@ -3221,7 +3221,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
             // Respawn rows are 20 px apart, so y is 25..105 plus offsetY2.
             this.obstacleY[idx] = (25 + this.offsetY2 + j * 20);
             // Past 40 frames only kinds 1 and 2 appear; kind 0, the counted target, can spawn only
-            // while bonusMode is 1.
+            // while multiplierState is 1.
             if (this.stageClock > 40) {
               this.accum[idx] = ((this.random.nextInt() >>> 1) % 2 + 1);
             }
@@ -3358,8 +3358,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
         drawNumber(graphics, this.coins, this.smallDigits, 15, 4, 8, digitCount(this.coins), true);
 
-        // Integer math: with timeLeft equal to the cap, altitude is 76 and barLength 0; at
-        // timeLeft 0 barLength is 76. The selected caps entry must not be zero.
+        // Integer math: with energy equal to the cap, energyFillWidth is 76 and energyGapWidth 0; at
+        // energy 0 energyGapWidth is 76. The selected energyCaps entry must not be zero.
         this.energyFillWidth = (this.energy * 152 / this.energyCaps[this.upgradeLevels[1]] / 2);
         this.energyGapWidth = (76 - this.energyFillWidth);
 
@@ -3404,7 +3404,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
           phase = 2;
           this.mode = 0;
 
-          // The multiplier applies only if enough targets were collected (bonusMode 2); ammoLeft
+          // The multiplier applies only if enough targets were collected (multiplierState 2); bonusMultiplier
           // is 0 or 2..5 from rollMultiplier.
           if (this.multiplierState == 2)
             this.money += this.coins * this.bonusMultiplier;
@@ -3422,7 +3422,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     else {
       graphics.drawImage(this.gliderSideImages[1], this.gliderX, this.gliderY, 20);
     }
-    // While an exit sequence runs, paintGame moves the player instead.
+    // While an exit sequence runs, paintBonusRound moves the player instead.
     if (this.mode == 0) {
       this.gliderY += this.verticalSpeed;
     }
@@ -3472,7 +3472,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
   }
 
   private boolean checkAllCleared() {
-    // Only the first four of the six holdTimes entries are checked.
+    // Only the first four of the six chapterClearFlags entries are checked.
     if ((this.chapterClearFlags[0] == 1) && (this.chapterClearFlags[1] == 1) && (this.chapterClearFlags[2] == 1) && (this.chapterClearFlags[3] == 1))
     {
       this.allChaptersCleared = 1;
@@ -3505,8 +3505,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
     // three entries.
     this.rivalScores = sortDescending(this.rivalScores);
 
-    // chapter is 1-based. Beating the top score records it in levelIds and holdTimes, while a tie
-    // sets holdTimes only. Phases 3..9 encode the rank: above or equal first, between or equal
+    // chapter is 1-based. Beating the top score records it in highScores and chapterClearFlags, while a tie
+    // sets chapterClearFlags only. Phases 3..9 encode the rank: above or equal first, between or equal
     // second, between or equal third, then below.
     if (this.runScore > this.rivalScores[0]) {
       phase = 3;
@@ -3572,7 +3572,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     this.verticalSpeed = 0;
     this.horizontalSpeed = 0;
     this.scrollSpeed = 2;
-    // prevLevel equals level, so updatePlayer does not treat the start as a level change.
+    // lastScrollSpeed equals scrollSpeed, so updatePlayer does not treat the start as a level change.
     this.lastScrollSpeed = this.scrollSpeed;
 
     this.spawnTimers = new int[13];
@@ -3620,8 +3620,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
   private void updatePlayer()
   {
-    // A new level starts a random vertical drift of 1..3 px per frame and shows the bonus until
-    // counter reaches 0.
+    // A new scrollSpeed starts a random vertical drift of 1..3 px per frame and shows the bonus until
+    // verticalSpeed reaches 0.
     if (this.lastScrollSpeed != this.scrollSpeed) {
       this.driftSpeed = ((this.random.nextInt() >>> 1) % 3 + 1);
       this.verticalSpeed = this.driftSpeed;
@@ -3634,7 +3634,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
       playerPose = 0;
     }
 
-    // busy2 freezes movement, but the clamps below still apply.
+    // runOver freezes movement, but the clamps below still apply.
     if (!this.runOver) {
       this.gliderY += this.verticalSpeed;
       this.gliderX += this.horizontalSpeed;
@@ -3677,9 +3677,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
   private boolean updateSpeed()
   {
-    // Raising level costs the current level in timeLeft and happens only when timeLeft exceeds it.
-    // For example, level 2 with timeLeft 10 leaves 8 and level 3. The cap is
-    // maxScrollSpeeds[counts[2]].
+    // Raising scrollSpeed costs the current scrollSpeed in energy and happens only when energy exceeds it.
+    // For example, scrollSpeed 2 with energy 10 leaves 8 and scrollSpeed 3. The cap is
+    // maxScrollSpeeds[upgradeLevels[2]].
     if (this.scrollSpeed < this.maxScrollSpeeds[this.upgradeLevels[2]]) {
       if (this.energy > this.scrollSpeed) {
         this.energy -= this.scrollSpeed;
@@ -3696,7 +3696,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
   {
     for (int idx = 0; idx < 5; idx++) {
       // Tiles start off-screen and are drawn only once their x is left of the right edge. They
-      // move level+3 px per frame.
+      // move scrollSpeed+3 px per frame.
       if (this.dropTimes[idx] < this.screenWidth) {
         graphics.drawImage(this.landTailImage, this.dropTimes[idx], this.screenHeight - 62, 20);
       }
@@ -3722,7 +3722,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     } }
 
     /**
-     * Slots 0-8 leave the screen by objWidth; slots 9, 10 and 12 use bigObjWidth[idx - 9]. Slot 11
+     * Slots 0-8 leave the screen by frameWidths; slots 9, 10 and 12 use bigObjectWidths[idx - 9]. Slot 11
      * is never moved here. An object is gone once its right edge is at or left of x 0. It is then
      * deactivated, its hit mark cleared, and it is parked at the right edge; slot 8 goes ten
      * pixels further, as in resetObject.
@@ -3745,7 +3745,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
             } else if (objectIdx == 0) {
                 // The fish moves 3 left per call and bobs 5 vertically: down until y reaches 40 +
-                // offsetY, then up until y is 0.
+                // offsetY2, then up until y is 0.
                 this.objectSpeeds[objectIdx] = 3;
                 this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
                 if (this.condition == 0) {
@@ -3761,8 +3761,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 }
 
             } else if (objectIdx == 1) {
-                // Speeds follow level. At level 5, slot 1 moves 3 and slot 2 moves 2 per call; at
-                // level 2, both move 1.
+                // Speeds follow scrollSpeed. At scrollSpeed 5, slot 1 moves 3 and slot 2 moves 2 per call; at
+                // scrollSpeed 2, both move 1.
                 if (this.scrollSpeed > 2) {
                     this.objectSpeeds[objectIdx] = (this.scrollSpeed - 2);
                     this.obstacleX[objectIdx] = (xOffset - this.objectSpeeds[objectIdx]);
@@ -3818,7 +3818,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     private void checkHit(int itemType, int xOffset, int frameStep) {
-        // The hit box offsets from the player depend on diff. A diff outside 0 to 2 keeps the box
+        // The hit box offsets from the player depend on playerPose. A playerPose outside 0 to 2 keeps the box
         // from the previous call.
         if (playerPose == 0) {
             this.boxX = this.gliderX + 14;
@@ -3855,13 +3855,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
                     && frameStep < this.boxY2 + this.boxH
                     && frameStep + this.frameHeights[itemType] > this.boxY2 + this.boxH)) {
 
-                // enemies[n] marks a hazard as already hit on this pass, so contact costs health
+                // collected[n] marks a hazard as already hit on this pass, so contact costs energy
                 // once. The mark is cleared when the hazard leaves the screen, or for the boss and
                 // net when their animation ends.
                 if (itemType == 0 && this.collected[0] == 0) {
                     this.collected[0] = 1;
-                    // Penalty for a hazard: lose health, go back to x 0, count the hit, and drop
-                    // one level but never below 2.
+                    // Penalty for a hazard: lose energy, go back to x 0, count the hit, and drop
+                    // scrollSpeed by one but never below 2.
                     this.energy -= 8;
                     this.gliderX = 0;
                     this.coins++;
@@ -3870,17 +3870,17 @@ public final class GliderCanvas extends Canvas implements Runnable {
                     }
                 } else if (itemType == 1) {
                     this.itemFlags[itemType] = 0;
-                    // The gain uses integer maths: a bonus of 50 gives 50 * 30 / 100 = 15. Health
-                    // is then clamped to maxHealth for the current upgrade.
+                    // The gain uses integer maths: a bonus of 50 gives 50 * 30 / 100 = 15. energy
+                    // is then clamped to energyCaps for the current upgrade.
                     this.energy += this.pickupBonuses[this.upgradeLevels[0]] * 30 / 100;
                     if (this.energy >= this.energyCaps[this.upgradeLevels[1]]) {
                         this.energy = this.energyCaps[this.upgradeLevels[1]];
                     }
                 } else if (itemType == 2) {
                     this.itemFlags[itemType] = 0;
-                    // Level 9 goes straight to 10. Any other level is replaced by
-                    // speedLevels[upgrades[2]], which can be lower than the current one. The
-                    // player also moves to x 20 and diff resets to 0.
+                    // scrollSpeed 9 goes straight to 10. Any other scrollSpeed is replaced by
+                    // maxScrollSpeeds[upgradeLevels[2]], which can be lower than the current one. The
+                    // player also moves to x 20 and playerPose resets to 0.
                     if (this.scrollSpeed == 9) {
                         this.scrollSpeed = 10;
                     } else {
@@ -3908,7 +3908,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                     this.distance -= 500;
                 } else if (itemType == 6) {
                     // A coin first cancels one earlier hit. Only with no hits outstanding does it
-                    // raise upgrades[3], capped at 6, and in screen state 27 also bonusCoins.
+                    // raise upgradeLevels[3], capped at 6, and in screen state 27 also challengeCoins.
                     if (this.coins > 0) {
                         --this.coins;
                     } else {
@@ -3962,7 +3962,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
         } else if (itemType == 11 && this.collected[4] == 0) {
             // Each rock frame is tested at two fixed points matching where drawObject places that
             // frame. Frames 1 and 10 have no hit test. The points come from screenHeight, not from
-            // xPos2 or yPos2.
+            // obstacleX or obstacleY.
             if (this.mode != 2 && this.mode != 3) {
                 if (this.mode != 4 && this.mode != 5) {
                     if (this.mode != 6 && this.mode != 7) {
@@ -3993,7 +3993,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 this.hazardHit = true;
             }
 
-            // hit is only a scratch flag and is reset here so it does not carry into the next
+            // hazardHit is only a scratch flag and is reset here so it does not carry into the next
             // call.
             if (this.hazardHit) {
                 this.collected[4] = 1;
@@ -4110,7 +4110,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 gg.drawImage(this.objectImages[6], xOffset, frameStep, 20);
                 break;
             case 6:
-                // coinFrame cycles 0-3 once per draw, so the coin's animation speed follows the
+                // bonusMode cycles 0-3 once per draw, so the coin's animation speed follows the
                 // draw rate.
                 if (this.bonusMode == 0) {
                     gg.drawImage(this.objectImages[8], xOffset, frameStep, 20);
@@ -4144,9 +4144,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
             case 10:
                 gg.drawImage(this.towerImages[0], xOffset, frameStep, 20);
                 break;
-            // bossCtr moves the rock along fixed screen spots and advances once per draw: 1 at x
+            // mode moves the rock along fixed screen spots and advances once per draw: 1 at x
             // 71, 2-3 at x 57, 4-5 at x 38, 6-7 at x 25, 8-9 at x 18, 10 at x 9. After 10 it
-            // becomes 0 and enemies[4] is cleared. At 0 nothing is drawn until rain sets bossCtr
+            // becomes 0 and collected[4] is cleared. At 0 nothing is drawn until advanceCourseSpawn sets mode
             // to 1 again. These positions ignore xOffset and frameStep.
             case 11:
                 if (this.mode == 1) {
@@ -4186,7 +4186,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
                 // Opening steps netFrame through 1-2, 3-4 and 5-6, largest last. On reaching 7 it
                 // switches to closing at 4 and counts down 4, 3, 2, 1. At 0 it becomes -1 and
-                // enemies[5] is cleared so the net can hit again. The next draw with -1 falls into
+                // collected[5] is cleared so the net can hit again. The next draw with -1 falls into
                 // the last branch and restarts opening at 1.
                 if (!this.animating) {
                     if (this.netFrame != 1 && this.netFrame != 2) {
@@ -4285,7 +4285,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
             case 7: {
                 this.obstacleX[index] = this.screenWidth;
                 // nextInt() >>> 1 clears the sign bit, so % 3 gives 0 to 2 and y lands at 35, 50
-                // or 65 below offsetY.
+                // or 65 below offsetY2.
                 int rp = (this.random.nextInt() >>> 1) % 3;
                 this.obstacleY[index] = 35 + this.offsetY2 + (15 * rp);
                 break;
@@ -4317,11 +4317,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Each tick adds the slot's speed to its spawn timer, and the slot spawns when times / 5
+     * Each tick adds the slot's speed to its spawn timer, and the slot spawns when spawnTimers / 5
      * reaches its table entry. An entry of 0 means the slot never spawns. For example, an entry of
-     * 20 at speed 4 needs times to reach 100, which takes 25 ticks. The timer also runs while the
+     * 20 at speed 4 needs spawnTimers to reach 100, which takes 25 ticks. The timer also runs while the
      * object is active, so reaching the threshold again places it back at the right edge. Slot 11
-     * only restarts bossCtr.
+     * only restarts mode.
      */
     private void advanceCourseSpawn(int index) {
         if (this.courseSpawnTable[this.courseIndex][index] != 0) {
@@ -4346,7 +4346,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same as rain, but reads bonusSpawnTable by stageIndex instead of spawnTable by levelIndex.
+     * Same as advanceCourseSpawn, but reads challengeSpawnTable by challengesDone instead of courseSpawnTable by courseIndex.
      */
     private void advanceChallengeSpawn(int index) {
         if (this.challengeSpawnTable[this.challengesDone][index] != 0) {
@@ -4371,8 +4371,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The four pieces move at level + 1, + 2, + 3 and + 0, and each is drawn before it moves. A
-     * piece fully off the left edge returns at the right with a random row, 10 to 70 below offsetY
+     * The four pieces move at scrollSpeed + 1, + 2, + 3 and + 0, and each is drawn before it moves. A
+     * piece fully off the left edge returns at the right with a random row, 10 to 70 below offsetY2
      * in steps of 20, and a random type from 0 to 2.
      */
     private void drawClouds(Graphics g) {
@@ -4397,8 +4397,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * frameCounter is shown as minutes and seconds: 125 shows 2 and 05, with a leading zero drawn
-     * below 10. It drops by one only when frameCounter1 is a multiple of 5. Health drops 1 on
+     * stageClock is shown as minutes and seconds: 125 shows 2 and 05, with a leading zero drawn
+     * below 10. It drops by one only when animCounter is a multiple of 5. energy drops 1 on
      * every third drop while it is above 0.
      */
     private void drawTimer(Graphics g) {
@@ -4433,7 +4433,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
                 ++this.hitFlashTicks;
             }
 
-            // When time runs out, gameloop switches to 2 and control passes through onTouch(4, 1).
+            // When time runs out, phase switches to 2 and control passes through playSound(4, 1).
             if (this.stageClock == 0) {
                 phase = 2;
                 this.playSound(4, 1);
@@ -4443,8 +4443,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same as drawTimer, except that it calls onTouch(4, 1) at 240 and 120. At 0 it settles the
-     * level: outstanding hits are taken from upgrades[3] with a floor of 0, hitCount is reset, and
+     * Same as drawTimer, except that it calls playSound(4, 1) at 240 and 120. At 0 it settles the
+     * level: outstanding hits are taken from upgradeLevels[3] with a floor of 0, coins is reset, and
      * finishLevel runs.
      */
     private void drawChapterTimer(Graphics g) {
@@ -4499,7 +4499,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     private void drawRivalPanel(Graphics gg) {
-        // The panel is drawn only while gameloop is 0.
+        // The panel is drawn only while phase is 0.
         if (phase == 0) {
             this.drawPopupBox(gg, 9);
             this.drawLabel(gg, 0, 27, 27, 64 + this.offsetX, 20 + this.offsetY2, 17);
@@ -4521,7 +4521,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
             this.drawNumber(gg, this.rivalScores[0], this.bigDigits, 95 + this.offsetX, 39 + this.offsetY2, 8, digitCount(this.rivalScores[0]), false);
             this.drawNumber(gg, this.rivalScores[1], this.bigDigits, 95 + this.offsetX, 55 + this.offsetY2, 8, digitCount(this.rivalScores[1]), false);
             this.drawNumber(gg, this.rivalScores[2], this.bigDigits, 95 + this.offsetX, 70 + this.offsetY2, 8, digitCount(this.rivalScores[2]), false);
-            // mode must be 1 or more because it indexes costs with mode - 1. The cost is shown
+            // chapter must be 1 or more because it indexes chapterRewards with chapter - 1. The cost is shown
             // multiplied by ten.
             this.drawNumber(gg, this.chapterRewards[this.chapter - 1] * 10, this.bigDigits, 96 + this.offsetX + 12, 89 + this.offsetY2, 8, digitCount(this.chapterRewards[this.chapter - 1] * 10), false);
             gg.drawImage(this.bigDigits[10], 96 + this.offsetX, 40 + this.offsetY2, 20);
@@ -4532,12 +4532,12 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The parameter shadows the field, so writes to this.levelIndex set the spawn-table row: stage
+     * Writes to this.courseIndex set the spawn-table row: stage
      * 0 uses row 0, stage 1 row 1, stage 2 row 3, stage 3 row 5. Rows 1, 3 and 5 are set only when
-     * the previous stage has a score. A levelScores entry above 0 counts as passed. With argument
-     * 0: if selectedLevel is 0, the result is 2 on stage 0 and 0 otherwise. For a higher
-     * selectedLevel, the result is 1 when the previous level is not passed; otherwise it is 0 when
-     * stageIndex is beyond selectedLevel and 2 when it is not. Any other argument gives 1 when the
+     * the previous stage has a score. A chapterClearFlags entry above 0 counts as passed. With argument
+     * 0: if hubCursor is 0, the result is 2 on stage 0 and 0 otherwise. For a higher
+     * hubCursor, the result is 1 when the previous level is not passed; otherwise it is 0 when
+     * challengesDone is beyond hubCursor and 2 when it is not. Any other argument gives 1 when the
      * previous stage has no score, and 0 otherwise.
      */
     private byte getUnlockState(int levelIndex) {
@@ -4571,8 +4571,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
     }
 
 	/**
-	 * Spends rewardScores[chapter] from timeLimit and queues background action 3. Returns false
-	 * and changes nothing when timeLimit is too small.
+	 * Spends chapterFees[chapter] from money and queues background action 3. Returns false
+	 * and changes nothing when money is too small.
 	 */
 	private boolean payAndStartChapter() {
 		boolean bool = false;
@@ -4596,10 +4596,10 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					GliderCanvas.this.actionThread.start();
 				}
 
-				// Runs the loading work selected by pendingAction. Values other than 1, 2, 3, 5
-				// and 8 load nothing but still clear pendingAction and set actionDone. Each branch
-				// sets animStage to 10 once its loads finish and sets keyState last, after
-				// enterState.
+				// Runs the loading work selected by loadTask. Values other than 1, 2, 3, 5
+				// and 8 load nothing but still clear loadTask and set loadFinished. Each branch
+				// sets loadingProgress to 10 once its loads finish and sets screenAfterLoad last, after
+				// initState.
 				public final void run() {
 					if (outer.loadTask == 1) {
 						outer.buildBackBuffer();
@@ -4645,13 +4645,13 @@ public final class GliderCanvas extends Canvas implements Runnable {
 						screenAfterLoad = 27;
 						keyHandlerId = 27;
 					}
-					// Clearing pendingAction and then setting actionDone is the handshake that
+					// Clearing loadTask and then setting loadFinished is the handshake that
 					// tells the game loop the background work has finished.
 					outer.loadTask = 0;
 					outer.loadFinished = true;
 				}
 			};
-			// The worker may already be running when gameState is set here, so the worker must not
+			// The worker may already be running when screenState is set here, so the worker must not
 			// rely on seeing 100.
 			screenState = 100;
 			bool = true;
@@ -4660,8 +4660,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Purchase codes 5 to 8 select upgrade slots counts[0] to counts[3], priced by rewardCounts,
-	 * flightLengths, flightBonus and flightPenalty. The price is indexed by the current level, so
+	 * Purchase codes 5 to 8 select upgrade slots upgradeLevels[0] to upgradeLevels[3], priced by pickupPrices,
+	 * energyCapPrices, topSpeedPrices and hitLimitPrices. The price is indexed by the current level, so
 	 * each table needs one entry past its cap (at least 7, 4, 5 and 7 entries). Any other code
 	 * returns false and charges nothing.
 	 */
@@ -4717,7 +4717,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		paramGraphics.setColor(0);
 		paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
 		// The flags are first reset to the default and then widened for non-zero screens or
-		// gameState 93.
+		// screenState 93.
 		setHudFlags(true, false, false, false);
 		if (phase == 0) {
 			if (screenState == 93) {
@@ -4729,8 +4729,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	}
 
     private void drawFreeFlightPrompt(Graphics paramGraphics) {
-        // Character count of each columnIndex title. At 6 px per character it centres the text,
-        // for example 14*6 = 84 on a 176-px screen gives x 46. columnIndex must stay within 0 to
+        // Character count of each languageIndex title. At 6 px per character it centres the text,
+        // for example 14*6 = 84 on a 176-px screen gives x 46. languageIndex must stay within 0 to
         // 5.
         byte[] arrayOfByte = { 7, 10, 14, 7, 10, 7 };
 
@@ -4756,7 +4756,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
         this.drawFrame(paramGraphics);
         drawCenterBox(paramGraphics, 168, 122);
 
-        // screenState 3 draws only the band and frame.
+        // phase 3 draws only the band and frame.
         if (phase == 0) {
             this.drawHubMenu(paramGraphics);
         } else if (phase == 1) {
@@ -4776,7 +4776,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
 	private void drawHubMenu(Graphics paramGraphics) {
 		if (screenHeight > 128) {
-			// The highlight y matches row number count. For count 2 it gives 36+40 = 76, the same
+			// The highlight y matches row number hubCursor. For hubCursor 2 it gives 36+40 = 76, the same
 			// y as the third row (80-4).
 			int i = 36 + hubCursor * 20 + this.offsetY2;
 			paramGraphics.setColor(7763574);
@@ -4801,7 +4801,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			paramGraphics.setColor(16777215);
 			this.drawOptionRow(paramGraphics, 1, 8, 8, 64 + this.offsetX, 45
 					+ this.offsetY2 - 22, 17);
-			// bonus must be at least 1, otherwise the label index drops below 18.
+			// challengesDone must be at least 1, otherwise the label index drops below 18.
 			if (this.languageIndex != 0) {
 				this.drawOptionRow(paramGraphics, 3, 18 + this.challengesDone - 1,
 						18 + this.challengesDone - 1, 64 + this.offsetX, 45
@@ -4828,11 +4828,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				+ 168 - this.uiIcons[9].getWidth() + 1, (screenHeight - 123 >> 1)
 				+ 123 - this.uiIcons[9].getHeight() + 13, 20);
 		paramGraphics.setColor(16777215);
-		// timeLimit is shown times ten.
+		// money is shown times ten.
 		this.drawNumber(paramGraphics, money * 10, this.bigDigits, (screenWidth - 168 >> 1)
 				+ 168 - this.uiIcons[9].getWidth() + 69,
 				this.offsetY + 161, 8, this.digitCount(money * 10), false);
-		// The 20-px highlight starts 2 px above row count, whose rows are drawn at 36 + j*20.
+		// The 20-px highlight starts 2 px above row hubCursor, whose rows are drawn at 36 + j*20.
 		int i = 34 + this.hubCursor * 20 + this.offsetY2;
 		paramGraphics.setColor(7763574);
 		paramGraphics.fillRect(this.offsetX2 + 4, i, 169, 20);
@@ -4911,7 +4911,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					this.offsetY + 164, 8, this.digitCount(money * 10), false);
 		}
 		paramGraphics.setColor(161278);
-		// cursor 0 to 3 highlights one of the four upgrade slots. Both swatches take their colour
+		// menuCursor 0 to 3 highlights one of the four upgrade slots. Both swatches take their colour
 		// from colors indexed by that slot's level, so colors needs an entry for every level up to
 		// 6.
 		if (this.menuCursor == 0) {
@@ -4967,7 +4967,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					279191);
 			paramGraphics.setColor(16777215);
 		}
-		// flashStates 5 to 8 describe slots counts[0] to counts[3]. A level with no matching
+		// dialogStates 5 to 8 describe slots upgradeLevels[0] to upgradeLevels[3]. A level with no matching
 		// branch, such as one at its cap, draws only the header row.
 		if (this.dialogState == 5) {
 			if (this.languageIndex == 4) {
@@ -5072,14 +5072,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		drawCenterBox(paramGraphics, 152, 120);
 		this.drawOptionRow(paramGraphics, 1, 7, 7, 64 + this.offsetX, this.offsetY
 				+ 60 - 33, 17);
-		// With flashState 0 only the header and one page are drawn, and the rest is skipped.
+		// With dialogState 0 only the header and one page are drawn, and the rest is skipped.
 		if (this.dialogState == 0) {
 			this.drawPage(paramGraphics, 1, 2, 2, 65 + this.offsetX,
 					this.offsetY + 96, 17);
 			return;
 		}
 		if (this.dialogState == 1) {
-			// The 16-px highlight sits 1 px below row count, whose rows are drawn at 40 + j*17.
+			// The 16-px highlight sits 1 px below row hubCursor, whose rows are drawn at 40 + j*17.
 			int i = 41 + this.hubCursor * 17 + this.offsetY2;
 			paramGraphics.setColor(7631731);
 			paramGraphics.fillRect(12, i, 153, 16);
@@ -5088,8 +5088,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 						+ this.offsetX, 40 + j * 17 + this.offsetY2, 17);
 			}
 		} else if (this.dialogState == 2) {
-			// cursor 4 uses label 17 instead of 18 + cursor. bestByLevel has six entries, so
-			// cursor must stay below 6.
+			// menuCursor 4 uses label 17 instead of 18 + menuCursor. bestByLevel has six entries, so
+			// menuCursor must stay below 6.
 			if (this.menuCursor == 4) {
 				this.drawLabel(paramGraphics, 3, 17, 17, 64 + this.offsetX, 41
 						+ this.offsetY2, 17);
@@ -5101,7 +5101,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			paramGraphics.setColor(16711680);
 			this.drawOptionRow(paramGraphics, 1, 21, 21, 64 + this.offsetX, 75
 					+ this.offsetY2 - 33, 17);
-			// The second line is shown only for entries below bonus.
+			// The second line is shown only for entries below challengesDone.
 			if (this.menuCursor < this.challengesDone) {
 				this.drawOptionRow(paramGraphics, 1, 22, 22, 64 + this.offsetX,
 						116 + this.offsetY2 - 33, 17);
@@ -5146,9 +5146,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	private void drawStatusBar(Graphics paramGraphics) {
 		paramGraphics.drawImage(this.hudFooterImage, this.offsetX2, screenHeight
 				- this.hudFooterImage.getHeight(), 20);
-		// Fraction of the 76-px gauge already used. For example, with a cap of 100 and timeLeft
-		// 50: 50*152/100 = 76, then /2 = 38, which leaves a 38-px grey bar from x 92. At timeLeft
-		// equal to the cap the bar has zero width. The caps entry for the current level must not
+		// Fraction of the 76-px gauge already used. For example, with a cap of 100 and energy
+		// 50: 50*152/100 = 76, then /2 = 38, which leaves a 38-px grey bar from x 92. At energy
+		// equal to the cap the bar has zero width. The energyCaps entry for the current level must not
 		// be zero.
 		this.energyFillWidth = (this.energy * 152 / this.energyCaps[this.upgradeLevels[1]]) / 2;
 		this.energyGapWidth = 76 - this.energyFillWidth;
@@ -5163,8 +5163,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					this.offsetX2 + 18, screenHeight - 16, 7,
 					this.digitCount(this.driftSpeed), true);
 		} else {
-			// Directions 1 to 4 pick gaugeIcons[direction-1], and 5 or more draw no icon. Unlike
-			// direction 0, the item count is shown only while isBonusShown is set.
+			// Directions 1 to 4 pick interfaceIcons[direction-1], and 5 or more draw no icon. Unlike
+			// direction 0, the item count is shown only while gliding is set.
 			if (this.direction < 5) {
 				paramGraphics.drawImage(this.interfaceIcons[this.direction - 1],
 						this.offsetX2 + 14, screenHeight - 17, 20);
@@ -5200,7 +5200,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		// One pip every 3 px for each remaining unit of speedCaps at the current level. None are
+		// One pip every 3 px for each remaining unit of hitLimits at the current level. None are
 		// drawn once coins reaches the cap.
 		if (this.hitLimits[this.upgradeLevels[3]] > this.coins) {
 			paramGraphics.setColor(65280);
@@ -5264,8 +5264,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		// screenWidth5 swings between 10 and 15 one pixel per frame. The frame that flips
-		// bonusActive does not move it, so each end holds for one extra frame.
+		// startLineY swings between 10 and 15 one pixel per frame. The frame that flips
+		// animating does not move it, so each end holds for one extra frame.
 		if (this.animating) {
 			if (this.startLineY > 10) {
 				this.startLineY -= 1;
@@ -5300,7 +5300,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		} else if (screenState == 96) {
 			releaseFlyImages();
 			// The switch to 98 happens only when both the load and the paint succeed. Otherwise
-			// gameState stays 96 and transitioningToNewScreen stays set, so a later call tries
+			// screenState stays 96 and transitioning stays set, so a later call tries
 			// again.
 			if (loadBackImages(courseIndex)) {
 				if (paintBackground(backgroundGraphics)) {
@@ -5345,7 +5345,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				this.drawLabel(graphics, 4, 19, 19, this.offsetX2 + 122, 29, 20);
 			}
 			String s = "";
-			// difficulty is shown one higher than stored, so the default 1 displays as "2".
+			// gameSpeed is shown one higher than stored, so the default 1 displays as "2".
 			final int n3 = this.gameSpeed + 1;
 			String s2 = s;
 			StringBuffer sb = new StringBuffer();
@@ -5359,7 +5359,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			sb.append(s);
 			s = sb.toString();
 			this.drawText(graphics, s, this.offsetX2 + 126, 54, 20);
-			// columnIndex must be 0..5 to index this six-entry table.
+			// languageIndex must be 0..5 to index this six-entry table.
 			this.drawText(graphics, new String[]{"EN", "FR", "DE", "ES", "IT", "NL"}[this.languageIndex], this.offsetX2 + 122, 76, 20);
 		}
 	}
@@ -5385,7 +5385,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 
 	private void drawAboutScreen(final Graphics graphics) {
 		final int n = 0;
-		// isInitDone sends the info screen back to page 0 once, on the first draw after it is set.
+		// cursorResetPending sends the info screen back to page 0 once, on the first draw after it is set.
 		if (this.cursorResetPending) {
 			this.menuCursor = 0;
 			this.cursorResetPending = false;
@@ -5431,7 +5431,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		} else if (this.menuCursor == 5) {
 			graphics.setColor(16777215);
 			for (n2 = 23; n2 < 30; ++n2) {
-				// On page 5, with columnIndex 3, the first row is left-anchored (LEFT|TOP = 20) at
+				// On page 5, with languageIndex 3, the first row is left-anchored (LEFT|TOP = 20) at
 				// offsetX2 + 1 instead of centred (HCENTER|TOP = 17).
 				if (n2 == 23 && this.languageIndex == 3) {
 					this.drawOptionRow(graphics, 2, n2, n2, this.offsetX2 + 1, 27 + this.offsetY2 + 13 * (n2 - 23), 20);
@@ -5472,7 +5472,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			if (this.runOver) {
 				return;
 			}
-			// counter moves one step per key and stays within -8..5. turnDirection records the
+			// verticalSpeed moves one step per key and stays within -8..5. playerPose records the
 			// last turn, 2 for key 0 and 1 for key 1.
 			if (n == 0) {
 				if (this.verticalSpeed > -8) {
@@ -5493,7 +5493,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				this.updateSpeed();
 				return;
 			}
-			// combo may go negative here, but level is never lowered below 2.
+			// horizontalSpeed may go negative here, but scrollSpeed is never lowered below 2.
 			if (n == 2) {
 				--this.horizontalSpeed;
 				if (this.scrollSpeed > 2) {
@@ -5501,8 +5501,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				}
 				return;
 			}
-			// Before switching to screen 95, the current screen and counter2 are saved in
-			// returnState and frameCount so the game can come back.
+			// Before switching to screen 95, the current screen and keyHandlerId are saved in
+			// returnState and pausedKeyHandlerId so the game can come back.
 			if (n == 6 && this.resetCursor()) {
 				this.returnState = GliderCanvas.screenState;
 				GliderCanvas.pausedKeyHandlerId = GliderCanvas.keyHandlerId;
@@ -5521,7 +5521,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					}
 				}
 				this.saveGameState(false);
-				// hudX stops at 7. Beyond that the run leaves to state 2. Otherwise hudX is
+				// courseIndex stops at 7. Beyond that the run leaves to state 2. Otherwise courseIndex is
 				// advanced before loading, and the three loads short-circuit, so phase stays 2 if
 				// any of them returns false.
 				if (this.courseIndex >= 7) {
@@ -5597,7 +5597,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			}
 		} else if (GliderCanvas.phase == 2) {
 			if (n == 5 || n == 4) {
-				// Here hudX is capped at 10, and newGame runs whether or not the background
+				// Here courseIndex is capped at 10, and saveStoryProgress runs whether or not the background
 				// loaded.
 				if (this.courseIndex < 10) {
 					++this.courseIndex;
@@ -5692,8 +5692,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	}
 
 	private void leaveChapterResult() {
-		// After every level is cleared, newGame runs unconditionally and the end state follows
-		// only when scrollX is 1. Otherwise screen 40 is entered only if newGame succeeds.
+		// After every level is cleared, saveStoryProgress runs unconditionally and the end state follows
+		// only when allChaptersCleared is 1. Otherwise screen 40 is entered only if saveStoryProgress succeeds.
 		if (this.checkAllCleared()) {
 			this.saveStoryProgress();
 			if (this.allChaptersCleared == 1) {
@@ -5713,8 +5713,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	private void handleChallengeKey(final int n) {
 		if (GliderCanvas.phase == 0) {
 			if (n == 5 || n == 4) {
-				// choice2 counts through pages 0..drawMode. Only after the last page does the
-				// phase advance, and choice2 goes back to 0 for reuse.
+				// introPage counts through pages 0..introLastPage. Only after the last page does the
+				// phase advance, and introPage goes back to 0 for reuse.
 				if (this.introPage < this.introLastPage) {
 					++this.introPage;
 					return;
@@ -5776,7 +5776,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					this.releaseSelectImages();
 					this.statePieces = null;
 					System.gc();
-					// Finishing with exitFlag 1 raises bonus. The main menu checks bonus == 4.
+					// Finishing with challengePassed 1 raises challengesDone. The main menu checks challengesDone == 4.
 					if (this.challengePassed == 1) {
 						++this.challengesDone;
 					}
@@ -5789,7 +5789,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	}
 
 /**
- * Unlike the other handlers, steering moves counter in steps of 2 and snaps to 0 on reversal. From
+ * Unlike the other handlers, steering moves verticalSpeed in steps of 2 and snaps to 0 on reversal. From
  * 0 the values are 0, 2, 4, 6 upward (4 < 5 still allows one more step) and 0, -2, -4, -6, -8
  * downward.
  */
@@ -5819,9 +5819,9 @@ private void handleBonusRoundKey(int key) {
 			return;
 		}
 		if (key == 3) {
-			// level may rise only up to maxScrollSpeeds[counts[2]], so that table needs an entry
-			// for every value counts[2] can reach. The shop allows buying while counts[2] < 4, so
-			// counts[2] can reach 4.
+			// scrollSpeed may rise only up to maxScrollSpeeds[upgradeLevels[2]], so that table needs an entry
+			// for every value upgradeLevels[2] can reach. The shop allows buying while upgradeLevels[2] < 4, so
+			// upgradeLevels[2] can reach 4.
 			if (this.scrollSpeed < this.maxScrollSpeeds[this.upgradeLevels[2]]) {
 				++this.scrollSpeed;
 			}
@@ -5888,8 +5888,8 @@ private void handleBonusRoundKey(int key) {
 }
 
 	private void handleFreeFlightPromptKey(final int n) {
-		// flashState 0 is the prompt and 1 is the confirmation. Back from the confirmation returns
-		// to the prompt. The load starts only if resetSaveData succeeds.
+		// dialogState 0 is the prompt and 1 is the confirmation. Back from the confirmation returns
+		// to the prompt. The load starts only if setFreeFlightUpgrades succeeds.
 		if (this.dialogState == 0) {
 			if (n == 5 || n == 4) {
 				this.dialogState = 1;
@@ -5907,12 +5907,12 @@ private void handleBonusRoundKey(int key) {
 			if ((n == 5 || n == 4) && this.setFreeFlightUpgrades()) {
 				this.courseIndex = 0;
 				this.transitioning = true;
-				// loaderTask must be set before the loader object is created, because its
-				// initializer starts the worker at once and run() reads loaderTask to pick its
+				// loadTask must be set before the loader object is created, because its
+				// initializer starts the worker at once and run() reads loadTask to pick its
 				// branch. Value 5 takes the branch that ends in state 96.
 				this.loadTask = 5;
 				this.loadingProgress = 0;
-				// runs the loading step chosen by loaderTask on the action thread
+				// runs the loading step chosen by loadTask on the action thread
 				new Thread() {
 					{
 						// The anonymous Thread is never started itself. Its initializer wraps it
@@ -5968,7 +5968,7 @@ private void handleBonusRoundKey(int key) {
 							GliderCanvas.keyHandlerId = 27;
 						}
 						// Every task, including a value with no branch, ends by clearing
-						// loaderTask and raising actionDone. This is the only completion signal
+						// loadTask and raising loadFinished. This is the only completion signal
 						// the worker gives.
 						GliderCanvas.this.loadTask = 0;
 						GliderCanvas.this.loadFinished = true;
@@ -5985,7 +5985,7 @@ private void handleBonusRoundKey(int key) {
 		if (GliderCanvas.phase == 0) {
 			if (this.dialogState == 0) {
 				if (n == 1) {
-					// menuItem stays within 0..4. The click sound plays only when the selection
+					// hubCursor stays within 0..4. The click sound plays only when the selection
 					// actually moves.
 					if (this.hubCursor < 4) {
 						++this.hubCursor;
@@ -6021,18 +6021,18 @@ private void handleBonusRoundKey(int key) {
 					} else {
 						if (this.hubCursor == 2) {
 							// Slot status 0 starts loader task 8. Any other status shows message 2
-							// when bonus is 4, and message 1 otherwise.
+							// when challengesDone is 4, and message 1 otherwise.
 							if (this.getUnlockState(1) == 0) {
 								this.transitioning = true;
 								// Set before the loader object is built, for the same reason as in
-								// handleLoadPromptKey. Value 8 takes the branch that ends with
-								// showBestScore and keyState 27.
+								// handleFreeFlightPromptKey. Value 8 takes the branch that ends with
+								// startChallengeRun and screenAfterLoad 27.
 								this.loadTask = 8;
 								this.loadingProgress = 0;
-								// runs the loading step chosen by loaderTask on the action thread
+								// runs the loading step chosen by loadTask on the action thread
 								new Thread() {
 									{
-										// Same self-starting loader as in handleLoadPromptKey: the
+										// Same self-starting loader as in handleFreeFlightPromptKey: the
 										// worker runs this run() on actionThread.
 										GliderCanvas.this.actionThread = new Thread(this);
 										GliderCanvas.this.actionThread.start();
@@ -6134,8 +6134,8 @@ private void handleBonusRoundKey(int key) {
 						return;
 					}
 				} else if (this.getUnlockState(0) == 0) {
-					// Each entry sets chapter 1..4 and a starting hudX of 0, 1, 3 or 5. The
-					// flashState it opens equals the chapter number, so back (key 6) clears all
+					// Each entry sets chapter 1..4 and a starting courseIndex of 0, 1, 3 or 5. The
+					// dialogState it opens equals the chapter number, so back (key 6) clears all
 					// three.
 					if (this.hubCursor == 0) {
 						this.dialogState = 1;
@@ -6162,7 +6162,7 @@ private void handleBonusRoundKey(int key) {
 						return;
 					}
 				} else {
-					// saveSlotStatus(0) may be called up to three times for one key press. Status
+					// getUnlockState(0) may be called up to three times for one key press. Status
 					// 1 and status 2 each open their own message.
 					if (this.getUnlockState(0) == 1) {
 						this.dialogState = 5;
@@ -6193,7 +6193,7 @@ private void handleBonusRoundKey(int key) {
 			if (this.dialogState == 0) {
 				if (n == 5 || n == 4) {
 					if (this.menuCursor == 0) {
-						// Upgrade caps are 6, 3, 4 and 6 for counts[0..3]. At the cap, message 9
+						// Upgrade caps are 6, 3, 4 and 6 for upgradeLevels[0..3]. At the cap, message 9
 						// opens instead of the purchase prompt 5..8.
 						if (this.upgradeLevels[0] < 6) {
 							this.dialogState = 5;
@@ -6263,7 +6263,7 @@ private void handleBonusRoundKey(int key) {
 				}
 			} else {
 				if (n == 5 || n == 4) {
-					// The prompt number 5..8 is passed to buyUpgrade as is. A failed purchase
+					// The prompt number 5..8 is passed to purchaseUpgrade as is. A failed purchase
 					// opens message 10.
 					if (this.purchaseUpgrade(this.dialogState)) {
 						this.dialogState = 0;
@@ -6334,8 +6334,8 @@ private void handleBonusRoundKey(int key) {
 					} else {
 						if (n == 5 || n == 4) {
 							this.dialogState = 2;
-							// The chosen entry is copied into cursor for the detail view in
-							// flashState 2, which returns to the list.
+							// The chosen entry is copied into menuCursor for the detail view in
+							// dialogState 2, which returns to the list.
 							this.menuCursor = this.hubCursor;
 							return;
 						}
@@ -6369,8 +6369,8 @@ private void handleBonusRoundKey(int key) {
 	}
 
     /**
-     * Phase 0 steps cursor 0..3 on confirm, then moves to phase 1 with cursor reset. Phase 2 steps
-     * cursor 0..2, and the final confirm frees buttonIcons and starts state 40 with busy 3.
+     * Phase 0 steps menuCursor 0..3 on confirm, then moves to phase 1 with menuCursor reset. Phase 2 steps
+     * menuCursor 0..2, and the final confirm frees statePieces and starts state 40 with entryAction 3.
      */
     private void onSetupKey(int key) {
         if (phase == 0) {
@@ -6386,7 +6386,7 @@ private void handleBonusRoundKey(int key) {
             }
             return;
         } else if (phase == 1) {
-            // counter is held in -8..5. difficulty2 records the last vertical direction: 2 for up,
+            // verticalSpeed is held in -8..5. playerPose records the last vertical direction: 2 for up,
             // 1 for down.
             if (key == 0) {
                 if (verticalSpeed > -8) {
@@ -6430,9 +6430,9 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * Phase 0 confirm shuffles the steps and sets level 5. In phase 1 one answer is taken per
-     * step, only while dirFlag > 10. Any key then sets ready, but only a direction writes its code
-     * (1 up, 2 down, 3 left, 4 right) into dropTimes[animStep].
+     * Phase 0 confirm shuffles the steps and sets scrollSpeed 5. In phase 1 one answer is taken per
+     * step, only while condition > 10. Any key then sets stepAnswered, but only a direction writes its code
+     * (1 up, 2 down, 3 left, 4 right) into dropTimes[bonusMode].
      */
     private void onTakeOffKey(int key) {
         if (phase == 0) {
@@ -6456,7 +6456,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * flashState selects the layer. 0 is the two-item list, 1 and 2 are confirm prompts for a new
+     * dialogState selects the layer. 0 is the two-item list, 1 and 2 are confirm prompts for a new
      * game and a saved game, and 3 is a notice closed by confirm or back.
      */
     private void onNewContinueMenuKey(int key) {
@@ -6482,7 +6482,7 @@ private void handleBonusRoundKey(int key) {
                 keyHandlerId = 3;
             } else if (key == 5 || key == 4) {
                 if (menuCursor == 0) {
-                    // A new game starts at once only when there is no saved game, choice is 0 and
+                    // A new game starts at once only when there is no saved game, canContinue is 0 and
                     // releaseStateImages(1) succeeds. If releaseStateImages fails, nothing is
                     // loaded.
                     if (!loadGameState() && canContinue == 0 && releaseStateImages(1)) {
@@ -6491,7 +6491,7 @@ private void handleBonusRoundKey(int key) {
                         transitioning = true;
                         loadTask = (byte) 1;
                         // The anonymous Thread is never started itself. Its initializer wraps it
-                        // in actionThread and starts that, so run() executes on actionThread. mode
+                        // in actionThread and starts that, so run() executes on actionThread. loadTask
                         // must be assigned before this construction, because run() branches on it
                         // as soon as the thread starts.
                         new Thread() {
@@ -6503,9 +6503,9 @@ private void handleBonusRoundKey(int key) {
                                 GliderCanvas.this.actionThread.start();
                             }
 
-                            // Loader body, keyed on owner.mode. Each branch finishes by setting
-                            // keyState (and sometimes counter2) to the state to show next. It then
-                            // clears mode to 0 and raises actionDone, so mode is one-shot and must
+                            // Loader body, keyed on owner.loadTask. Each branch finishes by setting
+                            // screenAfterLoad (and sometimes keyHandlerId) to the state to show next. It then
+                            // clears loadTask to 0 and raises loadFinished, so loadTask is one-shot and must
                             // be set again before each load.
                             public final void run() {
                                 if (owner.loadTask == 1) {
@@ -6557,14 +6557,14 @@ private void handleBonusRoundKey(int key) {
                             }
                         };
                         // State 100 is entered only after the loader has been started. The loader
-                        // signals completion through actionDone and keyState, not through
+                        // signals completion through loadFinished and screenAfterLoad, not through
                         // screenState.
                         screenState = (byte) 100;
                     } else {
                         dialogState = 1;
                     }
                 } else if (menuCursor == 1) {
-                    // The continue prompt needs both a saved game and choice 1. Any other
+                    // The continue prompt needs both a saved game and canContinue 1. Any other
                     // combination shows the notice.
                     if (loadGameState() && canContinue == 1) {
                         dialogState = 2;
@@ -6576,7 +6576,7 @@ private void handleBonusRoundKey(int key) {
             }
         } else if (dialogState == 1) {
             if (key == 5 || key == 4) {
-                // Confirming the prompt loads in mode 1 (new round) only after the state images
+                // Confirming the prompt loads with loadTask 1 (new round) only after the state images
                 // are released.
                 if (releaseStateImages(1)) {
                     resetStoryProgress();
@@ -6651,8 +6651,8 @@ private void handleBonusRoundKey(int key) {
                 if (releaseStateImages(1)) {
                     dialogState = 0;
                     transitioning = true;
-                    // Mode 2 resets the level table and then rebuilds the back buffer, in that
-                    // order, with animStage marking progress 2, 4, 10.
+                    // loadTask 2 resets the level table and then rebuilds the back buffer, in that
+                    // order, with loadingProgress marking progress 2, 4, 10.
                     loadTask = (byte) 2;
                     new Thread() {
                         private final GliderCanvas owner;
@@ -6723,7 +6723,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * cursor 0..1 wraps. Item 1 builds the back buffer and level table on the calling thread
+     * menuCursor 0..1 wraps. Item 1 builds the back buffer and level table on the calling thread
      * before entering state 93, and does so only when releaseStateImages(1) succeeds.
      */
     private void onPlayMenuKey(int key) {
@@ -6782,8 +6782,8 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * Main menu: cursor 0..5 wraps. Items lead to states 3, 60, 75 (only when resetTimerAlt()
-     * succeeds), 80 and 90. The last item raises gameOver, which makes keyPressed treat the next
+     * Main menu: menuCursor 0..5 wraps. Items lead to states 3, 60, 75 (only when resetOptionsCursor()
+     * succeeds), 80 and 90. The last item raises exitPromptOpen, which makes keyPressed treat the next
      * key as the exit answer.
      */
     private void onMainMenuKey(int key) {
@@ -6813,7 +6813,7 @@ private void handleBonusRoundKey(int key) {
             case 4:
             case 5:
                 if (menuCursor == 0) {
-                    // As elsewhere, counter2 is set to the same id as screenState on each menu
+                    // As elsewhere, keyHandlerId is set to the same id as screenState on each menu
                     // transition.
                     screenState = (byte) 3;
                     keyHandlerId = 3;
@@ -6850,12 +6850,12 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void onHelpKey(int key) {
-        // Phase 0 is a four-item list (cursor 0..3, wrapping). Confirm opens phase cursor + 1, so
+        // Phase 0 is a four-item list (menuCursor 0..3, wrapping). Confirm opens phase menuCursor + 1, so
         // phases 1..4 match the items in order.
         if (phase == 0) {
             if (key == 6) {
-                // cursor 1 reselects the main-menu item that opened this screen (state 60 in
-                // onLevelKey).
+                // menuCursor 1 reselects the main-menu item that opened this screen (state 60 in
+                // onMainMenuKey).
                 timer = 0;
                 menuCursor = 1;
                 screenState = (byte) 2;
@@ -6881,7 +6881,7 @@ private void handleBonusRoundKey(int key) {
                 playSound(4, 0);
             }
         } else if (phase != 1 && phase != 2) {
-            // Phase 3 pages flashState through 0..maxCount and phase 4 through 0..colorPhase.
+            // Phase 3 pages dialogState through 0..lastItemPage and phase 4 through 0..lastTipPage.
             // Phases 1 and 2 react only to back.
             if (phase == 3) {
                 if (key == 3) {
@@ -6910,9 +6910,9 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void onOptionsKey(int key) {
-        // Back drops effectFrames before System.gc() so those images can be reclaimed. The options
-        // are saved, and cursor 2 reselects the main-menu item that opens this screen (state 75 in
-        // onLevelKey).
+        // Back drops endingImages before System.gc() so those images can be reclaimed. The options
+        // are saved, and menuCursor 2 reselects the main-menu item that opens this screen (state 75 in
+        // onMainMenuKey).
         if (key == 6) {
             endingImages = null;
             System.gc();
@@ -6948,7 +6948,7 @@ private void handleBonusRoundKey(int key) {
                 soundOn = false;
                 return;
             } else if (menuCursor == 1) {
-                // difficulty stays in 0..2 and frameDelayMs follows 200 - 100 * difficulty: 0
+                // gameSpeed stays in 0..2 and frameDelayMs follows 200 - 100 * gameSpeed: 0
                 // gives 200, 1 gives 100, 2 gives 0. The start values (1, 100) fit this rule. The
                 // wrap branches set the delay directly so the rule still holds.
                 if (gameSpeed > 0) {
@@ -6963,8 +6963,8 @@ private void handleBonusRoundKey(int key) {
                     return;
                 }
             } else if (menuCursor == 2) {
-                // columnIndex wraps within minOption..endMode. Going below minOption jumps to
-                // endMode, and the reverse direction mirrors this.
+                // languageIndex wraps within minLanguage..maxLanguage. Going below minLanguage jumps to
+                // maxLanguage, and the reverse direction mirrors this.
                 if (languageIndex > minLanguage) {
                     languageIndex -= 1;
                     return;
@@ -7010,7 +7010,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void onBestScoreKey(int key) {
-        // Back is accepted only while flashState is 0. Cursor 3 reselects the menu item that opens
+        // Back is accepted only while dialogState is 0. menuCursor 3 reselects the menu item that opens
         // state 80.
         if (dialogState == 0 && key == 6) {
             endingImages = null;
@@ -7023,8 +7023,8 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * cursor moves through 0..6 without wrapping, with a sound only when it actually moves. Back
-     * frees effectFrames and reselects menu item 4, which opens state 90.
+     * menuCursor moves through 0..6 without wrapping, with a sound only when it actually moves. Back
+     * frees endingImages and reselects menu item 4, which opens state 90.
      */
     private void onAboutKey(int key) {
         if (key == 6) {
@@ -7047,7 +7047,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * Pause panel. hudMode 0 is the top list, 1 holds number-key sub-pages, and 2 is the settings
+     * Pause panel. pauseView 0 is the top list, 1 holds number-key sub-pages, and 2 is the settings
      * page.
      */
     private void onPauseMenuKey(int key) {
@@ -7065,7 +7065,7 @@ private void handleBonusRoundKey(int key) {
                     menuCursor = 3;
                 }
             } else if (key == 4 || key == 5) {
-                // Resume restores the state saved in returnState. counter2 comes from frameCount
+                // Resume restores the state saved in returnState. keyHandlerId comes from pausedKeyHandlerId
                 // rather than returnState.
                 if (menuCursor == 0) {
                     System.gc();
@@ -7078,8 +7078,8 @@ private void handleBonusRoundKey(int key) {
                         pauseView = (byte) 2;
                     }
                 } else if (menuCursor == 3) {
-                    // Quitting from states 98 or 96 saves the game first; any other state starts a
-                    // new game instead. Both paths then clear touch input and return to state 2.
+                    // Quitting from states 98 or 96 saves the game first; any other state runs
+                    // saveStoryProgress instead. Both paths then call stopMusic and return to state 2.
                     if (98 == returnState || 96 == returnState) {
                         saveGameState(false);
                     } else {
@@ -7090,7 +7090,7 @@ private void handleBonusRoundKey(int key) {
                 }
             }
         } else if (pauseView == 1) {
-            // The sub-page is chosen by the raw key code kept in colorTimer: 49..52 (keys 1..4)
+            // The sub-page is chosen by the raw key code kept in rawKeyCode: 49..52 (keys 1..4)
             // open phases 1..4. Back leaves the panel page, and any other key is ignored.
             if (pauseHelpTopic == 0) {
                 if (key != 6) {
@@ -7108,8 +7108,8 @@ private void handleBonusRoundKey(int key) {
                     pauseHelpPage = 0;
                 }
             } else if (pauseHelpTopic == 1) {
-                // hudY ranges: phase 1 is 0..bgX2, phase 2 is 0 or 1, phase 3 is 0..4, phase 4 is
-                // 0..colorPhase. Right raises and left lowers within those bounds.
+                // pauseHelpPage ranges: phase 1 is 0..lastTextPage, phase 2 is 0 or 1, phase 3 is 0..4, phase 4 is
+                // 0..lastTipPage. Right raises and left lowers within those bounds.
                 if (key == 3) {
                     if (pauseHelpPage < lastTextPage) {
                         pauseHelpPage += 1;
@@ -7147,14 +7147,14 @@ private void handleBonusRoundKey(int key) {
                 }
             }
             // This back check runs after the phase handlers, which ignore key 6, so a sub-page is
-            // left with hudY cleared.
+            // left with pauseHelpPage cleared.
             if (key == 6 && pauseHelpTopic >= 1 && pauseHelpTopic <= 4) {
                 pauseHelpTopic = (byte) 0;
                 pauseHelpPage = 0;
             }
         } else if (pauseView == 2) {
-            // Same rules as onSettingsKey, inside the pause panel. The difficulty/frameDelayMs
-            // pairing and the columnIndex wrap must stay in step with that method. Back returns to
+            // Same rules as onOptionsKey, inside the pause panel. The gameSpeed/frameDelayMs
+            // pairing and the languageIndex wrap must stay in step with that method. Back returns to
             // the panel's top page instead of the menu.
             if (key == 6) {
                 endingImages = null;
@@ -7248,7 +7248,7 @@ private void handleBonusRoundKey(int key) {
 
     /**
      * With timer at 0, confirm steps phase 0 to 1 to 2. In phase 3 it resets the round, and
-     * returns to state 2 only when newGame() reports success. Phase 2 ignores confirm here.
+     * returns to state 2 only when saveStoryProgress() reports success. Phase 2 ignores confirm here.
      */
     private void onEndingKey(int key) {
         if (key == 5 || key == 4) {
@@ -7306,8 +7306,8 @@ private void handleBonusRoundKey(int key) {
             handleFreeFlightKey(value);
         } else if (type == 1) {
             loadOptions();
-            // When bestDistance is 1 the menu opens directly, but only if releaseStateImages(3)
-            // succeeds. Otherwise state 101 is shown first, and onCounterKey sets bestDistance to
+            // When languageChosen is 1 the menu opens directly, but only if releaseStateImages(3)
+            // succeeds. Otherwise state 101 is shown first, and onLanguageSelectKey sets languageChosen to
             // 1 on confirm.
             if (languageChosen == 1) {
                 if (animating && releaseStateImages(3)) {
@@ -7335,7 +7335,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void onLanguageSelectKey(int key) {
-        // Only fire (4) confirms here; soft key 5 is not accepted. Confirming stores bestDistance
+        // Only fire (4) confirms here; soft key 5 is not accepted. Confirming stores languageChosen
         // = 1 so later launches skip state 101.
         if (key == 4) {
             languageChosen = 1;
@@ -7387,7 +7387,7 @@ private void handleBonusRoundKey(int key) {
 
     public final void keyPressed(int keyCode) {
         // Number-pad codes are MIDP key codes: 49, 51, 55, 57, 42 and 35 are keys 1, 3, 7, 9, *
-        // and #, and 48 is key 0. They set columnIndex 0..5 directly.
+        // and #, and 48 is key 0. They set languageIndex 0..5 directly.
         if (cheatMode) {
             if (keyCode == 49) {
                 languageIndex = 0;
@@ -7402,13 +7402,13 @@ private void handleBonusRoundKey(int key) {
             } else if (keyCode == 35) {
                 languageIndex = 5;
             } else if (keyCode == 48) {
-                // Key 0 cycles bonus through 0..4 and adds 15000 to distance.
+                // Key 0 cycles challengesDone through 0..4 and adds 15000 to distance.
                 challengesDone++;
                 if (challengesDone > 4) {
                     challengesDone = 0;
                 }
                 distance += 15000;
-                // frameCounter is snapped down to the largest of 361, 241, 121 or 1 that it
+                // stageClock is snapped down to the largest of 361, 241, 121 or 1 that it
                 // exceeds. For example, 300 becomes 241 and 130 becomes 121. Values of 1 or less
                 // are left unchanged.
                 if (stageClock > 361) {
@@ -7432,14 +7432,14 @@ private void handleBonusRoundKey(int key) {
                 gameAction = getGameAction(keyCode);
             } catch (Exception e) {
             }
-            // The raw key code is kept in colorTimer for pages that read number keys directly. For
-            // example, onPanelKey matches 49..52 (KEY_NUM1..KEY_NUM4).
+            // The raw key code is kept in rawKeyCode for pages that read number keys directly. For
+            // example, onPauseMenuKey matches 49..52 (KEY_NUM1..KEY_NUM4).
             rawKeyCode = keyCode;
             int mapped = mapKeyCode(gameAction, keyCode);
             dirty = true;
             lastKey = mapped;
         }
-        // gameOver marks the exit prompt opened by onLevelKey. Confirm (4 or 5) destroys the
+        // exitPromptOpen marks the exit prompt opened by onMainMenuKey. Confirm (4 or 5) destroys the
         // MIDlet. Back (6) returns to state 2 and repaints synchronously. Any other key clears
         // dirty so it is discarded.
         if (exitPromptOpen) {
@@ -7472,7 +7472,7 @@ private void handleBonusRoundKey(int key) {
         if (messageFile == 0) {
             loadStringTable(this, "/message_0.txt", true, messageIndex, 6);
         } else if (messageFile == 1) {
-            // Only file 1 changes timeLimit, by messageOffsets[colorMin], so messageOffsets needs
+            // Only file 1 changes money, by messageMoneyChanges[messageIndex], so messageMoneyChanges needs
             // at least 15 entries. The result is clamped below at 0.
             money += messageMoneyChanges[messageIndex];
             loadStringTable(this, "/message_1.txt", true, messageIndex, 6);
@@ -7706,7 +7706,7 @@ private void handleBonusRoundKey(int key) {
                     int start = 0;
                     int unusedOffset = 0;
                     // Values are parsed into a fresh array and assigned only once all of them have
-                    // parsed. If parsing fails partway, the catch below leaves slots or options as
+                    // parsed. If parsing fails partway, the catch below leaves gameSaveSlots or savedOptions as
                     // they were.
                     for (int k = 0; k < values.length; k++) {
                         int indexOf = text.indexOf("/", start);
@@ -7753,7 +7753,7 @@ private void handleBonusRoundKey(int key) {
             }
         }
         // True after a save, or after a load that found a record. False when the store is empty.
-        // If an exception is thrown, the previous value of isStarted is returned unchanged.
+        // If an exception is thrown, the previous value of recordStoreOk is returned unchanged.
         return recordStoreOk;
     }
 
@@ -7764,9 +7764,9 @@ private void handleBonusRoundKey(int key) {
         } else {
             loaded = false;
         }
-        // Slot layout: 0-3 counts, 4-9 bestByLevel, 10-15 levelIds, 16-21 holdTimes, then 22
-        // timeLimit through 28 choice, 29 in all. saveGameState writes the same positions, so
-        // change both together. The copy runs even when nothing was loaded, taking whatever slots
+        // Slot layout: 0-3 upgradeLevels, 4-9 bestByLevel, 10-15 highScores, 16-21 chapterClearFlags, then 22
+        // money through 28 canContinue, 29 in all. saveGameState writes the same positions, so
+        // change both together. The copy runs even when nothing was loaded, taking whatever gameSaveSlots
         // already holds.
         for (int i = 0; i < 4; i++) {
             upgradeLevels[i] = gameSaveSlots[i];
@@ -7787,13 +7787,13 @@ private void handleBonusRoundKey(int key) {
     }
 
     private boolean saveStoryProgress() {
-        // A new game resets choice to 1 and saves the current counts as well.
+        // saveStoryProgress resets canContinue to 1 and saves the current upgradeLevels as well.
         canContinue = 1;
         return saveGameState(true);
     }
 
     private boolean saveGameState(boolean copyCounts) {
-        // With copyCounts false, slots 0-3 keep the counts from the last load or save.
+        // With copyCounts false, slots 0-3 keep the upgradeLevels from the last load or save.
         if (copyCounts) {
             for (int i = 0; i < 4; i++) {
                 gameSaveSlots[i] = upgradeLevels[i];
@@ -7838,7 +7838,7 @@ private void handleBonusRoundKey(int key) {
             isIntroDone = false;
         }
         int diffValue;
-        // Codes 10, 11 and 12 map to difficulty 2, 1 and 0, with frame delays of 0, 100 and 200
+        // Codes 10, 11 and 12 map to gameSpeed 2, 1 and 0, with frame delays of 0, 100 and 200
         // ms. saveOptions writes the reverse mapping.
         if ((diffValue = savedOptions[2]) == 10) {
             gameSpeed = 2;
@@ -7951,7 +7951,7 @@ private void handleBonusRoundKey(int key) {
                 lastSpace = pos;
             }
             // A line breaks once it passes maxWidth / 6 characters, or at '|'. The text is cut at
-            // the last space or '|', and that character is dropped. fadeStep holds the number of
+            // the last space or '|', and that character is dropped. wrappedLineCount holds the number of
             // lines written so far.
             if (lineLen > maxChars || text[pos] == 124) {
                 int len = lastSpace - lineStart;
@@ -7980,7 +7980,7 @@ private void handleBonusRoundKey(int key) {
                 wrapText(pageText, getTextBytes(row), screenWidth - margin, false);
             }
         }
-        // bgY2 is lines per page and bgX2 the index of the last page. With 10 lines per page, 23
+        // linesPerPage is lines per page and lastTextPage the index of the last page. With 10 lines per page, 23
         // lines give 2 (pages 0-2). 20 lines also give 2, so it is lowered to 1. height must be at
         // least rowHeight.
         linesPerPage = height / rowHeight;
@@ -7995,7 +7995,7 @@ private void handleBonusRoundKey(int key) {
         selectGlyphSet(set);
         paginate(first, last, 10, screenHeight - 90, 15);
         for (int row = 0; row < linesPerPage; row++) {
-            // flashState selects the page, so row 0 draws line bgY2 * flashState.
+            // dialogState selects the page, so row 0 draws line linesPerPage * dialogState.
             if (row + linesPerPage * dialogState < wrappedLineCount) {
                 int length = pageText[row + linesPerPage * dialogState].length;
                 int lineX;
@@ -8093,7 +8093,7 @@ private void handleBonusRoundKey(int key) {
                 }
                 for (int col = 0; col < length; col++) {
                     currentChar = pageText[row + linesPerPage * pauseView][col];
-                    // Uses hudMode as the page and leaves one empty line gap above the first row.
+                    // Uses pauseView as the page and leaves one empty line gap above the first row.
                     drawChar(graphics, currentChar, lineX + col * 6, y + (row + 1) * lineGap);
                 }
             }
@@ -8114,7 +8114,7 @@ private void handleBonusRoundKey(int key) {
                     offsetY + 30 + i1 * 20, 17);
         }
         graphics.setColor(9355517);
-        // The highlight box follows the 20-pixel row pitch of the six labels above, so columnIndex
+        // The highlight box follows the 20-pixel row pitch of the six labels above, so languageIndex
         // is expected in 0-5.
         graphics.drawRect((screenWidth - 80) >> 1,
                 offsetY + 35 + languageIndex * 20 - 4, 80, 15);
@@ -8177,7 +8177,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void selectGlyphSet(int set) {
-        // columnIndex, stored as options[3], picks the outer index and set the inner one.
+        // languageIndex, stored as savedOptions[3], picks the outer index and set the inner one.
         textTable = textTables[languageIndex][set];
     }
 
@@ -8239,30 +8239,30 @@ private void handleBonusRoundKey(int key) {
             // position it had last frame.
             for (int i = 0; i < freeSlots.length; i++) {
                 // Only unresolved slots (state 0) that have entered from the right are drawn.
-                // bgType is used minus one, so it must be 1 or more.
+                // enemyType is used minus one, so it must be 1 or more.
                 if (freeSlots[i] == 0 && columnX[i] < screenWidth) {
                     graphics.drawImage(interfaceIcons[enemyType[i] - 1], columnX[i], screenHeight - 46, 20);
                     // A slot is judged once its x is more than 45 px left of the right edge.
                     if (columnX[i] < screenWidth - 45) {
-                        // A match sets state 1, adds to the match count (blink) and the streak
-                        // (bossState), and raises speed.
+                        // A match sets state 1, adds to the match count (stepMatches) and the streak
+                        // (mode), and raises speed.
                         if (enemyType[i] == dropTimes[i]) {
                             freeSlots[i] = 1;
                             stepMatches++;
                             mode++;
-                            // Speed (level) goes up by one per match and stops at 10.
+                            // Speed (scrollSpeed) goes up by one per match and stops at 10.
                             if (scrollSpeed < 10) {
                                 scrollSpeed++;
                             }
                             playSound(5, 0);
-                            // The first match of a streak adds 1 to timeLeft and each later one
+                            // The first match of a streak adds 1 to energy and each later one
                             // adds 2. For example, three matches in a row add 1 + 2 + 2 = 5.
                             if (mode > 1) {
                                 energy += 2;
                             } else {
                                 energy++;
                             }
-                            // animStep counts judged slots and stops at the last index of
+                            // bonusMode counts judged slots and stops at the last index of
                             // dropTimes.
                             if (bonusMode < dropTimes.length - 1) {
                                 bonusMode = (byte) (bonusMode + 1);
@@ -8274,7 +8274,7 @@ private void handleBonusRoundKey(int key) {
                             freeSlots[i] = 2;
                             mode = 0;
                             playSound(7, 0);
-                            // Speed drops by one per miss but never below 5. A miss at level 5 or
+                            // Speed drops by one per miss but never below 5. A miss at scrollSpeed 5 or
                             // lower leaves it unchanged.
                             if (scrollSpeed > 5) {
                                 scrollSpeed--;
@@ -8289,7 +8289,7 @@ private void handleBonusRoundKey(int key) {
                     }
                 }
             }
-            // Slots still in state 0 move left by level pixels each frame. Once they pass x = -15
+            // Slots still in state 0 move left by scrollSpeed pixels each frame. Once they pass x = -15
             // they become state 3 (missed) and the streak resets.
             for (int i = 0; i < freeSlots.length; i++) {
                 if (freeSlots[i] == 0) {
@@ -8306,8 +8306,8 @@ private void handleBonusRoundKey(int key) {
                 // Once the last slot leaves state 0, the sequence ends: speed drops to 1 and phase
                 // 2 starts.
                 if (freeSlots[freeSlots.length - 1] > 0) {
-                    // This applies only when exactly 20 slots matched. timeLeft is then replaced
-                    // by the cap for counts[1], not added to.
+                    // This applies only when exactly 20 slots matched. energy is then replaced
+                    // by the cap for upgradeLevels[1], not added to.
                     if (stepMatches == 20) {
                         energy = energyCaps[upgradeLevels[1]];
                     }
@@ -8331,7 +8331,7 @@ private void handleBonusRoundKey(int key) {
         }
         if (phase == 2) {
             // The fly-off runs 27 frames. x moves 5*2 + 6*5 + 3*6 + 3*6 + 10*10 = 176 px and y
-            // moves 3*4 + 10*10 = 112 px up. The level set at timer 5 is the step for frames 5 to
+            // moves 3*4 + 10*10 = 112 px up. The scrollSpeed set at timer 5 is the step for frames 5 to
             // 10.
             if (timer < 5) {
                 // animFrame is only read here, so the frame toggles only if it changes elsewhere.
@@ -8386,7 +8386,7 @@ private void handleBonusRoundKey(int key) {
                 timer++;
                 return;
             }
-            // timer and level are reset before advanceState(), so the next state starts from zero.
+            // timer and scrollSpeed are reset before advanceState(), so the next state starts from zero.
             timer = 0;
             scrollSpeed = 0;
             advanceState();
@@ -8395,7 +8395,7 @@ private void handleBonusRoundKey(int key) {
 
     /**
      * This clears to black, centers the background horizontally at the top, then picks the two HUD
-     * flags from screenState, phase and flashState. The last two flags are always false here.
+     * flags from screenState, phase and dialogState. The last two flags are always false here.
      */
     private void drawFrame(Graphics graphics) {
         boolean firstHudFlag = false;
@@ -8416,7 +8416,7 @@ private void handleBonusRoundKey(int key) {
             }
             if (screenState != 2) {
                 resetClip(graphics);
-                // States 4 with flashState 1 and state 98 never get the second flag through this
+                // States 4 with dialogState 1 and state 98 never get the second flag through this
                 // test.
                 if ((screenState != 4 || dialogState != 1) && screenState != 98) {
                     if (phase == 3 && screenState != 60) {
@@ -8430,11 +8430,11 @@ private void handleBonusRoundKey(int key) {
                     secondHudFlag = true;
                 }
                 // The first flag is set for states above 4, except 21, 95, 60 to 90, and state 93
-                // or 4 while flashState is 1.
+                // or 4 while dialogState is 1.
                 if ((screenState != 93 || dialogState != 1) && (screenState != 4 || dialogState != 1) && screenState != 95 && screenState > 4 && screenState != 21 && (screenState < 60 || screenState > 90)) {
                     firstHudFlag = true;
                 }
-                // States 3, 4 (flashState not 1 or 2) and 60 in phase 0 also get the first flag,
+                // States 3, 4 (dialogState not 1 or 2) and 60 in phase 0 also get the first flag,
                 // although they fail the test above.
                 if (screenState == 3 || (screenState == 4 && dialogState != 1 && dialogState != 2) || (screenState == 60 && phase == 0)) {
                     firstHudFlag = true;
@@ -8447,12 +8447,12 @@ private void handleBonusRoundKey(int key) {
 
     /**
      * This stacks a top cap, count middle pieces and a bottom cap, centered in a 123 px wide box.
-     * The position is stored in boxX and boxY.
+     * The position is stored in panelX and panelY.
      */
     private void drawPopupBox(Graphics graphics, int count) {
         panelX = (screenWidth - 123) >> 1;
         // This centers the full stack height. For example, with pieces of 10, 12 and 10 px, a
-        // count of 8 and a 160 px screen, boxY = (160 - 116) >> 1 = 22.
+        // count of 8 and a 160 px screen, panelY = (160 - 116) >> 1 = 22.
         panelY = (screenHeight - (popupParts[0].getHeight() + (popupParts[1].getHeight() * count) + popupParts[2].getHeight())) >> 1;
         graphics.drawImage(popupParts[0], panelX, panelY, 20);
         // The counter is a byte, so count must stay below 128 or i wraps around and the loop never
@@ -8483,7 +8483,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * flashState 0 is the two-item menu. Values 1 to 4 are dialogs, and animStage picks the step
+     * dialogState 0 is the two-item menu. Values 1 to 4 are dialogs, and loadingProgress picks the step
      * inside states 1 and 2.
      */
     private void drawNewContinueMenu(Graphics graphics) {
@@ -8577,7 +8577,7 @@ private void handleBonusRoundKey(int key) {
      * 绘制六项列表菜单
      */
     private void drawMainMenu(Graphics graphics) {
-        // Setting isNeedRedraw makes drawSelectScreen reset its cursor to 0 the next time it
+        // Setting cursorResetPending makes drawHelpScreen reset its cursor to 0 the next time it
         // draws.
         cursorResetPending = true;
         playMusic = true;
@@ -8604,7 +8604,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * timer indexes indexBuffer and posYs from 1 up to 14, so both arrays need at least 15
+     * timer indexes titleWord1Xs and titleWord2Xs from 1 up to 14, so both arrays need at least 15
      * entries.
      */
     private void drawIntro(Graphics graphics) {
@@ -8631,7 +8631,7 @@ private void handleBonusRoundKey(int key) {
             graphics.drawImage(statePieces[8], 94, 24, 20);
         }
         // After frame 14 the timer goes back to 11, so frames 11 to 14 repeat. Each pass adds one
-        // to colorStep.
+        // to titleLoopCount.
         if (timer >= 14) {
             animating = true;
             timer = 11;
@@ -8639,7 +8639,7 @@ private void handleBonusRoundKey(int key) {
         } else {
             timer++;
         }
-        // After six passes (colorStep 6) key 1 is sent, and it is sent again on every later frame
+        // After six passes (titleLoopCount 6) key 1 is sent, and it is sent again on every later frame
         // this method runs.
         if (titleLoopCount > 5) {
             dispatchKey(1, 0);
@@ -8647,8 +8647,8 @@ private void handleBonusRoundKey(int key) {
     }
 
     /**
-     * hudPhase picks the page. In the scrolling pages the third HUD flag shows whether hudY > 0
-     * and the fourth whether hudY < bgX2.
+     * pauseHelpTopic picks the page. In the scrolling pages the third HUD flag shows whether pauseHelpPage > 0
+     * and the fourth whether pauseHelpPage < lastTextPage.
      */
     private void drawPauseHelp(Graphics graphics) {
         drawFrame(graphics);
@@ -8721,7 +8721,7 @@ private void handleBonusRoundKey(int key) {
                     graphics.drawImage(objectImages[6], 64 + offsetX, 50 + offsetY2, 17);
                     drawLabel(graphics, 3, 6, 6, 64 + offsetX, 70 + offsetY2, 17);
                 }
-                // The upper bound 4 is fixed here. A hudY outside 0 to 4 draws no image and leaves
+                // The upper bound 4 is fixed here. A pauseHelpPage outside 0 to 4 draws no image and leaves
                 // the flags as drawFrame set them.
                 if (pauseHelpPage > 0 && pauseHelpPage < 4) {
                     setHudFlags(false, true, true, true);
@@ -8740,7 +8740,7 @@ private void handleBonusRoundKey(int key) {
         if (pauseHelpTopic == 4) {
             drawPage(graphics, 3, 22, 22, 64 + offsetX, 30 + offsetY2 - 15, 17);
             drawPageAt(graphics, 3, 23, 30, 64 + offsetX, 30 + offsetY2, 17, pauseHelpPage);
-            // bgX2 is copied into colorPhase on every frame of this page.
+            // lastTextPage is copied into lastTipPage on every frame of this page.
             lastTipPage = lastTextPage;
             if (pauseHelpPage > 0 && pauseHelpPage < lastTextPage) {
                 setHudFlags(false, true, true, true);
@@ -8755,7 +8755,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawHelpScreen(Graphics graphics) {
-        // The cursor resets once after drawListMenu has run.
+        // The cursor resets once after drawMainMenu has run.
         if (cursorResetPending) {
             menuCursor = 0;
             cursorResetPending = false;
@@ -8836,7 +8836,7 @@ private void handleBonusRoundKey(int key) {
                 graphics.drawImage(objectImages[6], 64 + offsetX, 50 + offsetY2, 17);
                 drawLabel(graphics, 3, 6, 6, 64 + offsetX, 70 + offsetY2, 17);
             }
-            // This page is bounded by maxCount, but images exist only for flashState 0 to 4.
+            // This page is bounded by lastItemPage, but images exist only for dialogState 0 to 4.
             if (dialogState > 0 && dialogState < lastItemPage) {
                 setHudFlags(false, true, true, true);
                 return;
@@ -8857,7 +8857,7 @@ private void handleBonusRoundKey(int key) {
             drawPage(graphics, 3, 8, 15, 64 + offsetX, 30 + offsetY2 + 14, 17);
             lastTipPage = lastTextPage;
             // The branches are in a different order from the other pages, but they give the same
-            // flags for each flashState.
+            // flags for each dialogState.
             if (dialogState > 0 && dialogState < lastTextPage) {
                 setHudFlags(false, true, true, true);
             } else if (dialogState > 0) {
