@@ -4575,7 +4575,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	 * and changes nothing when money is too small.
 	 */
 	private boolean payAndStartChapter() {
-		boolean bool = false;
+		boolean started = false;
 		if (money >= this.chapterFees[chapter]) {
 			this.stopMusic();
 			money -= this.chapterFees[chapter];
@@ -4654,9 +4654,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			// The worker may already be running when screenState is set here, so the worker must not
 			// rely on seeing 100.
 			screenState = 100;
-			bool = true;
+			started = true;
 		}
-		return bool;
+		return started;
 	}
 
 	/**
@@ -4665,9 +4665,9 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	 * each table needs one entry past its cap (at least 7, 4, 5 and 7 entries). Any other code
 	 * returns false and charges nothing.
 	 */
-	private boolean purchaseUpgrade(int paramInt) {
-		boolean bool = false;
-		if (paramInt == 5) {
+	private boolean purchaseUpgrade(int code) {
+		boolean purchased = false;
+		if (code == 5) {
 			if (money >= this.pickupPrices[this.upgradeLevels[0]]) {
 				money -= this.pickupPrices[this.upgradeLevels[0]];
 				// The level stops at 6. The price is taken and true is returned even when the
@@ -4675,47 +4675,47 @@ public final class GliderCanvas extends Canvas implements Runnable {
 				if (this.upgradeLevels[0] < 6) {
 					this.upgradeLevels[0] += 1;
 				}
-				bool = true;
+				purchased = true;
 			} else {
-				bool = false;
+				purchased = false;
 			}
-		} else if (paramInt == 6) {
+		} else if (code == 6) {
 			if (money >= this.energyCapPrices[this.upgradeLevels[1]]) {
 				money -= this.energyCapPrices[this.upgradeLevels[1]];
 				if (this.upgradeLevels[1] < 3) {
 					this.upgradeLevels[1] += 1;
 				}
-				bool = true;
+				purchased = true;
 			} else {
-				bool = false;
+				purchased = false;
 			}
-		} else if (paramInt == 7) {
+		} else if (code == 7) {
 			if (money >= this.topSpeedPrices[this.upgradeLevels[2]]) {
 				money -= this.topSpeedPrices[this.upgradeLevels[2]];
 				if (this.upgradeLevels[2] < 4) {
 					this.upgradeLevels[2] += 1;
 				}
-				bool = true;
+				purchased = true;
 			} else {
-				bool = false;
+				purchased = false;
 			}
-		} else if (paramInt == 8) {
+		} else if (code == 8) {
 			if (money >= this.hitLimitPrices[this.upgradeLevels[3]]) {
 				money -= this.hitLimitPrices[this.upgradeLevels[3]];
 				if (this.upgradeLevels[3] < 6) {
 					this.upgradeLevels[3] += 1;
 				}
-				bool = true;
+				purchased = true;
 			} else {
-				bool = false;
+				purchased = false;
 			}
 		}
-		return bool;
+		return purchased;
 	}
 
-	private void drawBackdrop(Graphics paramGraphics) {
-		paramGraphics.setColor(0);
-		paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+	private void drawBackdrop(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		// The flags are first reset to the default and then widened for non-zero screens or
 		// screenState 93.
 		setHudFlags(true, false, false, false);
@@ -4728,423 +4728,423 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    private void drawFreeFlightPrompt(Graphics paramGraphics) {
+    private void drawFreeFlightPrompt(Graphics graphics) {
         // Character count of each languageIndex title. At 6 px per character it centres the text,
         // for example 14*6 = 84 on a 176-px screen gives x 46. languageIndex must stay within 0 to
         // 5.
         byte[] arrayOfByte = { 7, 10, 14, 7, 10, 7 };
 
-        this.drawFrame(paramGraphics);
-        drawCenterBox(paramGraphics, 152, 96);
-        paramGraphics.setColor(10874885);
+        this.drawFrame(graphics);
+        drawCenterBox(graphics, 152, 96);
+        graphics.setColor(10874885);
         // Anchor 17 is HCENTER|TOP and 20 is TOP|LEFT. (screenHeight - 96 >> 1) centres the 96-px
         // frame, for example 56 on a 208-px screen.
-        this.drawOptionRow(paramGraphics, 0, 29, 29, 64 + this.offsetX, (screenHeight - 96 >> 1) + 7 - 20, 17);
+        this.drawOptionRow(graphics, 0, 29, 29, 64 + this.offsetX, (screenHeight - 96 >> 1) + 7 - 20, 17);
 
         if (this.dialogState == 0) {
-            this.drawPage(paramGraphics, 1, 0, 0, (screenWidth - arrayOfByte[this.languageIndex] * 6 >> 1),
+            this.drawPage(graphics, 1, 0, 0, (screenWidth - arrayOfByte[this.languageIndex] * 6 >> 1),
                     79 + this.offsetY2 - 8, 20);
         } else if (this.dialogState == 1) {
-            paramGraphics.setColor(16777215);
-            this.drawOptionRow(paramGraphics, 1, 1, 1, 64 + this.offsetX, 56 + this.offsetY2 - 16, 17);
+            graphics.setColor(16777215);
+            this.drawOptionRow(graphics, 1, 1, 1, 64 + this.offsetX, 56 + this.offsetY2 - 16, 17);
             setHudFlags(true, true, false, false);
         }
     }
 
-    private void drawHubScreen(Graphics paramGraphics) {
-        paramGraphics.setColor(10874885);
-        this.drawFrame(paramGraphics);
-        drawCenterBox(paramGraphics, 168, 122);
+    private void drawHubScreen(Graphics graphics) {
+        graphics.setColor(10874885);
+        this.drawFrame(graphics);
+        drawCenterBox(graphics, 168, 122);
 
         // phase 3 draws only the band and frame.
         if (phase == 0) {
-            this.drawHubMenu(paramGraphics);
+            this.drawHubMenu(graphics);
         } else if (phase == 1) {
-            this.drawChapterList(paramGraphics);
+            this.drawChapterList(graphics);
         } else if (phase == 2) {
-            this.drawUpgradeShop(paramGraphics);
+            this.drawUpgradeShop(graphics);
         } else if (phase == 4) {
-            this.drawBonusRoundPrompt(paramGraphics);
+            this.drawBonusRoundPrompt(graphics);
         } else if (phase == 5) {
-            this.drawChapterRecords(paramGraphics);
+            this.drawChapterRecords(graphics);
         } else if (phase == 6) {
-            this.drawFrame(paramGraphics);
-            paramGraphics.setColor(16777215);
-            this.drawOptionRow(paramGraphics, 0, 0, 0, 64 + this.offsetX, 76 + this.offsetY2, 17);
+            this.drawFrame(graphics);
+            graphics.setColor(16777215);
+            this.drawOptionRow(graphics, 0, 0, 0, 64 + this.offsetX, 76 + this.offsetY2, 17);
         }
     }
 
-	private void drawHubMenu(Graphics paramGraphics) {
+	private void drawHubMenu(Graphics graphics) {
 		if (screenHeight > 128) {
 			// The highlight y matches row number hubCursor. For hubCursor 2 it gives 36+40 = 76, the same
 			// y as the third row (80-4).
 			int i = 36 + hubCursor * 20 + this.offsetY2;
-			paramGraphics.setColor(7763574);
-			paramGraphics.fillRect(4, i, 169, 16);
-			drawOptionRow(paramGraphics, 1, 2, 2, 64 + this.offsetX,
+			graphics.setColor(7763574);
+			graphics.fillRect(4, i, 169, 16);
+			drawOptionRow(graphics, 1, 2, 2, 64 + this.offsetX,
 					(screenHeight - 122 >> 1) + 6 - 19, 17);
-			this.drawPage(paramGraphics, 1, 3, 3, 64 + this.offsetX,
+			this.drawPage(graphics, 1, 3, 3, 64 + this.offsetX,
 					40 + this.offsetY2 - 4, 17);
-			this.drawPage(paramGraphics, 1, 4, 4, 64 + this.offsetX,
+			this.drawPage(graphics, 1, 4, 4, 64 + this.offsetX,
 					60 + this.offsetY2 - 4, 17);
-			this.drawPage(paramGraphics, 1, 5, 5, 64 + this.offsetX,
+			this.drawPage(graphics, 1, 5, 5, 64 + this.offsetX,
 					80 + this.offsetY2 - 4, 17);
-			this.drawPage(paramGraphics, 1, 6, 6, 64 + this.offsetX,
+			this.drawPage(graphics, 1, 6, 6, 64 + this.offsetX,
 					100 + this.offsetY2 - 4, 17);
-			this.drawPage(paramGraphics, 1, 7, 7, 64 + this.offsetX,
+			this.drawPage(graphics, 1, 7, 7, 64 + this.offsetX,
 					120 + this.offsetY2 - 4, 17);
 		}
 
 		if (this.dialogState == 1) {
-			drawPanel(paramGraphics, (screenWidth - 128 >> 1),
+			drawPanel(graphics, (screenWidth - 128 >> 1),
 					35 + this.offsetY2, 128, 107, 279191);
-			paramGraphics.setColor(16777215);
-			this.drawOptionRow(paramGraphics, 1, 8, 8, 64 + this.offsetX, 45
+			graphics.setColor(16777215);
+			this.drawOptionRow(graphics, 1, 8, 8, 64 + this.offsetX, 45
 					+ this.offsetY2 - 22, 17);
 			// challengesDone must be at least 1, otherwise the label index drops below 18.
 			if (this.languageIndex != 0) {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.challengesDone - 1,
+				this.drawOptionRow(graphics, 3, 18 + this.challengesDone - 1,
 						18 + this.challengesDone - 1, 64 + this.offsetX, 45
 								+ this.offsetY2 + 45, 17);
 			} else {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.challengesDone - 1,
+				this.drawOptionRow(graphics, 3, 18 + this.challengesDone - 1,
 						18 + this.challengesDone - 1, 64 + this.offsetX, 45
 								+ this.offsetY2 + 30, 17);
 			}
 		} else if (this.dialogState == 2) {
-			drawPanel(paramGraphics, this.offsetX, 35 + this.offsetY2, 128, 55,
+			drawPanel(graphics, this.offsetX, 35 + this.offsetY2, 128, 55,
 					279191);
-			paramGraphics.setColor(16777215);
-			this.drawOptionRow(paramGraphics, 1, 9, 9, 64 + this.offsetX, 35
+			graphics.setColor(16777215);
+			this.drawOptionRow(graphics, 1, 9, 9, 64 + this.offsetX, 35
 					+ this.offsetY2, 17);
 		}
 	}
 
-	private void drawChapterList(Graphics paramGraphics) {
-		drawCenterBox(paramGraphics, 168, 123);
-		this.drawOptionRow(paramGraphics, 1, 3, 3, 64 + this.offsetX,
+	private void drawChapterList(Graphics graphics) {
+		drawCenterBox(graphics, 168, 123);
+		this.drawOptionRow(graphics, 1, 3, 3, 64 + this.offsetX,
 				this.offsetY + 23, 17);
-		paramGraphics.drawImage(this.uiIcons[9], (screenWidth - 168 >> 1)
+		graphics.drawImage(this.uiIcons[9], (screenWidth - 168 >> 1)
 				+ 168 - this.uiIcons[9].getWidth() + 1, (screenHeight - 123 >> 1)
 				+ 123 - this.uiIcons[9].getHeight() + 13, 20);
-		paramGraphics.setColor(16777215);
+		graphics.setColor(16777215);
 		// money is shown times ten.
-		this.drawNumber(paramGraphics, money * 10, this.bigDigits, (screenWidth - 168 >> 1)
+		this.drawNumber(graphics, money * 10, this.bigDigits, (screenWidth - 168 >> 1)
 				+ 168 - this.uiIcons[9].getWidth() + 69,
 				this.offsetY + 161, 8, this.digitCount(money * 10), false);
 		// The 20-px highlight starts 2 px above row hubCursor, whose rows are drawn at 36 + j*20.
 		int i = 34 + this.hubCursor * 20 + this.offsetY2;
-		paramGraphics.setColor(7763574);
-		paramGraphics.fillRect(this.offsetX2 + 4, i, 169, 20);
+		graphics.setColor(7763574);
+		graphics.fillRect(this.offsetX2 + 4, i, 169, 20);
 		for (int j = 0; j < 4; j++) {
 			if (j == 0) {
-				this.drawPage(paramGraphics, 3, 18 + j, 18 + j, 64
+				this.drawPage(graphics, 3, 18 + j, 18 + j, 64
 						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
 			} else if (this.chapterClearFlags[j - 1] > 0) {
-				this.drawPage(paramGraphics, 3, 18 + j, 18 + j, 64
+				this.drawPage(graphics, 3, 18 + j, 18 + j, 64
 						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
 			} else {
-				this.drawPage(paramGraphics, 3, 18 + j, 18 + j, 64
+				this.drawPage(graphics, 3, 18 + j, 18 + j, 64
 						+ this.offsetX, 36 + j * 20 + this.offsetY2, 17);
 			}
 		}
 		if (this.dialogState > 0) {
-			drawPanel(paramGraphics, this.offsetX, 31 + this.offsetY2, 128,
+			drawPanel(graphics, this.offsetX, 31 + this.offsetY2, 128,
 					107, 279191);
 		}
-		paramGraphics.setColor(16777215);
+		graphics.setColor(16777215);
 		if (this.dialogState == 1) {
-			this.drawOptionRow(paramGraphics, 1, 10, 10, 64 + this.offsetX, 40
+			this.drawOptionRow(graphics, 1, 10, 10, 64 + this.offsetX, 40
 					+ this.offsetY2 - 17, 17);
 			setHudFlags(true, true, false, false);
 		} else if (this.dialogState == 2) {
-			this.drawOptionRow(paramGraphics, 1, 11, 11, 64 + this.offsetX, 40
+			this.drawOptionRow(graphics, 1, 11, 11, 64 + this.offsetX, 40
 					+ this.offsetY2 - 17, 17);
 			setHudFlags(true, true, false, false);
 		} else if (this.dialogState == 3) {
-			this.drawOptionRow(paramGraphics, 1, 12, 12, 64 + this.offsetX, 40
+			this.drawOptionRow(graphics, 1, 12, 12, 64 + this.offsetX, 40
 					+ this.offsetY2 - 17, 17);
 			setHudFlags(true, true, false, false);
 		} else if (this.dialogState == 4) {
-			this.drawOptionRow(paramGraphics, 1, 13, 13, 64 + this.offsetX, 40
+			this.drawOptionRow(graphics, 1, 13, 13, 64 + this.offsetX, 40
 					+ this.offsetY2 - 17, 17);
 			setHudFlags(true, true, false, false);
 		} else if (this.dialogState == 5) {
-			this.drawOptionRow(paramGraphics, 1, 8, 8, 64 + this.offsetX, 45
+			this.drawOptionRow(graphics, 1, 8, 8, 64 + this.offsetX, 45
 					+ this.offsetY2 - 17, 17);
 			if (this.languageIndex == 0) {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.hubCursor - 1,
+				this.drawOptionRow(graphics, 3, 18 + this.hubCursor - 1,
 						18 + this.hubCursor - 1, 64 + this.offsetX, 90
 								+ this.offsetY2 - 17, 17);
 			} else {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.hubCursor - 1,
+				this.drawOptionRow(graphics, 3, 18 + this.hubCursor - 1,
 						18 + this.hubCursor - 1, 64 + this.offsetX, 90
 								+ this.offsetY2 - 17 + 15, 17);
 			}
 		} else if (this.dialogState == 10) {
-			this.drawOptionRow(paramGraphics, 1, 14, 14, 64 + this.offsetX, 45
+			this.drawOptionRow(graphics, 1, 14, 14, 64 + this.offsetX, 45
 					+ this.offsetY2 - 17, 17);
 		} else if (this.dialogState == 6) {
-			this.drawOptionRow(paramGraphics, 1, 15, 15, 64 + this.offsetX, 45
+			this.drawOptionRow(graphics, 1, 15, 15, 64 + this.offsetX, 45
 					+ this.offsetY2 - 17, 17);
 			if (this.languageIndex == this.maxLanguage) {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.hubCursor,
+				this.drawOptionRow(graphics, 3, 18 + this.hubCursor,
 						18 + this.hubCursor, 64 + this.offsetX, 90 + this.offsetY2,
 						17);
 			} else {
-				this.drawOptionRow(paramGraphics, 3, 18 + this.hubCursor,
+				this.drawOptionRow(graphics, 3, 18 + this.hubCursor,
 						18 + this.hubCursor, 64 + this.offsetX, 90
 								+ this.offsetY2 - 17, 17);
 			}
 		}
 	}
 
-	private void drawUpgradeShop(Graphics paramGraphics) {
-		drawCenterBox(paramGraphics, 168, 128);
+	private void drawUpgradeShop(Graphics graphics) {
+		drawCenterBox(graphics, 168, 128);
 		if (screenHeight > 128) {
-			paramGraphics.drawImage(this.uiIcons[9], (screenWidth - 168 >> 1)
+			graphics.drawImage(this.uiIcons[9], (screenWidth - 168 >> 1)
 					+ 168 - this.uiIcons[9].getWidth() + 1, (screenHeight - 128 >> 1)
 					+ 128 - this.uiIcons[9].getHeight() + 13, 20);
-			paramGraphics.setColor(16777215);
-			this.drawNumber(paramGraphics, money * 10, this.bigDigits, (screenWidth - 168 >> 1)
+			graphics.setColor(16777215);
+			this.drawNumber(graphics, money * 10, this.bigDigits, (screenWidth - 168 >> 1)
 					+ 168 - this.uiIcons[9].getWidth() + 69,
 					this.offsetY + 164, 8, this.digitCount(money * 10), false);
 		}
-		paramGraphics.setColor(161278);
+		graphics.setColor(161278);
 		// menuCursor 0 to 3 highlights one of the four upgrade slots. Both swatches take their colour
 		// from colors indexed by that slot's level, so colors needs an entry for every level up to
 		// 6.
 		if (this.menuCursor == 0) {
-			paramGraphics.fillRect(13 + this.offsetX, 37 + this.clipY, 43, 15);
-			this.fillRectColor(paramGraphics, this.offsetX2 + 61, this.offsetY + 103, 9, 13,
+			graphics.fillRect(13 + this.offsetX, 37 + this.clipY, 43, 15);
+			this.fillRectColor(graphics, this.offsetX2 + 61, this.offsetY + 103, 9, 13,
 					this.colors[this.upgradeLevels[0]]);
-			this.fillRectColor(paramGraphics, this.offsetX2 + 105, this.offsetY + 103, 9, 13,
+			this.fillRectColor(graphics, this.offsetX2 + 105, this.offsetY + 103, 9, 13,
 					this.colors[this.upgradeLevels[0]]);
 		} else if (this.menuCursor == 1) {
-			paramGraphics.fillRect(71 + this.offsetX, 37 + this.clipY, 58, 15);
-			this.fillRectColor(paramGraphics, this.offsetX2 + 71, this.offsetY + 98, 9, 17,
+			graphics.fillRect(71 + this.offsetX, 37 + this.clipY, 58, 15);
+			this.fillRectColor(graphics, this.offsetX2 + 71, this.offsetY + 98, 9, 17,
 					this.colors[this.upgradeLevels[1]]);
-			this.fillRectColor(paramGraphics, this.offsetX2 + 95, this.offsetY + 98, 9, 17,
+			this.fillRectColor(graphics, this.offsetX2 + 95, this.offsetY + 98, 9, 17,
 					this.colors[this.upgradeLevels[1]]);
 		} else if (this.menuCursor == 2) {
-			paramGraphics.fillRect(13 + this.offsetX, 107 + this.clipY, 43, 14);
-			this.fillRectColor(paramGraphics, this.offsetX2 + 49, this.offsetY + 108, 12, 11,
+			graphics.fillRect(13 + this.offsetX, 107 + this.clipY, 43, 14);
+			this.fillRectColor(graphics, this.offsetX2 + 49, this.offsetY + 108, 12, 11,
 					this.colors[this.upgradeLevels[2]]);
-			this.fillRectColor(paramGraphics, this.offsetX2 + 115, this.offsetY + 108, 12, 11,
+			this.fillRectColor(graphics, this.offsetX2 + 115, this.offsetY + 108, 12, 11,
 					this.colors[this.upgradeLevels[2]]);
 		} else if (this.menuCursor == 3) {
-			paramGraphics.fillRect(71 + this.offsetX, 107 + this.clipY, 45, 14);
-			this.fillRectColor(paramGraphics, this.offsetX2 + 81, this.offsetY + 95, 5, 24,
+			graphics.fillRect(71 + this.offsetX, 107 + this.clipY, 45, 14);
+			this.fillRectColor(graphics, this.offsetX2 + 81, this.offsetY + 95, 5, 24,
 					this.colors[this.upgradeLevels[3]]);
-			this.fillRectColor(paramGraphics, this.offsetX2 + 89, this.offsetY + 95, 5, 24,
+			this.fillRectColor(graphics, this.offsetX2 + 89, this.offsetY + 95, 5, 24,
 					this.colors[this.upgradeLevels[3]]);
 		}
 		// Level bars grow 4 px per level from 3 px, so level 6 is 27 px wide.
-		paramGraphics.setColor(16619520);
-		paramGraphics.fillRect(22 + this.offsetX, 57 + this.clipY,
+		graphics.setColor(16619520);
+		graphics.fillRect(22 + this.offsetX, 57 + this.clipY,
 				3 + (this.upgradeLevels[0] * 4), 2);
-		paramGraphics.fillRect(85 + this.offsetX, 57 + this.clipY,
+		graphics.fillRect(85 + this.offsetX, 57 + this.clipY,
 				3 + (this.upgradeLevels[1] * 4), 2);
-		paramGraphics.fillRect(27 + this.offsetX, 102 + this.clipY,
+		graphics.fillRect(27 + this.offsetX, 102 + this.clipY,
 				3 + (this.upgradeLevels[2] * 4), 2);
-		paramGraphics.fillRect(78 + this.offsetX, 102 + this.clipY,
+		graphics.fillRect(78 + this.offsetX, 102 + this.clipY,
 				3 + (this.upgradeLevels[3] * 4), 2);
-		paramGraphics.setColor(10874885);
-		this.drawOptionRow(paramGraphics, 1, 4, 4, 61 + this.offsetX,
+		graphics.setColor(10874885);
+		this.drawOptionRow(graphics, 1, 4, 4, 61 + this.offsetX,
 				this.offsetY + 22, 17);
-		paramGraphics.setColor(16777215);
-		paramGraphics.drawImage(this.statePieces[0], 9 + this.offsetX, 60 + this.clipY, 20);
-		paramGraphics.drawImage(this.statePieces[1], 12 + this.offsetX, 36 + this.clipY, 20);
-		paramGraphics.drawImage(this.statePieces[2], 70 + this.offsetX, 36 + this.clipY, 20);
-		paramGraphics.drawImage(this.statePieces[3], 12 + this.offsetX, 106 + this.clipY, 20);
-		paramGraphics.drawImage(this.statePieces[4], 70 + this.offsetX, 106 + this.clipY, 20);
-		paramGraphics.drawImage(this.statePieces[5], 21 + this.offsetX, 56 + this.clipY, 20);
-		paramGraphics.drawImage(this.statePieces[7], 84 + this.offsetX, 56 + this.clipY, 20);
-		paramGraphics.drawImage(this.statePieces[6], 26 + this.offsetX, 101 + this.clipY, 20);
-		paramGraphics.drawImage(this.statePieces[5], 77 + this.offsetX, 101 + this.clipY, 20);
+		graphics.setColor(16777215);
+		graphics.drawImage(this.statePieces[0], 9 + this.offsetX, 60 + this.clipY, 20);
+		graphics.drawImage(this.statePieces[1], 12 + this.offsetX, 36 + this.clipY, 20);
+		graphics.drawImage(this.statePieces[2], 70 + this.offsetX, 36 + this.clipY, 20);
+		graphics.drawImage(this.statePieces[3], 12 + this.offsetX, 106 + this.clipY, 20);
+		graphics.drawImage(this.statePieces[4], 70 + this.offsetX, 106 + this.clipY, 20);
+		graphics.drawImage(this.statePieces[5], 21 + this.offsetX, 56 + this.clipY, 20);
+		graphics.drawImage(this.statePieces[7], 84 + this.offsetX, 56 + this.clipY, 20);
+		graphics.drawImage(this.statePieces[6], 26 + this.offsetX, 101 + this.clipY, 20);
+		graphics.drawImage(this.statePieces[5], 77 + this.offsetX, 101 + this.clipY, 20);
 		if (this.dialogState > 0) {
-			drawPanel(paramGraphics, (screenWidth - 155 >> 1), 40 + this.clipY, 155, 51,
+			drawPanel(graphics, (screenWidth - 155 >> 1), 40 + this.clipY, 155, 51,
 					279191);
-			paramGraphics.setColor(16777215);
+			graphics.setColor(16777215);
 		}
 		// dialogStates 5 to 8 describe slots upgradeLevels[0] to upgradeLevels[3]. A level with no matching
 		// branch, such as one at its cap, draws only the header row.
 		if (this.dialogState == 5) {
 			if (this.languageIndex == 4) {
-				this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+				this.drawOptionRow(graphics, 1, 16, 16, 64 + this.offsetX, 52
 						+ this.clipY + 3 - 20, 17);
 			} else {
-				this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+				this.drawOptionRow(graphics, 1, 16, 16, 64 + this.offsetX, 52
 						+ this.clipY + 3 - 20, 17);
 			}
 			if (this.upgradeLevels[0] == 0) {
-				this.drawOptionRow(paramGraphics, 1, 45, 45, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 45, 45, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[0] == 1) {
-				this.drawOptionRow(paramGraphics, 1, 31, 31, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 31, 31, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[0] == 2) {
-				this.drawOptionRow(paramGraphics, 1, 32, 32, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 32, 32, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[0] == 3) {
-				this.drawOptionRow(paramGraphics, 1, 33, 33, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 33, 33, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[0] == 4) {
-				this.drawOptionRow(paramGraphics, 1, 34, 34, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 34, 34, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[0] == 5) {
-				this.drawOptionRow(paramGraphics, 1, 35, 35, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 35, 35, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			}
 		} else if (this.dialogState == 6) {
-			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+			this.drawOptionRow(graphics, 1, 16, 16, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
 			if (this.upgradeLevels[1] == 0) {
-				this.drawOptionRow(paramGraphics, 1, 36, 36, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 36, 36, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[1] == 1) {
-				this.drawOptionRow(paramGraphics, 1, 37, 37, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 37, 37, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[1] == 2) {
-				this.drawOptionRow(paramGraphics, 1, 38, 38, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 38, 38, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			}
 		} else if (this.dialogState == 7) {
-			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+			this.drawOptionRow(graphics, 1, 16, 16, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
 			if (this.upgradeLevels[2] == 0) {
-				this.drawOptionRow(paramGraphics, 1, 39, 39, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 39, 39, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[2] == 1) {
-				this.drawOptionRow(paramGraphics, 1, 31, 31, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 31, 31, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[2] == 2) {
-				this.drawOptionRow(paramGraphics, 1, 40, 40, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 40, 40, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[2] == 3) {
-				this.drawOptionRow(paramGraphics, 1, 38, 38, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 38, 38, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			}
 		} else if (this.dialogState == 8) {
-			this.drawOptionRow(paramGraphics, 1, 16, 16, 64 + this.offsetX, 52
+			this.drawOptionRow(graphics, 1, 16, 16, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
 			if (this.upgradeLevels[3] == 0) {
-				this.drawOptionRow(paramGraphics, 1, 41, 41, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 41, 41, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[3] == 1) {
-				this.drawOptionRow(paramGraphics, 1, 42, 42, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 42, 42, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[3] == 2) {
-				this.drawOptionRow(paramGraphics, 1, 43, 43, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 43, 43, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[3] == 3) {
-				this.drawOptionRow(paramGraphics, 1, 44, 44, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 44, 44, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[3] == 4) {
-				this.drawOptionRow(paramGraphics, 1, 39, 39, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 39, 39, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			} else if (this.upgradeLevels[3] == 5) {
-				this.drawOptionRow(paramGraphics, 1, 45, 45, 64 + this.offsetX, 67
+				this.drawOptionRow(graphics, 1, 45, 45, 64 + this.offsetX, 67
 						+ this.clipY + 3 - 20, 17);
 			}
 		} else if (this.dialogState == 9) {
-			this.drawOptionRow(paramGraphics, 1, 18, 18, 64 + this.offsetX, 52
+			this.drawOptionRow(graphics, 1, 18, 18, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
 		} else if (this.dialogState == 10) {
-			this.drawOptionRow(paramGraphics, 1, 19, 19, 64 + this.offsetX, 52
+			this.drawOptionRow(graphics, 1, 19, 19, 64 + this.offsetX, 52
 					+ this.clipY + 3 - 20, 17);
 		}
 	}
 
-	private void drawBonusRoundPrompt(Graphics paramGraphics) {
-		this.drawOptionRow(paramGraphics, 1, 6, 6, 64 + this.offsetX,
+	private void drawBonusRoundPrompt(Graphics graphics) {
+		this.drawOptionRow(graphics, 1, 6, 6, 64 + this.offsetX,
 				this.offsetY + 24, 17);
-		paramGraphics.setColor(16777215);
-		paramGraphics.drawImage(this.objectImages[12], 64 + this.offsetX,
+		graphics.setColor(16777215);
+		graphics.drawImage(this.objectImages[12], 64 + this.offsetX,
 				36 + this.offsetY2, 17);
-		this.drawOptionRow(paramGraphics, 1, 20, 20, 64 + this.offsetX, 53
+		this.drawOptionRow(graphics, 1, 20, 20, 64 + this.offsetX, 53
 				+ this.offsetY2 - 22, 17);
 	}
 
-	private void drawChapterRecords(Graphics paramGraphics) {
-		paramGraphics.setColor(10874885);
-		this.drawFrame(paramGraphics);
-		drawCenterBox(paramGraphics, 152, 120);
-		this.drawOptionRow(paramGraphics, 1, 7, 7, 64 + this.offsetX, this.offsetY
+	private void drawChapterRecords(Graphics graphics) {
+		graphics.setColor(10874885);
+		this.drawFrame(graphics);
+		drawCenterBox(graphics, 152, 120);
+		this.drawOptionRow(graphics, 1, 7, 7, 64 + this.offsetX, this.offsetY
 				+ 60 - 33, 17);
 		// With dialogState 0 only the header and one page are drawn, and the rest is skipped.
 		if (this.dialogState == 0) {
-			this.drawPage(paramGraphics, 1, 2, 2, 65 + this.offsetX,
+			this.drawPage(graphics, 1, 2, 2, 65 + this.offsetX,
 					this.offsetY + 96, 17);
 			return;
 		}
 		if (this.dialogState == 1) {
 			// The 16-px highlight sits 1 px below row hubCursor, whose rows are drawn at 40 + j*17.
 			int i = 41 + this.hubCursor * 17 + this.offsetY2;
-			paramGraphics.setColor(7631731);
-			paramGraphics.fillRect(12, i, 153, 16);
+			graphics.setColor(7631731);
+			graphics.fillRect(12, i, 153, 16);
 			for (int j = 0; j < 4; j++) {
-				this.drawLabel(paramGraphics, 3, 18 + j, 18 + j, 64
+				this.drawLabel(graphics, 3, 18 + j, 18 + j, 64
 						+ this.offsetX, 40 + j * 17 + this.offsetY2, 17);
 			}
 		} else if (this.dialogState == 2) {
 			// menuCursor 4 uses label 17 instead of 18 + menuCursor. bestByLevel has six entries, so
 			// menuCursor must stay below 6.
 			if (this.menuCursor == 4) {
-				this.drawLabel(paramGraphics, 3, 17, 17, 64 + this.offsetX, 41
+				this.drawLabel(graphics, 3, 17, 17, 64 + this.offsetX, 41
 						+ this.offsetY2, 17);
 			} else {
-				this.drawLabel(paramGraphics, 3, 18 + this.menuCursor,
+				this.drawLabel(graphics, 3, 18 + this.menuCursor,
 						18 + this.menuCursor, 64 + this.offsetX, 41 + this.offsetY2,
 						17);
 			}
-			paramGraphics.setColor(16711680);
-			this.drawOptionRow(paramGraphics, 1, 21, 21, 64 + this.offsetX, 75
+			graphics.setColor(16711680);
+			this.drawOptionRow(graphics, 1, 21, 21, 64 + this.offsetX, 75
 					+ this.offsetY2 - 33, 17);
 			// The second line is shown only for entries below challengesDone.
 			if (this.menuCursor < this.challengesDone) {
-				this.drawOptionRow(paramGraphics, 1, 22, 22, 64 + this.offsetX,
+				this.drawOptionRow(graphics, 1, 22, 22, 64 + this.offsetX,
 						116 + this.offsetY2 - 33, 17);
 			}
-			drawValueBox(paramGraphics, this.panelX + 29, 84 + this.offsetY2, true);
-			this.drawNumber(paramGraphics, this.bestByLevel[this.menuCursor],
+			drawValueBox(graphics, this.panelX + 29, 84 + this.offsetY2, true);
+			this.drawNumber(graphics, this.bestByLevel[this.menuCursor],
 					this.bigDigits, 73 + this.offsetX, 85 + this.offsetY2, 8,
 					this.digitCount(this.bestByLevel[this.menuCursor]), false);
-			paramGraphics.drawImage(this.bigDigits[10], 75 + this.offsetX,
+			graphics.drawImage(this.bigDigits[10], 75 + this.offsetX,
 					86 + this.offsetY2, 20);
 		} else if (this.dialogState == 4) {
-			this.drawPage(paramGraphics, 3, 18 + this.menuCursor, 18 + this.menuCursor,
+			this.drawPage(graphics, 3, 18 + this.menuCursor, 18 + this.menuCursor,
 					64 + this.offsetX, 55 + this.offsetY2, 20);
-			paramGraphics.setColor(16711680);
-			this.drawOptionRow(paramGraphics, 1, 21, 21, 64 + this.offsetX, 75
+			graphics.setColor(16711680);
+			this.drawOptionRow(graphics, 1, 21, 21, 64 + this.offsetX, 75
 					+ this.offsetY2, 17);
-			drawValueBox(paramGraphics, this.panelX + 29, 94 + this.offsetY2, true);
-			this.drawNumber(paramGraphics, this.bestByLevel[this.menuCursor],
+			drawValueBox(graphics, this.panelX + 29, 94 + this.offsetY2, true);
+			this.drawNumber(graphics, this.bestByLevel[this.menuCursor],
 					this.bigDigits, 73 + this.offsetX, 95 + this.offsetY2, 8,
 					this.digitCount(this.bestByLevel[this.menuCursor]), false);
-			paramGraphics.drawImage(this.bigDigits[10], 75 + this.offsetX,
+			graphics.drawImage(this.bigDigits[10], 75 + this.offsetX,
 					96 + this.offsetY2, 20);
 		}
 	}
 
-	private static void drawValueBox(Graphics paramGraphics, int paramInt1,
-			int paramInt2, boolean paramBoolean) {
-		// The box is 58 px wide when the flag is set and 12 px otherwise. The fill is drawn after
+	private static void drawValueBox(Graphics graphics, int x,
+			int y, boolean wide) {
+		// The box is 58 px wide when wide is set and 12 px otherwise. The fill is drawn after
 		// the outline, so it covers the outline where they overlap.
 		int i = 0;
-		if (paramBoolean) {
+		if (wide) {
 			i = 58;
 		} else {
 			i = 12;
 		}
-		paramGraphics.setColor(10987174);
-		paramGraphics.drawRect(paramInt1, paramInt2, i, 12);
-		paramGraphics.setColor(14145238);
-		paramGraphics.fillRect(paramInt1 + 1, paramInt2 + 1, i + 1, 13);
+		graphics.setColor(10987174);
+		graphics.drawRect(x, y, i, 12);
+		graphics.setColor(14145238);
+		graphics.fillRect(x + 1, y + 1, i + 1, 13);
 	}
 
-	private void drawStatusBar(Graphics paramGraphics) {
-		paramGraphics.drawImage(this.hudFooterImage, this.offsetX2, screenHeight
+	private void drawStatusBar(Graphics graphics) {
+		graphics.drawImage(this.hudFooterImage, this.offsetX2, screenHeight
 				- this.hudFooterImage.getHeight(), 20);
 		// Fraction of the 76-px gauge already used. For example, with a cap of 100 and energy
 		// 50: 50*152/100 = 76, then /2 = 38, which leaves a 38-px grey bar from x 92. At energy
@@ -5152,62 +5152,62 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		// be zero.
 		this.energyFillWidth = (this.energy * 152 / this.energyCaps[this.upgradeLevels[1]]) / 2;
 		this.energyGapWidth = 76 - this.energyFillWidth;
-		paramGraphics.drawImage(this.interfaceIcons[5], this.offsetX2 + 54, screenHeight
+		graphics.drawImage(this.interfaceIcons[5], this.offsetX2 + 54, screenHeight
 				- 8, 20);
-		this.fillRectColor(paramGraphics, 54 + this.energyFillWidth + this.offsetX2, screenHeight
+		this.fillRectColor(graphics, 54 + this.energyFillWidth + this.offsetX2, screenHeight
 				- 8, this.energyGapWidth, 5, 5526355);
 		if (this.direction == 0) {
-			paramGraphics.drawImage(this.interfaceIcons[0], this.offsetX2 + 14,
+			graphics.drawImage(this.interfaceIcons[0], this.offsetX2 + 14,
 					screenHeight - 17, 20);
-			this.drawNumber(paramGraphics, this.driftSpeed, this.bigDigits,
+			this.drawNumber(graphics, this.driftSpeed, this.bigDigits,
 					this.offsetX2 + 18, screenHeight - 16, 7,
 					this.digitCount(this.driftSpeed), true);
 		} else {
 			// Directions 1 to 4 pick interfaceIcons[direction-1], and 5 or more draw no icon. Unlike
 			// direction 0, the item count is shown only while gliding is set.
 			if (this.direction < 5) {
-				paramGraphics.drawImage(this.interfaceIcons[this.direction - 1],
+				graphics.drawImage(this.interfaceIcons[this.direction - 1],
 						this.offsetX2 + 14, screenHeight - 17, 20);
 			}
 			if (this.gliding) {
-				this.drawNumber(paramGraphics, this.driftSpeed, this.bigDigits,
+				this.drawNumber(graphics, this.driftSpeed, this.bigDigits,
 						this.offsetX2 + 18, screenHeight - 16, 7,
 						this.digitCount(this.driftSpeed), true);
 			}
 		}
-		this.drawNumber(paramGraphics, this.runScore, this.smallDigits,
+		this.drawNumber(graphics, this.runScore, this.smallDigits,
 				this.offsetX2 + 132, screenHeight - 20, 5,
 				this.digitCount(this.runScore), false);
-		this.drawNumber(paramGraphics, this.energy, this.bigDigits, this.offsetX2 + 167,
+		this.drawNumber(graphics, this.energy, this.bigDigits, this.offsetX2 + 167,
 				screenHeight - 14, 7, this.digitCount(this.energy), false);
 		// Zero glyphs at the fixed slots 143 and 151 keep the time in three places, for example 7
 		// appears with two zeros before it.
 		if (this.energy < 100) {
-			paramGraphics.drawImage(this.bigDigits[0], this.offsetX2 + 143,
+			graphics.drawImage(this.bigDigits[0], this.offsetX2 + 143,
 					screenHeight - 14, 20);
 		}
 		if (this.energy < 10) {
-			paramGraphics.drawImage(this.bigDigits[0], this.offsetX2 + 151,
+			graphics.drawImage(this.bigDigits[0], this.offsetX2 + 151,
 					screenHeight - 14, 20);
 		}
 		// In states 21 and 98, at 10 or less the red outline appears on even frames only, so it
 		// blinks.
 		if ((screenState == 21) || (screenState == 98)) {
 			if (this.energy <= 10) {
-				paramGraphics.setColor(16711680);
+				graphics.setColor(16711680);
 				if (this.animFrame % 2 == 0) {
-					paramGraphics.drawRect(this.offsetX2 + 44, screenHeight - 10, 88, 9);
+					graphics.drawRect(this.offsetX2 + 44, screenHeight - 10, 88, 9);
 				}
 			}
 		}
 		// One pip every 3 px for each remaining unit of hitLimits at the current level. None are
 		// drawn once coins reaches the cap.
 		if (this.hitLimits[this.upgradeLevels[3]] > this.coins) {
-			paramGraphics.setColor(65280);
+			graphics.setColor(65280);
 			int i = this.hitLimits[this.upgradeLevels[3]]
 					- this.coins;
 			for (int j = 0; j < i; j++) {
-				paramGraphics.drawImage(this.objectImages[15], 53 + j * 3
+				graphics.drawImage(this.objectImages[15], 53 + j * 3
 						+ this.offsetX2, screenHeight - 15, 20);
 			}
 		}
@@ -5222,27 +5222,27 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawStartLine(Graphics paramGraphics) {
-		paramGraphics.drawImage(this.objectImages[2], this.offsetX, this.startLineY
+	private void drawStartLine(Graphics graphics) {
+		graphics.drawImage(this.objectImages[2], this.offsetX, this.startLineY
 				+ this.offsetY2, 20);
-		paramGraphics.drawImage(this.objectImages[3], 110 + this.offsetX,
+		graphics.drawImage(this.objectImages[3], 110 + this.offsetX,
 				this.startLineY + this.offsetY2, 20);
 		// The flag image is loaded on first use and then kept, so later frames skip the resource
 		// read.
 		if (this.bannerImg == null) {
 			try {
 				this.bannerImg = Image.createImage("/start_flag.png");
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		// Sixteen flag tiles laid side by side starting at offsetX.
 		for (int i = 0; i < 16; i++) {
-			paramGraphics.drawImage(this.bannerImg, this.offsetX
+			graphics.drawImage(this.bannerImg, this.offsetX
 					+ i * this.bannerImg.getWidth(), this.startLineY
 					+ (23 + this.offsetY2), 20);
 		}
-		paramGraphics.setColor(0);
-		this.drawLabel(paramGraphics, 3, 18 + (this.chapter - 1), 18
+		graphics.setColor(0);
+		this.drawLabel(graphics, 3, 18 + (this.chapter - 1), 18
 				+ (this.chapter - 1), 64 + this.offsetX, this.startLineY
 				+ (30 + this.offsetY2) - 5, 17);
 		if (screenWidth > 128) {
@@ -5251,14 +5251,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
 			if (this.animFrame % 2 == 0) {
 				int j = 0;
 				while (j < 4) {
-					paramGraphics.drawImage(this.flyImages[6], j * 48,
+					graphics.drawImage(this.flyImages[6], j * 48,
 							screenHeight - 64, 20);
 					j++;
 				}
 			} else {
 				int k = 0;
 				while (k < 4) {
-					paramGraphics.drawImage(this.flyImages[7], k * 48,
+					graphics.drawImage(this.flyImages[7], k * 48,
 							screenHeight - 64, 20);
 					k++;
 				}
@@ -5665,7 +5665,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 						}
 						return;
 					}
-				} else if (this.rawKeyCode != 49 && this.rawKeyCode != 50 && this.rawKeyCode != 51 && this.rawKeyCode != 52 && this.rawKeyCode != 53) {
+				} else if (this.rawKeyCode != KEY_NUM1 && this.rawKeyCode != KEY_NUM2 && this.rawKeyCode != KEY_NUM3 && this.rawKeyCode != KEY_NUM4 && this.rawKeyCode != KEY_NUM5) {
 					if (n == 6) {
 						if (this.releaseSelectImages()) {
 							this.leaveChapterResult();
@@ -5675,7 +5675,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					// number keys 1..5 pick an item directly
-					this.menuCursor = n - 49;
+					this.menuCursor = n - KEY_NUM1;
 					if (this.alive[this.menuCursor] == 1 && this.pickMessage()) {
 						this.dialogState = 1;
 						this.alive[this.menuCursor] = 2;
@@ -7090,17 +7090,17 @@ private void handleBonusRoundKey(int key) {
                 }
             }
         } else if (pauseView == 1) {
-            // The sub-page is chosen by the raw key code kept in rawKeyCode: 49..52 (keys 1..4)
+            // The sub-page is chosen by the raw key code kept in rawKeyCode: KEY_NUM1..KEY_NUM4
             // open phases 1..4. Back leaves the panel page, and any other key is ignored.
             if (pauseHelpTopic == 0) {
                 if (key != 6) {
-                    if (rawKeyCode == 49) {
+                    if (rawKeyCode == KEY_NUM1) {
                         pauseHelpTopic = (byte) 1;
-                    } else if (rawKeyCode == 50) {
+                    } else if (rawKeyCode == KEY_NUM2) {
                         pauseHelpTopic = (byte) 2;
-                    } else if (rawKeyCode == 51) {
+                    } else if (rawKeyCode == KEY_NUM3) {
                         pauseHelpTopic = (byte) 3;
-                    } else if (rawKeyCode == 52) {
+                    } else if (rawKeyCode == KEY_NUM4) {
                         pauseHelpTopic = (byte) 4;
                     }
                 } else {
@@ -7386,22 +7386,21 @@ private void handleBonusRoundKey(int key) {
     }
 
     public final void keyPressed(int keyCode) {
-        // Number-pad codes are MIDP key codes: 49, 51, 55, 57, 42 and 35 are keys 1, 3, 7, 9, *
-        // and #, and 48 is key 0. They set languageIndex 0..5 directly.
+        // The number keys 1, 3, 7, 9, * and # set languageIndex 0..5 directly.
         if (cheatMode) {
-            if (keyCode == 49) {
+            if (keyCode == KEY_NUM1) {
                 languageIndex = 0;
-            } else if (keyCode == 51) {
+            } else if (keyCode == KEY_NUM3) {
                 languageIndex = 1;
-            } else if (keyCode == 55) {
+            } else if (keyCode == KEY_NUM7) {
                 languageIndex = 2;
-            } else if (keyCode == 57) {
+            } else if (keyCode == KEY_NUM9) {
                 languageIndex = 3;
-            } else if (keyCode == 42) {
+            } else if (keyCode == KEY_STAR) {
                 languageIndex = 4;
-            } else if (keyCode == 35) {
+            } else if (keyCode == KEY_POUND) {
                 languageIndex = 5;
-            } else if (keyCode == 48) {
+            } else if (keyCode == KEY_NUM0) {
                 // Key 0 cycles challengesDone through 0..4 and adds 15000 to distance.
                 challengesDone++;
                 if (challengesDone > 4) {
@@ -7433,7 +7432,7 @@ private void handleBonusRoundKey(int key) {
             } catch (Exception e) {
             }
             // The raw key code is kept in rawKeyCode for pages that read number keys directly. For
-            // example, onPauseMenuKey matches 49..52 (KEY_NUM1..KEY_NUM4).
+            // example, onPauseMenuKey matches KEY_NUM1..KEY_NUM4.
             rawKeyCode = keyCode;
             int mapped = mapKeyCode(gameAction, keyCode);
             dirty = true;
