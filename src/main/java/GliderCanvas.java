@@ -1855,12 +1855,6 @@ public final class GliderCanvas extends Canvas implements Runnable {
 		  164, 134, 104, 84, 64, 44, 29, 14, 14, 14, 14, 14, 14, 14, 14};
 		enemyType = new int[] {
 		  1, 2, 2, 2, 3, 3};
-		int[] offsetsX = new int[] {
-		  40 + offsetX, 24 + offsetX, offsetX - 15, 100 + offsetX, offsetX, 80 + offsetX, -125};
-		int[] offsetsY = new int[] {
-		  70 + offsetY2, 44 + offsetY2, 60 + offsetY2, 33 + offsetY2, 20 + offsetY2, 5 + offsetY2};
-		int[] sizes = new int[] {
-		  115, 79, 79, 79, 54, 54};
 	  }
 	}
   }
@@ -2002,7 +1996,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
   {
     setHudFlags(false, false, false, false);
     // Returning here skips both the clearing of dirty and the notify at the end of this method, so
-    // a thread waiting on this canvas is not woken by a game-over frame.
+    // a thread waiting on this canvas is not woken by an exit-prompt frame.
     if (exitPromptOpen == true) {
       drawExitPrompt(graphics);
       return;
@@ -2024,7 +2018,7 @@ public final class GliderCanvas extends Canvas implements Runnable {
       if (entryAction > 0) {
         runState(entryAction);
       }
-      // Recording the mode only after runState means the entry action runs exactly once per change
+      // Recording lastPaintedScreen only after runState means the entry action runs exactly once per change
       // of screenState, on the first frame painted in the new screen.
       lastPaintedScreen = screenState;
     }
@@ -3092,7 +3086,6 @@ public final class GliderCanvas extends Canvas implements Runnable {
     // bonusMode cycles 0..2*linePatternSteps. For the first linePatternSteps steps the lines cross at 36 px
     // spacing; afterwards they shift by 18 px, giving the alternating pattern.
     if ((this.bonusMode >= 0) && (this.bonusMode < this.linePatternSteps)) {
-      int j = 0;
       for (int k = 0; k < 5; k++) {
         int i = this.screenWidth / 2 + k * 36;
         int i1 = this.screenWidth / 2 - k * 36;
@@ -3101,7 +3094,6 @@ public final class GliderCanvas extends Canvas implements Runnable {
       }
     }
     else {
-      int j = 0; int i2 = 0;
       for (int l = 0; l < 5; l++) {
         int i = this.screenWidth / 2 - 18 - l * 36;
         int i1 = this.screenWidth / 2 + 18 + l * 36;
@@ -7588,13 +7580,10 @@ private void handleBonusRoundKey(int key) {
     // The resource starts with a line count, followed by "\r"-separated lines.
     private static String[] loadStringTable(Object owner, String name,
                                             boolean selectRow, int index, int count) {
-        Object marker = null;
         String separator = "\r";
         String[] picked = new String[count];
-        int zero = 0;
         try {
-            Class cls;
-            InputStream resourceAsStream = (cls = owner.getClass()).getResourceAsStream(name);
+            InputStream resourceAsStream = owner.getClass().getResourceAsStream(name);
             byte[] buffer = new byte[2100];
             // A stream may hand over fewer bytes than asked, so read until the buffer is full or
             // the resource ends.
@@ -7606,8 +7595,6 @@ private void handleBonusRoundKey(int key) {
             if ((text = new String(buffer)) != "") {
                 String[] table = null;
                 int prevLineStart = -1;
-                int segmentStart = 0;
-                Object unusedRef = null;
                 int row = -1;
                 int end;
                 // Each step moves past the separator plus one more character, skipping the
@@ -7619,10 +7606,9 @@ private void handleBonusRoundKey(int key) {
                     if ((end = text.indexOf(separator, prevLineStart)) != -1) {
                         try {
                             if (row == -1) {
-                                int lineCount;
                                 // The first line holds the number of lines that follow, and it
                                 // sizes the table.
-                                table = new String[lineCount = Integer.parseInt(text.substring(prevLineStart, end))];
+                                table = new String[Integer.parseInt(text.substring(prevLineStart, end))];
                                 row = 0;
                             } else {
                                 if (row > table.length) {
@@ -7651,7 +7637,6 @@ private void handleBonusRoundKey(int key) {
             }
             return null;
         } catch (IOException e) {
-            IOException failure = e;
             e.printStackTrace();
             return null;
         }
@@ -7659,7 +7644,6 @@ private void handleBonusRoundKey(int key) {
 
     // Records hold the values as "/"-separated integers; only the latest record is kept.
     private boolean accessRecordStore(boolean save, String name) {
-        Object unused = null;
         int[] values;
         if (name.equals("XHANG")) {
             values = new int[29];
@@ -7703,7 +7687,6 @@ private void handleBonusRoundKey(int key) {
                 } else if (recordStore.getNumRecords() != 0) {
                     String text = new String(recordStore.getRecord(recordStore.getNextRecordID() - 1));
                     int start = 0;
-                    int unusedOffset = 0;
                     // Values are parsed into a fresh array and assigned only once all of them have
                     // parsed. If parsing fails partway, the catch below leaves gameSaveSlots or savedOptions as
                     // they were.
@@ -7815,7 +7798,6 @@ private void handleBonusRoundKey(int key) {
     }
 
     private boolean loadOptions() {
-        int zero = 0;
         menuCursor = 0;
         boolean loaded;
         if (accessRecordStore(false, "XHOPTION")) {
@@ -7900,10 +7882,8 @@ private void handleBonusRoundKey(int key) {
         }
         // Together with the +4 below, the glyph top sits 5 pixels under y.
         y0++;
-        int unused = 0;
         for (; index < length; index++) {
-            char charAt;
-            int glyph = charToGlyphIndex(charAt = text.charAt(index));
+            int glyph = charToGlyphIndex(text.charAt(index));
             drawImageClipped(graphics, x0 + index * 6, y0 + 4,
                     fontSheet, (glyph & 0xFF) * 6, (glyph >> 8) * 8, 6, 8);
         }
@@ -7911,10 +7891,8 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawChar(Graphics graphics, byte b, int x, int y) {
-        int unused = 0;
-        char c;
         // Masking turns the signed byte into 0-255, so bytes above 127 reach the Latin-1 rows.
-        int glyph = charToGlyphIndex(c = (char)(b & 0xFF));
+        int glyph = charToGlyphIndex((char)(b & 0xFF));
         drawImageClipped(graphics, x, y + 4, fontSheet,
                 (glyph & 0xFF) * 6, (glyph >> 8) * 8, 6, 8);
         resetClip(graphics);
@@ -7990,7 +7968,6 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawPage(Graphics graphics, int set, int first, int last, int x, int y, int align) {
-        int unused = 0;
         selectGlyphSet(set);
         paginate(first, last, 10, screenHeight - 90, 15);
         for (int row = 0; row < linesPerPage; row++) {
@@ -8012,7 +7989,6 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawLabel(Graphics graphics, int set, int first, int last, int x, int y, int align) {
-        int unused = 0;
         int margin = 10;
         if (set == 0 && first == 7) {
             margin = 28;
@@ -8040,7 +8016,6 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawPageAt(Graphics graphics, int set, int first, int last, int x, int y, int align, int page) {
-        int unused = 0;
         selectGlyphSet(set);
         paginate(first, last, 10, screenHeight - 75, 15);
         for (int row = 0; row < linesPerPage; row++) {
@@ -8061,7 +8036,6 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawOptionRow(Graphics graphics, int set, int first, int last, int x, int y, int align) {
-        int unused = 0;
         int gap = lineGap;
         int margin = 40;
         if (set == 0 && first > 15 && first < 20) {
@@ -8100,7 +8074,6 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawLanguageMenu(Graphics graphics) {
-        int unused = 0;
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         drawImageClipped(graphics,
@@ -8123,7 +8096,6 @@ private void handleBonusRoundKey(int key) {
     private static int charToGlyphIndex(char c) {
         int index = 0;
         int page = 0;
-        int unused = 0;
         // Each font row holds 32 glyphs of 6x8 pixels. For example, 'A' gives row 1, column 1
         // (0x101), which is source position 6, 8. Characters outside these ranges map to 0, the
         // space cell.
@@ -8149,9 +8121,7 @@ private void handleBonusRoundKey(int key) {
             index = c - 8352;
             page = 6;
         }
-        int shifted;
-        int result;
-        return result = (shifted = page << 8) + index;
+        return (page << 8) + index;
     }
 
     // The data starts with a table of little-endian 16-bit offsets, one per entry.
@@ -8198,7 +8168,6 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawSoftKeys(Graphics graphics) {
-        int unused = 0;
         int y = screenHeight - 8 - 6;
         if (AD_FORMAT_UNUSED_PORT) {
             drawLabel(graphics, 4, 11, 11, screenWidth - 2 + 0, y, 30);
