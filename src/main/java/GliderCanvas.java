@@ -200,8 +200,8 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	int languageChosen;
 	int languageIndex;
 	boolean cheatMode;
-	int touchX;
-	int touchY;
+	int soundId;
+	int soundMode;
 	private static boolean musicPlaying;
 	int courseIndex;
 	int pauseHelpPage = 0;
@@ -243,10 +243,10 @@ public final class GliderCanvas extends Canvas implements Runnable {
 	byte[] textTable;
 	byte[][][] textTables;
 
-	private static boolean AD_FORMAT_UNUSED_PORT = false;
-	private static boolean AD_FORMAT_PROMOTIONS_ONLY = false;
-	private static boolean AD_FORMAT_DVB_H = false;
-	private static boolean AD_FORMAT_2G_ONLY = false;
+	private static boolean showRightSoftKey = false;
+	private static boolean showLeftSoftKey = false;
+	private static boolean showLeftArrow = false;
+	private static boolean showRightArrow = false;
 
 	public GliderCanvas(X_Glider x_Glider) {
 		try {
@@ -1040,14 +1040,14 @@ public final class GliderCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void playSound(int touchX, int touchY)
+    private void playSound(int soundId, int soundMode)
     {
-        // only a touch with a zero first coordinate is handled
-        if (touchX != 0)
+        // only sound 0, the music, is played
+        if (soundId != 0)
             return;
-        // Because of the check above, touchX is always 0 when set here.
-        this.touchX = touchX;
-        this.touchY = touchY;
+        // Because of the check above, soundId is always 0 when set here.
+        this.soundId = soundId;
+        this.soundMode = soundMode;
         // Sound and the static flag are switched on only when soundOn is set. stopMusic switches
         // both off unconditionally.
         if (soundOn == true) {
@@ -1066,11 +1066,11 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * Only states 2 and 3 drop statePieces. The collector is asked to run for any value, and the
      * result is always true.
      */
-    private boolean releaseStateImages(int stateMachine)
+    private boolean releaseStateImages(int state)
     {
-        if (stateMachine == 2)
+        if (state == 2)
             statePieces = null;
-        if (stateMachine == 3)
+        if (state == 3)
             statePieces = null;
         System.gc();
         return true;
@@ -1335,10 +1335,10 @@ public final class GliderCanvas extends Canvas implements Runnable {
      * Only 25 also loads six stone images. Every value loads four side frames, replacing any
      * earlier array.
      */
-    private void loadObjectImages(byte byte0)
+    private void loadObjectImages(byte state)
     {
         try {
-            if (byte0 == 25) {
+            if (state == 25) {
                 cursorImages = new Image[6];
                 dataStream = null;
                 try {
@@ -3475,19 +3475,19 @@ public final class GliderCanvas extends Canvas implements Runnable {
   }
 
   // Bubble sort, largest first; sorts the array in place and returns it
-  private static int[] sortDescending(int[] Arr) {
+  private static int[] sortDescending(int[] values) {
     // n-1 passes of adjacent swaps; empty and one-element arrays return unchanged.
-    for (int j = 0; j < Arr.length - 1; j++) {
-      for (int i = 0; i < Arr.length - 1; i++) {
-        if (Arr[i] < Arr[(i + 1)]) {
-          int Temp = Arr[i];
-          Arr[i] = Arr[(i + 1)];
-          Arr[(i + 1)] = Temp;
+    for (int j = 0; j < values.length - 1; j++) {
+      for (int i = 0; i < values.length - 1; i++) {
+        if (values[i] < values[(i + 1)]) {
+          int temp = values[i];
+          values[i] = values[(i + 1)];
+          values[(i + 1)] = temp;
         }
       }
     }
 
-    return Arr;
+    return values;
   }
 
   // Ranks the score against the top three and awards the matching share of the chapter reward
@@ -7968,7 +7968,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawPage(Graphics graphics, int set, int first, int last, int x, int y, int align) {
-        selectGlyphSet(set);
+        selectTextTable(set);
         paginate(first, last, 10, screenHeight - 90, 15);
         for (int row = 0; row < linesPerPage; row++) {
             // dialogState selects the page, so row 0 draws line linesPerPage * dialogState.
@@ -7993,7 +7993,7 @@ private void handleBonusRoundKey(int key) {
         if (set == 0 && first == 7) {
             margin = 28;
         }
-        selectGlyphSet(set);
+        selectTextTable(set);
         paginate(first, last, margin, screenHeight - 36, 15);
         for (int row = 0; row < linesPerPage; row++) {
             if (row < wrappedLineCount) {
@@ -8016,7 +8016,7 @@ private void handleBonusRoundKey(int key) {
     }
 
     private void drawPageAt(Graphics graphics, int set, int first, int last, int x, int y, int align, int page) {
-        selectGlyphSet(set);
+        selectTextTable(set);
         paginate(first, last, 10, screenHeight - 75, 15);
         for (int row = 0; row < linesPerPage; row++) {
             if (row + linesPerPage * page < wrappedLineCount) {
@@ -8053,7 +8053,7 @@ private void handleBonusRoundKey(int key) {
         } else if (set == 2 && first == 23) {
             margin = 0;
         }
-        selectGlyphSet(set);
+        selectTextTable(set);
         paginate(first, last, margin, screenHeight - 36, gap);
         for (int row = 0; row < linesPerPage; row++) {
             if (row + linesPerPage * pauseView < wrappedLineCount) {
@@ -8145,7 +8145,7 @@ private void handleBonusRoundKey(int key) {
         return data;
     }
 
-    private void selectGlyphSet(int set) {
+    private void selectTextTable(int set) {
         // languageIndex, stored as savedOptions[3], picks the outer index and set the inner one.
         textTable = textTables[languageIndex][set];
     }
@@ -8159,27 +8159,27 @@ private void handleBonusRoundKey(int key) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private static void setHudFlags(boolean saveDirty, boolean saveLoaded,
-                                    boolean audioReady, boolean networkReady) {
-        GliderCanvas.AD_FORMAT_UNUSED_PORT = saveLoaded;
-        GliderCanvas.AD_FORMAT_PROMOTIONS_ONLY = saveDirty;
-        GliderCanvas.AD_FORMAT_DVB_H = audioReady;
-        GliderCanvas.AD_FORMAT_2G_ONLY = networkReady;
+    private static void setHudFlags(boolean leftSoftKey, boolean rightSoftKey,
+                                    boolean leftArrow, boolean rightArrow) {
+        GliderCanvas.showRightSoftKey = rightSoftKey;
+        GliderCanvas.showLeftSoftKey = leftSoftKey;
+        GliderCanvas.showLeftArrow = leftArrow;
+        GliderCanvas.showRightArrow = rightArrow;
     }
 
     private void drawSoftKeys(Graphics graphics) {
         int y = screenHeight - 8 - 6;
-        if (AD_FORMAT_UNUSED_PORT) {
+        if (showRightSoftKey) {
             drawLabel(graphics, 4, 11, 11, screenWidth - 2 + 0, y, 30);
         }
-        if (AD_FORMAT_2G_ONLY) {
+        if (showRightArrow) {
             // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT in MIDP Graphics.
             graphics.drawImage(interfaceIcons[3], 20, screenHeight - 3, 36);
         }
-        if (AD_FORMAT_DVB_H) {
+        if (showLeftArrow) {
             graphics.drawImage(interfaceIcons[2], 18, screenHeight - 3, 40);
         }
-        if (AD_FORMAT_PROMOTIONS_ONLY) {
+        if (showLeftSoftKey) {
             drawLabel(graphics, 4, 14, 14, 2, y, 20);
         }
     }
